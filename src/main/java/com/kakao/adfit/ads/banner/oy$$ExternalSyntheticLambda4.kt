@@ -1,0 +1,804 @@
+package com.kakao.adfit.ads.banner
+
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteTransactionListener
+import android.graphics.Bitmap
+import android.os.CancellationSignal
+import android.util.SparseArray
+import androidx.room.InvalidationTracker
+import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
+import com.google.firebase.components.`OptionalProvider$$ExternalSyntheticLambda0`
+import com.kakao.adfit.LIAnQYsA.fjWFgIG
+import java.io.StringReader
+import java.lang.reflect.Method
+import java.util.Calendar
+import kotlin.Unit
+import kotlin.jvm.functions.Function0
+import kotlin.random.Random
+import okio.`Buffer$$ExternalSyntheticBUOutline4`
+import org.json.JSONObject
+import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserFactory
+import dradatra.library.tools.HtmlParser
+import dradatra.library.tools.Log
+import dradatra.library.tools.containsAll
+import dradatra.library.tools.containsAny
+import dradatra.library.tools.copy
+import dradatra.library.tools.copyUntilDate
+import dradatra.library.tools.getKstCalendar
+import dradatra.library.tools.kstDateFormat
+import dradatra.library.tools.numberOnly
+import dradatra.library.tools.removeHtmlTag
+import dradatra.library.tools.second
+import dradatra.library.tools.substring
+import dradatra.library.tools.toCalendar
+import dradatra.library.tools.toFloatIfValid
+import dradatra.weather.database.weather.DustForecast
+import dradatra.weather.database.weather.DustForecastLevel
+import dradatra.weather.database.weather.Now
+import dradatra.weather.database.weather.pojo.Image
+import dradatra.weather.lab.`MainAlertViewModel$$ExternalSyntheticLambda13`
+import dradatra.weather.update.parser.airkorea.DustImageParser
+import dradatra.weather.update.temp.ApiHubParser
+import dradatra.weather.update.temp.KeyLoader
+import dradatra.weather.update.temp.`KeyLoader$$ExternalSyntheticLambda1`
+import dradatra.weather.util.toWeatherConditions
+
+/**
+ * The behaviour is selected by classId, and each value is an independent producer run on invoke.
+ * Any id outside 0..27 returns the CommonUtils logger.
+ */
+class `oy$$ExternalSyntheticLambda4`(val classId: Int) : Function0<Any?> {
+
+    /**
+     * The tracker is not kept; this constructor always selects id 2, which returns Unit.
+     */
+    constructor(tracker: InvalidationTracker) : this(2)
+
+    override fun invoke(): Any? {
+        when (classId) {
+            0 -> return oy.`$r8$lambda$QWvRu8BvuP5qKEIon_DaZvPsFuY`()
+            // Random.nextInt(2147418112) yields 0..2147418111, and adding 65536 shifts that to
+            // 65536..2147483647. The top value is exactly Int.MAX_VALUE, so the sum never
+            // overflows and never falls below 65536.
+            1 -> return Random.nextInt(2147418112) + 65536
+            2 -> return Unit
+            3 -> return true
+            4 -> return try {
+                // Any failure in the lookup, including the method not existing, is caught and
+                // returns null instead of throwing.
+                SQLiteDatabase::class.java.getDeclaredMethod("getThreadSession")
+                    .also { it.isAccessible = true }
+            } catch (th: Throwable) {
+                null
+            }
+            5 -> return try {
+                // The transaction method is looked up on the return type of the thread-session
+                // method with this exact four-parameter signature. A null method, a mismatch or
+                // any error yields null.
+                val method = (FrameworkSQLiteDatabase.`getThreadSessionMethod$delegate` as Lazy<*>).value as Method?
+                if (method != null) {
+                    method.returnType.getDeclaredMethod(
+                        "beginTransaction",
+                        Int::class.javaPrimitiveType,
+                        SQLiteTransactionListener::class.java,
+                        Int::class.javaPrimitiveType,
+                        CancellationSignal::class.java
+                    )
+                } else {
+                    null
+                }
+            } catch (th: Throwable) {
+                null
+            }
+            6 -> return fjWFgIG.xcga.`$r8$lambda$Z1eh5Sk3bpDYE3bKIUu1cywMC20`()
+            7 -> return kstDateFormat("yyyy-MM-dd HH:mm:ss")
+            8 -> return "MainAlertFragment"
+            9 -> return Log("WarningAlertRecorder")
+            10 -> return Log("FavoriteDatabase")
+            11 -> return Log("WeatherDatabase")
+            12 -> return `MainAlertViewModel$$ExternalSyntheticLambda13`(0)
+            13 -> return `MainAlertViewModel$$ExternalSyntheticLambda13`(27)
+            14 -> return `MainAlertViewModel$$ExternalSyntheticLambda13`(28)
+            15 -> return Log("PreferenceMigrate")
+            16 -> {
+                System.currentTimeMillis()
+                val forecasts = ArrayList<DustForecast>()
+                val locations = ArrayList<String>()
+                val airQualities = HashMap<Calendar, ArrayList<String>>()
+                val microDusts = HashMap<Calendar, ArrayList<String>>()
+                val ultraFineDusts = HashMap<Calendar, ArrayList<String>>()
+                lateinit var announcedTime: Calendar
+                var startForecastAirQuality = false
+                var startForecastAirPollution = false
+                var startLocations = false
+                var startForecastPmMicro = false
+                var startForecastPmMicroWeekly = false
+                var startForecastPmUltraFine = false
+                // The page is read line by line as a state machine. Flags mark the current
+                // section, and each marker line ends with continue so it is never also read as
+                // data.
+                loop@ for (line in HtmlParser.parse("https://www.airkorea.or.kr/web/dustForecast?pMENU_NO=113")) {
+                    // announcedTime is lateinit, so a date line must come before the first
+                    // forecast header. Otherwise reading it throws
+                    // UninitializedPropertyAccessException.
+                    if (line.containsAll("년", "월", "일", "시")) {
+                        announcedTime = line.numberOnly().toCalendar()
+                        continue
+                    }
+                    if (line.containsAll(
+                            "<span>",
+                            "</span>",
+                            "월",
+                            "일"
+                        ) && line.containsAny("오늘", "내일", "모레")
+                    ) {
+                        forecasts.add(DustForecast().apply {
+                            this.announcedTime = announcedTime
+                            // Splitting on the month marker leaves the month before it and the day
+                            // after it, each reduced to digits. The month is passed reduced by
+                            // one, for example 12 becomes 11.
+                            val monthDate = line.split("월").map { it.numberOnly().toInt() }
+                            date = DustImageParser.setMonthDate(
+                                monthDate.first() - 1,
+                                monthDate.last(),
+                                announcedTime.copyUntilDate()
+                            )
+                        })
+                        continue
+                    }
+                    if (line.containsAny(
+                            ">예보등급<",
+                            ">예보 등급<",
+                            ">예보개황<",
+                            ">예보 개황<",
+                            ">오존정보<",
+                            ">오존 정보<"
+                        )
+                    ) {
+                        startForecastAirQuality = true
+                        continue
+                    }
+                    if (line.containsAny(">원인분석<", ">원인 분석<")) {
+                        startForecastAirPollution = true
+                        continue
+                    }
+                    // Table rows are only parsed outside the two text sections. Inside them, every
+                    // line is treated as prose.
+                    if (!startForecastAirQuality && !startForecastAirPollution) {
+                        // The isEmpty check keeps the location header from being read a second
+                        // time if the marker appears again.
+                        if (line.contains("<th rowspan=\"2\">구분</th>") && locations.isEmpty()) {
+                            startLocations = true
+                            continue
+                        }
+                        if (startLocations && line.contains("</tr>")) {
+                            startLocations = false
+                            continue
+                        }
+                        if (startLocations) {
+                            // Some regions are split into two forecast areas
+                            locations.addAll(line.removeHtmlTag().run {
+                                when (this) {
+                                    "경기" -> {
+                                        listOf("경기북부", "경기남부")
+                                    }
+                                    "강원" -> {
+                                        listOf("영서", "영동")
+                                    }
+                                    else -> {
+                                        listOf(this)
+                                    }
+                                }
+                            })
+                            continue
+                        }
+                        // PM10 rows go to airQualities, PM2.5 rows to microDusts and O3 rows to
+                        // ultraFineDusts. The non-empty check is needed because the levels are
+                        // keyed by the last forecast date seen.
+                        if (line.containsAll("<th", "PM", "10") && forecasts.isNotEmpty()) {
+                            startForecastPmMicro = true
+                            continue
+                        }
+                        if (startForecastPmMicro && line.contains("</tr>")) {
+                            startForecastPmMicro = false
+                            continue
+                        }
+                        if (startForecastPmMicro) {
+                            // Each date gathers one level per location column, in header order.
+                            // Empty cells are dropped so the positions stay aligned with
+                            // locations.
+                            val levels = airQualities.getOrPut(forecasts.last().date) { ArrayList() }
+                            val level = line.removeHtmlTag().replace("\n", "")
+                            if (level.isNotEmpty()) {
+                                levels.add(level)
+                            }
+                            continue
+                        }
+                        if (line.containsAll("<th", "PM", "2.5") && forecasts.isNotEmpty()) {
+                            startForecastPmMicroWeekly = true
+                            continue
+                        }
+                        if (startForecastPmMicroWeekly && line.contains("</tr>")) {
+                            startForecastPmMicroWeekly = false
+                            continue
+                        }
+                        if (startForecastPmMicroWeekly) {
+                            val levels = microDusts.getOrPut(forecasts.last().date) { ArrayList() }
+                            val level = line.removeHtmlTag().replace("\n", "")
+                            if (level.isNotEmpty()) {
+                                levels.add(level)
+                            }
+                            continue
+                        }
+                        if (line.containsAll("<th", "O", "3") && forecasts.isNotEmpty()) {
+                            startForecastPmUltraFine = true
+                            continue
+                        }
+                        if (startForecastPmUltraFine && line.contains("</tr>")) {
+                            startForecastPmUltraFine = false
+                            continue
+                        }
+                        if (startForecastPmUltraFine) {
+                            val levels = ultraFineDusts.getOrPut(forecasts.last().date) { ArrayList() }
+                            val level = line.removeHtmlTag().replace("\n", "")
+                            if (level.isNotEmpty()) {
+                                levels.add(level)
+                            }
+                            continue
+                        }
+                        // This marker ends the region of interest, so reading stops here.
+                        if (line.contains("<div>모델예측 결과<span>미세먼지</span></div>")) {
+                            break@loop
+                        }
+                    } else {
+                        // The first non-empty piece of a section sets the text, and later pieces
+                        // are appended to it.
+                        DustImageParser.trimForecast(line.removeHtmlTag()).takeIf { it.isNotEmpty() }?.let { current ->
+                            val forecast = forecasts.last()
+                            // Pieces carrying a reference mark start on a new line; all others are
+                            // joined with a single space.
+                            val separator = if (current.containsAny("※", "*", "＊")) {
+                                "\n"
+                            } else {
+                                " "
+                            }
+                            if (startForecastAirQuality) {
+                                val forecast1 = forecast.forecast
+                                val isFreshForecast = forecast1.isEmpty()
+                                if (isFreshForecast) {
+                                    // The substance is fixed by the first line of the section: 2
+                                    // when it mentions ozone, otherwise 1.
+                                    forecast.airPollutionSubstance = if (line.contains("오존")) {
+                                        2
+                                    } else {
+                                        1
+                                    }
+                                }
+                                forecast.forecast =
+                                    if (isFreshForecast) {
+                                        current
+                                    } else {
+                                        "$forecast1$separator$current"
+                                    }
+                            } else if (startForecastAirPollution) {
+                                val cause = forecast.cause
+                                forecast.cause = if (cause.isNullOrEmpty()) {
+                                    current
+                                } else {
+                                    "$cause$separator$current"
+                                }
+                            }
+                        }
+
+                        // Any opening div ends the current text section so the next heading can
+                        // start a new one.
+                        if (line.contains("<div")) {
+                            if (startForecastAirQuality) {
+                                startForecastAirQuality = false
+                            }
+                            if (startForecastAirPollution) {
+                                startForecastAirPollution = false
+                            }
+                        }
+                    }
+                }
+
+                // Forecasts lacking either the summary text or the cause are discarded.
+                forecasts.removeAll { forecast ->
+                    forecast.forecast.isEmpty() ||
+                            forecast.cause.isNullOrEmpty()
+                }
+
+                // One item is built per location × date × substance. levels[index] requires each
+                // date's row to hold a value for every location column; a shorter row throws
+                // IndexOutOfBoundsException.
+                val items = ArrayList<DustForecastLevel>()
+                locations.forEachIndexed { index, location ->
+                    airQualities.forEach { (date, levels) ->
+                        items.add(DustForecastLevel().apply {
+                            // Rows from the PM10 table are stored as 0, PM2.5 as 1 and O3 as 2,
+                            // matching the maps they were collected into.
+                            airPollutionSubstance = 0
+                            this.date = date
+                            this.location = location
+                            state = levels[index]
+                        })
+                    }
+                    microDusts.forEach { (date, levels) ->
+                        items.add(DustForecastLevel().apply {
+                            airPollutionSubstance = 1
+                            this.date = date
+                            this.location = location
+                            state = levels[index]
+                        })
+                    }
+                    ultraFineDusts.forEach { (date, levels) ->
+                        items.add(DustForecastLevel().apply {
+                            airPollutionSubstance = 2
+                            this.date = date
+                            this.location = location
+                            state = levels[index]
+                        })
+                    }
+                }
+
+                // Both lists must be non-empty. Otherwise the failure is reported and null is
+                // returned.
+                return if (forecasts.isEmpty() || items.isEmpty()) {
+                    `Buffer$$ExternalSyntheticBUOutline4`.m("Empty pc forecast.")
+                    null
+                } else {
+                    forecasts to items
+                }
+            }
+            17 -> return DustImageParser.openApi(2)
+            18 -> {
+                val pair = DustImageParser.mobile(1)
+                // last() throws NoSuchElementException if no forecast is returned.
+                val forecast = pair.first.last()
+                val levels = pair.second.filter {
+                    it.date.second == 1
+                }
+                return forecast to levels
+            }
+            19 -> {
+                System.currentTimeMillis()
+                val forecast = DustForecast().apply {
+                    airPollutionSubstance = 1
+                }
+                val locations = ArrayList<Calendar>()
+                val level = ArrayList<String>()
+                val levels = HashMap<Calendar, ArrayList<String>>()
+                var lastLocation = ""
+                var startForecast = false
+                var startLevel = false
+                var startLevelName = false
+                // This page holds the text block first, then date headers, location headers and
+                // level rows. Reading stops at the end of the table body.
+                for (line in HtmlParser.parse("https://www.airkorea.or.kr/web/dustForecastWeek?pMENU_NO=193")) {
+                    if (line.containsAll("년", "월", "일", "시", "분", "발표")) {
+                        forecast.announcedTime = line.numberOnly().toCalendar()
+                        continue
+                    }
+                    if (line.contains("barTitleMoreList")) {
+                        startForecast = true
+                        continue
+                    }
+                    if (startForecast) {
+                        // Tags are stripped and the text trimmed once, after the whole block is
+                        // collected, not per line.
+                        if (line.contains("</ul>")) {
+                            forecast.forecast = DustImageParser.trimForecastWeekly(forecast.forecast.removeHtmlTag())
+                            startForecast = false
+                            continue
+                        }
+                        // Successive lines are separated by a blank line.
+                        forecast.forecast =
+                            if (forecast.forecast.isEmpty()) {
+                                line
+                            } else {
+                                "${forecast.forecast}\n\n$line"
+                            }
+                        continue
+                    }
+                    // The first space-separated token carries the month and the last carries the
+                    // day. A date header also ends the reading of location names and starts the
+                    // level rows.
+                    if (line.containsAll("월", "일(")) {
+                        val monthDate = line.split(" ")
+                        locations.add(
+                            DustImageParser.setMonthDate(
+                                monthDate.first().numberOnly().toInt() - 1,
+                                monthDate.last().numberOnly().toInt(),
+                                forecast.announcedTime.copyUntilDate()
+                            )
+                        )
+                        startLevelName = false
+                        startLevel = true
+                        continue
+                    }
+                    if (line.contains("<th rowspan=\"2\">신뢰도</th>")) {
+                        startLevelName = true
+                        continue
+                    }
+                    // A location name may span two lines: the opening cell stores the first part
+                    // and the closing line appends the rest. A cell that is whole on one line is
+                    // added directly.
+                    if (startLevelName) {
+                        line.removeHtmlTag().replace("\n", "").takeIf { it.isNotEmpty() }?.let { location ->
+                            if (line.containsAll("<th>", "</th>")) {
+                                level.add(location)
+                            } else if (line.contains("<th>")) {
+                                lastLocation = location
+                            } else if (line.contains("</th>")) {
+                                level.add("$lastLocation$location")
+                            }
+                        }
+                        continue
+                    }
+                    if (startLevel) {
+                        if (line.contains("</tbody>")) {
+                            break
+                        }
+                        // Values go under the most recent date. A level row before any date header
+                        // makes last() throw.
+                        val values = levels.getOrPut(locations.last()) { ArrayList() }
+                        val value = line.removeHtmlTag()
+                        if (value.isNotEmpty()) {
+                            values.add(value)
+                        }
+                    }
+                }
+
+                // The latest date becomes the forecast date. When no date was parsed, the failure
+                // is reported and null is returned.
+                return locations.maxByOrNull { it }?.let { lastDate ->
+                    forecast.date = lastDate.copy().also { it.set(Calendar.SECOND, 1) }
+                    val items = ArrayList<DustForecastLevel>()
+                    // data[index] requires every date's row to hold a value for each location
+                    // name.
+                    level.forEachIndexed { index, location ->
+                        levels.forEach { (date, data) ->
+                            items.add(DustForecastLevel().apply {
+                                airPollutionSubstance = 1
+                                this.date = date.copy().also { it.set(Calendar.SECOND, 1) }
+                                this.location = location
+                                state = data[index]
+                            })
+                        }
+                    }
+                    forecast to items
+                } ?: run {
+                    `OptionalProvider$$ExternalSyntheticLambda0`.m()
+                    null
+                }
+            }
+            20 -> {
+                System.currentTimeMillis()
+                val kstCalendar = getKstCalendar()
+                val format = kstDateFormat("yyyyMMdd")
+                val radarTime = ApiHubParser.Url.radarTime
+                val files = ArrayList<String>()
+                // The date used for the first request is today in KST.
+                files.addAll(KeyLoader.parse(radarTime(format.format(kstCalendar.time))) as List<String>)
+                // Keep the latest 24 radar files, taking the missing ones from the previous day
+                if (files.size > 24) {
+                    // For example, 30 files drops the first 6, keeping the last 24.
+                    while (files.size > 24) {
+                        files.removeAt(0)
+                    }
+                } else if (files.size < 24) {
+                    kstCalendar.add(Calendar.DATE, -1)
+                    val previous = KeyLoader.parse(radarTime(format.format(kstCalendar.time))) as List<String>
+                    // For example, 20 files today means the last 4 of the previous day's list are
+                    // inserted at the front. subList throws if the previous day has fewer than
+                    // needed.
+                    files.addAll(0, previous.subList(previous.size - (24 - files.size), previous.size))
+                }
+                val images = ArrayList<Image>()
+                for (file in files) {
+                    // The text between "EXT_" and ".bin" serves as both the image request key and
+                    // the image time.
+                    val time = file.substring("EXT_", ".bin")
+                    val bitmap = KeyLoader.parse(
+                        ApiHubParser.Url.radarImage(time),
+                        6,
+                        `KeyLoader$$ExternalSyntheticLambda1`(0)
+                    ) as Bitmap
+                    images.add(Image(bitmap, time.toCalendar()))
+                }
+                return images
+            }
+            21 -> {
+                System.currentTimeMillis()
+                val weathers = SparseArray<Now>()
+                lateinit var announcedTime: Calendar
+
+                StringReader(
+                    HtmlParser.parse("https://www.weather.go.kr/repositary/xml/weather/sfc_web_map.xml")
+                        .joinToString("\n")
+                ).use { reader ->
+                    val parser = XmlPullParserFactory.newInstance().newPullParser()
+                    parser.setInput(reader)
+                    var eventType = parser.next()
+                    while (eventType != XmlPullParser.END_DOCUMENT) {
+                        if (eventType == XmlPullParser.START_TAG) {
+                            when (parser.name) {
+                                "weather" -> {
+                                    // The "weather" element must come before any "local" element,
+                                    // because announcedTime is lateinit.
+                                    announcedTime = (
+                                            parser.getAttributeValue(null, "year") +
+                                                    parser.getAttributeValue(null, "month") +
+                                                    parser.getAttributeValue(null, "day") +
+                                                    parser.getAttributeValue(null, "hour")
+                                            ).toCalendar()
+                                }
+                                "local" -> {
+                                    // A missing or non-numeric stn_id makes toInt throw, which
+                                    // aborts the whole parse.
+                                    val stationId = parser.getAttributeValue(null, "stn_id").toInt()
+                                    val now = Now().apply {
+                                        this.announcedTime = announcedTime
+                                        updatedTime = getKstCalendar()
+                                        state = parser.getAttributeValue(null, "desc").also { state ->
+                                            weatherConditions = state.toWeatherConditions()
+                                        }
+                                        // A missing or invalid reading leaves that field of Now at
+                                        // its default.
+                                        parser.getAttributeValue(null, "ta")?.toFloatIfValid()?.let {
+                                            temperature = it
+                                        }
+                                        parser.getAttributeValue(null, "rn_hr1")?.toFloatIfValid()?.let {
+                                            rainfall = it
+                                        }
+                                        parser.getAttributeValue(null, "sd_tot")?.toFloatIfValid()?.let {
+                                            snowfall = it
+                                        }
+                                    }
+                                    // A repeated station id replaces the earlier entry.
+                                    weathers.put(stationId, now)
+                                }
+                            }
+                        }
+                        eventType = parser.next()
+                    }
+                }
+                return weathers
+            }
+            22 -> {
+                System.currentTimeMillis()
+                val json = HtmlParser.parse("https://www.weather.go.kr/w/renew2021/rest/main/current-weather-obs.do")
+                val weathers = SparseArray<Now>()
+                val data = JSONObject(json.joinToString("\n"))
+                val observations = data.getJSONArray("data")
+                // This single time is shared by every station in the batch.
+                val date = data.getString("tm").toCalendar()
+                for (i in 0 until observations.length()) {
+                    val item = observations.getJSONObject(i)
+                    val stationId = item.getInt("stnId")
+                    val now = Now().apply {
+                        announcedTime = date
+                        updatedTime = getKstCalendar()
+                        state = item.getString("wwKo").also { state ->
+                            weatherConditions = state.toWeatherConditions()
+                        }
+                        // A missing key makes getString throw JSONException. Only invalid values
+                        // are skipped.
+                        item.getString("ta").toFloatIfValid()?.let {
+                            temperature = it
+                        }
+                        item.getString("rnHr1").toFloatIfValid()?.let {
+                            rainfall = it
+                        }
+                        item.getString("sdTot").toFloatIfValid()?.let {
+                            snowfall = it
+                        }
+                    }
+                    weathers.put(stationId, now)
+                }
+                return weathers
+            }
+            23 -> {
+                System.currentTimeMillis()
+                val weathers = SparseArray<Now>()
+                val rows = HtmlParser.parse("https://www.weather.go.kr/w/weather/land/city-obs.do", timeout = 1000)
+                // The snowfall column shifts the later columns by one
+                val isNewTable = rows.any { it.containsAll("적설", "cm") }
+                // 0 means no station row is being read. 1 is the first cell after a station link,
+                // and each further cell adds one. In the newer table: state 1, temperature 5, wind
+                // chill 7, rainfall 8, snowfall 9, humidity 10, wind direction 11, wind speed 12.
+                // Without snowfall, the last three move down to 9, 10 and 11.
+                var index = 0
+                var stationId = 0
+                lateinit var announcedTime: Calendar
+                for (row in rows) {
+                    if (row.containsAll("기상실황표", "topinfo")) {
+                        announcedTime = row.numberOnly().toCalendar()
+                        continue
+                    }
+                    if (row.contains("stn=")) {
+                        // The station id is the text between "stn=" and the closing quote and
+                        // bracket.
+                        stationId = row.substring("stn=").substring(end = "\">").toInt()
+                        // Each station link starts a new Now, which the following cells update in
+                        // place. A cell arriving before any link would hit a null entry.
+                        weathers.put(stationId, Now().apply {
+                            this.announcedTime = announcedTime
+                        })
+                        index = 1
+                        continue
+                    }
+                    if (index == 1) {
+                        row.removeHtmlTag().trim().let { state ->
+                            weathers[stationId]!!.state = state
+                            weathers[stationId]!!.weatherConditions = state.toWeatherConditions()
+                        }
+                    } else if (index == 5) {
+                        row.removeHtmlTag().toFloatIfValid()?.let {
+                            weathers[stationId]!!.temperature = it
+                        }
+                    } else if (index == 7) {
+                        row.removeHtmlTag().toFloatIfValid()?.let {
+                            weathers[stationId]!!.windChill = it
+                        }
+                    } else if (index == 8) {
+                        row.removeHtmlTag().toFloatIfValid()?.let {
+                            weathers[stationId]!!.rainfall = it
+                        }
+                    } else if (index == (if (isNewTable) 9 else -1)) {
+                        row.removeHtmlTag().toFloatIfValid()?.let {
+                            weathers[stationId]!!.snowfall = it
+                        }
+                    } else if (index == (if (isNewTable) 10 else 9)) {
+                        row.numberOnly().toIntOrNull()?.let {
+                            weathers[stationId]!!.humidity = it
+                        }
+                    } else if (index == (if (isNewTable) 11 else 10)) {
+                        row.removeHtmlTag().let { windDirection ->
+                            weathers[stationId]!!.windDirection = windDirection
+                        }
+                    } else if (index == (if (isNewTable) 12 else 11)) {
+                        row.removeHtmlTag().substring("Speed('", "', ").toFloatIfValid()?.let {
+                            weathers[stationId]!!.windSpeed = it
+                        }
+                        // The wind speed cell ends the row. Resetting to 0 makes the remaining
+                        // lines be skipped until the next station link.
+                        index = 0
+                        continue
+                    } else if (index !in 1..(if (isNewTable) 12 else 11)) {
+                        continue
+                    }
+                    index++
+                }
+                return weathers
+            }
+            24 -> {
+                System.currentTimeMillis()
+                val weathers = SparseArray<Now>()
+                val rows = HtmlParser.parse(
+                    "https://www.weather.go.kr/w/wnuri-fct/weather/sfc-city-weather.do?stn=&type=t99&reg=100&tm=&unit=m%2Fs",
+                    timeout = 1000
+                )
+                lateinit var announcedTime: Calendar
+                // Column positions, taken from the table header when present
+                var stateColumn = 1
+                var temperatureColumn = 5
+                var windChillColumn = 7
+                var rainfallColumn = 7
+                // These defaults apply when no header row is read. A value of -1 never equals a
+                // cell index, so those fields stay unset in that case.
+                var snowfallColumn = -1
+                var humidityColumn = -1
+                var windDirectionColumn = -1
+                var windSpeedColumn = -1
+                var column = 0
+                var isHeader = false
+                var index = 0
+                var number = 0
+                for (line in rows) {
+                    if (line.contains("data-role=\"tm\"")) {
+                        announcedTime = line.numberOnly().toCalendar()
+                        continue
+                    }
+                    if (line.containsAll("지점", "top_line")) {
+                        // Incremented on the header's first cell so the next header cell is column
+                        // 1. That matches index = 1 for the first cell after a station's link.
+                        column++
+                        isHeader = true
+                        continue
+                    }
+                    if (isHeader && line.contains("</tr>")) {
+                        isHeader = false
+                        continue
+                    }
+                    if (isHeader) {
+                        // Checks run in this order, so a header matching several word pairs takes
+                        // the first match.
+                        if (line.containsAll("현재", "일기")) {
+                            stateColumn = column
+                        } else if (line.containsAll("현재", "기온")) {
+                            temperatureColumn = column
+                        } else if (line.containsAll("체감", "온도")) {
+                            windChillColumn = column
+                        } else if (line.containsAll("일", "강수")) {
+                            rainfallColumn = column
+                        } else if (line.contains("적설")) {
+                            snowfallColumn = column
+                        } else if (line.contains("습도")) {
+                            humidityColumn = column
+                        } else if (line.contains("풍향")) {
+                            windDirectionColumn = column
+                        } else if (line.contains("풍속")) {
+                            windSpeedColumn = column
+                        }
+                        column++
+                        continue
+                    }
+                    // The station number comes from the data-stn attribute. The cells that follow
+                    // are counted from 1.
+                    if (line.contains("view-city")) {
+                        number = line.substring("data-stn=\"", "\">").toInt()
+                        weathers.put(
+                            number,
+                            Now().apply {
+                                this.announcedTime = announcedTime
+                            }
+                        )
+                        index = 1
+                        continue
+                    }
+                    // The branches are checked in order, so when two columns share a number, the
+                    // earlier branch wins. For example, the defaults give wind chill and rainfall
+                    // both 7, and without a header only wind chill is set.
+                    if (index == stateColumn) {
+                        line.removeHtmlTag().trim().let { state ->
+                            weathers[number]!!.state = state
+                            weathers[number]!!.weatherConditions = state.toWeatherConditions()
+                        }
+                    } else if (index == temperatureColumn) {
+                        line.removeHtmlTag().toFloatIfValid()?.let {
+                            weathers[number]!!.temperature = it
+                        }
+                    } else if (index == windChillColumn) {
+                        line.removeHtmlTag().toFloatIfValid()?.let {
+                            weathers[number]!!.windChill = it
+                        }
+                    } else if (index == rainfallColumn) {
+                        line.removeHtmlTag().toFloatIfValid()?.let {
+                            weathers[number]!!.rainfall = it
+                        }
+                    } else if (index == snowfallColumn) {
+                        line.removeHtmlTag().toFloatIfValid()?.let {
+                            weathers[number]!!.snowfall = it
+                        }
+                    } else if (index == humidityColumn) {
+                        line.numberOnly().toIntOrNull()?.let {
+                            weathers[number]!!.humidity = it
+                        }
+                    } else if (index == windDirectionColumn) {
+                        weathers[number]!!.windDirection = line.removeHtmlTag()
+                    } else if (index !in 1 until windSpeedColumn) {
+                        // The wind speed cell closes the row. Index returns to 0 so later lines
+                        // are ignored until the next station.
+                        if (index == windSpeedColumn) {
+                            line.removeHtmlTag().toFloatIfValid()?.let {
+                                weathers[number]!!.windSpeed = it
+                            }
+                            index = 0
+                        }
+                        continue
+                    }
+                    index++
+                }
+
+                return weathers
+            }
+            25 -> return listOf(8, 9, 10, 11, 12)
+            26 -> return kstDateFormat("d E HH'h' ")
+            27 -> return kstDateFormat("yyyy-MM-dd")
+            else -> return Log("CommonUtils")
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package dradatra.library.ad.banner;
+
+/**
+ * Single-method contract for loading one banner, given the loader's callback.
+ */
+public interface BannerAd {
+    void load(BannerAdLoader$loadInOrder$callback$1 callback);
+}

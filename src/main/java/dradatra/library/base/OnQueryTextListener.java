@@ -1,0 +1,7 @@
+package dradatra.library.base;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface OnQueryTextListener {
+}

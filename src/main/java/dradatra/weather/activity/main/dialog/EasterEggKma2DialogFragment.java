@@ -1,0 +1,14 @@
+package dradatra.weather.activity.main.dialog;
+
+import dradatra.weather.R;
+
+/**
+ * Easter egg dialog whose message is the ester_egg_kma_2 string resource.
+ */
+public final class EasterEggKma2DialogFragment extends EasterEggDialogFragment {
+
+  @Override
+  public int getMessage() {
+    return R.string.ester_egg_kma_2;
+  }
+}

@@ -1,0 +1,28 @@
+package dradatra.weather.activity.widget.configure;
+
+import dradatra.library.util.wLog;
+import dradatra.weather.activity.widget.AbsWidgetConfigureActivity;
+
+/**
+ * Configure screen for the 4x3 ClockMix widget; only the size code below differs from the sibling
+ * screens.
+ */
+public class WidgetConfigure4x3ClockMix extends AbsWidgetConfigureActivity {
+
+    //------------------------------------------------------------------------------------------|
+    // Declarations
+    //------------------------------------------------------------------------------------------|
+    private static final String TAG = WidgetConfigure4x3ClockMix.class.getSimpleName();
+
+    //------------------------------------------------------------------------------------------|
+    // Override Methods
+    //------------------------------------------------------------------------------------------|
+    @Override
+    protected int getAppWidgetSize() {
+        wLog.d(TAG, "getSize()");
+
+        // Size code returned to AbsWidgetConfigureActivity; values 1 to 11 are each used by
+        // exactly one configure class.
+        return 10;
+    }
+}

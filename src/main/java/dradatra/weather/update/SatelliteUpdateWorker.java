@@ -1,0 +1,58 @@
+package dradatra.weather.update;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import androidx.preference.PreferenceManager;
+import androidx.work.ListenableWorker$Result;
+import androidx.work.ListenableWorker$Result$Failure;
+import androidx.work.ListenableWorker$Result$Success;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import kotlin.collections.MapsKt__MapsKt;
+
+import dradatra.library.tools.Log;
+import dradatra.weather.constant.AppConstantsKt;
+import dradatra.weather.update.parser.kma.RadarParser;
+import dradatra.weather.util.CommonUtilsKt;
+
+public final class SatelliteUpdateWorker extends Worker {
+	public static final Log log = new Log("SatelliteUpdateWorker");
+
+	@Override
+	public final ListenableWorker$Result doWork() {
+		System.currentTimeMillis();
+		log.getClass();
+		try {
+			Context applicationContext = getApplicationContext();
+			applicationContext.getClass();
+			int png = 0;
+			// The scope comes from the default preferences and is 0 when unset. It selects the
+			// images, the format and the file prefix.
+			int scope = applicationContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(applicationContext), 0).getInt("setting_satellite_scope", 0);
+			ArrayList satelliteImages = RadarParser.parseSatelliteImages(scope);
+			// Scope 2 saves PNG. Every other scope saves JPEG.
+			if (scope == 2) {
+				png = 1;
+			}
+			Bitmap.CompressFormat compressFormat = png != 0 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+			Map map = (Map) AppConstantsKt.SATELLITE_IMAGE_FILE_NAME_PREFIXES;
+			// A scope with no prefix entry makes getValue throw before any file is written, so the
+			// worker reports Failure.
+			CommonUtilsKt.putImageFiles(applicationContext, satelliteImages, (String) MapsKt__MapsKt.getValue(scope, map), compressFormat);
+			return new ListenableWorker$Result$Success();
+		} catch (Exception e) {
+			return new ListenableWorker$Result$Failure();
+		}
+	}
+
+	public SatelliteUpdateWorker(Context context, WorkerParameters workerParameters) {
+		context.getClass();
+		workerParameters.getClass();
+		super(context, workerParameters);
+	}
+}

@@ -1,0 +1,73 @@
+package dradatra.weather.update
+
+import android.content.Context
+import android.graphics.Bitmap
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import java.io.File
+import java.io.FileOutputStream
+import dradatra.library.tools.Log
+import dradatra.library.tools.emptyCalendar
+import dradatra.weather.database.weather.Warning
+import dradatra.weather.database.weather.WeatherDatabase
+import dradatra.weather.update.alarm.WarningNotify
+import dradatra.weather.update.parser.kma.RadarParser
+
+class WarningUpdateWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
+  companion object {
+    val log = Log("WarningUpdateWorker")
+
+    const val PERIODIC_WORK_NAME = "PeriodicWarningUpdateWorker"
+
+    // Fails the update when any part of the parsed warning is missing.
+    fun check(warning: Warning) {
+      if (warning.announcedTime == emptyCalendar ||
+          warning.takeEffectTime == emptyCalendar ||
+          warning.updatedTime == emptyCalendar ||
+          warning.content.isEmpty() ||
+          warning.contentPreliminary.isEmpty() ||
+          warning.image == null ||
+          warning.imagePreliminary == null
+      ) error("Invalid warning.")
+    }
+  }
+
+  override fun doWork(): Result {
+    log.m { "Running." }
+
+    val begin = System.currentTimeMillis()
+
+    try {
+      val warning = RadarParser.v3_2()
+      // Validation runs before any file write or insert, so an incomplete warning leaves the
+      // previously stored images and rows untouched.
+      check(warning)
+
+      val context = applicationContext
+
+      warning.image?.let {
+        // The fixed name overwrites the last image each run. PNG is lossless, so quality 100 is
+        // ignored.
+        FileOutputStream(File(context.filesDir, "warning.png")).use { out -> it.compress(Bitmap.CompressFormat.PNG, 100, out) }
+      }
+      warning.imagePreliminary?.let {
+        FileOutputStream(File(context.filesDir, "warning_preliminary.png")).use { out -> it.compress(Bitmap.CompressFormat.PNG, 100, out) }
+      }
+
+      WeatherDatabase.getInstance(context).warningDao()
+          .insert(warning)
+
+      // Reached only after the insert succeeded.
+      WarningNotify.notify(context, warning.content, warning.takeEffectTime)
+
+      log.m { "WarningUpdate succeed. Takes ${System.currentTimeMillis() - begin} ms." }
+    } catch (e: Exception) {
+      log.m("WarningUpdate error.", e)
+      // Any exception, including the one from check, returns failure rather than retry, so
+      // WorkManager does not rerun this attempt.
+      return Result.failure()
+    }
+
+    return Result.success()
+  }
+}
