@@ -58,9 +58,9 @@ class DradatraApplication: Application() {
                 }
                 val moveIntToString = { oldKey: String, newKeyResId: Int ->
                     if (preferences.contains(oldKey)) {
-                        // The old value was stored as an int, but the new key holds a string. For
-                        // example, 3 becomes "3".
-                        editor.putString(keyOf(newKeyResId), preferences.getInt(oldKey, 0).toString())
+                        // The new key is a string resource; its value stays an int, as its
+                        // readers and the settings screen read it with getInt.
+                        editor.putInt(keyOf(newKeyResId), preferences.getInt(oldKey, 0))
                         editor.remove(oldKey)
                     }
                 }

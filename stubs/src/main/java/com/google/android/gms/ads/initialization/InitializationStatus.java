@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Mobile Ads' InitializationStatus (play-services-ads, not served).
+ */
+package com.google.android.gms.ads.initialization;
+
+import java.util.Map;
+
+public interface InitializationStatus {
+    Map<String, AdapterStatus> getAdapterStatusMap();
+}

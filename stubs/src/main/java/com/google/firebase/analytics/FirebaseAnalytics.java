@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Firebase Analytics (firebase-analytics, not served by the registry). An analytics
+ * service is not rebuilt here: the instance sends nothing.
+ */
+package com.google.firebase.analytics;
+
+import android.content.Context;
+
+public final class FirebaseAnalytics {
+
+    private static FirebaseAnalytics instance;
+
+    private FirebaseAnalytics() {
+    }
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+}
