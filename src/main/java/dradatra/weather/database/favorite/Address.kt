@@ -1,5 +1,6 @@
 package dradatra.weather.database.favorite
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -13,7 +14,9 @@ data class Address(
     val loc1: String,
     val loc2: String,
     val loc3: String,
+    @ColumnInfo(name = "now_temperature")
     val nowTemperature: Int,
+    @ColumnInfo(name = "now_state")
     val nowState: Int,
     val town: Long,
     val latitude: Float,

@@ -3,17 +3,21 @@ package dradatra.weather.database.favorite
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
 
 import java.util.Calendar
 
 import dradatra.library.base.ItemViewable
+import dradatra.weather.database.CalendarConverter
 
 @Entity(tableName = "alarm")
+@TypeConverters(CalendarConverter::class)
 data class Alarm(
     @PrimaryKey(autoGenerate = true)
     val id: Int,
-    @ColumnInfo(index = true)
+    @ColumnInfo(name = "favorite_id", index = true)
     var favoriteId: Int,
+    @ColumnInfo(name = "alarm_type")
     var alarmType: Int,
     var option: Int,
     var enabled: Boolean,

@@ -1,31 +1,169 @@
 package dradatra.weather.database.favorite;
 
+import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
-import androidx.work.impl.model.WorkSpecDao_Impl$$ExternalSyntheticLambda13;
-import androidx.work.impl.model.WorkTagDao_Impl$1;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.sqlite.SQLiteStatement;
 
-import com.google.android.gms.signin.zaa;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import dradatra.weather.database.CalendarConverter;
 
 public final class AlarmDao_Impl {
     public final RoomDatabase __db;
-    public final WorkTagDao_Impl$1 __insertAdapterOfAlarm;
+    public final EntityInsertAdapter<Alarm> __insertAdapterOfAlarm;
+    private final CalendarConverter __calendarConverter = new CalendarConverter();
     public AlarmDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertAdapterOfAlarm = new WorkTagDao_Impl$1(7, this);
+        // Id 0 lets SQLite assign the key; an alarm with its id set replaces that row.
+        this.__insertAdapterOfAlarm = new EntityInsertAdapter<Alarm>() {
+            @Override
+            protected String createQuery() {
+                return "INSERT OR REPLACE INTO `alarm` (`id`,`favorite_id`,`alarm_type`,`option`,`enabled`,`time`) VALUES (nullif(?, 0),?,?,?,?,?)";
+            }
+
+            @Override
+            protected void bind(SQLiteStatement statement, Alarm entity) {
+                statement.bindLong(1, entity.getId());
+                statement.bindLong(2, entity.getFavoriteId());
+                statement.bindLong(3, entity.getAlarmType());
+                statement.bindLong(4, entity.getOption());
+                statement.bindLong(5, entity.getEnabled() ? 1L : 0L);
+                statement.bindLong(6, __calendarConverter.fromCalendar(entity.getTime()));
+            }
+        };
     }
 
     /**
      * Read call: the flags are true, false, the same pattern every read in these DAOs uses.
+     * Counts the enabled alarms of one alarm type, as its callers pass.
      */
-    public final int getEnabledAlarmCount(int favoriteId) {
-        return ((Number) zaa.performBlocking(this.__db, true, false, new WorkSpecDao_Impl$$ExternalSyntheticLambda13(favoriteId, 6))).intValue();
+    public final int getEnabledAlarmCount(int alarmType) {
+        return DBUtil.performBlocking(this.__db, true, false, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare("SELECT COUNT(id) FROM alarm WHERE alarm_type = ? AND enabled = 1");
+            try {
+                _stmt.bindLong(1, alarmType);
+                return _stmt.step() ? (int) _stmt.getLong(0) : 0;
+            } finally {
+                _stmt.close();
+            }
+        });
     }
 
     /**
-     * Write call: the flags are false, true. Returns the changed row count, which is 0 when no
-     * alarm has that id.
+     * Write call: the flags are false, true. Turns one alarm on or off by id and returns the
+     * changed row count, which is 0 when no alarm has that id.
      */
     public final int setEnabled(int id, boolean enabled) {
-        return ((Number) zaa.performBlocking(this.__db, false, true, new AlarmDaoLambda19(enabled, id))).intValue();
+        return DBUtil.performBlocking(this.__db, false, true, connection -> {
+            final String sql = "UPDATE alarm SET enabled = ? WHERE id = ?";
+            SQLiteStatement statement = connection.prepare(sql);
+            try {
+                // SQLite has no boolean type, so true is stored as 1 and false as 0.
+                statement.bindLong(1, enabled ? 1L : 0L);
+                statement.bindLong(2, id);
+                statement.step();
+                // Read before close; it is 0 when the id matches no alarm.
+                return SQLiteConnectionUtil.getTotalChangedRows(connection);
+            } finally {
+                statement.close();
+            }
+        });
+    }
+
+    /**
+     * Sets option on every alarm of one favorite and alarm type, and returns how many rows changed.
+     */
+    public final int setOption(int favoriteId, int alarmType, int option) {
+        return DBUtil.performBlocking(this.__db, false, true, connection -> {
+            // Can change several rows; when no alarm matches it still succeeds and returns 0.
+            final String sql = "UPDATE alarm SET option = ? WHERE favorite_id = ? AND alarm_type = ?";
+            SQLiteStatement statement = connection.prepare(sql);
+            try {
+                statement.bindLong(1, option);
+                statement.bindLong(2, favoriteId);
+                statement.bindLong(3, alarmType);
+                statement.step();
+                // The count is read after step and before the statement closes.
+                return SQLiteConnectionUtil.getTotalChangedRows(connection);
+            } finally {
+                statement.close();
+            }
+        });
+    }
+
+    public final void setTime(int alarmId, Calendar calendar) {
+        DBUtil.performBlocking(this.__db, false, true, connection -> {
+            final String sql = "UPDATE alarm SET time = ? WHERE id = ?";
+            SQLiteStatement statement = connection.prepare(sql);
+            try {
+                // Stores the time as epoch milliseconds.
+                statement.bindLong(1, calendar.getTimeInMillis());
+                statement.bindLong(2, alarmId);
+                statement.step();
+                return null;
+            } finally {
+                statement.close();
+            }
+        });
+    }
+
+    public final void insert(Alarm alarm) {
+        DBUtil.performBlocking(this.__db, false, true, _connection -> {
+            __insertAdapterOfAlarm.insert(_connection, alarm);
+            return null;
+        });
+    }
+
+    public final void delete(int id) {
+        execute("DELETE FROM alarm WHERE id = ?", id);
+    }
+
+    public final void deleteByFavoriteId(int favoriteId) {
+        execute("DELETE FROM alarm WHERE favorite_id = ?", favoriteId);
+    }
+
+    private void execute(String sql, int argument) {
+        DBUtil.performBlocking(this.__db, false, true, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare(sql);
+            try {
+                _stmt.bindLong(1, argument);
+                _stmt.step();
+                return null;
+            } finally {
+                _stmt.close();
+            }
+        });
+    }
+
+    public final Calendar getAlarmTime(int id) {
+        return DBUtil.performBlocking(this.__db, true, false, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare("SELECT time FROM alarm WHERE id = ?");
+            try {
+                _stmt.bindLong(1, id);
+                return _stmt.step() && !_stmt.isNull(0) ? __calendarConverter.toCalendar(_stmt.getLong(0)) : null;
+            } finally {
+                _stmt.close();
+            }
+        });
+    }
+
+    public final List<Integer> getIds(int favoriteId) {
+        return DBUtil.performBlocking(this.__db, true, false, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare("SELECT id FROM alarm WHERE favorite_id = ?");
+            try {
+                _stmt.bindLong(1, favoriteId);
+                final List<Integer> _result = new ArrayList<>();
+                while (_stmt.step()) {
+                    _result.add((int) _stmt.getLong(0));
+                }
+                return _result;
+            } finally {
+                _stmt.close();
+            }
+        });
     }
 }

@@ -18,7 +18,7 @@ class Favorite {
     /**
      * [Address.id]
      */
-    @ColumnInfo(index = true)
+    @ColumnInfo(name = "address_id", index = true)
     var addressId = 0
 
     /**

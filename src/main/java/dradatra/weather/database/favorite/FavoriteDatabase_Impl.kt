@@ -8,6 +8,7 @@ import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 
 import javax.`annotation`.processing.Generated
 
@@ -29,47 +30,47 @@ class FavoriteDatabase_Impl : FavoriteDatabase() {
   }
 
   protected override fun createOpenDelegate(): RoomOpenDelegate {
-    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(15, "a655e935c006ce95be4ee6405b9dda88", "5fa0cffc67da08f3b991249a1db1b4fa") {
-      protected override fun createAllTables(connection: SQLiteConnection) {
-        connection.execSQL("CREATE TABLE IF NOT EXISTS `favorite` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `addressId` INTEGER NOT NULL, `enabled` INTEGER NOT NULL, `nickname` TEXT)")
-        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_favorite_addressId` ON `favorite` (`addressId`)")
-        connection.execSQL("CREATE TABLE IF NOT EXISTS `address` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `loc1` TEXT NOT NULL, `loc2` TEXT NOT NULL, `loc3` TEXT NOT NULL, `nowTemperature` INTEGER NOT NULL, `nowState` INTEGER NOT NULL, `town` INTEGER NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL)")
-        connection.execSQL("CREATE TABLE IF NOT EXISTS `alarm` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `favoriteId` INTEGER NOT NULL, `alarmType` INTEGER NOT NULL, `option` INTEGER NOT NULL, `enabled` INTEGER NOT NULL, `time` INTEGER)")
-        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_alarm_favoriteId` ON `alarm` (`favoriteId`)")
+    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(3, "a655e935c006ce95be4ee6405b9dda88", "5fa0cffc67da08f3b991249a1db1b4fa") {
+      public override fun createAllTables(connection: SQLiteConnection) {
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `favorite` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `address_id` INTEGER NOT NULL, `enabled` INTEGER NOT NULL, `nickname` TEXT)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_favorite_address_id` ON `favorite` (`address_id`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `address` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `loc1` TEXT NOT NULL, `loc2` TEXT NOT NULL, `loc3` TEXT NOT NULL, `now_temperature` INTEGER NOT NULL, `now_state` INTEGER NOT NULL, `town` INTEGER NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `alarm` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `favorite_id` INTEGER NOT NULL, `alarm_type` INTEGER NOT NULL, `option` INTEGER NOT NULL, `enabled` INTEGER NOT NULL, `time` INTEGER)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_alarm_favorite_id` ON `alarm` (`favorite_id`)")
         connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a655e935c006ce95be4ee6405b9dda88')")
       }
 
-      protected override fun dropAllTables(connection: SQLiteConnection) {
+      public override fun dropAllTables(connection: SQLiteConnection) {
         connection.execSQL("DROP TABLE IF EXISTS `favorite`")
         connection.execSQL("DROP TABLE IF EXISTS `address`")
         connection.execSQL("DROP TABLE IF EXISTS `alarm`")
       }
 
-      protected override fun onCreate(connection: SQLiteConnection) {
+      public override fun onCreate(connection: SQLiteConnection) {
       }
 
-      protected override fun onOpen(connection: SQLiteConnection) {
+      public override fun onOpen(connection: SQLiteConnection) {
         connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
-      protected override fun onPreMigrate(connection: SQLiteConnection) {
+      public override fun onPreMigrate(connection: SQLiteConnection) {
         dropFtsSyncTriggers(connection)
       }
 
-      protected override fun onPostMigrate(connection: SQLiteConnection) {
+      public override fun onPostMigrate(connection: SQLiteConnection) {
       }
 
-      protected override fun onValidateSchema(connection: SQLiteConnection): RoomOpenDelegate.ValidationResult {
+      public override fun onValidateSchema(connection: SQLiteConnection): RoomOpenDelegate.ValidationResult {
         val _columnsFavorite: MutableMap<String, TableInfo.Column> = mutableMapOf()
         _columnsFavorite.put("id", TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsFavorite.put("addressId", TableInfo.Column("addressId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsFavorite.put("address_id", TableInfo.Column("address_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsFavorite.put("enabled", TableInfo.Column("enabled", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsFavorite.put("nickname", TableInfo.Column("nickname", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
         val _foreignKeysFavorite: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
         val _indicesFavorite: MutableSet<TableInfo.Index> = mutableSetOf()
-        _indicesFavorite.add(TableInfo.Index("index_favorite_addressId", false, listOf("addressId"), listOf("ASC")))
+        _indicesFavorite.add(TableInfo.Index("index_favorite_address_id", false, listOf("address_id"), listOf("ASC")))
         val _infoFavorite: TableInfo = TableInfo("favorite", _columnsFavorite, _foreignKeysFavorite, _indicesFavorite)
         val _existingFavorite: TableInfo = read(connection, "favorite")
         if (!_infoFavorite.equals(_existingFavorite)) {
@@ -86,8 +87,8 @@ class FavoriteDatabase_Impl : FavoriteDatabase() {
         _columnsAddress.put("loc1", TableInfo.Column("loc1", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsAddress.put("loc2", TableInfo.Column("loc2", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsAddress.put("loc3", TableInfo.Column("loc3", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAddress.put("nowTemperature", TableInfo.Column("nowTemperature", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAddress.put("nowState", TableInfo.Column("nowState", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsAddress.put("now_temperature", TableInfo.Column("now_temperature", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsAddress.put("now_state", TableInfo.Column("now_state", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsAddress.put("town", TableInfo.Column("town", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsAddress.put("latitude", TableInfo.Column("latitude", "REAL", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsAddress.put("longitude", TableInfo.Column("longitude", "REAL", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
@@ -106,14 +107,14 @@ class FavoriteDatabase_Impl : FavoriteDatabase() {
         }
         val _columnsAlarm: MutableMap<String, TableInfo.Column> = mutableMapOf()
         _columnsAlarm.put("id", TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAlarm.put("favoriteId", TableInfo.Column("favoriteId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-        _columnsAlarm.put("alarmType", TableInfo.Column("alarmType", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsAlarm.put("favorite_id", TableInfo.Column("favorite_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsAlarm.put("alarm_type", TableInfo.Column("alarm_type", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsAlarm.put("option", TableInfo.Column("option", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsAlarm.put("enabled", TableInfo.Column("enabled", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsAlarm.put("time", TableInfo.Column("time", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
         val _foreignKeysAlarm: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
         val _indicesAlarm: MutableSet<TableInfo.Index> = mutableSetOf()
-        _indicesAlarm.add(TableInfo.Index("index_alarm_favoriteId", false, listOf("favoriteId"), listOf("ASC")))
+        _indicesAlarm.add(TableInfo.Index("index_alarm_favorite_id", false, listOf("favorite_id"), listOf("ASC")))
         val _infoAlarm: TableInfo = TableInfo("alarm", _columnsAlarm, _foreignKeysAlarm, _indicesAlarm)
         val _existingAlarm: TableInfo = read(connection, "alarm")
         if (!_infoAlarm.equals(_existingAlarm)) {
