@@ -14,13 +14,14 @@ import dradatra.weather.database.favorite.Favorite
 import dradatra.weather.database.favorite.FavoriteDatabase
 import dradatra.weather.database.weather.WeatherDatabase
 import dradatra.weather.database.weather.Widget
+import dradatra.weather.update.WeatherUpdateWorker
 import dradatra.weather.update.alarm.NowWeatherNotify
 import dradatra.weather.widget.WidgetUpdater
 
 object FavoriteUtils {
     private val log = Log("FavoriteUtils")
 
-    private val dao : (Context) -> dradatra.weather.database.favorite.FavoriteDao = {
+    private val dao : (Context) -> dradatra.weather.database.favorite.FavoriteDao_Impl = {
             FavoriteDatabase.getInstance(it).favoriteDao()
     }
 
@@ -32,10 +33,15 @@ object FavoriteUtils {
 
     suspend fun clearData(context: Context, favoriteId: Int) {
         withContext(Dispatchers.IO){
-            LiveIndexes(context = context).delete(favoriteId)
-            FuturesIndexes(context = context).delete(favoriteId)
-            LiveWeathers(context = context).delete(favoriteId)
-            FuturesWeathers(context = context).deleteByFavoriteId(favoriteId)
+            // Each weather table is cleared by favorite id, so no cached data outlives the favorite.
+            val weatherDatabase = WeatherDatabase.getInstance(context)
+            weatherDatabase.nowDao().delete(favoriteId)
+            weatherDatabase.hourDao().delete(favoriteId)
+            weatherDatabase.weekDao().delete(favoriteId)
+            weatherDatabase.weekExplainDao().delete(favoriteId)
+            weatherDatabase.yesterdayDao().delete(favoriteId)
+            weatherDatabase.livingIndexDaoDao().delete(favoriteId)
+            weatherDatabase.dustDao().delete(favoriteId)
         }
     }
 
@@ -46,7 +52,7 @@ object FavoriteUtils {
         )
     }
 
-    suspend fun add(activity : Activity, favoriteId: Int, addressId: Int) = withContext(Dispatchers.IO) {
+    suspend fun add(favoriteId: Int, addressId: Int, activity : Activity) = withContext(Dispatchers.IO) {
         dao(activity).insert(Favorite().apply {
             this.id = favoriteId
             this.addressId = addressId
@@ -56,11 +62,24 @@ object FavoriteUtils {
         // from empty tables.
         clearData(activity, favoriteId)
         // This runs on the main thread, but as a child of the withContext scope, so add does not
-        // return until getData finishes.
-        launch(Dispatchers.Main){ WeatherUtils.getData(activity = activity, favoriteId = favoriteId) }
+        // return until the update is enqueued.
+        launch(Dispatchers.Main){ beginUpdate(activity, favoriteId) }
     }
 
-    suspend fun delete(context: Context, favoriteIds: IntArray) = withContext(Dispatchers.IO) {
+    /**
+     * Starts the one-time weather update, with the dust figures, of one favorite or, with -1, of
+     * all of them.
+     */
+    fun beginUpdate(context: Context, favoriteId: Int = -1) = WeatherUpdateWorker.beginUnique(context, 2, favoriteId)
+
+    /**
+     * An empty nickname clears it, so the name falls back to the place's own.
+     */
+    suspend fun updateNickname(context: Context, favoriteId: Int, nickname: String) = withContext(Dispatchers.IO) {
+        dao(context).setNickname(favoriteId, nickname.ifEmpty { null })
+    }
+
+    suspend fun delete(context: Context, vararg favoriteIds: Int) = withContext(Dispatchers.IO) {
         val widgetDao = WeatherDatabase.getInstance(context).widgetDao()
         var count = 0
         val pref =
@@ -73,7 +92,8 @@ object FavoriteUtils {
             favoriteList.add(Favorite().apply {
                 id = favoriteId
             })
-            clearData(context = context, favoriteId = favoriteId)
+            // Its weather data, alarms and their scheduled work go with it.
+            AlarmUtils.deleteFavoriteData(context = context, favoriteId = favoriteId)
             if (currentNotifyId == favoriteId){
                 // 지우려는 즐겨찾기가 현재 알림 설정되어 있는 즐겨찾기라면
                 pref.edit {
@@ -90,8 +110,6 @@ object FavoriteUtils {
         // TODO :::: 즐겨찾기를 지울때 위젯과 알림이 설정 되어 있다면?
         if (count > 0) WidgetUpdater.update(context = context, isUpdateWeather = false, widget = Widget().apply { favoriteId = 1 })
 
-        // Like in add, delete waits for this main-thread child before returning.
-        launch(Dispatchers.Main) { WidgetUtils.deleteAlarm(context = context, favoriteIds = favoriteIds) }
 
     }
 

@@ -75,7 +75,7 @@ class FavoriteNicknameDialogFragment : DialogFragment() {
                 setView(view)
                 setPositiveButton(R.string.save) { _, _ ->
                     val favoriteId = arguments.getInt("KEY_FAVORITE_ID")
-                    // The field text is saved as is, so an empty field saves an empty nickname.
+                    // An empty field clears the nickname.
                     val nickname = editText.text.toString()
                     activity.lifecycleScope.launch {
                         FavoriteUtils.updateNickname(activity, favoriteId, nickname)
