@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 
 import java.util.Calendar
 
-import dradatra.library.tools.emptyCalendar
+import dradatra.library.tools.getEmptyCalendar
 import dradatra.library.tools.toDebug
 
 class Now(
@@ -37,7 +37,7 @@ class Now(
      * Placeholder record: -1 marks rainfall, snowfall, humidity and wind speed. Float.MIN_VALUE is
      * the smallest positive float, so the placeholder temperature and wind chill are not 0f.
      */
-    constructor() : this(0, 0, emptyCalendar, emptyCalendar, "", 0, Float.MIN_VALUE, Float.MIN_VALUE, -1f, -1f, -1, -1f, null)
+    constructor() : this(0, 0, getEmptyCalendar(), getEmptyCalendar(), "", 0, Float.MIN_VALUE, Float.MIN_VALUE, -1f, -1f, -1, -1f, null)
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

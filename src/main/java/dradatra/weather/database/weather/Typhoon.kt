@@ -27,7 +27,7 @@ class Typhoon(
     /**
      * Typhoon reports view type 3 and Warning reports 1; each value is fixed per class.
      */
-    override val itemViewType: Int get() = 3
+    override fun getItemViewType(): Int = 3
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

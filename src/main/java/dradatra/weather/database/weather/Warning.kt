@@ -22,7 +22,7 @@ class Warning(
     var image: Bitmap? = null
     var imagePreliminary: Bitmap? = null
 
-    override val itemViewType: Int get() = 1
+    override fun getItemViewType(): Int = 1
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

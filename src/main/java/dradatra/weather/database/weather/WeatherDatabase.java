@@ -1,20 +1,21 @@
 package dradatra.weather.database.weather;
 
+import android.content.Context;
+
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import com.kakao.adfit.ads.ba.oy$$ExternalSyntheticLambda4;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import kotlin.SynchronizedLazyImpl;
-
-import kr.lorlaza.coordinate.CoordPoint$CoordRect;
+import dradatra.library.tools.Log;
 
 public abstract class WeatherDatabase extends RoomDatabase {
     /**
      * Volatile so that a reference written on one thread is seen by the others.
      */
     public static volatile WeatherDatabase INSTANCE;
-    public static final CoordPoint$CoordRect Companion = new CoordPoint$CoordRect();
-    public static final SynchronizedLazyImpl log$delegate = new SynchronizedLazyImpl(new oy$$ExternalSyntheticLambda4(11));
+    public static final Lazy<Log> log$delegate = LazyKt.lazy(() -> new Log("WeatherDatabase"));
     /**
      * Each step raises the schema by one version, and the third argument picks the
      * WeatherMigration branch. For example, 5 to 6 uses kind 6, which is the default branch.
@@ -29,6 +30,38 @@ public abstract class WeatherDatabase extends RoomDatabase {
     public static final WeatherMigration MIGRATION_1_2 = new WeatherMigration(1, 2, 0);
 
     public WeatherDatabase() {
+    }
+
+    public static Log getLog() {
+        return log$delegate.getValue();
+    }
+
+    /**
+     * The unlocked read is the fast path once the database exists.
+     */
+    public static WeatherDatabase getInstance(Context context) {
+        WeatherDatabase database = INSTANCE;
+        if (database == null) {
+            synchronized (WeatherDatabase.class) {
+                // Read again under the lock so two threads that both saw null build the database
+                // only once.
+                database = INSTANCE;
+                if (database == null) {
+                    database = buildDatabase(context);
+                    INSTANCE = database;
+                }
+            }
+        }
+        return database;
+    }
+
+    public static WeatherDatabase buildDatabase(Context context) {
+        // applicationContext keeps the database from holding on to an Activity or other
+        // short-lived context. These steps chain versions 1 through 6; a step left out leaves
+        // Room no upgrade path for a database at that version.
+        return Room.databaseBuilder(context.getApplicationContext(), WeatherDatabase.class, "weather.db")
+                .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6)
+                .build();
     }
 
     public abstract DustDao_Impl dustDao();

@@ -1,12 +1,7 @@
 package dradatra.weather.database.weather;
 
 import androidx.room.migration.Migration;
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
-
-import kr.lorlaza.coordinate.CoordPoint$CoordRect;
-
-import dradatra.library.tools.Log;
-import dradatra.weather.database.favorite.FavoriteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * One class holds every schema step. Kind, not the version pair, decides which SQL runs, so the
@@ -27,7 +22,7 @@ public final class WeatherMigration extends Migration {
      * creates living_index.
      */
     @Override
-    public final void migrate(FrameworkSQLiteDatabase database) {
+    public final void migrate(SupportSQLiteDatabase database) {
         switch (kind) {
             case 0: {
                 // Rebuild the weather tables with the new column definitions
@@ -78,7 +73,7 @@ public final class WeatherMigration extends Migration {
                 database.execSQL("INSERT INTO new_yesterday SELECT * FROM yesterday");
                 database.execSQL("DROP TABLE yesterday");
                 database.execSQL("ALTER TABLE new_yesterday RENAME TO yesterday");
-                CoordPoint$CoordRect._access$getLog().getClass();
+                WeatherDatabase.getLog().getClass();
                 return;
             }
             case 1: {
@@ -90,7 +85,6 @@ public final class WeatherMigration extends Migration {
                 database.execSQL("INSERT INTO new_address SELECT * FROM address");
                 database.execSQL("DROP TABLE address");
                 database.execSQL("ALTER TABLE new_address RENAME TO address");
-                ((Log) FavoriteDatabase.log$delegate.getValue()).getClass();
                 return;
             }
             case 2: {
@@ -102,7 +96,6 @@ public final class WeatherMigration extends Migration {
                 database.execSQL("INSERT INTO new_address (loc1, loc2, loc3, now_temperature, now_state, town, latitude, longitude) SELECT address.loc1, address.loc2, address.loc3, address.now_temperature, address.now_state, address.town, '0', '0' FROM address");
                 database.execSQL("DROP TABLE address");
                 database.execSQL("ALTER TABLE new_address RENAME TO address");
-                ((Log) FavoriteDatabase.log$delegate.getValue()).getClass();
                 return;
             }
             case 3: {
@@ -128,7 +121,7 @@ public final class WeatherMigration extends Migration {
                 database.execSQL("CREATE TABLE IF NOT EXISTS new_yesterday (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, favorite_id INTEGER NOT NULL, time INTEGER NOT NULL, temperature REAL NOT NULL)");
                 database.execSQL("DROP TABLE yesterday");
                 database.execSQL("ALTER TABLE new_yesterday RENAME TO yesterday");
-                CoordPoint$CoordRect._access$getLog().getClass();
+                WeatherDatabase.getLog().getClass();
                 return;
             }
             case 4: {
@@ -140,7 +133,7 @@ public final class WeatherMigration extends Migration {
                 // old rows remain.
                 database.execSQL("CREATE TABLE IF NOT EXISTS dust_forecast (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, air_pollution_substance INTEGER NOT NULL, announced_time INTEGER NOT NULL, date INTEGER NOT NULL, forecast TEXT NOT NULL, cause TEXT)");
                 database.execSQL("CREATE TABLE IF NOT EXISTS dust_forecast_level (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, air_pollution_substance INTEGER NOT NULL, date INTEGER NOT NULL, location TEXT NOT NULL, state TEXT NOT NULL)");
-                CoordPoint$CoordRect._access$getLog().getClass();
+                WeatherDatabase.getLog().getClass();
                 return;
             }
             case 5: {
@@ -148,14 +141,14 @@ public final class WeatherMigration extends Migration {
                 // This kind only adds a table, so existing data is untouched. IF NOT EXISTS keeps
                 // a rerun from failing, and `order` is quoted because ORDER is a keyword.
                 database.execSQL("CREATE TABLE IF NOT EXISTS typhoon (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `order` TEXT NOT NULL, name TEXT NOT NULL, announced_time INTEGER NOT NULL, time TEXT NOT NULL, intensity TEXT NOT NULL, pressure INTEGER NOT NULL, wind_speed INTEGER NOT NULL, movement_speed INTEGER NOT NULL, information TEXT NOT NULL)");
-                CoordPoint$CoordRect._access$getLog().getClass();
+                WeatherDatabase.getLog().getClass();
                 return;
             }
             default: {
                 System.currentTimeMillis();
                 // Covers kind 6, the 5 to 6 step, and any other kind that no case matches.
                 database.execSQL("CREATE TABLE IF NOT EXISTS living_index (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, type INTEGER NOT NULL, favorite_id INTEGER NOT NULL, announced_time INTEGER NOT NULL, time INTEGER NOT NULL, value TEXT NOT NULL)");
-                CoordPoint$CoordRect._access$getLog().getClass();
+                WeatherDatabase.getLog().getClass();
                 return;
             }
         }

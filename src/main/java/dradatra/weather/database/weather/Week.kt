@@ -26,8 +26,7 @@ class Week(
     @Ignore
     var uiDate: String? = null
 
-    override val itemViewType: Int
-        get() = 1
+    override fun getItemViewType(): Int = 1
 
     /**
      * Passes 0 for id, which lets Room generate the key on insert. favoriteId also starts at 0

@@ -17,6 +17,10 @@ public final class Widget {
         this.widgetSize = widgetSize;
     }
 
+    public Widget() {
+        this(0, 0, 0, 0);
+    }
+
     /**
      * Equality uses all four fields, id included, so two rows with the same appWidgetId but
      * different ids are unequal.
