@@ -3,9 +3,6 @@ package dradatra.weather.database.weather;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import dradatra.library.tools.Log;
-import dradatra.weather.database.favorite.FavoriteDatabase;
-
 /**
  * One class holds every schema step. Kind, not the version pair, decides which SQL runs, so the
  * two must be kept matched wherever one is constructed.
@@ -76,7 +73,7 @@ public final class WeatherMigration extends Migration {
                 database.execSQL("INSERT INTO new_yesterday SELECT * FROM yesterday");
                 database.execSQL("DROP TABLE yesterday");
                 database.execSQL("ALTER TABLE new_yesterday RENAME TO yesterday");
-                ((Log) FavoriteDatabase.log$delegate.getValue()).getClass();
+                WeatherDatabase.getLog().getClass();
                 return;
             }
             case 1: {
@@ -88,7 +85,6 @@ public final class WeatherMigration extends Migration {
                 database.execSQL("INSERT INTO new_address SELECT * FROM address");
                 database.execSQL("DROP TABLE address");
                 database.execSQL("ALTER TABLE new_address RENAME TO address");
-                ((Log) FavoriteDatabase.log$delegate.getValue()).getClass();
                 return;
             }
             case 2: {
@@ -100,7 +96,6 @@ public final class WeatherMigration extends Migration {
                 database.execSQL("INSERT INTO new_address (loc1, loc2, loc3, now_temperature, now_state, town, latitude, longitude) SELECT address.loc1, address.loc2, address.loc3, address.now_temperature, address.now_state, address.town, '0', '0' FROM address");
                 database.execSQL("DROP TABLE address");
                 database.execSQL("ALTER TABLE new_address RENAME TO address");
-                ((Log) FavoriteDatabase.log$delegate.getValue()).getClass();
                 return;
             }
             case 3: {
@@ -126,7 +121,7 @@ public final class WeatherMigration extends Migration {
                 database.execSQL("CREATE TABLE IF NOT EXISTS new_yesterday (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, favorite_id INTEGER NOT NULL, time INTEGER NOT NULL, temperature REAL NOT NULL)");
                 database.execSQL("DROP TABLE yesterday");
                 database.execSQL("ALTER TABLE new_yesterday RENAME TO yesterday");
-                ((Log) FavoriteDatabase.log$delegate.getValue()).getClass();
+                WeatherDatabase.getLog().getClass();
                 return;
             }
             case 4: {
@@ -138,7 +133,7 @@ public final class WeatherMigration extends Migration {
                 // old rows remain.
                 database.execSQL("CREATE TABLE IF NOT EXISTS dust_forecast (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, air_pollution_substance INTEGER NOT NULL, announced_time INTEGER NOT NULL, date INTEGER NOT NULL, forecast TEXT NOT NULL, cause TEXT)");
                 database.execSQL("CREATE TABLE IF NOT EXISTS dust_forecast_level (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, air_pollution_substance INTEGER NOT NULL, date INTEGER NOT NULL, location TEXT NOT NULL, state TEXT NOT NULL)");
-                ((Log) FavoriteDatabase.log$delegate.getValue()).getClass();
+                WeatherDatabase.getLog().getClass();
                 return;
             }
             case 5: {
@@ -146,14 +141,14 @@ public final class WeatherMigration extends Migration {
                 // This kind only adds a table, so existing data is untouched. IF NOT EXISTS keeps
                 // a rerun from failing, and `order` is quoted because ORDER is a keyword.
                 database.execSQL("CREATE TABLE IF NOT EXISTS typhoon (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `order` TEXT NOT NULL, name TEXT NOT NULL, announced_time INTEGER NOT NULL, time TEXT NOT NULL, intensity TEXT NOT NULL, pressure INTEGER NOT NULL, wind_speed INTEGER NOT NULL, movement_speed INTEGER NOT NULL, information TEXT NOT NULL)");
-                ((Log) FavoriteDatabase.log$delegate.getValue()).getClass();
+                WeatherDatabase.getLog().getClass();
                 return;
             }
             default: {
                 System.currentTimeMillis();
                 // Covers kind 6, the 5 to 6 step, and any other kind that no case matches.
                 database.execSQL("CREATE TABLE IF NOT EXISTS living_index (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, type INTEGER NOT NULL, favorite_id INTEGER NOT NULL, announced_time INTEGER NOT NULL, time INTEGER NOT NULL, value TEXT NOT NULL)");
-                ((Log) FavoriteDatabase.log$delegate.getValue()).getClass();
+                WeatherDatabase.getLog().getClass();
                 return;
             }
         }
