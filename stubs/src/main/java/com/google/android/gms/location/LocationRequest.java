@@ -1,0 +1,50 @@
+/*
+ * Stand-in for Google Play services' LocationRequest (play-services-location): what the stand-in
+ * FusedLocationProviderClient asks of Android's LocationManager. Priority is accepted; the
+ * stand-in always listens to both GPS and network.
+ */
+package com.google.android.gms.location;
+
+public final class LocationRequest {
+
+    public static final int PRIORITY_HIGH_ACCURACY = Priority.PRIORITY_HIGH_ACCURACY;
+
+    final long intervalMillis;
+    final boolean waitForAccurateLocation;
+    final int maxUpdates;
+
+    private LocationRequest(Builder builder) {
+        intervalMillis = builder.intervalMillis;
+        waitForAccurateLocation = builder.waitForAccurateLocation;
+        maxUpdates = builder.maxUpdates;
+    }
+
+    public static final class Builder {
+        private final long intervalMillis;
+        private boolean waitForAccurateLocation;
+        private int maxUpdates = Integer.MAX_VALUE;
+
+        public Builder(long intervalMillis) {
+            this.intervalMillis = intervalMillis;
+        }
+
+        public Builder setPriority(int priority) {
+            return this;
+        }
+
+        /** When true, no fix the device already had is handed on; only new ones. */
+        public Builder setWaitForAccurateLocation(boolean wait) {
+            waitForAccurateLocation = wait;
+            return this;
+        }
+
+        public Builder setMaxUpdates(int maxUpdates) {
+            this.maxUpdates = maxUpdates;
+            return this;
+        }
+
+        public LocationRequest build() {
+            return new LocationRequest(this);
+        }
+    }
+}

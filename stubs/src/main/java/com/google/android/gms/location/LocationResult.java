@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play services' LocationResult (play-services-location): one fix from the
+ * device's LocationManager.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public final class LocationResult {
+
+    private final Location location;
+
+    LocationResult(Location location) {
+        this.location = location;
+    }
+
+    public Location getLastLocation() {
+        return location;
+    }
+}
