@@ -46,7 +46,8 @@ import kotlinx.coroutines.flow.internal.ChannelFlow
 import kotlinx.coroutines.flow.internal.ChannelFlowOperatorImpl
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kr.lorlaza.coordinate.CoordPoint.CoordRect
+import dradatra.weather.update.DustFigureUpdateWorker
+import dradatra.weather.update.WeatherUpdateWorker
 import okhttp3.Dispatcher
 import okhttp3.internal.connection.Exchange
 import okio.`Buffer$$ExternalSyntheticBUOutline4`
@@ -252,10 +253,10 @@ public class MaybeRunCoroutine(
               R.string.required_to_display_restored_weather_alarm,
             ) == 0
           ) {
-            CoordRect.`beginUnique$default`(activity, 2, 0, 12)
+            WeatherUpdateWorker.beginUnique(activity, 2)
           }
         } else {
-          CoordRect.`beginUnique$default`(activity, 2, 0, 12)
+          WeatherUpdateWorker.beginUnique(activity, 2)
         }
         Unit
       }
@@ -458,7 +459,7 @@ public class MaybeRunCoroutine(
               block = MaybeRunCoroutine(14, mainActivity, activity) as suspend CoroutineScope.() -> Unit,
             )
           } else {
-            CoordRect.`beginUnique$default`(activity, 2, 0, 12)
+            WeatherUpdateWorker.beginUnique(activity, 2)
           }
         } else {
           val autoUpdateKey = activity.getString(R.string.auto_update_key)
@@ -468,7 +469,7 @@ public class MaybeRunCoroutine(
           if (activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0)
               .getBoolean(autoUpdateKey, autoUpdateDefault)
           ) {
-            CoordRect.`enqueuePeriodic$default`(activity)
+            WeatherUpdateWorker.enqueuePeriodic(activity)
           }
         }
         TimeAlarmRegister.set(activity.applicationContext)
@@ -523,7 +524,7 @@ public class MaybeRunCoroutine(
         // When an update is not due, the current value is animated again and a short toast is
         // shown.
         if (UpdateTimeChecker.shouldUpdateDustFigure(activity)) {
-          CoordRect.beginUnique(-1, activity)
+          DustFigureUpdateWorker.beginUnique(-1, activity)
         } else {
           val value = fragment.viewModel.dust.value
           if (value != null) {

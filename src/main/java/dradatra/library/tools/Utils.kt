@@ -1,8 +1,10 @@
 package dradatra.library.tools
 
+import android.app.PendingIntent
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.Random
 import java.util.TimeZone
 
 /** Korean standard time, the zone the app keeps its times in. */
@@ -29,3 +31,96 @@ fun Calendar.getSecond(): Int = get(Calendar.SECOND)
 
 fun Calendar?.toDebug(): String =
     if (this == null) "null" else SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA).also { it.timeZone = timeZone }.format(time)
+
+/** The device's own time zone: the wall clock where the phone is. */
+val locationTimeZone: TimeZone get() = TimeZone.getDefault()
+
+/** Now, in Korean time (the property form of [getKstCalendar]). */
+val kstCalendar: Calendar @JvmName("kstCalendarNow") get() = getKstCalendar()
+
+/** The epoch in Korean time (the property form of [getEmptyCalendar]). */
+val emptyCalendar: Calendar @JvmName("emptyCalendarValue") get() = getEmptyCalendar()
+
+/** A formatter for [pattern] in Korean time. */
+fun kstDateFormat(pattern: String): SimpleDateFormat =
+    SimpleDateFormat(pattern, Locale.KOREA).also { it.timeZone = seoulTimeZone }
+
+/** An independent copy of this calendar. */
+fun Calendar.copy(): Calendar = clone() as Calendar
+
+val Calendar.year: Int @JvmName("yearOf") get() = get(Calendar.YEAR)
+fun Calendar.getYear(): Int = get(Calendar.YEAR)
+/** 1 to 12. */
+val Calendar.month: Int @JvmName("monthOf") get() = get(Calendar.MONTH) + 1
+fun Calendar.getMonth(): Int = get(Calendar.MONTH) + 1
+fun Calendar.getDate(): Int = get(Calendar.DAY_OF_MONTH)
+val Calendar.hourOfDay: Int @JvmName("hourOfDayOf") get() = get(Calendar.HOUR_OF_DAY)
+fun Calendar.getHourOfDay(): Int = get(Calendar.HOUR_OF_DAY)
+val Calendar.minute: Int get() = get(Calendar.MINUTE)
+
+/**
+ * Digits read as yyyyMMdd[HH[mm[ss]]] in Korean time; any other character is ignored, so
+ * "2024-01-02 15:00" reads as 2024-01-02 15:00.
+ */
+fun String.toCalendar(): Calendar {
+    val digits = numberOnly()
+    val calendar = getEmptyCalendar()
+    val fields = intArrayOf(Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND)
+    val ends = intArrayOf(4, 6, 8, 10, 12, 14)
+    var start = 0
+    for (i in fields.indices) {
+        if (digits.length < ends[i]) break
+        val value = digits.substring(start, ends[i]).toInt()
+        calendar.set(fields[i], if (fields[i] == Calendar.MONTH) value - 1 else value)
+        start = ends[i]
+    }
+    require(start >= 8) { "Not a date: $this" }
+    calendar.timeInMillis
+    return calendar
+}
+fun toCalendar(text: CharSequence): Calendar = text.toString().toCalendar()
+@JvmName("toCalendarOf")
+fun toCalendar(millis: Long): Calendar = millis.toCalendar()
+
+/** Only the digits of this text. */
+fun String.numberOnly(): String = filter { it.isDigit() }
+fun numberOnly(text: CharSequence): String = text.toString().numberOnly()
+
+/** This text without its HTML tags. */
+fun String.removeHtmlTag(): String = replace(Regex("<[^>]*>"), "")
+fun removeHtmlTag(text: CharSequence): String = text.toString().removeHtmlTag()
+
+fun String.containsAll(vararg texts: String): Boolean = texts.all { contains(it) }
+fun String.containsAny(vararg texts: String): Boolean = texts.any { contains(it) }
+
+/** The number, or null where the text is no number (such as "-"). */
+fun String.toFloatIfValid(): Float? = trim().toFloatOrNull()
+
+/**
+ * The text after [start] (from the beginning when null) and before the next [end] (to the end
+ * when null); a marker that is not found throws.
+ */
+fun String.substring(start: String?, end: String? = null): String {
+    val from = if (start == null) 0 else indexOf(start).also { require(it != -1) { "No $start" } } + start.length
+    val to = if (end == null) length else indexOf(end, from).also { require(it != -1) { "No $end" } }
+    return substring(from, to)
+}
+
+/** The text after the first [start] found from [startIndex] on. */
+fun String.substring(startIndex: Int, start: String): String =
+    substring(indexOf(start, startIndex).also { require(it != -1) { "No $start" } } + start.length)
+
+/** Drops the last character ("수원시" gives "수원"). */
+fun String.removeLast(): String = dropLast(1)
+
+fun Iterable<String>.joinToNewLine(): String = joinToString("\n")
+fun joinToNewLine(lines: List<String>): String = lines.joinToNewLine()
+
+/** Milliseconds since this start time, for logs. */
+fun Long.consumeTime(): String = "${System.currentTimeMillis() - this}ms"
+
+/** Flags for every PendingIntent: replace extras, immutable as API 31 requires. */
+@JvmField
+val pendingIntentFlags: Int = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+
+val random: Random = Random()

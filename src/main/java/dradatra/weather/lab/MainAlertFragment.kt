@@ -18,7 +18,8 @@ import androidx.tracing.Trace
 import androidx.viewpager2.widget.ViewPager2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kr.lorlaza.coordinate.CoordPoint
+import dradatra.weather.update.DustFigureUpdateWorker
+import dradatra.weather.update.LivingIndexUpdateWorker
 import dradatra.library.base.Event
 import dradatra.library.tools.registerPreferenceListener
 import dradatra.weather.R
@@ -230,10 +231,10 @@ class MainAlertFragment : Fragment() {
             // The asset copy runs on the IO dispatcher so it does not block the main thread. The
             // next call runs only when the copy returns true.
             if (withContext(Dispatchers.IO) { activity.copyFromAssetsDb() }) {
-                CoordPoint.CoordRect.beginUnique(activity)
+                LivingIndexUpdateWorker.beginUnique(activity)
             }
             if (UpdateTimeChecker.shouldUpdateDustFigure(activity)) {
-                CoordPoint.CoordRect.beginUnique(-1, activity)
+                DustFigureUpdateWorker.beginUnique(-1, activity)
             }
         }
     }

@@ -7,18 +7,17 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.ads.identifier.zza;
-
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import dradatra.library.tools.Log;
 import dradatra.library.tools.UtilsKt;
-import dradatra.weather.activity.main.HourFragment$$ExternalSyntheticLambda5;
 import dradatra.weather.database.favorite.Alarm;
+import dradatra.weather.database.favorite.AlarmDao_Impl;
+import dradatra.weather.database.favorite.FavoriteDatabase;
 import dradatra.weather.tools.yesterday.YesterdayReceiver;
 import dradatra.weather.tools.yesterday.YesterdayRegister;
-import dradatra.weather.tools.yesterday.YesterdayRegister$Time;
 import dradatra.weather.update.alarm.NowWeatherNotify;
 import dradatra.weather.update.alarm.TimeAlarmReceiver;
 
@@ -48,11 +47,11 @@ public abstract class TimeAlarmRegister {
             return;
         }
         for (Alarm alarm : alarms) {
-            Calendar calendar = alarm.time;
-            int id = alarm.id;
+            Calendar calendar = alarm.getTime();
+            int id = alarm.getId();
             // Disabled or timeless alarms are skipped but not cancelled. Any earlier schedule for
             // that id stays until cancel is called.
-            if (!alarm.enabled || calendar == null) {
+            if (!alarm.getEnabled() || calendar == null) {
                 continue;
             }
             // Keep the alarm's time of day, moved to today or tomorrow if already past
@@ -68,9 +67,9 @@ public abstract class TimeAlarmRegister {
             log.getClass();
             Intent intent = new Intent(context, TimeAlarmReceiver.class);
             intent.putExtra("KEY_ID", id);
-            intent.putExtra("KEY_FAVORITE_ID", alarm.favoriteId);
-            intent.putExtra("KEY_ALARM_TYPE", alarm.alarmType);
-            intent.putExtra("KEY_OPTION", alarm.option);
+            intent.putExtra("KEY_FAVORITE_ID", alarm.getFavoriteId());
+            intent.putExtra("KEY_ALARM_TYPE", alarm.getAlarmType());
+            intent.putExtra("KEY_OPTION", alarm.getOption());
             // The alarm id is the request code, so each id has one PendingIntent, and registering
             // it again replaces the earlier schedule.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, UtilsKt.pendingIntentFlags);
@@ -87,12 +86,17 @@ public abstract class TimeAlarmRegister {
     }
 
     public static void set(Context context) {
-        HourFragment$$ExternalSyntheticLambda5 lambda = new HourFragment$$ExternalSyntheticLambda5(context, 6);
-        new zza(1, lambda).start();
+        // The stored time alarms (snow/rain type 0, dust type 1) are armed off the main thread.
+        new Thread(() -> {
+            AlarmDao_Impl alarmDao = FavoriteDatabase.getInstance(context).alarmDao();
+            List<Alarm> alarms = new ArrayList<>(alarmDao.getEnabledAlarms(0));
+            alarms.addAll(alarmDao.getEnabledAlarms(1));
+            register(alarms, context);
+        }).start();
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
 
         if (alarmManager != null) {
-            for (YesterdayRegister$Time time : YesterdayRegister.TIMES) {
+            for (YesterdayRegister.Time time : YesterdayRegister.TIMES) {
                 // Fixed hour with a random minute, in KST
                 Calendar calendar = UtilsKt.getKstCalendar();
                 calendar.set(Calendar.HOUR_OF_DAY, time.hourOfDay);

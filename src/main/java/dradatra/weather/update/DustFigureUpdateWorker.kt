@@ -6,11 +6,19 @@ import android.content.Context
 import android.content.Intent
 import android.util.SparseArray
 import androidx.core.app.NotificationCompat
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
+import androidx.work.Constraints
 import androidx.work.Data
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import java.net.URLEncoder
+import java.util.concurrent.TimeUnit
 import kr.lorlaza.coordinate.CoordPoint
 import kr.lorlaza.coordinate.TransCoord
 import org.json.JSONArray
@@ -47,6 +55,77 @@ class DustFigureUpdateWorker(context: Context, params: WorkerParameters) : Worke
     companion object {
         @JvmField
         val log = Log("DustFigureUpdateWorker")
+
+        @JvmStatic
+        fun beginUnique(favoriteId: Int, context: Context) {
+            val pairs = arrayOf<Pair<String, Any?>>(
+                    Pair("KEY_FAVORITE_ID", favoriteId),
+                    Pair("KEY_UPDATE_SOURCE", 0)
+            )
+            val builder = Data.Builder()
+            for (pair in pairs) {
+                builder.put(pair.first, pair.second)
+            }
+            val data = builder.build()
+            // The one-time dust work uses the fixed name without an id, so it stays apart from
+            // the per-favorite periodic names.
+            val request = OneTimeWorkRequest.Builder(DustFigureUpdateWorker::class.java)
+                    .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                    .setInputData(data)
+                    .build()
+            // KEEP: while work under this name is still pending, this request is dropped and
+            // its favoriteId is ignored.
+            WorkManager.getInstance(
+                    context
+            )
+                    .beginUniqueWork(
+                            "DustFigureUpdateWorker",
+                            ExistingWorkPolicy.KEEP,
+                            request
+                    )
+                    .enqueue()
+        }
+
+        @JvmStatic
+        fun cancelPeriodic(favoriteId: Int, context: Context) {
+            // Must match the name built in enqueuePeriodic(favoriteId, context); for
+            // favoriteId 7 both use "DustFigureUpdateWorker7".
+            val discrepancy = "DustFigureUpdateWorker" + favoriteId
+            WorkManager.getInstance(
+                    context
+            )
+                    .cancelUniqueWork(
+                            discrepancy
+                    )
+        }
+
+        @JvmStatic
+        fun enqueuePeriodic(favoriteId: Int, context: Context) {
+            // One unique periodic job per favorite, keyed by its id.
+            val pendingName = "DustFigureUpdateWorker" + favoriteId
+            val pairs = arrayOf<Pair<String, Any?>>(
+                    Pair("KEY_FAVORITE_ID", favoriteId)
+            )
+            val builder = Data.Builder()
+            for (pair in pairs) {
+                builder.put(pair.first, pair.second)
+            }
+            val data = builder.build()
+            val worker = PeriodicWorkRequest.Builder(DustFigureUpdateWorker::class.java, 150L, TimeUnit.MINUTES)
+                    .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                    .setInputData(data)
+                    .build()
+            // The request never changes for a favorite, so enabling its alarm again keeps the
+            // running schedule.
+            WorkManager.getInstance(
+                    context
+            )
+                    .enqueueUniquePeriodicWork(
+                            pendingName,
+                            ExistingPeriodicWorkPolicy.KEEP,
+                            worker
+                    )
+        }
 
         @JvmStatic
         fun complete(context: Context, dustList: ArrayList<Dust>, changeDataMap: Map<UpdateInfo, DustChangeData>) {

@@ -6,7 +6,13 @@ import androidx.sqlite.SQLite;
 import androidx.work.ListenableWorker$Result;
 import androidx.work.ListenableWorker$Result$Failure;
 import androidx.work.ListenableWorker$Result$Success;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.Worker;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import com.google.android.gms.signin.zaa;
@@ -30,6 +36,18 @@ import dradatra.weather.update.parser.kma.RadarParser;
  */
 public final class LivingIndexUpdateWorker extends Worker {
 	public static final Log log = new Log("LivingIndexUpdateWorker");
+
+	public static void beginUnique(Context context) {
+		Data data = new Data.Builder().putInt("KEY_FAVORITE_ID", -1).build();
+		OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(LivingIndexUpdateWorker.class)
+				.setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+				.setInputData(data)
+				.build();
+		// REPLACE restarts the living-index update with this latest request.
+		WorkManager.getInstance(context)
+				.beginUniqueWork("LivingIndexUpdateWorker", ExistingWorkPolicy.REPLACE, request)
+				.enqueue();
+	}
 
 	@Override
 	public final ListenableWorker$Result doWork() {

@@ -2,10 +2,16 @@ package dradatra.weather.update
 
 import android.content.Context
 import android.graphics.Bitmap
+import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.TimeUnit
 import dradatra.library.tools.Log
 import dradatra.library.tools.emptyCalendar
 import dradatra.weather.database.weather.Warning
@@ -18,6 +24,25 @@ class WarningUpdateWorker(context: Context, params: WorkerParameters) : Worker(c
     val log = Log("WarningUpdateWorker")
 
     const val PERIODIC_WORK_NAME = "PeriodicWarningUpdateWorker"
+
+    /**
+     * One periodic check serves every favorite's warning alarm. Its hour is the age past which
+     * stored warnings count as stale.
+     */
+    @JvmStatic
+    fun enqueuePeriodic(context: Context) {
+      val request = PeriodicWorkRequest.Builder(WarningUpdateWorker::class.java, 60L, TimeUnit.MINUTES)
+          .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+          .build()
+      // Enabling another favorite's warning alarm keeps the schedule already running.
+      WorkManager.getInstance(context)
+          .enqueueUniquePeriodicWork(PERIODIC_WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, request)
+    }
+
+    @JvmStatic
+    fun cancelPeriodic(context: Context) {
+      WorkManager.getInstance(context).cancelUniqueWork(PERIODIC_WORK_NAME)
+    }
 
     // Fails the update when any part of the parsed warning is missing.
     fun check(warning: Warning) {

@@ -2,13 +2,20 @@ package dradatra.weather.update
 
 import android.content.Context
 import androidx.core.util.forEach
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
+import androidx.work.Constraints
 import androidx.work.CoroutineWorker
 import androidx.work.Data
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import kotlinx.coroutines.delay
-import kr.lorlaza.coordinate.CoordPoint
 import java.lang.ref.WeakReference
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import dradatra.library.tools.Log
 import dradatra.library.tools.containsAny
@@ -39,7 +46,96 @@ class WeatherUpdateWorker(context: Context, parameters: WorkerParameters) : Coro
 
     companion object {
         const val ONE_TIME_WORK_NAME = "OneTimeWeatherUpdateWorker"
+        const val PERIODIC_WORK_NAME = "WeatherUpdateWorker"
         val log = Log("WeatherUpdateWorker")
+
+        @JvmStatic
+        @JvmOverloads
+        fun beginUnique(context: Context, dustUpdateCondition: Int, favoriteId: Int = -1) {
+            val pairs = arrayOf<Pair<String, Any?>>(
+                    Pair("KEY_FAVORITE_ID", favoriteId),
+                    Pair("KEY_DUST_UPDATE_CONDITION", dustUpdateCondition),
+                    Pair("KEY_UPDATE_SOURCE", null)
+            )
+            val builder = Data.Builder()
+            for (pair in pairs) {
+                builder.put(pair.first, pair.second)
+            }
+            val data = builder.build()
+            val request = OneTimeWorkRequest.Builder(WeatherUpdateWorker::class.java)
+                    .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                    .setInputData(data)
+                    .build()
+            // REPLACE cancels any pending weather run under this name so the new inputs take
+            // effect.
+            WorkManager.getInstance(
+                    context
+            )
+                    .beginUniqueWork(
+                            ONE_TIME_WORK_NAME,
+                            ExistingWorkPolicy.REPLACE,
+                            request
+                    )
+                    .enqueue()
+        }
+
+        @JvmStatic
+        fun enqueuePeriodic(context: Context) {
+            // The preference is stored as a string index; a missing value falls back to "2".
+            val key = context.getString(R.string.update_interval_key)
+            val defaultSharedPreferencesName = PreferenceManager.getDefaultSharedPreferencesName(context)
+            val interval = context.getSharedPreferences(defaultSharedPreferencesName, Context.MODE_PRIVATE)
+                    .getString(key, 2.toString())
+
+            // A non-numeric stored string makes toInt throw, and only "0" through "5" pass the
+            // table. Example: "3" gives 180.
+            val minute = when (interval?.toInt() ?: 2)
+            {
+                0 -> 0
+
+                1 -> 30
+                2 -> 60
+                3 -> 180
+                4 -> 360
+                5 -> 720
+                else -> throw IllegalStateException("Wrong interval.")
+            }
+
+            // Index 0 schedules no periodic work; it runs a single weather update instead.
+            if (minute == 0)
+            {
+                // favoriteId -1 and dust condition 1, the same inputs the periodic request
+                // below uses.
+                beginUnique(context, 1, -1)
+                return
+            }
+
+            val pairs = arrayOf<Pair<String, Any?>>(
+                    Pair("KEY_FAVORITE_ID", -1),
+                    Pair("KEY_DUST_UPDATE_CONDITION", 1)
+            )
+            val builder = Data.Builder()
+            for (pair in pairs) {
+                builder.put(pair.first, pair.second)
+            }
+            val data = builder.build()
+            // The value mapped from the table above is the repeat interval; for example, index
+            // 2 gives 60.
+            val worker = PeriodicWorkRequest.Builder(WeatherUpdateWorker::class.java, minute.toLong(), TimeUnit.MINUTES)
+                    .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                    .setInputData(data)
+                    .build()
+            // Called on every start and after each interval change: UPDATE keeps the running
+            // schedule's timing and puts the new interval in force.
+            WorkManager.getInstance(
+                    context
+            )
+                    .enqueueUniquePeriodicWork(
+                            PERIODIC_WORK_NAME,
+                            ExistingPeriodicWorkPolicy.UPDATE,
+                            worker
+                    )
+        }
     }
 
     suspend fun doWork(context: Context, input: Data) {
@@ -451,13 +547,13 @@ class WeatherUpdateWorker(context: Context, parameters: WorkerParameters) : Coro
     // 0: 안 함, 1: 알림이나 위젯이 있고 갱신 시간이 되었을 때, 2: 항상
     suspend fun updateDustIfNecessary(context: Context, favoriteId: Int, dustUpdateCondition: Int) {
         when (dustUpdateCondition) {
-            2 -> CoordPoint.CoordRect.beginUnique(favoriteId, context)
+            2 -> DustFigureUpdateWorker.beginUnique(favoriteId, context)
             // Mode 1 requires a notification favorite or at least one widget, plus a due update
             // time. Unknown modes do nothing.
             1 -> {
                 if (context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
                         .getInt("setting_now_weather_notify_favorite_id", -1) != -1 || WeatherDatabase.getInstance(context).widgetDao().getCount() != 0) {
-                    if (UpdateTimeChecker.shouldUpdateDustFigure(context)) CoordPoint.CoordRect.beginUnique(favoriteId, context)
+                    if (UpdateTimeChecker.shouldUpdateDustFigure(context)) DustFigureUpdateWorker.beginUnique(favoriteId, context)
                 } else {
                     log.info("$favoriteId must be dusted already.")
                 }

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
-import kr.lorlaza.coordinate.CoordPoint
+import dradatra.weather.update.WeatherUpdateWorker
 import dradatra.weather.R
 
 /**
@@ -62,7 +62,7 @@ class LabFragment : PreferenceFragmentCompat() {
             // is.
             if (initNowPlus != PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, default) ||
                 (!initMainAlert && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("setting_lab_main_alert", false))) {
-                CoordPoint.CoordRect.enqueuePeriodic(context)
+                WeatherUpdateWorker.enqueuePeriodic(context)
             }
         }
 

@@ -22,7 +22,7 @@ import androidx.work.WorkManager
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.UserMessagingPlatform
 import kotlinx.coroutines.launch
-import kr.lorlaza.coordinate.CoordPoint
+import dradatra.weather.update.WeatherUpdateWorker
 import dradatra.library.tools.HtmlParser
 import dradatra.library.tools.PermissionLauncher
 import dradatra.weather.R
@@ -248,14 +248,14 @@ class SettingsFragment : PreferenceFragmentCompat(), PermissionLauncher {
                 if (interval == 0) {
                     WorkManager.getInstance(context).cancelUniqueWork("WeatherUpdateWorker")
                 } else {
-                    CoordPoint.CoordRect.enqueuePeriodic(context)
+                    WeatherUpdateWorker.enqueuePeriodic(context)
                 }
             }
             // if hourly forecast interval changes, then enqueue again
             else {
                 context.getString(R.string.hourly_forecast_interval_key).let { key ->
                     val hourInterval = PreferenceManager.getDefaultSharedPreferences(context).getString(key, 0.toString())?.toInt() ?: 0
-                    if (initHourInterval != hourInterval) CoordPoint.CoordRect.enqueuePeriodic(context)
+                    if (initHourInterval != hourInterval) WeatherUpdateWorker.enqueuePeriodic(context)
                 }
             }
         }

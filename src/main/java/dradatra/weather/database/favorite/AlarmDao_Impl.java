@@ -139,6 +139,26 @@ public final class AlarmDao_Impl {
         });
     }
 
+    /**
+     * The enabled alarms of one type, with their times, for arming them in AlarmManager.
+     */
+    public final List<Alarm> getEnabledAlarms(int alarmType) {
+        return DBUtil.performBlocking(this.__db, true, false, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare("SELECT id, favorite_id, alarm_type, option, enabled, time FROM alarm WHERE alarm_type = ? AND enabled = 1");
+            try {
+                _stmt.bindLong(1, alarmType);
+                final List<Alarm> _result = new ArrayList<>();
+                while (_stmt.step()) {
+                    _result.add(new Alarm((int) _stmt.getLong(0), (int) _stmt.getLong(1), (int) _stmt.getLong(2), (int) _stmt.getLong(3),
+                            _stmt.getLong(4) != 0, _stmt.isNull(5) ? null : __calendarConverter.toCalendar(_stmt.getLong(5))));
+                }
+                return _result;
+            } finally {
+                _stmt.close();
+            }
+        });
+    }
+
     public final Calendar getAlarmTime(int id) {
         return DBUtil.performBlocking(this.__db, true, false, _connection -> {
             final SQLiteStatement _stmt = _connection.prepare("SELECT time FROM alarm WHERE id = ?");

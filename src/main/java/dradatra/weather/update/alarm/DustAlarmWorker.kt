@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 
 import androidx.core.app.NotificationCompat
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 

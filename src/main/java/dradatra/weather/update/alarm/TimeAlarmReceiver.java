@@ -9,7 +9,7 @@ import androidx.work.Data;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.OutOfQuotaPolicy;
-import androidx.work.impl.WorkManagerImpl;
+import androidx.work.WorkManager;
 
 import java.util.Collections;
 
@@ -63,7 +63,7 @@ public final class TimeAlarmReceiver extends BroadcastReceiver {
                     // then() makes the alarm worker wait for the refresh to succeed. If the
                     // refresh fails, the alarm worker does not run. There is no unique work name,
                     // so each broadcast enqueues a new chain even while an earlier one is pending.
-                    WorkManagerImpl.getInstance(context)
+                    WorkManager.getInstance(context)
                             .beginWith(Collections.singletonList(dustFigureUpdateWorkRequest))
                             .then(Collections.singletonList(dustAlarmWorkRequest))
                             .enqueue();
@@ -96,7 +96,7 @@ public final class TimeAlarmReceiver extends BroadcastReceiver {
                                     )
                                     .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
                                     .build();
-                    WorkManagerImpl.getInstance(context)
+                    WorkManager.getInstance(context)
                             .beginWith(Collections.singletonList(weatherUpdateWorkRequest))
                             .then(Collections.singletonList(snowRainAlarmWorkRequest))
                             .enqueue();

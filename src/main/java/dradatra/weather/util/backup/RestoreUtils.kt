@@ -14,8 +14,8 @@ import dradatra.weather.database.favorite.FavoriteDatabase
 import dradatra.weather.database.weather.WeatherDatabase
 import dradatra.weather.database.weather.Widget
 import dradatra.weather.tools.TimeAlarmRegister
-import dradatra.weather.update.alarm.AlarmMathWorker
-import dradatra.weather.update.alarm.AlarmWeatherWorker
+import dradatra.weather.update.DustFigureUpdateWorker
+import dradatra.weather.update.WarningUpdateWorker
 import dradatra.weather.update.alarm.NowWeatherNotify
 import dradatra.weather.util.database.FavoriteUtils
 import dradatra.weather.widget.WidgetUpdater
@@ -110,17 +110,17 @@ private suspend fun restore(context: Context, path: String): Boolean =
                     var alarmMathCount = 0
                     listAlarm.forEach {
                         if (it.alarmType == 2 && it.enabled)
-                            AlarmWeatherWorker.enqueuePeriodic(it.favoriteId, context)
+                            DustFigureUpdateWorker.enqueuePeriodic(it.favoriteId, context)
                         else
-                            AlarmWeatherWorker.cancelPeriodic(it.favoriteId, context)
+                            DustFigureUpdateWorker.cancelPeriodic(it.favoriteId, context)
                         if (it.alarmType == 3 && it.enabled) {
                             alarmMathCount++
                         }
                     }
                     if (alarmMathCount > 0)
-                        AlarmMathWorker.enqueuePeriodic(context)
+                        WarningUpdateWorker.enqueuePeriodic(context)
                     else
-                        AlarmMathWorker.cancelPeriodic(context)
+                        WarningUpdateWorker.cancelPeriodic(context)
                     return@use true
                 }
             }

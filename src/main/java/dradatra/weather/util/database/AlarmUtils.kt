@@ -16,9 +16,10 @@ import dradatra.weather.R
 import dradatra.weather.database.favorite.Alarm
 import dradatra.weather.database.favorite.AlarmDao_Impl
 import dradatra.weather.database.favorite.FavoriteDatabase
+import dradatra.weather.database.weather.WeatherDatabase
 import dradatra.weather.tools.TimeAlarmRegister
-import dradatra.weather.update.CommonAlarmWorker
-import dradatra.weather.update.FavoriteAlarmWorker
+import dradatra.weather.update.DustFigureUpdateWorker
+import dradatra.weather.update.WarningUpdateWorker
 import java.util.Calendar
 
 object AlarmUtils {
@@ -107,16 +108,16 @@ object AlarmUtils {
         when(alarmType){
             2 -> {
                 if (enabled) {
-                    FavoriteAlarmWorker.enqueuePeriodic(favoriteId, context)
+                    DustFigureUpdateWorker.enqueuePeriodic(favoriteId, context)
                 } else {
-                    FavoriteAlarmWorker.cancelPeriodic(favoriteId, context)
+                    DustFigureUpdateWorker.cancelPeriodic(favoriteId, context)
                 }
             }
             3 -> {
                 if (enabled) {
-                    CommonAlarmWorker.enqueuePeriodic(context)
+                    WarningUpdateWorker.enqueuePeriodic(context)
                 } else if (dao.getEnabledAlarmCount(3) == 0) {
-                    CommonAlarmWorker.cancelPeriodic(context)
+                    WarningUpdateWorker.cancelPeriodic(context)
                 }
             }
         }
@@ -169,7 +170,15 @@ object AlarmUtils {
 
     // 즐겨찾기에 딸린 날씨 데이터, 알람, 예약 작업, 설정값을 모두 지운다
     suspend fun deleteFavoriteData(context: Context, favoriteId: Int): Unit = withContext(Dispatchers.IO) {
-        FavoriteUtils.clearData(context, favoriteId)
+        // Each weather table is cleared by favorite id, so no cached data outlives the favorite.
+        val weatherDatabase = WeatherDatabase.getInstance(context)
+        weatherDatabase.nowDao().delete(favoriteId)
+        weatherDatabase.hourDao().delete(favoriteId)
+        weatherDatabase.weekDao().delete(favoriteId)
+        weatherDatabase.weekExplainDao().delete(favoriteId)
+        weatherDatabase.yesterdayDao().delete(favoriteId)
+        weatherDatabase.livingIndexDaoDao().delete(favoriteId)
+        weatherDatabase.dustDao().delete(favoriteId)
 
         val alarmDao = FavoriteDatabase.getInstance(context).alarmDao()
         // Ids are read before the delete. Once the rows are gone they cannot be found to cancel their
@@ -180,11 +189,11 @@ object AlarmUtils {
             TimeAlarmRegister.cancel(it, context)
         }
 
-        FavoriteAlarmWorker.cancelPeriodic(favoriteId, context)
+        DustFigureUpdateWorker.cancelPeriodic(favoriteId, context)
         // The common worker is shared by all favorites. It is cancelled only when no enabled type 3
         // alarm remains.
         if (alarmDao.getEnabledAlarmCount(3) == 0) {
-            CommonAlarmWorker.cancelPeriodic(context)
+            WarningUpdateWorker.cancelPeriodic(context)
         }
 
         PreferenceManager.getDefaultSharedPreferences(context).edit()
