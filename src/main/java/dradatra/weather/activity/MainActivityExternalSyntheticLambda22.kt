@@ -6,9 +6,8 @@ import android.view.View
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
-import kotlin.time.Duration
-import okio.ByteString
 import dradatra.weather.R
+import dradatra.weather.update.SatelliteUpdateWorker
 
 /**
  * classId 0 shows a toast, 1 toggles the dust standard, 2 and any other value call beginUnique
@@ -42,10 +41,10 @@ class MainActivityExternalSyntheticLambda22(
                 editor.apply()
             }
             2 -> {
-                ByteString.Companion.beginUnique(context, false)
+                SatelliteUpdateWorker.beginUnique(context, false)
             }
             else -> {
-                Duration.Companion.beginUnique(context, false)
+                SatelliteUpdateWorker.beginUnique(context, false)
             }
         }
     }

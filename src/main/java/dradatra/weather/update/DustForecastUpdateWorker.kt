@@ -1,8 +1,14 @@
 package dradatra.weather.update
 
 import android.content.Context
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
+import androidx.work.workDataOf
 import dradatra.library.tools.Log
 import dradatra.library.tools.random
 import dradatra.weather.database.weather.DustForecast
@@ -20,6 +26,30 @@ constructor(context: Context, parameters: WorkerParameters) : Worker(context, pa
     {
 
         val log: Log = Log("DustForecastUpdateWorker")
+
+        @JvmStatic
+        fun beginUnique(context: Context, updateSource: Int) {
+            val constraints = Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build()
+
+            val data = workDataOf(
+                "KEY_UPDATE_SOURCE" to updateSource,
+                "KEY_INSPECT" to false
+            )
+
+            val dataRequest = OneTimeWorkRequestBuilder<DustForecastUpdateWorker>()
+                .setConstraints(constraints)
+                .setInputData(data)
+                .build()
+
+            // If a dust forecast update is already queued or running, this request is dropped.
+            val policy = ExistingWorkPolicy.KEEP
+
+            WorkManager.getInstance(context)
+                .beginUniqueWork(DustForecastUpdateWorker::class.java.simpleName, policy, dataRequest)
+                .enqueue()
+        }
 
 
         // Fails when the earliest forecast has no text.

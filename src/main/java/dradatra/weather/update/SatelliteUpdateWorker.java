@@ -7,7 +7,12 @@ import androidx.preference.PreferenceManager;
 import androidx.work.ListenableWorker$Result;
 import androidx.work.ListenableWorker$Result$Failure;
 import androidx.work.ListenableWorker$Result$Success;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.Worker;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import java.util.ArrayList;
@@ -22,6 +27,23 @@ import dradatra.weather.util.CommonUtilsKt;
 
 public final class SatelliteUpdateWorker extends Worker {
 	public static final Log log = new Log("SatelliteUpdateWorker");
+
+	public static void beginUnique(Context context, boolean replace) {
+		Constraints constraints = new Constraints.Builder()
+				.setRequiredNetworkType(NetworkType.CONNECTED)
+				.build();
+		OneTimeWorkRequest dataRequest = new OneTimeWorkRequest.Builder(SatelliteUpdateWorker.class)
+				.setConstraints(constraints)
+				.build();
+		// REPLACE cancels a pending or running update and queues this one. KEEP leaves an
+		// existing one in place and drops this request.
+		ExistingWorkPolicy policy = replace ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.KEEP;
+		// The unique name is the worker's simple class name, so at most one update per worker
+		// class is queued.
+		WorkManager.getInstance(context)
+				.beginUniqueWork(SatelliteUpdateWorker.class.getSimpleName(), policy, dataRequest)
+				.enqueue();
+	}
 
 	@Override
 	public final ListenableWorker$Result doWork() {

@@ -10,12 +10,6 @@ import android.text.style.LineHeightSpan
 import android.widget.TextView
 import androidx.annotation.StyleRes
 import androidx.room.Room
-import androidx.work.Constraints
-import androidx.work.ExistingWorkPolicy
-import androidx.work.NetworkType
-import androidx.work.OneTimeWorkRequestBuilder
-import androidx.work.WorkManager
-import androidx.work.workDataOf
 import com.google.android.gms.internal.measurement.zzpc
 import com.google.android.gms.internal.measurement.zzpe
 import com.google.android.gms.internal.measurement.zzqd
@@ -44,8 +38,6 @@ import dradatra.library.tools.kstCalendar
 import dradatra.weather.R
 import dradatra.weather.activity.main.LivingIndexFragment
 import dradatra.weather.database.weather.WeatherDatabase
-import dradatra.weather.update.DustForecastUpdateWorker
-import dradatra.weather.update.SatelliteUpdateWorker
 
 class ComponentMonitor(
     @JvmField val classId: Int
@@ -194,56 +186,6 @@ class ComponentMonitor(
 
                 return isNow
             }
-
-        @JvmStatic
-        fun beginUnique(context: Context, replace: Boolean) {
-            val constraints = Constraints.Builder()
-                .setRequiredNetworkType(NetworkType.CONNECTED)
-                .build()
-
-            val dataRequest = OneTimeWorkRequestBuilder<SatelliteUpdateWorker>()
-                .setConstraints(constraints)
-                .build()
-
-            // REPLACE cancels a pending or running update and queues this one. KEEP leaves an
-            // existing one in place and drops this request.
-            val policy = when (replace) {
-                true -> ExistingWorkPolicy.REPLACE
-
-                else ->
-                    ExistingWorkPolicy.KEEP
-            }
-
-            // The unique name is the worker's simple class name, so at most one update per worker
-            // class is queued.
-            WorkManager.getInstance(context)
-                .beginUniqueWork(SatelliteUpdateWorker::class.java.simpleName, policy, dataRequest)
-                .enqueue()
-        }
-
-        @JvmStatic
-        fun beginUnique(context: Context) {
-            val constraints = Constraints.Builder()
-                .setRequiredNetworkType(NetworkType.CONNECTED)
-                .build()
-
-            val data = workDataOf(
-                "KEY_UPDATE_SOURCE" to 0,
-                "KEY_INSPECT" to false
-            )
-
-            val dataRequest = OneTimeWorkRequestBuilder<DustForecastUpdateWorker>()
-                .setConstraints(constraints)
-                .setInputData(data)
-                .build()
-
-            // If a dust forecast update is already queued or running, this request is dropped.
-            val policy = ExistingWorkPolicy.KEEP
-
-            WorkManager.getInstance(context)
-                .beginUniqueWork(DustForecastUpdateWorker::class.java.simpleName, policy, dataRequest)
-                .enqueue()
-        }
 
         // On Android 14+ multi-line text gets a line height that fits the item height
         @JvmStatic
