@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection

@@ -16,8 +16,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import androidx.preference.PreferenceManager
-import dradatra.library.R
+import android.preference.PreferenceManager
+import dradatra.weather.R
 
 object PermissionUtils {
     private val log = Log(PermissionUtils::class.java.simpleName)

@@ -10,6 +10,34 @@ import android.os.Bundle
 import android.provider.Settings
 import android.util.SparseArray
 import android.view.View
+import android.view.Gravity
+import android.view.MenuItem
+import android.view.ViewGroup
+import android.view.WindowInsets
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import androidx.core.content.edit
+import androidx.core.net.toUri
+import androidx.core.os.bundleOf
+import androidx.core.view.updateLayoutParams
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import dradatra.library.base.Event
+import dradatra.library.tools.HtmlParser
+import dradatra.library.tools.close
+import dradatra.weather.activity.main.dialog.DevInfoDialogFragment
+import dradatra.weather.activity.main.dialog.EasterEggAppsDialogFragment
+import dradatra.weather.activity.main.dialog.EasterEggKma1DialogFragment
+import dradatra.weather.activity.main.dialog.EasterEggKma2DialogFragment
+import dradatra.weather.activity.main.tools.FavoritePopupMenu
+import dradatra.weather.tools.migrate.AddressUpdater
+import dradatra.weather.viewmodel.EventViewModel
 import androidx.activity.addCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -22,7 +50,7 @@ import androidx.core.view.WindowCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.navigation.NavigationView
 import com.google.android.ump.ConsentRequestParameters
@@ -36,11 +64,8 @@ import dradatra.library.tools.setDarkMode
 import dradatra.library.tools.setSystemBarIconColor
 import dradatra.library.tools.setSystemBarInsets
 import dradatra.weather.R
-import dradatra.weather.activity.alarm.AlarmActivity
 import dradatra.weather.tools.ad.BannerAd
-import dradatra.weather.update.alarm.NowWeatherNotify
 import dradatra.weather.viewmodel.FavoriteButtonViewModel
-import dradatra.weather.viewmodel.WeatherViewModel
 
 /**
  * Hosts the page pager and the navigation drawer, and serves as the PermissionLauncher that the
@@ -63,15 +88,41 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
     var alarmFavoriteId: Int? = null
     var pendingFavoriteId: Int? = null
 
-    val weatherViewModel by viewModels<WeatherViewModel>()
+    // Pending: WeatherViewModel comes into the build with the pages.
+    // val weatherViewModel by viewModels<WeatherViewModel>()
     val favoriteButtonViewModel by viewModels<FavoriteButtonViewModel>()
 
     // A visible navigation bar in the three-button navigation mode
     val is3ButtonsNavBar = { navigationBarHeight: Int ->
         navigationBarHeight > 0 && Settings.Secure.getInt(contentResolver, "navigation_mode", 0) == 0
     }
-    val onNavigationItemSelectedListener = NavigationView.OnNavigationItemSelectedListener {
-        drawerLayout.closeDrawer(GravityCompat.START)
+    val onNavigationItemSelectedListener = NavigationView.OnNavigationItemSelectedListener { item ->
+        when (item.itemId) {
+            R.id.navigation_menu_alarm -> close(drawerLayout) {
+                if (Build.VERSION.SDK_INT < 33 || HtmlParser.checkAndRequest(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), R.string.required_to_display_weather_alarm) == 0) {
+                    startAlarmActivity(this, null)
+                }
+            }
+            R.id.navigation_menu_setting -> close(drawerLayout) {
+                startActivity(Intent().setClassName(this, "dradatra.weather.activity.settings.SettingsActivity"))
+            }
+            R.id.navigation_menu_inquiry_to_mail -> {
+                val subjectString = getString(R.string.inquiry_dradatra_weather)
+                startActivity(Intent(Intent.ACTION_SENDTO, "mailto:support@mail.example?subject=$subjectString".toUri()).apply {
+                    putExtra(Intent.EXTRA_SUBJECT, subjectString)
+                })
+            }
+            R.id.navigation_menu_blog -> startActivity(Intent(Intent.ACTION_VIEW, "https://blog.example/m/".toUri()))
+            R.id.navigation_menu_faq -> startActivity(Intent(Intent.ACTION_VIEW, "https://blog.example/m/38".toUri()))
+            R.id.navigation_menu_dev_other_apps -> startActivity(Intent(Intent.ACTION_VIEW).apply {
+                data = "https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID".toUri()
+                setPackage("com.android.vending")
+            })
+            R.id.navigation_menu_dev_info -> showDialog("DevInfoDialogFragment") { DevInfoDialogFragment() }
+            // Pending: the status-bar weather, update time and favorite list dialogs need
+            // FavoriteUtils (with WidgetUpdater) in the build.
+            else -> drawerLayout.closeDrawer(GravityCompat.START)
+        }
         true
     }
 
@@ -82,21 +133,21 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
     val startAddressForResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == RESULT_OK) viewPager.setCurrentItem(0, false)
     }
-    val requestAlarmPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
-        if (isGranted) startAlarmActivity(this, alarmFavoriteId)
+    val requestAlarmPermission = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
+        if (HtmlParser.isRequestGranted(this, result)) startAlarmActivity(this, alarmFavoriteId)
     }
-    val requestRestoredAlarmPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
-        if (isGranted) startAlarmActivity(this, pendingFavoriteId)
+    val requestRestoredAlarmPermission = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
+        if (HtmlParser.isRequestGranted(this, result)) startAlarmActivity(this, pendingFavoriteId)
     }
-    val requestNowWeatherNotifyPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
-        if (isGranted) nowWeatherNotifyFavoriteId?.let { setNowWeatherNotify(this, it) }
+    val requestNowWeatherNotifyPermission = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
+        if (HtmlParser.isRequestGranted(this, result)) nowWeatherNotifyFavoriteId?.let { setNowWeatherNotify(this, it) }
     }
 
     /**
      * Each message id maps to its own launcher, so every result resumes the right action. Any
      * other id throws IllegalStateException.
      */
-    override fun getPermissionLauncher(messageId: Int): ActivityResultLauncher<String> {
+    override fun getPermissionLauncher(messageId: Int): ActivityResultLauncher<Array<String>> {
         return when (messageId) {
             R.string.required_to_display_weather_alarm -> requestAlarmPermission
             R.string.required_to_display_restored_weather_alarm -> requestRestoredAlarmPermission
@@ -132,7 +183,9 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         val mainContentLayout = findViewById<View>(R.id.main_content_layout)
         // From API 35 the content is drawn edge to edge, so the system bars get their own backgrounds
         if (Build.VERSION.SDK_INT >= 35) {
-            setSystemBarInsets(mainContentLayout, statusBarBackground, { navigationBarBackground })
+            setSystemBarInsets(mainContentLayout, statusBarBackground, { insets ->
+                navigationBarBackground.updateLayoutParams { height = insets.bottom }
+            })
         } else {
             mainContentLayout.fitsSystemWindows = true
             statusBarBackground.visibility = View.GONE
@@ -146,23 +199,235 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         }
 
         val backPressPreventer = BackPressPreventer(this)
-        val finishActivity = { finish() }
-        // Back closes an open drawer first. Otherwise the BackPressPreventer decides whether
-        // finish runs.
+        // Back closes an open drawer first, then pops a panel from a back stack. Otherwise the
+        // BackPressPreventer decides whether finish runs.
         onBackPressedDispatcher.addCallback {
             if (drawerLayout.isDrawerOpen(GravityCompat.START)) drawerLayout.closeDrawer(GravityCompat.START)
-            else backPressPreventer.onBackPressed(finishActivity)
+            else if (!popBackStack()) backPressPreventer.handleOnBackPressed()
         }
 
         // drawerLayout and viewPager are lateinit. Code that touches them before this block has
         // run throws UninitializedPropertyAccessException.
-        lifecycleScope.launch {
-            drawerLayout = findViewById(R.id.drawer_layout)
-            viewPager = findViewById(R.id.view_pager)
-            findViewById<NavigationView>(R.id.navigation_view).setNavigationItemSelectedListener(onNavigationItemSelectedListener)
+        lifecycleScope.launch { init() }
+    }
+
+    // Pops the activity's back stack first, otherwise the first resumed child back stack that has entries.
+    private fun popBackStack(): Boolean {
+        if (supportFragmentManager.backStackEntryCount > 0) {
+            supportFragmentManager.popBackStackImmediate()
+            return true
+        }
+        for (fragment in supportFragmentManager.fragments) {
+            val childFragmentManager = fragment.childFragmentManager
+            // A child back stack on a fragment that is not resumed is skipped, so its
+            // entries are never popped here.
+            if (childFragmentManager.backStackEntryCount > 0 && fragment.isResumed) {
+                childFragmentManager.popBackStackImmediate()
+                return true
+            }
+        }
+        // False means neither the activity nor any resumed child had an entry to pop.
+        return false
+    }
+
+    private suspend fun init() {
+        val activity = this
+        if (getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0)
+                .getInt("record_address_db_version", 0) != 63
+        ) {
+            // The stored version is written only after the update returns. If the update throws or
+            // is cancelled, it runs again on the next launch.
+            AddressUpdater.update(activity)
+            getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0).edit {
+                putInt("record_address_db_version", 63)
+            }
+        }
+        val favoriteButtons = listOf<TextView>(
+            findViewById(R.id.favorite_button_1),
+            findViewById(R.id.favorite_button_2),
+            findViewById(R.id.favorite_button_3),
+            findViewById(R.id.favorite_button_4),
+            findViewById(R.id.favorite_button_5),
+        )
+        favoriteButtonViewModel.currentId.observe(activity) { currentId ->
+            favoriteButtons.forEachIndexed { index, button -> button.isSelected = index + 1 == currentId }
+        }
+        favoriteButtonViewModel.favoriteButtons.observe(activity) { buttons ->
+            buttons.forEachIndexed { index, favoriteButton ->
+                favoriteButtons[index].text = if (favoriteButton.enabled) favoriteButton.name else getString(R.string.add_favorite)
+            }
+        }
+        favoriteButtons.forEachIndexed { index, button ->
+            val position = index + 1
+            button.setOnClickListener {
+                // Opens the address list when the favorite slot cannot be selected.
+                if (!favoriteButtonViewModel.setCurrentId(position)) {
+                    startAddressForResult.launch(addressListIntent(position))
+                }
+            }
+            val menu = FavoritePopupMenu(position, button, ::onFavoriteMenuItemClick)
+            button.setOnLongClickListener {
+                // The long click stays unhandled while buttons are not loaded or the slot is disabled.
+                val value = favoriteButtonViewModel.favoriteButtons.value
+                if (value == null || !value[index].enabled) return@setOnLongClickListener false
+                menu.show()
+                true
+            }
+        }
+
+        viewPagerAdapter = ViewPagerAdapter(activity, listOf(0, 1, 2, 3), 0)
+        val pager = findViewById<ViewPager2>(R.id.view_pager)
+        pager.adapter = viewPagerAdapter
+        // The offscreen limit equals the page count, so every page is kept alive.
+        pager.offscreenPageLimit = viewPagerAdapter.bottomButtons.size
+        // Swiping is disabled; pages change only through setCurrentItem.
+        pager.isUserInputEnabled = false
+        pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) = selectBottomButton(viewPagerAdapter.bottomButtons[position])
+        })
+        viewPager = pager
+
+        val bottomButtonIds = listOf(R.id.bottom_button_hour, R.id.bottom_button_week, R.id.bottom_button_whole_country, R.id.bottom_button_dust)
+        val bottomButtonImages = listOf(R.drawable.ic_bottom_hour, R.drawable.ic_bottom_week, R.drawable.ic_bottom_whole_country, R.drawable.ic_bottom_dust)
+        val bottomButtonTexts = listOf(R.string.hourly_forecast, R.string.weekly_forecast, R.string.whole_country_weather, R.string.fine_dust)
+        // Keys 0 to 3 match the page list given to the adapter.
+        for (key in 0..3) {
+            val button = findViewById<View>(bottomButtonIds[key])
+            button.setOnClickListener { viewPager.setCurrentItem(viewPagerAdapter.bottomButtons.indexOf(key), false) }
+            button.findViewById<ImageView>(R.id.bottom_button_image).setImageResource(bottomButtonImages[key])
+            button.findViewById<TextView>(R.id.bottom_button_text).setText(bottomButtonTexts[key])
+            bottomButtons.put(key, button)
+        }
+
+        drawerLayout = findViewById(R.id.drawer_layout)
+        findViewById<View>(R.id.menu_button).setOnClickListener {
+            // The drawer is opened only if it is not already open.
+            if (!drawerLayout.isDrawerOpen(GravityCompat.START)) drawerLayout.openDrawer(GravityCompat.START)
+        }
+        val navigationView = findViewById<NavigationView>(R.id.navigation_view)
+        navigationView.setNavigationItemSelectedListener(onNavigationItemSelectedListener)
+        val header = navigationView.getHeaderView(0)
+        val background = header.findViewById<ImageView>(R.id.background)
+        val appIcon = header.findViewById<View>(R.id.app_icon)
+        val appName = header.findViewById<View>(R.id.app_name)
+        val appVersion = header.findViewById<TextView>(R.id.app_version)
+        // Moves the header icon below the status bar.
+        appIcon.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+            topMargin += if (Build.VERSION.SDK_INT >= 30) {
+                windowManager.currentWindowMetrics.windowInsets.getInsets(WindowInsets.Type.statusBars()).top
+            } else {
+                val identifier = resources.getIdentifier("status_bar_height", "dimen", "android")
+                if (identifier > 0) resources.getDimensionPixelSize(identifier) else (28 * resources.displayMetrics.density).toInt()
+            }
+        }
+        // Builds the header label as "<first value> v<second value>".
+        appVersion.text = String.format("%s v%s", "2026-02-06", "4.5.11")
+        if (Build.VERSION.SDK_INT >= 35) {
+            val navigationBarHeight = getNavigationBarHeight()
+            if (is3ButtonsNavBar(navigationBarHeight)) {
+                // Fills the area behind a three-button navigation bar.
+                val panel = View(activity)
+                panel.setBackgroundColor(getColor(R.color.background_panel))
+                navigationView.addView(panel, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, navigationBarHeight, Gravity.BOTTOM))
+            }
+        }
+        background.setOnClickListener { Toast.makeText(activity, R.string.love, Toast.LENGTH_SHORT).show() }
+        appIcon.setOnClickListener { showDialog("EasterEggAppsDialogFragment") { EasterEggAppsDialogFragment() } }
+        appName.setOnClickListener { showDialog("EasterEggKma1DialogFragment") { EasterEggKma1DialogFragment() } }
+        appVersion.setOnClickListener { showDialog("EasterEggKma2DialogFragment") { EasterEggKma2DialogFragment() } }
+
+        val data = intent.data
+        // The data string must be a plain integer, or parseInt throws NumberFormatException.
+        // Without data, favorite 1 is used.
+        val favoriteId = if (data != null) Integer.parseInt(data.toString()) else intent.getIntExtra("KEY_FAVORITE_ID", 1)
+        favoriteButtonViewModel.setCurrentId(favoriteId)
+        var bottomButton = intent.getIntExtra("KEY_BOTTOM_BUTTON", 0)
+        val wholeCountryPage = intent.getIntExtra("KEY_WHOLE_COUNTRY", -1)
+        // -1 means no whole-country page was requested. When a page is given, the whole-country
+        // button (key 2) is forced.
+        if (wholeCountryPage != -1) {
+            ViewModelProvider(activity)[EventViewModel.WholeCountryPage::class.java]._page.value = Event(wholeCountryPage)
+            bottomButton = 2
+        }
+        // indexOf maps the bottom-button key (0 to 3) to its page position in the adapter list.
+        viewPager.setCurrentItem(viewPagerAdapter.bottomButtons.indexOf(bottomButton), false)
+        selectBottomButton(bottomButton)
+        if (intent.getBooleanExtra("KEY_VISIBLE_YESTERDAY", false)) {
+            ViewModelProvider(activity)[EventViewModel.YesterdayVisible::class.java]._visible.value = Event(true)
         }
     }
 
+    // AddressListActivity comes into the build with the address screen; its class is named here.
+    private fun addressListIntent(favoriteId: Int) =
+        Intent().setClassName(this, "dradatra.weather.activity.address.AddressListActivity").putExtra("KEY_FAVORITE_ID", favoriteId)
+
+    private fun showDialog(tag: String, create: () -> DialogFragment) {
+        // Reusing the fragment found by its tag and checking isAdded keeps repeated taps or a
+        // recreated activity from stacking copies of the dialog.
+        val dialog = supportFragmentManager.findFragmentByTag(tag) as? DialogFragment ?: create()
+        if (!dialog.isAdded) dialog.show(supportFragmentManager, tag)
+    }
+
+    // Handles a favorite's popup menu item; true when the item is one of the favorite menu entries.
+    private fun onFavoriteMenuItemClick(favoriteId: Int, item: MenuItem): Boolean {
+        when (item.itemId) {
+            // Pending: delete and nickname need FavoriteUtils (with WidgetUpdater) in the build.
+            R.id.favorite_menu_delete, R.id.favorite_menu_set_nickname -> {}
+            R.id.favorite_menu_change -> startAddressForResult.launch(addressListIntent(favoriteId))
+            R.id.favorite_menu_weather_alarm -> {
+                if (Build.VERSION.SDK_INT < 33 || HtmlParser.checkAndRequest(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), R.string.required_to_display_weather_alarm) == 0) {
+                    startAlarmActivity(this, favoriteId)
+                } else {
+                    // The id is kept for the permission result.
+                    alarmFavoriteId = favoriteId
+                }
+            }
+            R.id.favorite_menu_now_weather_notify -> {
+                if (Build.VERSION.SDK_INT < 33 || HtmlParser.checkAndRequest(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), R.string.required_to_display_weather_in_status_bar) == 0) {
+                    setNowWeatherNotify(this, favoriteId)
+                } else {
+                    nowWeatherNotifyFavoriteId = favoriteId
+                }
+            }
+            else -> return false
+        }
+        return true
+    }
+
+    /** The pages of the main pager (type 0), of the whole-country page (1) and of the fine-dust page (2), by page key. */
+    class ViewPagerAdapter private constructor(
+        fragmentManager: FragmentManager, lifecycle: Lifecycle, val bottomButtons: List<Int>, private val type: Int
+    ) : FragmentStateAdapter(fragmentManager, lifecycle) {
+        constructor(activity: FragmentActivity, bottomButtons: List<Int>, type: Int) :
+            this(activity.supportFragmentManager, activity.lifecycle, bottomButtons, type)
+        constructor(fragment: Fragment, bottomButtons: List<Int>) :
+            this(fragment.childFragmentManager, fragment.lifecycle, bottomButtons, 1)
+        constructor(fragment: Fragment) : this(fragment.childFragmentManager, fragment.lifecycle, listOf(0, 1, 2, 3, 4), 2)
+
+        override fun getItemCount() = bottomButtons.size
+
+        // The pages are not all in the build yet (they wait for the update workers); one that is
+        // not shows as an empty page until it is.
+        override fun createFragment(position: Int): Fragment = try {
+            Class.forName("dradatra.weather.activity.main." + PAGES[type][bottomButtons[position]]).getDeclaredConstructor().newInstance() as Fragment
+        } catch (e: ClassNotFoundException) {
+            Fragment()
+        }.apply {
+            when (type to bottomButtons[position]) {
+                1 to 4 -> arguments = bundleOf("KEY_AD_UNIT_ID" to "YOUR_WHOLE_COUNTRY_AD_UNIT_ID")
+                2 to 2, 2 to 3 -> arguments = bundleOf("KEY_AIR_POLLUTION_SUBSTANCE" to bottomButtons[position] - 2)
+                2 to 4 -> arguments = bundleOf("KEY_AD_UNIT_ID" to "YOUR_DUST_AD_UNIT_ID")
+            }
+        }
+
+        companion object {
+            private val PAGES = listOf(
+                listOf("HourFragment", "WeekFragment", "WholeCountryFragment", "DustFragment"),
+                listOf("WholeCountryWeatherFragment", "RadarFragment", "SatelliteFragment", "WarningFragment", "AdFragment"),
+                listOf("DustFigureFragment", "DustForecastFragment", "DustImageFragment", "DustImageFragment", "AdFragment"),
+            )
+        }
+    }
     /**
      * Only the button stored under buttonId ends up selected. An id that is not present deselects
      * all of them.
@@ -184,7 +449,8 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
                 val editor = sharedPreferences_weather.edit()
                 editor.putInt("setting_now_weather_notify_favorite_id", favoriteId)
                 editor.apply()
-                NowWeatherNotify.notifyAsync(favoriteId, activity)
+                // Pending: NowWeatherNotify comes with the update workers (branch update-pipeline).
+                // NowWeatherNotify.notifyAsync(favoriteId, activity)
             }
             // On API 33 and above without POST_NOTIFICATIONS, permission is requested through the
             // activity's launcher. An activity that is not a PermissionLauncher requests nothing.
@@ -194,14 +460,15 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
                 ) {
                     (activity as? PermissionLauncher)
                         ?.getPermissionLauncher(R.string.required_to_display_weather_in_status_bar)
-                        ?.launch(Manifest.permission.POST_NOTIFICATIONS)
+                        ?.launch(arrayOf(Manifest.permission.POST_NOTIFICATIONS))
                 }
             }
         }
 
         @JvmStatic
         fun startAlarmActivity(context: Context, favoriteId: Int?) {
-            val intent = Intent(context, AlarmActivity::class.java)
+            // AlarmActivity is not in the build yet; its class is named for the intent.
+            val intent = Intent().setClassName(context, "dradatra.weather.activity.alarm.AlarmActivity")
             // A null id leaves KEY_FAVORITE_ID absent from the intent.
             favoriteId?.let { intent.putExtra("KEY_FAVORITE_ID", it) }
             context.startActivity(intent)

@@ -1,0 +1,75 @@
+package dradatra.weather
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import dradatra.weather.activity.MainActivity
+import dradatra.weather.database.favorite.Favorite
+import dradatra.weather.database.favorite.FavoriteDatabase
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assume.assumeTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The README's start command: starts the app as Android does (the manifest's Application, then the
+ * launcher activity created, started and resumed, the main looper and background work run), saves
+ * the window as a PNG and prints its visible texts. Runs only when start.png is given.
+ * start.favorite=ID adds address row ID as favorite 1 first; start.extras=KEY=INT,... and
+ * start.data=ID go on the launch intent.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartRunner {
+    @Test
+    fun start() {
+        val png = System.getProperty("start.png")
+        assumeTrue(!png.isNullOrEmpty())
+        val app = RuntimeEnvironment.getApplication()
+        System.getProperty("start.favorite")?.takeIf { it.isNotEmpty() }?.let { addressId ->
+            runBlocking(Dispatchers.IO) {
+                FavoriteDatabase.getInstance(app).favoriteDao()
+                    .insert(Favorite().apply { id = 1; this.addressId = addressId.toInt(); enabled = true })
+            }
+        }
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)
+        System.getProperty("start.extras")?.split(',')?.filter { '=' in it }?.forEach {
+            val (key, value) = it.split('=', limit = 2)
+            if (value == "true" || value == "false") intent.putExtra(key, value.toBoolean()) else intent.putExtra(key, value.toInt())
+        }
+        System.getProperty("start.data")?.takeIf { it.isNotEmpty() }?.let { intent.data = Uri.parse(it) }
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (activity.bottomButtons.size() == 4 && activity.favoriteButtonViewModel.favoriteButtons.value != null) return@repeat
+            Thread.sleep(25)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File(png).apply { parentFile?.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: " + File(png).absolutePath)
+        printTexts(root)
+    }
+
+    private fun printTexts(view: View) {
+        if (!view.isShown) return
+        if (view is TextView && view.text.isNotEmpty()) println(view.text)
+        if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
+    }
+}

@@ -1,0 +1,146 @@
+package dradatra.weather.activity
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.fragment.app.DialogFragment
+import org.robolectric.RuntimeEnvironment
+import dradatra.weather.R
+import dradatra.weather.database.favorite.Favorite
+import dradatra.weather.database.favorite.FavoriteDatabase
+import dradatra.weather.activity.main.dialog.DevInfoDialogFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The main screen as the launcher starts it: created, started, resumed, with its start-up work run. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    private fun start(intent: Intent? = null, vararg favorites: Pair<Int, Int>): MainActivity {
+        runBlocking(Dispatchers.IO) {
+            val dao = FavoriteDatabase.getInstance(RuntimeEnvironment.getApplication()).favoriteDao()
+            dao.delete((1..5).map { Favorite().apply { id = it } })
+            favorites.forEach { (id, addressId) -> dao.insert(Favorite().apply { this.id = id; this.addressId = addressId; enabled = true }) }
+        }
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
+        val activity = controller.setup().get()
+        // The start-up body waits for the address data on the IO dispatcher.
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (activity.bottomButtons.size() == 4 && activity.favoriteButtonViewModel.favoriteButtons.value != null) return activity
+            Thread.sleep(25)
+        }
+        error("The main screen did not finish its start.")
+    }
+
+    private fun MainActivity.button(id: Int) = findViewById<TextView>(id)
+
+    // Runs the main looper past the drawer's animations.
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+
+    // The items the open popup menu lists.
+    private fun popupItems(): List<android.view.MenuItem> {
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as android.widget.ListView
+        return (0 until list.adapter.count).map { list.adapter.getItem(it) as android.view.MenuItem }
+    }
+
+    @Test
+    fun openShowsButtonsAndAnEmptySlotOpensTheAddressScreen() {
+        val activity = start(null, 1 to 1)
+        assertEquals("청운효자동", activity.button(R.id.favorite_button_1).text)
+        assertEquals("+", activity.button(R.id.favorite_button_2).text)
+        assertEquals(4, activity.viewPager.adapter!!.itemCount)
+        assertEquals("2026-02-06 v4.5.11", activity.findViewById<TextView>(R.id.app_version).text)
+
+        activity.button(R.id.favorite_button_3).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("dradatra.weather.activity.address.AddressListActivity", started.component!!.className)
+        assertEquals(3, started.getIntExtra("KEY_FAVORITE_ID", 0))
+    }
+
+    @Test
+    fun bottomButtonsSwitchThePage() {
+        val activity = start()
+        activity.findViewById<View>(R.id.bottom_button_dust).performClick()
+        idle()
+        assertEquals(3, activity.viewPager.currentItem)
+        assertTrue(activity.findViewById<View>(R.id.bottom_button_dust).isSelected)
+        assertFalse(activity.findViewById<View>(R.id.bottom_button_hour).isSelected)
+    }
+
+    @Test
+    fun favoriteButtonSwitchesTheCurrentFavorite() {
+        val activity = start(null, 1 to 1, 2 to 2)
+        activity.button(R.id.favorite_button_2).performClick()
+        idle()
+        assertEquals(2, activity.favoriteButtonViewModel.currentId.value)
+        assertTrue(activity.button(R.id.favorite_button_2).isSelected)
+        assertFalse(activity.button(R.id.favorite_button_1).isSelected)
+    }
+
+    @Test
+    fun longPressShowsTheFavoriteMenuWithoutDeleteOnTheFirstSlot() {
+        val activity = start(null, 1 to 1, 2 to 2)
+        assertTrue(activity.button(R.id.favorite_button_1).performLongClick())
+        idle()
+        val items = popupItems()
+        assertFalse(activity.getString(R.string.delete) in items.map { it.title })
+        items.first { it.itemId == R.id.favorite_menu_change }.let { (it as androidx.appcompat.view.menu.MenuItemImpl).invoke() }
+        assertEquals(1, shadowOf(activity).nextStartedActivity.getIntExtra("KEY_FAVORITE_ID", 0))
+
+        activity.button(R.id.favorite_button_2).performLongClick()
+        idle()
+        assertTrue(activity.getString(R.string.delete) in popupItems().map { it.title })
+        // An empty slot has no menu.
+        assertFalse(activity.button(R.id.favorite_button_3).performLongClick())
+    }
+
+    @Test
+    fun menuButtonOpensTheDrawerAndItsItemsRun() {
+        val activity = start()
+        activity.findViewById<View>(R.id.menu_button).performClick()
+        idle()
+        activity.onNavigationItemSelectedListener.onNavigationItemSelected(
+            activity.findViewById<com.google.android.material.navigation.NavigationView>(R.id.navigation_view).menu.findItem(R.id.navigation_menu_dev_info)
+        )
+        idle()
+        assertTrue((activity.supportFragmentManager.findFragmentByTag("DevInfoDialogFragment") as DialogFragment) is DevInfoDialogFragment)
+    }
+
+    @Test
+    fun backClosesTheDrawerThenAsksOnceMoreThenFinishes() {
+        val activity = start()
+        activity.drawerLayout.openDrawer(GravityCompat.START, false)
+        idle()
+        activity.onBackPressedDispatcher.onBackPressed()
+        // Back went to the drawer: no toast yet.
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+        activity.drawerLayout.closeDrawer(GravityCompat.START, false)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(activity.getString(R.string.will_close_if_press_back_button_once_more), ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun intentOpensAtAFavoriteAndAPage() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra("KEY_FAVORITE_ID", 2).putExtra("KEY_BOTTOM_BUTTON", 1)
+        val activity = start(intent, 1 to 1, 2 to 2)
+        assertEquals(2, activity.favoriteButtonViewModel.currentId.value)
+        assertEquals(1, activity.viewPager.currentItem)
+        assertTrue(activity.findViewById<View>(R.id.bottom_button_week).isSelected)
+    }
+}
