@@ -138,7 +138,7 @@ def res(app_dir, stubs_target):
     if os.path.isdir(assets):
         cmd += ['-A', assets]
     cmd += ['-I', FRAMEWORK, '-F', os.path.join(app_dir, 'target', 'resources.ap_'),
-            '--extra-packages', ':'.join(sorted(set(packages)))]
+            '--extra-packages', ':'.join(sorted(set(packages + ['dradatra.library'])))]
     subprocess.run(cmd, check=True)
     # android:lStar was taken out of core's ColorStateListItem for aapt; the libraries read it back
     for dirpath, _, files in os.walk(gen):

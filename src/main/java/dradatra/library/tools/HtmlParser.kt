@@ -228,7 +228,8 @@ object HtmlParser {
         url: String,
         charset: String = "UTF-8",
         timeout: Int = defaultTimeout,
-        init: ((HttpURLConnection) -> Unit)? = null
+        init: ((HttpURLConnection) -> Unit)? = null,
+        filter: (String) -> Boolean = { true }
     ): ArrayList<String> {
         val connection = (URL(url).openConnection() as HttpURLConnection)
             .apply {
@@ -249,9 +250,9 @@ object HtmlParser {
                     var line = it.readLine()
                     while (line != null) {
                         // Lines are trimmed and blank ones dropped, so the list never holds empty
-                        // entries.
+                        // entries; of the rest only those passing filter are kept.
                         line.trim().also { trimmedLine ->
-                            if (trimmedLine.isNotEmpty()) {
+                            if (trimmedLine.isNotEmpty() && filter(trimmedLine)) {
                                 stringBuilder.add(trimmedLine)
                             }
                         }

@@ -100,7 +100,7 @@ fun String.toFloatIfValid(): Float? = trim().toFloatOrNull()
  * The text after [start] (from the beginning when null) and before the next [end] (to the end
  * when null); a marker that is not found throws.
  */
-fun String.substring(start: String?, end: String? = null): String {
+fun String.substring(start: String? = null, end: String? = null): String {
     val from = if (start == null) 0 else indexOf(start).also { require(it != -1) { "No $start" } } + start.length
     val to = if (end == null) length else indexOf(end, from).also { require(it != -1) { "No $end" } }
     return substring(from, to)

@@ -43,7 +43,7 @@ import dradatra.weather.update.temp.NvRegionCode
 import dradatra.weather.util.createAlarmNotificationChannelIfNecessary
 import dradatra.weather.util.toAirPollutionNotificationIcon
 import dradatra.weather.util.toAirPollutionState
-import dradatra.weather.util.toTwoLettersLoc1
+import dradatra.weather.database.AddressConverter.toTwoLettersLoc1
 import dradatra.weather.widget.WidgetUpdater
 
 /**

@@ -25,53 +25,6 @@ import dradatra.weather.util.toWeatherConditions
 class WeatherUpdateWorkerLambda14(private val info: UpdateInfo, val lambdaFlag: Int) : () -> Any {
     override fun invoke(): Any {
         return when(lambdaFlag) {
-            0 -> {
-                var explain: String? = null
-
-                val code = toCode(info.loc1)
-
-                kotlin.run {
-                    val cloneMap = ApiHubParser.weekExplains
-
-                    /** 5분 이내에 받은 주간예보 설명은 다시 받지 않는다. */
-                    if (cloneMap.isNotEmpty() && kstCalendar.timeInMillis - ApiHubParser.weekExplainUpdatedTime.timeInMillis < 1000 * 60 * 5) {
-                        explain = cloneMap[code]
-                        return@run
-                    }
-
-                    val (start, end) = ApiHubParser.Url.getWeekRange()
-                    val urlV = "https://apihub.kma.go.kr/api/typ01/url/fct_afs_ws.php?tmfc1=$start&tmfc2=$end&disp=1&help=0&authKey="
-                    // The response is read as EUC-KR and its lines are joined back into one JSON
-                    // string.
-                    val responseBody = KeyLoader.parse(1500, urlV, "euc-kr").joinToString("\n")
-
-                    JSONObject(responseBody).getJSONArray("fct_afs_ws").run {
-                        for (i in 0 until length()) {
-                            getJSONObject(i).let { jobj ->
-                                val stnId = jobj.getInt("stn_id")
-                                val textRaw = jobj.getString("wf_sv")
-                                // Runs of two or more spaces or tabs are removed. Commas at line
-                                // ends are joined to the next line, so a list split over lines
-                                // stays on one line.
-                                val text = textRaw.replace("○", "●").replace(Pattern.compile("[ \\t]{2,}").toRegex(), "").replace(",\n", ", ").replace(", \n", ", ")
-
-                                // Blank lines are dropped and the rest are separated by one empty
-                                // line. For example, "○ a\n\n○ b" becomes "● a\n\n● b".
-                                val list = text.split("\n").map { it.trim() }.filter { it.isNotEmpty() }
-                                cloneMap.put(stnId, list.joinToString("\n\n"))
-                            }
-                        }
-                    }
-                    // The timestamp is set only after every station has been parsed. If parsing
-                    // throws, the next call fetches again.
-                    ApiHubParser.weekExplainUpdatedTime = kstCalendar
-                    explain = cloneMap[code]
-                }
-
-                // A station code with no explanation gives an empty string, not null.
-                explain ?: ""
-            }
-            1 -> toCode(info.loc1)
             2 -> {
                 val town = info.town
                 val url = "https://www.weather.go.kr/w/wnuri-fct2021/main/current-weather.do?unit=m%2Fs&aws=N&code=${town}"

@@ -1,3 +1,5 @@
+@file:JvmName("CommonUtilsKt")
+
 package dradatra.weather.util
 
 import android.app.NotificationChannel
@@ -164,7 +166,7 @@ fun Calendar.isDaytime(): Boolean {
 // Compares against the official sunrise and sunset at the favorite's location.
 fun Calendar.isDaytime(context: Context, id: Int): Boolean {
     val coordinate = FavoriteDatabase.getInstance(context).favoriteDao().getCoordinate(id)
-    val calculator = SunriseSunsetCalculator(Location(coordinate.latitude, coordinate.longitude), timeZone)
+    val calculator = SunriseSunsetCalculator(Location(coordinate.latitude.toDouble(), coordinate.longitude.toDouble()), timeZone)
     val sunrise = calculator.getOfficialSunriseCalendarForDate(this)
     val sunset = calculator.getOfficialSunsetCalendarForDate(this)
     // Compares full instants, inclusive at both ends, using this calendar's own time zone for the

@@ -10,6 +10,7 @@ import androidx.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
+import dradatra.weather.database.favorite.pojo.Coordinate;
 import dradatra.weather.database.favorite.pojo.FavoriteButton;
 import dradatra.weather.database.favorite.pojo.FavoriteName;
 import dradatra.weather.database.favorite.pojo.UpdateInfo;
@@ -106,6 +107,19 @@ public final class FavoriteDao_Impl {
                     _result.add(readUpdateInfo(_stmt));
                 }
                 return _result;
+            } finally {
+                _stmt.close();
+            }
+        });
+    }
+
+    public final Coordinate getCoordinate(int id) {
+        return DBUtil.performBlocking(this.__db, true, false, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare("SELECT address.latitude, address.longitude FROM favorite " +
+                    "LEFT JOIN address ON address_id = address.id WHERE favorite.id = ?");
+            try {
+                _stmt.bindLong(1, id);
+                return _stmt.step() ? new Coordinate((float) _stmt.getDouble(0), (float) _stmt.getDouble(1)) : null;
             } finally {
                 _stmt.close();
             }

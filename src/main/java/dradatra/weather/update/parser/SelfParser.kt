@@ -8,6 +8,7 @@ import dradatra.library.tools.Log
 import dradatra.library.tools.copy
 import dradatra.library.tools.copyUntilDate
 import dradatra.library.tools.getHourOfDay
+import dradatra.library.tools.kstDateFormat
 import dradatra.weather.database.weather.Hour
 import dradatra.weather.database.weather.Now
 import dradatra.weather.database.weather.Week
@@ -344,4 +345,50 @@ object SelfParser {
 		correctRainfallProbability(mergedList3)
 		return mergedList3
 	}
+}
+
+private val debugFormat by lazy { kstDateFormat("d E HH'h' ") }
+
+/**
+ * Picks one condition and state text to stand for a group of hours. Higher condition values are
+ * treated as more severe: any value of 4 or more wins outright, otherwise the most frequent value
+ * wins. An empty list throws.
+ */
+private fun findRepresentativeState(hours: List<Hour>): Representative {
+	val conditionList = hours.map { it.weatherConditions }
+	// Returns the given condition if the list contains it, otherwise the list's first condition
+	fun findWith(condition: Int) = conditionList.firstOrNull { it == condition } ?: conditionList.first()
+	val conditionMax = conditionList.max()
+	val zeroCount = conditionList.count { it == 0 }
+	val twoCount = conditionList.count { it == 2 }
+	val threeCount = conditionList.count { it == 3 }
+	val mostCommon = when {
+		// 날씨 조건 중 심각한 악조건이 있는지 우선 확인 (점수가 4 이상인 경우)
+		conditionMax >= 4 -> findWith(conditionMax)
+		// With exactly three hours, mixes of 0, 2 and 3 resolve to 2: {0,2,3}, {0,0,3} and {0,3,3}
+		// all give 2. Neither of the last two contains a 2, so no hour matches later and the fixed
+		// fallback text is returned. Only other mixes fall through to the frequency count.
+		hours.size == 3 && (zeroCount == 1 && twoCount == 1 && threeCount == 1 ||
+				zeroCount == 2 && threeCount == 1 || zeroCount == 1 && threeCount == 2) -> 2
+		else -> {
+			val counts = conditionList.groupingBy { it }.eachCount()
+			val maxCount = counts.values.max()
+			// A tie on frequency goes to the highest condition: {1,1,3,3} gives 3.
+			findWith(counts.filterValues { it == maxCount }.keys.max())
+		}
+	}
+
+	val filtered = hours.filter { it.weatherConditions == mostCommon }
+	// Only reached when the chosen condition is absent from the hours, as in the three-hour cases
+	// above.
+	if (filtered.isEmpty()) return Representative("구름많음", mostCommon)
+
+	// For conditions of 8 or more, the state with the strongest intensity word wins: the words are
+	// tried in a fixed order and the first match wins; with none, the earliest hour is used.
+	val selected = if (mostCommon >= 8) {
+		listOf("매우", "강한", "많은", "보통", "약한").firstNotNullOfOrNull { word ->
+			filtered.firstOrNull { it.state.contains(word) }
+		} ?: filtered.first()
+	} else filtered.first()
+	return Representative(selected.state, selected.weatherConditions)
 }

@@ -2,6 +2,7 @@ package dradatra.weather.update.temp
 
 import android.util.SparseArray
 import java.util.Calendar
+import java.util.regex.Pattern
 import org.json.JSONObject
 import dradatra.library.tools.Log
 import dradatra.library.tools.containsAny
@@ -11,13 +12,21 @@ import dradatra.library.tools.kstCalendar
 import dradatra.library.tools.kstDateFormat
 import dradatra.library.tools.substring
 import dradatra.library.tools.toCalendar
+import dradatra.weather.database.AddressConverter
+import dradatra.weather.database.favorite.pojo.UpdateInfo
 import dradatra.weather.database.weather.Hour
+import dradatra.weather.database.weather.Week
 import dradatra.weather.util.toWeatherConditions
 
 /**
  * Builds the request URLs for these public weather services and parses their responses into Hour
  * values.
  */
+/**
+ * 300,000 ms is five minutes. A cached week list older than that is fetched again.
+ */
+private const val WEEK_REFRESH_INTERVAL = 300_000L
+
 @Suppress("SpellCheckingInspection")
 object ApiHubParser {
 
@@ -26,61 +35,37 @@ object ApiHubParser {
         val dateFormat = kstDateFormat("yyyyMMdd")
         val timeFormat = kstDateFormat("HHmm")
 
-        val shortTermNow = { lat: Float, lon: Float ->
+        // The URLs end at "authKey=", so whatever is appended to the result becomes that
+        // parameter's value.
+        private fun vilageFcstUrl(operation: String, calendar: Calendar, lat: Float, lon: Float): String {
             val grid = NvRegionCode.toGrid(lat, lon)
-            baseUrl(SHORT_TERM_NOW) + Stamp.getStamp(".shortTermNowStamp") +
-                    "&nx=" + grid.first +
-                    "&ny=" + grid.second +
-                    "base_date=" + dateFormat.format(baseDateAndTime.getCalendar(SHORT_TERM_NOW).time) +
-                    "&base_time=" + timeFormat.format(baseDateAndTime.getCalendar(SHORT_TERM_NOW).time)
+            return "https://apihub.kma.go.kr/api/typ02/openApi/VilageFcstInfoService_2.0/$operation?pageNo=1&numOfRows=1000&dataType=json&base_date=" +
+                    dateFormat.format(calendar.time) + "&base_time=" + timeFormat.format(calendar.time) +
+                    "&nx=" + grid.first + "&ny=" + grid.second + "&authKey="
         }
 
-        val shortTermHour = { lat: Float, lon: Float ->
-            val grid = NvRegionCode.toGrid(lat, lon)
-            baseUrl(SHORT_TERM_HOUR) + Stamp.getStamp(".shortTermHourStamp") +
-                    "&nx=" + grid.first +
-                    "&ny=" + grid.second +
-                    "base_date=" + dateFormat.format(baseDateAndTime.getCalendar(SHORT_TERM_HOUR).time) +
-                    "&base_time=" + timeFormat.format(baseDateAndTime.getCalendar(SHORT_TERM_HOUR).time) +
-                    "&pageNo=1" +
-                    "&numOfRows=897"
-        }
+        // Ultra short-term observation. Before minute 10 the previous hour is used, so 10:05
+        // becomes 09:55.
+        fun shortTermNow(lat: Float, lon: Float) = vilageFcstUrl("getUltraSrtNcst", kstCalendar.apply {
+            if (get(Calendar.MINUTE) < 10) add(Calendar.MINUTE, -10)
+        }, lat, lon)
 
-        val hour = { regionCode: String ->
-            baseUrl(HOUR) + Stamp.getStamp(".hourStamp") +
-                    "&regId=" + regionCode +
-                    "&tmfc1=" + baseDateAndTime.getCalendar(HOUR).let {
-                // Before 06:00 this uses the previous day at 18:00, otherwise today at 06:00, even
-                // late in the evening. A 03:00 call gives yesterday 18:00 and a 14:00 call gives
-                // today 06:00.
-                if (it.get(Calendar.HOUR_OF_DAY) < 6)
-                    it.copyUntilDate().apply {
-                        add(Calendar.DATE, -1)
-                        set(Calendar.HOUR_OF_DAY, 18)
-                    }
-                else it.copyUntilDate().apply { set(Calendar.HOUR_OF_DAY, 6) }
-            }.run { EEE_MMM_d_HH_mm_ss_zzzz_yyyy(time, "GMT+9:00") }
-        }
+        // Ultra short-term forecast. Before minute 25 the previous hour is used. For example 10:20
+        // becomes 09:55, while 10:30 stays 10:30.
+        fun shortTermHour(lat: Float, lon: Float) = vilageFcstUrl("getUltraSrtFcst", kstCalendar.apply {
+            if (get(Calendar.MINUTE) < 25) add(Calendar.MINUTE, -25)
+        }, lat, lon)
 
-        /**
-         * Every URL built here shares the getUltraSrtNcst operation, a JSON response and numOfRows
-         * 891. Only the path segment varies.
-         */
-        private fun baseUrl(api: String) =
-                "http://apis.data.go.kr/1360000/$api/" +
-                        "getUltraSrtNcst?" +
-                        "serviceKey=" +
-                        "ServiceKey.getUltraSrtNcst" +
-                        "&dataType=" + "JSON" +
-                        "&numOfRows=" + "891"
-
-        val radarTime = {
-            baseUrl(RADAR_TIME)
-        }
-
-        val radarImage = {
-            baseUrl(RADAR_IMAGE)
-        }
+        // Short-term forecast; base time is the latest hour with hour % 3 == 2.
+        fun hour(lat: Float, lon: Float) = vilageFcstUrl("getVilageFcst", kstCalendar.apply {
+            // Steps back to the latest hour with hour % 3 == 2, in at most two steps. For example
+            // 07:40 becomes 05:40, and 14:10 stays as it is.
+            while (get(Calendar.HOUR_OF_DAY) % 3 != 2) add(Calendar.HOUR_OF_DAY, -1)
+            // In the first three minutes of such an hour it drops one more cycle, so 14:02
+            // becomes 11:02. The date is formatted after this, so a step past midnight also moves
+            // base_date back.
+            if (get(Calendar.MINUTE) < 3) add(Calendar.HOUR_OF_DAY, -3)
+        }, lat, lon)
 
         /**
          * Returns two yyyyMMddHH stamps. Before 06:00 they are yesterday 18h and today 06h,
@@ -122,14 +107,169 @@ object ApiHubParser {
     val obsDataSnowfall = SparseArray<Any?>()
     var obsDataSnowfallUpdatedTime = emptyCalendar
 
-    val weekStates = HashMap<String, String?>()
+    val weekStates = HashMap<Int, ArrayList<Week>>()
     var weekStateUpdatedTime = emptyCalendar
 
-    val weekTemperatures = HashMap<String, Temperature?>()
+    val weekTemperatures = HashMap<Int, ArrayList<Week>>()
     var weekTemperatureUpdatedTime = emptyCalendar
 
-    val weekExplains = HashMap<String, String?>()
+    val weekExplains = HashMap<Int, String>()
     var weekExplainUpdatedTime = emptyCalendar
+
+    // The mid-term region code of the favorite's loc1, the key of the week maps.
+    fun midTerm(info: UpdateInfo) = AddressConverter.Week.toCode(info.loc1)
+
+    fun week(code: Int): List<Week> {
+        val temperatures = weekTemperatures
+        val temporaryInfos = mutableListOf<Week>()
+
+        val states = weekStates
+
+        // Refetch when nothing is cached or the last update is at least five minutes old.
+        // Updated at 12:00:00, a call at 12:04:59 reuses the cache and one at 12:05:00
+        // refetches.
+        if (states.isEmpty() || kstCalendar.timeInMillis - weekStateUpdatedTime.timeInMillis >= WEEK_REFRESH_INTERVAL) {
+            val (first, second) = Url.getWeekRange()
+            val parser = KeyLoader.parse(
+                1500,
+                "https://apihub.kma.go.kr/api/typ01/url/fct_afs_wl.php?tmfc1=$first&tmfc2=$second&disp=1&help=0&authKey=",
+                "euc-kr"
+            )
+            parser.forEach {
+                // Lines containing "#" are skipped. Every other line must have at least
+                // ten comma fields, or indexing throws.
+                if (!it.contains("#")) {
+                    val parsed = it.split(",")
+                    val time = parsed[2].toCalendar()
+                    val regionId = parsed[4].toInt()
+
+                    // An entry with the same region and time is updated in place, so
+                    // repeated fetches do not add duplicates.
+                    val forecast = states.getOrPut(regionId) { ArrayList() }
+                    val info = forecast.find { it.time == time }
+                        ?: Week().apply { forecast.add(this) }
+                    info.apply {
+                        this.announcedTime = parsed[1].toCalendar()
+                        this.time = time
+                        this.state = parsed[9]
+                        this.weatherConditions = this.state.toWeatherConditions()
+                    }
+                }
+            }
+            val values = states.values
+            values.forEach { forecast ->
+                // Keep only the entries of the latest announcement.
+                val lastReported = forecast.distinctBy { it.announcedTime }.maxOf { it.announcedTime }
+                forecast.removeIf { it.announcedTime != lastReported }
+            }
+            // The timestamp is set only after a full parse. If parsing throws, the next
+            // call fetches again.
+            weekStateUpdatedTime = kstCalendar
+        }
+
+        // States is complete.
+        if (temperatures.isEmpty() || kstCalendar.timeInMillis - weekTemperatureUpdatedTime.timeInMillis >= WEEK_REFRESH_INTERVAL) {
+            val (first, second) = Url.getWeekRange()
+            val parser = KeyLoader.parse(
+                1500,
+                "https://apihub.kma.go.kr/api/typ01/url/fct_afs_wc.php?tmfc1=$first&tmfc2=$second&disp=1&help=0&authKey=",
+                "euc-kr"
+            )
+            parser.forEach {
+                if (!it.contains("#")) {
+                    val parsed = it.split(",")
+                    val time = parsed[2].toCalendar()
+                    val regionId = parsed[4].toInt()
+
+                    // Same merge as the states, but it fills only the min and max
+                    // temperatures.
+                    val forecast = temperatures.getOrPut(regionId) { ArrayList() }
+                    val info = forecast.find { it.time == time }
+                        ?: Week().apply { forecast.add(this) }
+                    info.apply {
+                        this.announcedTime = parsed[1].toCalendar()
+                        this.time = time
+                        this.temperatureMin = parsed[6].toInt()
+                        this.temperatureMax = parsed[7].toInt()
+                    }
+                }
+            }
+            val values = temperatures.values
+            values.forEach { forecast ->
+                // Keep only the entries of the latest announcement.
+                val lastReported = forecast.distinctBy { it.announcedTime }.maxOf { it.announcedTime }
+                forecast.removeIf { it.announcedTime != lastReported }
+            }
+            weekTemperatureUpdatedTime = kstCalendar
+        }
+
+        // A favorite missing from either map fails the whole call instead of returning a
+        // partial week.
+        val state = states[code] ?: error("Empty week states.")
+        val temperature = temperatures[code] ?: error("Empty week temperatures.")
+        // States are paired with temperatures by comparing copyUntilDate of both times. A
+        // state with no match is dropped, and the first matching temperature wins.
+        temporaryInfos +=
+            state.mapNotNull { week ->
+                temperature.find {
+                    week.time.copyUntilDate() == it.time.copyUntilDate()
+                }?.let { temperatureInfo ->
+                    val weekInfo = Week(week.id, week.favoriteId, week.announcedTime, week.time, week.state, week.weatherConditions, week.temperatureMin, week.temperatureMax)
+                    weekInfo.temperatureMin = temperatureInfo.temperatureMin
+                    weekInfo.temperatureMax = temperatureInfo.temperatureMax
+                    weekInfo
+                }
+            }
+
+        return temporaryInfos
+    }
+
+    fun weekExplain(info: UpdateInfo): String {
+        var explain: String? = null
+
+        val code = midTerm(info)
+
+        kotlin.run {
+            val cloneMap = weekExplains
+
+            /** 5분 이내에 받은 주간예보 설명은 다시 받지 않는다. */
+            if (cloneMap.isNotEmpty() && kstCalendar.timeInMillis - weekExplainUpdatedTime.timeInMillis < 1000 * 60 * 5) {
+                explain = cloneMap[code]
+                return@run
+            }
+
+            val (start, end) = Url.getWeekRange()
+            val urlV = "https://apihub.kma.go.kr/api/typ01/url/fct_afs_ws.php?tmfc1=$start&tmfc2=$end&disp=1&help=0&authKey="
+            // The response is read as EUC-KR and its lines are joined back into one JSON
+            // string.
+            val responseBody = KeyLoader.parse(1500, urlV, "euc-kr").joinToString("\n")
+
+            JSONObject(responseBody).getJSONArray("fct_afs_ws").run {
+                for (i in 0 until length()) {
+                    getJSONObject(i).let { jobj ->
+                        val stnId = jobj.getInt("stn_id")
+                        val textRaw = jobj.getString("wf_sv")
+                        // Runs of two or more spaces or tabs are removed. Commas at line
+                        // ends are joined to the next line, so a list split over lines
+                        // stays on one line.
+                        val text = textRaw.replace("○", "●").replace(Pattern.compile("[ \\t]{2,}").toRegex(), "").replace(",\n", ", ").replace(", \n", ", ")
+
+                        // Blank lines are dropped and the rest are separated by one empty
+                        // line. For example, "○ a\n\n○ b" becomes "● a\n\n● b".
+                        val list = text.split("\n").map { it.trim() }.filter { it.isNotEmpty() }
+                        cloneMap.put(stnId, list.joinToString("\n\n"))
+                    }
+                }
+            }
+            // The timestamp is set only after every station has been parsed. If parsing
+            // throws, the next call fetches again.
+            weekExplainUpdatedTime = kstCalendar
+            explain = cloneMap[code]
+        }
+
+        // A station code with no explanation gives an empty string, not null.
+        return explain ?: ""
+    }
 
     /**
      * Each item carries one category for one forecast time. Items are merged into one Hour per
@@ -163,7 +303,7 @@ object ApiHubParser {
                         else -> "흐림"
                     }
                 }.let { hour.state = it; hour.weatherConditions = it.toWeatherConditions() }
-                "T1H" -> hour.temperature = item.getInt("fcstValue")
+                "T1H" -> hour.temperature = item.getInt("fcstValue").toFloat()
                 "VEC" -> hour.windDirection = toWindDirection(item.getInt("fcstValue"))
                 "WSD" -> hour.windSpeed = item.getDouble("fcstValue").toFloat()
             }
@@ -190,13 +330,13 @@ object ApiHubParser {
      */
     fun toRainfall(string: String) = when {
         string.contains("없음") -> 0.0f
-        containsAny(string, "미만", "이상") -> {
+        string.containsAny("미만", "이상") -> {
             string
                     .replace("mm", "").replace("이상", "").replace("미만", "").trim().toFloat()
         }
         string.contains("~") -> {
             // average of the range "a~bmm"
-            ((substring(string, second = "~").toFloat() + substring(string, "~", "m").toFloat()) / 2)
+            ((string.substring(end = "~").toFloat() + string.substring("~", "m").toFloat()) / 2)
         }
         else -> {
             string.replace("mm", "").toFloat()

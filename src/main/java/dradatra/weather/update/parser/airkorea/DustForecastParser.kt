@@ -403,7 +403,7 @@ object DustForecastParser {
         var isWeek = false
         var isWeekTitle = false
         val dates = ArrayList<Calendar>()
-        for (html in HtmlParser.parse(url, connectionBuilder = { it.setRequestProperty("Referer", "https://m.airkorea.or.kr/air/forecast") })) {
+        for (html in HtmlParser.parse(url, init = { it.setRequestProperty("Referer", "https://m.airkorea.or.kr/air/forecast") })) {
 
             // The line naming the institute carries the announcement time. It must come before the
             // section titles that use it.
@@ -578,7 +578,7 @@ object DustForecastParser {
 
     // Url
 
-    private object Url {
+    object Url {
 
         private val OPEN_API_DATE_FORMAT by lazy { kstDateFormat("yyyy-MM-dd") as SimpleDateFormat }
 

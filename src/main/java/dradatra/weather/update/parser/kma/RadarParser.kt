@@ -70,6 +70,9 @@ sealed class RadarParser {
         @JvmField
         val log = Log("RadarParser")
 
+        // Records a parse that found nothing.
+        private fun kLog(message: String) = log.w(message)
+
         @JvmField
         val satelliteLog = Log("SatelliteParser")
 

@@ -25,7 +25,7 @@ object SatelliteParser {
 
     private val log = Log(SatelliteParser::class.java.simpleName)
 
-    private object Url {
+    object Url {
         private const val HOST = "https://www.weather.go.kr"
 
         // Keyed by the daytime decision, this picks the data value for the image request.

@@ -1,0 +1,12 @@
+package dradatra.weather.constant
+
+import java.text.DecimalFormat
+
+// Keys 0 and 1 pick the prefix; any other key gets null from the map.
+@JvmField
+val DUST_IMAGE_FILE_NAME_PREFIXES = mapOf(0 to "pm10_model_", 1 to "pm25_model_")
+
+// Keeps up to four fraction digits and drops trailing zeros: 12.34567 gives "12.3457" and 3.0
+// gives "3".
+@JvmField
+val DUST_DECIMAL_FORMAT = DecimalFormat("#.####")
