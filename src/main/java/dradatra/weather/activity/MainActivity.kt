@@ -31,6 +31,8 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import dradatra.library.base.Event
 import dradatra.library.tools.HtmlParser
 import dradatra.library.tools.close
+import dradatra.weather.activity.main.DustFragment
+import dradatra.weather.activity.main.WholeCountryFragment
 import dradatra.weather.activity.main.dialog.DevInfoDialogFragment
 import dradatra.weather.activity.main.dialog.EasterEggAppsDialogFragment
 import dradatra.weather.activity.main.dialog.EasterEggKma1DialogFragment
@@ -406,12 +408,16 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
 
         override fun getItemCount() = bottomButtons.size
 
-        // The pages are not all in the build yet (they wait for the update workers); one that is
-        // not shows as an empty page until it is.
-        override fun createFragment(position: Int): Fragment = try {
-            Class.forName("dradatra.weather.activity.main." + PAGES[type][bottomButtons[position]]).getDeclaredConstructor().newInstance() as Fragment
-        } catch (e: ClassNotFoundException) {
-            Fragment()
+        override fun createFragment(position: Int): Fragment = when (type to bottomButtons[position]) {
+            0 to 2 -> WholeCountryFragment()
+            0 to 3 -> DustFragment()
+            // The other pages are not all in the build yet (they wait for the update workers); one
+            // that is not shows as an empty page until it is.
+            else -> try {
+                Class.forName("dradatra.weather.activity.main." + PAGES[type][bottomButtons[position]]).getDeclaredConstructor().newInstance() as Fragment
+            } catch (e: ClassNotFoundException) {
+                Fragment()
+            }
         }.apply {
             when (type to bottomButtons[position]) {
                 1 to 4 -> arguments = bundleOf("KEY_AD_UNIT_ID" to "YOUR_WHOLE_COUNTRY_AD_UNIT_ID")
@@ -422,7 +428,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
 
         companion object {
             private val PAGES = listOf(
-                listOf("HourFragment", "WeekFragment", "WholeCountryFragment", "DustFragment"),
+                listOf("HourFragment", "WeekFragment"),
                 listOf("WholeCountryWeatherFragment", "RadarFragment", "SatelliteFragment", "WarningFragment", "AdFragment"),
                 listOf("DustFigureFragment", "DustForecastFragment", "DustImageFragment", "DustImageFragment", "AdFragment"),
             )
