@@ -31,6 +31,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import dradatra.library.base.Event
 import dradatra.library.tools.HtmlParser
 import dradatra.library.tools.close
+import dradatra.weather.activity.main.AdFragment
 import dradatra.weather.activity.main.DustFragment
 import dradatra.weather.activity.main.WholeCountryFragment
 import dradatra.weather.activity.main.dialog.DevInfoDialogFragment
@@ -411,6 +412,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         override fun createFragment(position: Int): Fragment = when (type to bottomButtons[position]) {
             0 to 2 -> WholeCountryFragment()
             0 to 3 -> DustFragment()
+            1 to 4, 2 to 4 -> AdFragment()
             // The other pages are not all in the build yet (they wait for the update workers); one
             // that is not shows as an empty page until it is.
             else -> try {
@@ -429,8 +431,8 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         companion object {
             private val PAGES = listOf(
                 listOf("HourFragment", "WeekFragment"),
-                listOf("WholeCountryWeatherFragment", "RadarFragment", "SatelliteFragment", "WarningFragment", "AdFragment"),
-                listOf("DustFigureFragment", "DustForecastFragment", "DustImageFragment", "DustImageFragment", "AdFragment"),
+                listOf("WholeCountryWeatherFragment", "RadarFragment", "SatelliteFragment", "WarningFragment"),
+                listOf("DustFigureFragment", "DustForecastFragment", "DustImageFragment", "DustImageFragment"),
             )
         }
     }

@@ -2,15 +2,10 @@ package dradatra.weather.activity
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import android.os.Handler
 import android.view.View
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.liveData
-import com.google.android.gms.ads.nativead.NativeAd
-import kotlin.jvm.internal.Ref
-import dradatra.library.ad.nativez.NativeAdViews
 import dradatra.library.tools.defaultContext
 import dradatra.weather.activity.main.tools.AnimationArbiter
 import dradatra.weather.database.weather.Dust
@@ -36,17 +31,6 @@ fun MainAlertViewModel.alertListObserver(
     createUi: (MediatorLiveData<*>, MainAlertViewModel, String?, List<*>?, List<*>?, Dust?, Int?) -> Unit
 ) = { alertList: List<*>? ->
     createUi(uiLiveData, this, warningAlert.value, alertList, forecast.value, dust.value, fineDustStandard.value)
-}
-
-// Shows a loaded native ad and, while the screen is resumed, schedules the next refresh
-fun NativeAdViews.onAdLoaded(hasVideoContent: Ref.BooleanRef, lifecycle: Lifecycle, refreshHandler: Handler) = { ad: NativeAd ->
-    show(ad)
-    hasVideoContent.element = ad.mediaContent?.hasVideoContent() == true
-    if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-        // The next refresh comes after 70 s for a video ad and 6 s otherwise. Nothing is scheduled
-        // unless the screen is resumed, so a paused screen ends the refresh chain.
-        refreshHandler.sendEmptyMessageDelayed(0, if (hasVideoContent.element) 70000L else 6000L)
-    }
 }
 
 // Maps a list to the living index items built from it on the view model's default context

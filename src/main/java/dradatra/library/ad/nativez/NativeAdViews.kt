@@ -1,14 +1,18 @@
 package dradatra.library.ad.nativez
 
+import android.os.Handler
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Lifecycle
 
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
+
+import kotlin.jvm.internal.Ref
 
 /**
  * title and button are required. icon, media and content are optional, and null ones are skipped.
@@ -65,5 +69,16 @@ data class NativeAdViews(
 
         // Called last, after every asset view has been assigned to adView.
         adView.setNativeAd(ad)
+    }
+
+    // Shows a loaded native ad and, while the screen is resumed, schedules the next refresh
+    fun onAdLoaded(hasVideoContent: Ref.BooleanRef, lifecycle: Lifecycle, refreshHandler: Handler) = { ad: NativeAd ->
+        show(ad)
+        hasVideoContent.element = ad.mediaContent?.hasVideoContent() == true
+        if (lifecycle.currentState == Lifecycle.State.RESUMED) {
+            // The next refresh comes after 70 s for a video ad and 6 s otherwise. Nothing is scheduled
+            // unless the screen is resumed, so a paused screen ends the refresh chain.
+            refreshHandler.sendEmptyMessageDelayed(0, if (hasVideoContent.element) 70000L else 6000L)
+        }
     }
 }

@@ -38,11 +38,11 @@ class AdFragment : Fragment(R.layout.fragment_ad) {
         val lifecycle = lifecycle
         val nativeAdViews = NativeAdViews(
             adView = adView,
-            titleView = view.findViewById(R.id.ad_title),
-            callToActionView = view.findViewById(R.id.ad_button),
-            iconView = view.findViewById(R.id.ad_icon),
-            mediaView = view.findViewById(R.id.ad_media),
-            bodyView = view.findViewById(R.id.ad_content)
+            title = view.findViewById(R.id.ad_title),
+            button = view.findViewById(R.id.ad_button),
+            icon = view.findViewById(R.id.ad_icon),
+            media = view.findViewById(R.id.ad_media),
+            content = view.findViewById(R.id.ad_content)
         )
 
         // One flag instance is shared by the callback, refresh handler and lifecycle observer, so

@@ -9,6 +9,7 @@ import com.google.android.material.tabs.TabLayout
 import dradatra.weather.R
 import dradatra.weather.activity.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +33,7 @@ class PagesTest {
 
     private inline fun <reified T : Fragment> MainActivity.page(): View {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        return supportFragmentManager.fragments.single { it is T }.requireView()
+        return supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.first { it is T }.requireView()
     }
 
     @Test
@@ -45,6 +46,8 @@ class PagesTest {
         assertEquals(5, dustTabs.tabCount)
         dustTabs.getTabAt(2)!!.select()
         assertEquals(2, dust.findViewById<ViewPager2>(R.id.view_pager).currentItem)
+        dustTabs.getTabAt(4)!!.select()
+        assertNotNull(activity.page<AdFragment>().findViewById<View>(R.id.ad_view))
 
         activity.findViewById<View>(R.id.bottom_button_whole_country).performClick()
         val wholeCountry = activity.page<WholeCountryFragment>()
