@@ -37,7 +37,7 @@ import dradatra.weather.database.favorite.pojo.UpdateInfo
 import dradatra.weather.database.weather.Dust
 import dradatra.weather.database.weather.WeatherDatabase
 import dradatra.weather.update.alarm.NowWeatherNotify
-import dradatra.weather.update.alarm.WarningNotify
+import dradatra.weather.update.alarm.dustChangeLog
 import dradatra.weather.update.parser.airkorea.DustImageParser
 import dradatra.weather.update.temp.NvRegionCode
 import dradatra.weather.util.createAlarmNotificationChannelIfNecessary
@@ -192,15 +192,16 @@ class DustFigureUpdateWorker(context: Context, params: WorkerParameters) : Worke
 
                     // With no pm10 or pm25 change there is nothing to post for this favorite.
                     if (messages.isEmpty()) {
-                        WarningNotify.log.d("No air pollution level changed.")
+                        dustChangeLog.d("No air pollution level changed.")
                         continue
                     }
 
                     val themeColor = context.getColor(R.color.app_primary)
-                    val style = NotificationCompat.InboxStyle().apply {
+                    // also, not apply: InboxStyle has a member apply(accessor) that would take the block
+                    val style = NotificationCompat.InboxStyle().also { inbox ->
                         for (m in messages) {
                             m?.let {
-                                addLine(it)
+                                inbox.addLine(it)
                             }
                         }
                     }
@@ -212,7 +213,7 @@ class DustFigureUpdateWorker(context: Context, params: WorkerParameters) : Worke
                     // A request code per alarm id keeps one favorite's PendingIntent from being
                     // matched to another's.
                     val pendingIntent = PendingIntent.getActivity(context, notifyId, intent, pendingIntentFlags)
-                    manager.createAlarmNotificationChannelIfNecessary("NOTIFICATION_CHANNEL_ID_DUST_CHANGE_ALARM", themeColor) {
+                    createAlarmNotificationChannelIfNecessary(manager, "NOTIFICATION_CHANNEL_ID_DUST_CHANGE_ALARM", themeColor) {
                         context.getString(R.string.fine_dust)
                     }
 

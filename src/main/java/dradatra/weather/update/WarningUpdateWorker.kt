@@ -16,7 +16,7 @@ import dradatra.library.tools.Log
 import dradatra.library.tools.emptyCalendar
 import dradatra.weather.database.weather.Warning
 import dradatra.weather.database.weather.WeatherDatabase
-import dradatra.weather.update.alarm.WarningNotify
+import dradatra.weather.update.alarm.notify
 import dradatra.weather.update.parser.kma.RadarParser
 
 class WarningUpdateWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
@@ -83,7 +83,7 @@ class WarningUpdateWorker(context: Context, params: WorkerParameters) : Worker(c
           .insert(warning)
 
       // Reached only after the insert succeeded.
-      WarningNotify.notify(context, warning.content, warning.takeEffectTime)
+      notify(context, warning.content, warning.takeEffectTime!!)
 
       log.m { "WarningUpdate succeed. Takes ${System.currentTimeMillis() - begin} ms." }
     } catch (e: Exception) {

@@ -39,7 +39,7 @@ import dradatra.weather.update.parser.kma.RadarParser
 import dradatra.weather.update.temp.ApiHubParser
 import dradatra.weather.update.temp.KeyLoader
 import dradatra.weather.util.toWeatherConditions
-import dradatra.weather.util.UpdateTimeChecker
+import dradatra.weather.util.TimeChecker
 import dradatra.weather.widget.WidgetUpdater
 
 class WeatherUpdateWorker(context: Context, parameters: WorkerParameters) : CoroutineWorker(context, parameters) {
@@ -553,7 +553,7 @@ class WeatherUpdateWorker(context: Context, parameters: WorkerParameters) : Coro
             1 -> {
                 if (context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
                         .getInt("setting_now_weather_notify_favorite_id", -1) != -1 || WeatherDatabase.getInstance(context).widgetDao().getCount() != 0) {
-                    if (UpdateTimeChecker.shouldUpdateDustFigure(context)) DustFigureUpdateWorker.beginUnique(favoriteId, context)
+                    if (TimeChecker.shouldUpdateDustFigure(context)) DustFigureUpdateWorker.beginUnique(favoriteId, context)
                 } else {
                     log.info("$favoriteId must be dusted already.")
                 }

@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import dradatra.weather.database.CalendarConverter;
+import dradatra.weather.database.favorite.pojo.WarningAlarmInfo;
 
 public final class AlarmDao_Impl {
     public final RoomDatabase __db;
@@ -179,6 +180,49 @@ public final class AlarmDao_Impl {
                 final List<Integer> _result = new ArrayList<>();
                 while (_stmt.step()) {
                     _result.add((int) _stmt.getLong(0));
+                }
+                return _result;
+            } finally {
+                _stmt.close();
+            }
+        });
+    }
+
+    /**
+     * Whether the favorite has an enabled dust-level change alarm (alarm type 2).
+     */
+    public final boolean isEnabledDustLevelNotify(int favoriteId) {
+        return getId(favoriteId) != 0;
+    }
+
+    /**
+     * The id of the favorite's enabled dust-level change alarm (alarm type 2), 0 when none.
+     */
+    public final int getId(int favoriteId) {
+        return DBUtil.performBlocking(this.__db, true, false, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare("SELECT id FROM alarm WHERE favorite_id = ? AND alarm_type = ? AND enabled = 1");
+            try {
+                _stmt.bindLong(1, favoriteId);
+                _stmt.bindLong(2, 2);
+                return _stmt.step() ? (int) _stmt.getLong(0) : 0;
+            } finally {
+                _stmt.close();
+            }
+        });
+    }
+
+    /**
+     * The enabled warning alarms (alarm type 3) with their favorite's address.
+     */
+    public final List<WarningAlarmInfo> getWarningAlarms() {
+        return DBUtil.performBlocking(this.__db, true, false, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare("SELECT alarm.id, alarm.favorite_id, address.loc1, address.loc2, address.loc3 FROM alarm"
+                    + " JOIN favorite ON favorite.id = alarm.favorite_id JOIN address ON address.id = favorite.address_id WHERE alarm.alarm_type = ? AND alarm.enabled = 1");
+            try {
+                _stmt.bindLong(1, 3);
+                final List<WarningAlarmInfo> _result = new ArrayList<>();
+                while (_stmt.step()) {
+                    _result.add(new WarningAlarmInfo((int) _stmt.getLong(0), (int) _stmt.getLong(1), _stmt.getText(2), _stmt.getText(3), _stmt.getText(4)));
                 }
                 return _result;
             } finally {

@@ -23,7 +23,7 @@ import dradatra.weather.activity.MainActivity
 import dradatra.weather.database.favorite.FavoriteDatabase
 import dradatra.weather.util.createAlarmNotificationChannelIfNecessary
 
-private val dustChangeLog = Log("DustChangeNotify")
+internal val dustChangeLog = Log("DustChangeNotify")
 private val log = Log("WarningNotify")
 
 fun notify(context: Context, warningMessage: String, notifyTime: Calendar) {
@@ -140,7 +140,7 @@ fun notify(context: Context, warningMessage: String, notifyTime: Calendar) {
                     setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 }, pendingIntentFlags)
 
-                notificationManager.createAlarmNotificationChannelIfNecessary("NOTIFICATION_CHANNEL_ID_WARNING_ALARM", color) {
+                createAlarmNotificationChannelIfNecessary(notificationManager, "NOTIFICATION_CHANNEL_ID_WARNING_ALARM", color) {
                     context.getString(R.string.warning_alarm)
                 }
 

@@ -24,7 +24,7 @@ import dradatra.weather.database.weather.Dust
 import dradatra.weather.database.weather.DustForecast
 import dradatra.weather.database.weather.DustForecastLevel
 import dradatra.weather.database.weather.pojo.Image
-import dradatra.weather.util.UpdateTimeChecker
+import dradatra.weather.util.TimeChecker
 import dradatra.weather.util.parseGif
 
 /**
@@ -414,7 +414,7 @@ abstract class DustImageParser {
 
                 stationNameDustHashMap[stationName] = Dust().apply {
                     // Every station shares the announcement time from the PM10 page.
-                    announcedTime = pm10Data["KEY_ANNOUNCED_TIME"].toCalendar()
+                    announcedTime = pm10Data["KEY_ANNOUNCED_TIME"]!!.toCalendar()
                     // Non-numeric values leave the Dust default untouched.
                     pm10Data[stationName]?.toIntOrNull()?.let { pm10 = it }
                     pm25Data[stationName]?.toIntOrNull()?.let { pm25 = it }
@@ -560,7 +560,7 @@ abstract class DustImageParser {
         }
 
         fun parseCroppedGif(context: Context, gifUrl: String): ArrayList<Bitmap> {
-            val parsedImages = context.parseGif(gifUrl, "dust_image")
+            val parsedImages = parseGif(context, gifUrl, "dust_image")
             val croppedImages = ArrayList<Bitmap>(parsedImages.size)
 
             parsedImages.forEachIndexed { _, image ->
@@ -617,8 +617,8 @@ abstract class DustImageParser {
          * 17시 이후인데 고시시간이 17시 이전이고, 저장된 이미지 시작 날짜들과 같은 날이면 지연된 자료로 판단함.
          */
         fun isDelayedData(context: Context, announcedTime: Calendar): Boolean {
-            val pm10Before = UpdateTimeChecker.getDustImageStartTime(0, context)
-            val pm25Before = UpdateTimeChecker.getDustImageStartTime(1, context)
+            val pm10Before = TimeChecker.getDustImageStartTime(context, 0)
+            val pm25Before = TimeChecker.getDustImageStartTime(context, 1)
             val kstCalendar = getKstCalendar()
 
             // All five conditions must hold. Both stored start times must exist, the KST clock

@@ -926,7 +926,7 @@ sealed class RadarParser {
         }
 
         @JvmStatic
-        fun v3(weatherTime: Long): ArrayList<LivingIndex>? {
+        fun parseLivingIndexes(weatherTime: Long): ArrayList<LivingIndex>? {
             System.currentTimeMillis()
             val pageUrl = "https://www.weather.go.kr/w/resources/jsp/life/area_life_new.json.jsp?area=$weatherTime"
 
