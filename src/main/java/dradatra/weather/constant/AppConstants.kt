@@ -1,6 +1,8 @@
 package dradatra.weather.constant
 
 import java.text.DecimalFormat
+import java.text.SimpleDateFormat
+import dradatra.library.tools.kstDateFormat
 
 // Keys 0 and 1 pick the prefix; any other key gets null from the map.
 @JvmField
@@ -10,3 +12,7 @@ val DUST_IMAGE_FILE_NAME_PREFIXES = mapOf(0 to "pm10_model_", 1 to "pm25_model_"
 // gives "3".
 @JvmField
 val DUST_DECIMAL_FORMAT = DecimalFormat("#.####")
+
+// Minute precision with no seconds.
+@JvmField
+val ANNOUNCED_TIME_FORMAT: SimpleDateFormat = kstDateFormat("yyyy-MM-dd HH:mm")

@@ -7,7 +7,6 @@ import android.util.Log
 import androidx.sqlite.SQLiteConnection
 import java.io.File
 import java.util.Calendar
-import kotlin.getColumnIndexOrThrow
 import dradatra.library.tools.toCalendar
 import dradatra.weather.R
 

@@ -41,6 +41,7 @@ import dradatra.weather.database.weather.WholeCountry
 import dradatra.weather.database.weather.pojo.TyphoonImage
 import dradatra.weather.database.weather.pojo.TyphoonInfo
 import dradatra.weather.database.weather.pojo.WarningButton
+import dradatra.weather.tools.image.WeatherBackground
 import dradatra.weather.tools.image.WeatherIcon
 import dradatra.weather.util.getShiftItem
 import dradatra.weather.util.isDaytime
@@ -154,9 +155,10 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
 
         // 날씨배경 초기화
         weatherBackground = favoriteId.switchMap { nowDao.getWeatherConditions(it) }
-            .switchMap { weatherConditions ->
+            .switchMap { ui ->
                 liveData<Drawable?>(defaultContext()) {
-                    emit(WeatherIcon.getInstance(application).getBackground(weatherConditions))
+                    emit(WeatherBackground.getInstance(application)
+                        .get(ui.weatherConditions, ui.updatedTime.isDaytime(application, ui.favoriteId)))
                 }
             }
 

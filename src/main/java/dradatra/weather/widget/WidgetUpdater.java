@@ -48,7 +48,7 @@ import dradatra.weather.database.weather.Now;
 import dradatra.weather.database.weather.WeatherDatabase;
 import dradatra.weather.database.weather.Week;
 import dradatra.weather.database.weather.Widget;
-import dradatra.weather.database.weather.WidgetDao;
+import dradatra.weather.database.weather.WidgetDao_Impl;
 import dradatra.weather.tools.image.WeatherIcon;
 import dradatra.weather.util.CommonUtilsKt;
 import dradatra.weather.viewmodel.WeatherViewModel;
@@ -127,7 +127,7 @@ public final class WidgetUpdater {
         // 위젯 정보들을 데이터베이스에서 가져온다.
         List<Widget> widgetList;
         {
-            WidgetDao dao = WeatherDatabase.Companion.getInstance(context).widgetDao();
+            WidgetDao_Impl dao = WeatherDatabase.getInstance(context).widgetDao();
 
             // A null widget means every stored widget is redrawn.
             if (widget == null) {
@@ -280,7 +280,7 @@ public final class WidgetUpdater {
                     break;
 
                 case 1:
-                    Dust dust = WeatherDatabase.Companion.getInstance(context).dustDao().get(favoriteId);
+                    Dust dust = WeatherDatabase.getInstance(context).dustDao().get(favoriteId);
                     // 표시할 미세먼지 정보가 없다.
                     if (dust == null) {
                         // Leaves the dust fields at their layout defaults. The background, click
@@ -355,7 +355,7 @@ public final class WidgetUpdater {
                                     AppConstantsKt.DUST_DECIMAL_FORMAT.format(dust.so2),
                                     context.getString(R.string.so2)));
 
-                    FavoriteDatabase favoriteDB = FavoriteDatabase.Companion.getInstance(context);
+                    FavoriteDatabase favoriteDB = FavoriteDatabase.getInstance(context);
 
                     remoteViews.setTextViewText(
                             R.id.announced_time_address,
@@ -412,7 +412,7 @@ public final class WidgetUpdater {
 
                     remoteViews.setTextViewText(
                             R.id.address,
-                            FavoriteDatabase.Companion.getInstance(context).favoriteDao().getFullName(favoriteId));
+                            FavoriteDatabase.getInstance(context).favoriteDao().getFullName(favoriteId));
 
                     textColor(remoteViews, dark, R.id.address);
                     textSize(context, remoteViews, R.dimen.text_small, R.id.address);
@@ -424,7 +424,7 @@ public final class WidgetUpdater {
 
                     remoteViews.setTextViewText(
                             R.id.address,
-                            FavoriteDatabase.Companion.getInstance(context).favoriteDao().getFullName(favoriteId));
+                            FavoriteDatabase.getInstance(context).favoriteDao().getFullName(favoriteId));
 
                     textColor(remoteViews, dark, R.id.address);
                     textSize(context, remoteViews, R.dimen.text_small, R.id.address);
@@ -637,7 +637,7 @@ public final class WidgetUpdater {
      * @param favoriteId 즐겨찾기 id
      */
     public static void hour(Context context, RemoteViews remoteViews, HourId[] hourIds, int favoriteId) {
-        List<Hour> data = WeatherDatabase.Companion.getInstance(context).hourDao().get(favoriteId);
+        List<Hour> data = WeatherDatabase.getInstance(context).hourDao().get(favoriteId);
 
         if (data.isEmpty()) {
             // 표시할 데이터가 없다.
@@ -701,7 +701,7 @@ public final class WidgetUpdater {
         int color = (valueString != null) ? Integer.parseInt(valueString) : 0;
         boolean dark = (color == 0);
 
-        WeatherIcon weatherIcon = WeatherIcon.Companion.getInstance(context);
+        WeatherIcon weatherIcon = WeatherIcon.getInstance(context);
         Calendar previousDay = null;
 
         // The number of cells filled equals hourIds.length, which is 6 or 12.
@@ -771,7 +771,7 @@ public final class WidgetUpdater {
             boolean showFullName,
             boolean refresh) {
         // 주소 표시
-        FavoriteDatabase favoriteDB = FavoriteDatabase.Companion.getInstance(context);
+        FavoriteDatabase favoriteDB = FavoriteDatabase.getInstance(context);
 
         remoteViews.setTextViewText(
                 R.id.address,
@@ -779,7 +779,7 @@ public final class WidgetUpdater {
                                  favoriteDB.favoriteDao().getName(favoriteId));
 
         // 데이터베이스에서 정보를 가져온다.
-        Now current = WeatherDatabase.Companion.getInstance(context).nowDao().get(favoriteId);
+        Now current = WeatherDatabase.getInstance(context).nowDao().get(favoriteId);
         // The address is already set at this point, but the icon, temperature, dust and text
         // styling are left at the layout defaults.
         if (current == null) {
@@ -789,7 +789,7 @@ public final class WidgetUpdater {
         }
 
         boolean isDaytime = CommonUtilsKt.isDaytime(current.updatedTime, context, favoriteId);
-        WeatherIcon weatherIcon = WeatherIcon.Companion.getInstance(context);
+        WeatherIcon weatherIcon = WeatherIcon.getInstance(context);
 
         // 날씨 아이콘 표시
         remoteViews.setImageViewBitmap(
@@ -842,7 +842,7 @@ public final class WidgetUpdater {
         }
 
         // 미세 먼지 농도를 갱신한다.
-        Dust dustDair = WeatherDatabase.Companion.getInstance(context).dustDao().get(favoriteId);
+        Dust dustDair = WeatherDatabase.getInstance(context).dustDao().get(favoriteId);
 
         // Without dust data, the whole dust group is hidden rather than left showing old values.
         if (dustDair != null) {
@@ -999,7 +999,7 @@ public final class WidgetUpdater {
      */
     public static void week(Context context, RemoteViews remoteViews, int favoriteId) {
         // 데이터베이스에서 날씨 정보를 가져온다.
-        List<Week> dailyData = WeatherDatabase.Companion.getInstance(context).weekDao().get(favoriteId);
+        List<Week> dailyData = WeatherDatabase.getInstance(context).weekDao().get(favoriteId);
 
         // The loop below reads indices 0 to 11, which is six pairs for the six WEEK_IDS slots.
         // This check requires at least 13 entries.
@@ -1010,7 +1010,7 @@ public final class WidgetUpdater {
         }
 
         ArrayList<Week> weekData = new ArrayList<>();
-        SimpleDateFormat dayFormat = (SimpleDateFormat) UtilsKt.kstDateFormat.invoke("d E");
+        SimpleDateFormat dayFormat = (SimpleDateFormat) UtilsKt.kstDateFormat("d E");
         DateFormat monthDayFormat = WeatherViewModel.DATE_DAY_FORMAT;
         Integer previousMonth = null;
 
@@ -1048,7 +1048,7 @@ public final class WidgetUpdater {
         int color = (valueString != null) ? Integer.parseInt(valueString) : 0;
         boolean dark = (color == 0);
 
-        WeatherIcon weatherIcon = WeatherIcon.Companion.getInstance(context);
+        WeatherIcon weatherIcon = WeatherIcon.getInstance(context);
 
         for (int i = 0, weekIdsLength = WEEK_IDS.length; i < weekIdsLength; i++) {
             WeekId weekId = WEEK_IDS[i];

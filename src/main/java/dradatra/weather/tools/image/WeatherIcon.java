@@ -16,15 +16,10 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import kotlin.time.Duration$Companion;
-
-import okio.Buffer$$ExternalSyntheticBUOutline4;
-import okio.ByteString$Companion;
-
-import dradatra.library.tools.HtmlParser;
 import dradatra.library.tools.Log;
+import dradatra.library.tools.PermissionUtils;
 import dradatra.weather.R;
-import dradatra.weather.lab.MainAlertViewModel$$ExternalSyntheticLambda13;
+import dradatra.weather.lab.MainAlertViewModelLambda13;
 
 /**
  * Holds either weather icons or weather backgrounds, chosen by the constructor's type. The two
@@ -38,8 +33,36 @@ public final class WeatherIcon {
 	public static volatile WeatherIcon INSTANCE;
 	public static volatile WeatherIcon BACKGROUND_INSTANCE;
 
-	public static final ByteString$Companion Companion         = new ByteString$Companion();
-	public static final Duration$Companion   DurationCompanion = new Duration$Companion();
+	/**
+	 * The icon instance, built once from the application context.
+	 */
+	public static WeatherIcon getInstance(Context context) {
+		WeatherIcon instance = INSTANCE;
+		if (instance == null) {
+			synchronized (WeatherIcon.class) {
+				instance = INSTANCE;
+				if (instance == null) {
+					instance = new WeatherIcon(context, 0);
+					INSTANCE = instance;
+				}
+			}
+		}
+		return instance;
+	}
+
+	/**
+	 * The status-bar icon resource, in the same order as get().
+	 */
+	public static int getNotification(int conditions, boolean isDaytime) {
+		int[] index = {0, 2, 4, 6, 7, 7, 9, 9, 11, 13, 15, 12, 14};
+		if (conditions < 0 || conditions >= index.length) {
+			throw new IllegalStateException("Wrong weather conditions.");
+		}
+		int i = index[conditions];
+		// Only the pairs have a night icon right after the daytime one.
+		boolean paired = i < 6 || i == 7 || i == 9;
+		return INTERNAL_RESOURCES_NOTIFICATION[(paired && !isDaytime) ? i + 1 : i];
+	}
 
 	/**
 	 * All icon tables share one 16-entry order: pairs of daytime/night for slots 0-5 and 7-10, and
@@ -210,7 +233,7 @@ public final class WeatherIcon {
 				context = context.getApplicationContext();
 				this.context           = new WeakReference<>(context);
 				this.icons             = new ArrayList<Bitmap>();
-				this.externalDirectory = new MainAlertViewModel$$ExternalSyntheticLambda13(29);
+				this.externalDirectory = new MainAlertViewModelLambda13(29);
 
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -227,7 +250,7 @@ public final class WeatherIcon {
 				// from the preference is loaded, defaulting to set 0.
 				if ( loadCustom
 						&& (Build.VERSION.SDK_INT >= 29
-						|| HtmlParser.isGranted(context, "android.permission.WRITE_EXTERNAL_STORAGE"))
+						|| PermissionUtils.INSTANCE.isGranted(context, "android.permission.WRITE_EXTERNAL_STORAGE"))
 						&& isValidExternalIcons()) {
 					loadExternal();
 				} else {
@@ -278,10 +301,9 @@ public final class WeatherIcon {
 				return icons.get(12);
 			case 12:
 				return icons.get(14);
-			// Conditions outside 0-12 return null.
+			// Conditions outside 0-12 throw.
 			default:
-				Buffer$$ExternalSyntheticBUOutline4.m("Wrong weather conditions.");
-				return null;
+				throw new IllegalStateException("Wrong weather conditions.");
 		}
 	}
 
@@ -292,7 +314,7 @@ public final class WeatherIcon {
 	public boolean isValidExternalIcons() {
 		Context context = this.context.get();
 		if (context != null) {
-			File saveFolder = (File) ((MainAlertViewModel$$ExternalSyntheticLambda13) this.externalDirectory).invoke(context);
+			File saveFolder = (File) ((MainAlertViewModelLambda13) this.externalDirectory).invoke(context);
 			int errorCount = 0;
 
 			for (int i = 0; i < 16; i++) {
@@ -315,7 +337,7 @@ public final class WeatherIcon {
 
 		Resources resources = context.getResources();
 		int size = resources.getDimensionPixelSize(R.dimen.custom_icon_size);
-		File saveFolder = (File) ((MainAlertViewModel$$ExternalSyntheticLambda13) this.externalDirectory).invoke(context);
+		File saveFolder = (File) ((MainAlertViewModelLambda13) this.externalDirectory).invoke(context);
 
 		@SuppressWarnings("unchecked")
 		ArrayList<Bitmap> icons = (ArrayList<Bitmap>) this.icons;
@@ -334,8 +356,7 @@ public final class WeatherIcon {
 	}
 
 	/**
-	 * iconType 0-4 selects one of the five built-in sets. Any other value adds nothing, which
-	 * leaves get() unusable.
+	 * iconType 0-4 selects one of the five built-in sets. Any other value throws.
 	 */
 	public void loadInternal(int iconType) {
 		Context context = this.context.get();
@@ -361,8 +382,7 @@ public final class WeatherIcon {
 				resourceIds = INTERNAL_RESOURCES_5_REAL;
 				break;
 			default:
-				Buffer$$ExternalSyntheticBUOutline4.m("Wrong icon type.");
-				return;
+				throw new IllegalStateException("Wrong icon type.");
 		}
 
 		// Like loadExternal, this appends, so the list must be empty beforehand.
@@ -430,8 +450,7 @@ public final class WeatherIcon {
 				res = R.drawable.weather_background_5_snow;
 				break;
 			default:
-				Buffer$$ExternalSyntheticBUOutline4.m("Wrong weather conditions.");
-				return null;
+				throw new IllegalStateException("Wrong weather conditions.");
 		}
 
 		Context context = this.context.get();
@@ -450,7 +469,6 @@ public final class WeatherIcon {
 			}
 		}
 
-		Buffer$$ExternalSyntheticBUOutline4.m("Null context.");
-		return null;
+		throw new IllegalStateException("Null context.");
 	}
 }

@@ -5,12 +5,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import dradatra.weather.database.weather.WeatherDatabase
 import dradatra.weather.database.weather.Widget
-import dradatra.weather.database.weather.WidgetDao
+import dradatra.weather.database.weather.WidgetDao_Impl
 import dradatra.weather.widget.WidgetUpdater
 
 object WidgetUtils {
 
-    private val dao: (Context) -> WidgetDao = { WeatherDatabase.getInstance(it).widgetDao() }
+    private val dao: (Context) -> WidgetDao_Impl = { WeatherDatabase.getInstance(it).widgetDao() }
 
     suspend fun add(context: Context, widget: Widget) {
         // Database writes run on the IO dispatcher, so callers on the main thread never block.
