@@ -40,7 +40,7 @@ class ChangeWidgetFavoriteActivity : AppCompatActivity() {
                 builder.setTitle(R.string.select_location)
                 builder.setItems(names) { _, which ->
                     activity.lifecycleScope.launch {
-                        WidgetUtils.changeFavoriteId(appWidgetId, favoriteIds[which], activity)
+                        WidgetUtils.changeFavoriteId(activity, appWidgetId, favoriteIds[which])
                     }
                 }
                 builder.setNegativeButton(R.string.cancel, null)
@@ -64,7 +64,7 @@ class ChangeWidgetFavoriteActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         setDarkMode()
-        setTransparentActivity(window)
+        window.setTransparentActivity()
 
         intent.data?.let {
             // The data string holds the widget id and the current favorite id, separated by a
@@ -84,7 +84,7 @@ class ChangeWidgetFavoriteActivity : AppCompatActivity() {
                     2 -> {
                         // With exactly two favorites, the other one is chosen without asking.
                         favoriteNames.firstOrNull { it.favoriteId != favoriteId }?.favoriteId?.let { newFavoriteId ->
-                            WidgetUtils.changeFavoriteId(appWidgetId, newFavoriteId, this@ChangeWidgetFavoriteActivity)
+                            WidgetUtils.changeFavoriteId(this@ChangeWidgetFavoriteActivity, appWidgetId, newFavoriteId)
 
                             finish()
                         }

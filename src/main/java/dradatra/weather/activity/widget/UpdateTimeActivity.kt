@@ -12,7 +12,7 @@ class UpdateTimeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         setDarkMode()
-        setTransparentActivity(window)
+        window.setTransparentActivity()
 
         intent.data?.let {
             // The data is just the widget id as a decimal string, such as "42". Anything else

@@ -16,6 +16,7 @@ import dradatra.library.tools.Log
 import dradatra.library.tools.setDarkMode
 import dradatra.weather.R
 import dradatra.weather.activity.MainActivity
+import dradatra.weather.update.WeatherUpdateWorker
 import dradatra.weather.util.database.AlarmUtils
 import dradatra.weather.util.setTransparentActivity
 
@@ -28,7 +29,7 @@ class WidgetTouchActionActivity : AppCompatActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setDarkMode()
-        setTransparentActivity(window)
+        window.setTransparentActivity()
 
         val data = intent.data
 
@@ -47,7 +48,7 @@ class WidgetTouchActionActivity : AppCompatActivity() {
         lifecycleScope.launch {
             // Returns the dialog title and the number of favorites. The count decides whether
             // "change location" is offered.
-            val (title, favoriteCount) = AlarmUtils.delete(favoriteId, 2, applicationContext)
+            val (title, favoriteCount) = AlarmUtils.getFavoriteName(applicationContext, favoriteId)
             // Reuse an existing dialog if one is already attached
             val tag = "SelectionDialogFragment"
             // A dialog restored after recreation is reused instead of shown a second time.
@@ -102,7 +103,7 @@ class WidgetTouchActionActivity : AppCompatActivity() {
                 this.setItems(items) { _, which ->
                     when (itemIds[which]) {
                         0 -> {
-                            enqueuePeriodic(activity.applicationContext)
+                            WeatherUpdateWorker.enqueuePeriodic(activity.applicationContext)
                         }
                         1 -> {
                             activity.startActivity(Intent(activity, UpdateTimeActivity::class.java).also {
