@@ -2,53 +2,18 @@ package dradatra.weather.update
 
 import android.util.SparseArray
 import dradatra.weather.database.weather.Dust
-import java.util.regex.Pattern
 import kotlin.math.roundToInt
 
 /**
- * Kind 0 reads the explanation text from a supplier of lines. Kind 1 averages a map of Dust
- * readings.
+ * Kind 1 averages a map of Dust readings.
  */
 class WeatherUpdateWorkerLambda13 private constructor(private val kind: Int, private val source: Any) : () -> Any {
 
     constructor(worker: DustFigureUpdateWorker, map: Map<String, Dust>) : this(1, map)
 
-    constructor(lines: () -> List<String>) : this(0, lines)
-
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any {
         return when (kind) {
-            0 -> {
-                val lines = (source as () -> List<String>)()
-                // If no line falls inside the list, this is never assigned and reading it at the
-                // end throws UninitializedPropertyAccessException.
-                lateinit var explain: String
-                var inList = false
-
-                // <ul class="txt"> 안의 줄만 설명으로 사용한다.
-                for (line in lines) {
-                    if (line.contains("<ul class=\"txt\">")) {
-                        inList = true
-                        continue
-                    }
-                    // The closing tag only counts after the opening one, so an earlier "</ul>"
-                    // elsewhere on the page does not stop the scan.
-                    if (inList && line.contains("</ul>")) {
-                        break
-                    }
-                    if (inList) {
-                        // Every line inside the list overwrites the previous one, so only the last
-                        // line before "</ul>" is kept.
-                        explain = line.replace("<br />○", "\n\n○").replace("<br /> ○", "\n\n○").replace("○", "●")
-                            .replace(Pattern.compile("[ \\t]{2,}").toRegex(), "")
-                            .replace(",<br />", ", ").replace(".<br />", ". ").replace("<br />", "")
-                            .replace(" *", "\n\n*").replace(" ※", "\n\n※")
-                            .replace("<li>", "").replace("</li>", "")
-                            .trim()
-                    }
-                }
-                explain
-            }
             else -> {
                 val map = source as Map<String, Dust>
 

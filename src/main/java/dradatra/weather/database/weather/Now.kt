@@ -39,6 +39,8 @@ class Now(
      */
     constructor() : this(0, 0, getEmptyCalendar(), getEmptyCalendar(), "", 0, Float.MIN_VALUE, Float.MIN_VALUE, -1f, -1f, -1, -1f, null)
 
+    fun copy() = Now(id, favoriteId, announcedTime, updatedTime, state, weatherConditions, temperature, windChill, rainfall, snowfall, humidity, windSpeed, windDirection)
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is Now) return false

@@ -1,19 +1,40 @@
 package dradatra.weather.update.parser
 
+import android.content.Context
+import android.preference.PreferenceManager
 import android.util.SparseArray
+import androidx.core.content.edit
 import java.util.Calendar
 import java.util.Locale
 import java.util.TreeMap
+import java.util.regex.Pattern
+import org.json.JSONObject
+import dradatra.library.tools.HtmlParser
 import dradatra.library.tools.Log
+import dradatra.library.tools.containsAll
 import dradatra.library.tools.copy
 import dradatra.library.tools.copyUntilDate
 import dradatra.library.tools.getHourOfDay
+import dradatra.library.tools.kstCalendar
 import dradatra.library.tools.kstDateFormat
+import dradatra.library.tools.numberOnly
+import dradatra.library.tools.removeHtmlTag
+import dradatra.library.tools.substring
+import dradatra.library.tools.toCalendar
+import dradatra.library.tools.toDebug
+import dradatra.library.tools.toFloatIfValid
+import dradatra.weather.activity.main.tools.debug.DebugWeatherSource
+import dradatra.weather.activity.main.tools.debug.WarningAlertRecorder
+import dradatra.weather.database.AddressConverter
+import dradatra.weather.database.favorite.pojo.UpdateInfo
 import dradatra.weather.database.weather.Hour
 import dradatra.weather.database.weather.Now
 import dradatra.weather.database.weather.Week
+import dradatra.weather.update.parser.kma.RadarParser
+import dradatra.weather.update.temp.ApiHubParser
 import dradatra.weather.update.temp.KeyLoader
 import dradatra.weather.util.getShiftItem
+import dradatra.weather.util.toWeatherConditions
 
 object SelfParser {
 	private val log = Log("SelfParser")
@@ -73,7 +94,7 @@ object SelfParser {
 	/**
 	 * Both lists must be non-empty, because first() throws on an empty list.
 	 */
-	fun mergeHourWeek(hourList: List<Hour>, weekList: List<Week>): List<Week>? {
+	fun mergeHourWeek(hourList: List<Hour>, weekList: List<Week>): List<Week> {
 		val start = System.currentTimeMillis()
 		val dateSet = HashSet<Calendar>()
 		// HashSet.add is true only the first time a date is seen, so this keeps one hour per
@@ -344,6 +365,369 @@ object SelfParser {
 		// Rows whose buckets all had -1 get a probability from their weather code.
 		correctRainfallProbability(mergedList3)
 		return mergedList3
+	}
+
+	/**
+	 * The 1h, 3h and v2 loaders turn any failure or empty result into null.
+	 */
+	fun shortTerm1h(context: Context, info: UpdateInfo, id: Int): Pair<ArrayList<Hour>, ArrayList<Week>>? =
+		try {
+			RadarParser.v3HourWeek(2, info.town)?.also { weekPair ->
+				if (weekPair.first.isEmpty() || weekPair.second.isEmpty()) throw IllegalStateException("Empty v3Hour1hWeek.")
+			}
+		} catch (e: Exception) {
+			null
+		}
+
+	fun shortTerm3h(context: Context, info: UpdateInfo, id: Int): Pair<ArrayList<Hour>, ArrayList<Week>>? =
+		try {
+			RadarParser.v3HourWeek(0, info.town)?.also { weekPair ->
+				if (weekPair.first.isEmpty() || weekPair.second.isEmpty()) throw IllegalStateException("Empty v3Hour3hWeek.")
+				// The rainfall correction applies only to the 3h pair, and only after both
+				// lists pass the emptiness check.
+				correctRainfallProbability(weekPair.first)
+			}
+		} catch (e: Exception) {
+			null
+		}
+
+	fun shortTermV2(context: Context, info: UpdateInfo, id: Int): List<Hour>? =
+		try {
+			RadarParser.v2RssHour(info.town).also { if (it.isNullOrEmpty()) throw IllegalStateException("Empty v2Hour1h.") }
+		} catch (e: IllegalAccessException) {
+			e.message?.toLong()?.toCalendar()
+			null
+		} catch (e: Exception) {
+			null
+		}
+
+	/**
+	 * Lines of the mid-term page of the station chosen by the code for loc1.
+	 */
+	fun midTerm(context: Context, info: UpdateInfo): List<String> {
+		val locationCode1 = AddressConverter.Week.toCode(info.loc1)
+		val parseURL = "https://www.weather.go.kr/w/forecast/overall/mid-term.do?stnId1=$locationCode1"
+		return HtmlParser.parse(parseURL)
+	}
+
+	/**
+	 * The hours come from the 1h pair, then the v2 list, then the 3h pair; the days after them from
+	 * the mid-term page lines, in the row of the region.
+	 */
+	fun v3Week(info: UpdateInfo, hourList: List<String>, weekPair: Pair<ArrayList<Hour>, ArrayList<Week>>?, weekPairFallback: Pair<ArrayList<Hour>, ArrayList<Week>>?, weekListSource: List<Hour>?, code: Int): List<Week> {
+		// The week list comes from the first source that yields one: the pair source, then the
+		// list source, then the fallback pair. The sources are tried in that order, and a later
+		// one is only called when the earlier ones give null. If all three give null, this
+		// throws.
+		var weekList = weekPair?.first ?:
+			weekListSource ?:
+			weekPairFallback?.first ?:
+			error("Failed to parse all weeks.")
+		// Region name used as row key in the mid-term forecast table of the station
+		val loc3 = AddressConverter.Week.toCity(code, info.loc1, info.loc2, info.loc3)
+		// The last three header columns are whole days, and the rest are split into morning and
+		// noon. With 8 headers, hourCount is 5, and dateList gets 5 × 2 + 3 = 13 entries.
+		val hourCount = hourList
+			.count { it.containsAll("<th scope=\"col\" colspan=", "(", ")") }
+			.minus(3)
+		val dateList = mutableListOf<Calendar>()
+		val weatherList = mutableListOf<String>()
+		val temperatureList = mutableListOf<Pair<Int, Int>>()
+		val pairList = hashMapOf<String, List<Week>>()
+		var stationKey = ""
+		lateinit var announcedTime: Calendar
+		// announcedTime is set by the announcement line. That line must come before any row end,
+		// or reading announcedTime throws.
+		hourList.forEach { hourData: String ->
+			when {
+				hourData.containsAll("발표시각", "년", "월", "일") -> {
+					announcedTime = toCalendar(hourData.numberOnly())
+					// This is the day of month of the first column. It is matched against 1 to 10
+					// days after the announcement date, so month ends are handled.
+					val dateDateOfMonth = hourList
+						.first { it.containsAll("<th scope=\"col\" colspan=", "(", ")") }
+						.numberOnly().toInt()
+					var daysPlus = 1
+					while (daysPlus < 11) {
+						val testDate: Calendar = announcedTime.copyUntilDate().also { it.add(Calendar.DATE, daysPlus) }
+						if (testDate.get(Calendar.DATE) == dateDateOfMonth) break
+						daysPlus ++
+					}
+					// No matching day within ten days: count from the announcement date
+					if (daysPlus >= 11) daysPlus = 0
+					val halfDaysEnd = daysPlus + hourCount
+					for (day in daysPlus until halfDaysEnd) {
+						dateList += announcedTime.copyUntilDate().also { it.add(Calendar.DATE, day) }
+						// Each half-day date gets a second entry at 12 o'clock.
+						dateList += announcedTime.copyUntilDate().also { it.add(Calendar.DATE, day); it[Calendar.HOUR_OF_DAY] = 12 }
+					}
+					for (day in halfDaysEnd until halfDaysEnd + 3) {
+						dateList += announcedTime.copyUntilDate().also { it.add(Calendar.DATE, day) }
+					}
+				}
+				"wic large N" in hourData ->
+					weatherList += hourData.substring("title=\"", "\">")
+				"midterm-city" in hourData -> {
+					// A new station row starts here. Its temperatures replace the previous row's.
+					stationKey = hourData.removeHtmlTag()
+					temperatureList.clear()
+				}
+				hourData.containsAll("tmn", "tmx") -> {
+					val temperature = hourData.removeHtmlTag().split("/").let { it.first().trim().toInt() to it.last().trim().toInt() }
+					// Half-day columns share one min/max line, so it is added twice, to match the
+					// morning and noon dates. With hourCount 5, the first five lines give 10
+					// entries and the next three give 13.
+					if (temperatureList.size < hourCount * 2) temperatureList += temperature
+					temperatureList += temperature
+				}
+				"</tr>" in hourData && stationKey.isNotEmpty() ->
+					pairList[stationKey] = dateList.mapIndexed { index: Int, date: Calendar -> Week(announcedTime, date, weatherList[index], weatherList[index].toWeatherConditions(), temperatureList[index].first, temperatureList[index].second) }
+			}
+		}
+		// If no row matches loc3, a row from HashMap order is used, which is arbitrary. An empty
+		// map throws here.
+		val resultWeeks = pairList[loc3] ?: pairList.run { values.first() }
+		return mergeHourWeek(weekList, resultWeeks)
+	}
+
+	/**
+	 * The explanation is the last line inside the <ul class="txt"> list of the mid-term page.
+	 */
+	fun weekExplain(lines: List<String>): String {
+		// If no line falls inside the list, this is never assigned and reading it at the
+		// end throws UninitializedPropertyAccessException.
+		lateinit var explain: String
+		var inList = false
+
+		// <ul class="txt"> 안의 줄만 설명으로 사용한다.
+		for (line in lines) {
+			if (line.contains("<ul class=\"txt\">")) {
+				inList = true
+				continue
+			}
+			// The closing tag only counts after the opening one, so an earlier "</ul>"
+			// elsewhere on the page does not stop the scan.
+			if (inList && line.contains("</ul>")) {
+				break
+			}
+			if (inList) {
+				// Every line inside the list overwrites the previous one, so only the last
+				// line before "</ul>" is kept.
+				explain = line.replace("<br />○", "\n\n○").replace("<br /> ○", "\n\n○").replace("○", "●")
+					.replace(Pattern.compile("[ \\t]{2,}").toRegex(), "")
+					.replace(",<br />", ", ").replace(".<br />", ". ").replace("<br />", "")
+					.replace(" *", "\n\n*").replace(" ※", "\n\n※")
+					.replace("<li>", "").replace("</li>", "")
+					.trim()
+			}
+		}
+		return explain
+	}
+
+	/**
+	 * The current weather of the short-term forecast. Without a current state, the first hourly
+	 * forecast supplies it.
+	 */
+	fun shortTermNow(info: UpdateInfo, source: DebugWeatherSource, shortTerm1h: Pair<ArrayList<Hour>, ArrayList<Week>>?): Now {
+		val shortTermNow = source.shortTermNow
+		// Both are lazy, so only the source chosen below is computed. The fallback never
+		// runs when the primary succeeds.
+		val nowLazy = lazy { currentWeather(info) }
+		val fallbackNowLazy = lazy { RadarParser.v2NowHour(info.town).first }
+		val now: Now = when (shortTermNow) {
+			// Source 0 tries the primary and falls back on any Exception. Sources 1 and 2
+			// use only one of them and let failures propagate.
+			0 -> try {
+				nowLazy.value
+			} catch (e: Exception) {
+				fallbackNowLazy.value
+			}
+			1 -> nowLazy.value
+			2 -> fallbackNowLazy.value
+			3 -> {
+				val latitude = info.latitude
+				val longitude = info.longitude
+				System.currentTimeMillis()
+				val json = KeyLoader.parse(url = ApiHubParser.Url.shortTermNow(latitude, longitude)).joinToString("\n")
+				// A missing response, body, items or item key throws.
+				val items = JSONObject(json).getJSONObject("response")
+					.getJSONObject("body").getJSONObject("items").getJSONArray("item")
+				val result = Now()
+				for (index in 0 until items.length()) {
+					val item = items.getJSONObject(index)
+					// Unknown categories are ignored. A PTY value that maps to null leaves
+					// the state empty.
+					when (item.getString("category")) {
+						"PTY" -> ApiHubParser.toShortTermPtyState(item.getInt("obsrValue"))?.let { state ->
+							result.state = state
+							result.weatherConditions = state.toWeatherConditions()
+						}
+						"REH" -> result.humidity = item.getInt("obsrValue")
+						"T1H" -> {
+							result.temperature = item.getDouble("obsrValue").toFloat()
+							// baseDate and baseTime are joined into one string before
+							// being parsed as the announced time.
+							result.announcedTime = (item.getString("baseDate") + item.getString("baseTime")).toCalendar()
+							result.updatedTime = kstCalendar
+						}
+						"VEC" -> result.windDirection = ApiHubParser.toWindDirection(item.getInt("obsrValue"))
+						"WSD" -> result.windSpeed = item.getDouble("obsrValue").toFloat()
+					}
+				}
+				result
+			}
+			else -> error("Wrong source for short term now.")
+		}
+		// Without a current state, the first hourly forecast supplies it.
+		if (now.state.isEmpty()) {
+			// This throws if the hourly list is empty.
+			val hour = shortTermHour(info, source, shortTerm1h).first()
+			now.state = hour.state
+			now.weatherConditions = hour.weatherConditions
+		}
+		return now
+	}
+
+	private fun shortTermHour(info: UpdateInfo, source: DebugWeatherSource, shortTerm1h: Pair<ArrayList<Hour>, ArrayList<Week>>?): List<Hour> {
+		val shortTermHour = source.shortTermHour
+		val hourLazy = lazy { RadarParser.v2NowHour(info.town).second }
+		return when (shortTermHour) {
+			// The first value of shortTerm1h is used when present. A null pair or a null
+			// first value falls back to hourLazy.
+			0 -> shortTerm1h?.first ?: hourLazy.value
+			1 -> hourLazy.value
+			2 -> ApiHubParser.shortTermHour(info.latitude, info.longitude)
+			else -> error("Wrong source for short term hour.")
+		}
+	}
+
+	/**
+	 * The current-weather page of the town. Kinds 3 and 4 of the old loader each call v2NowHour
+	 * separately and take the first or second value of its result.
+	 */
+	private fun currentWeather(info: UpdateInfo): Now {
+		val town = info.town
+		val url = "https://www.weather.go.kr/w/wnuri-fct2021/main/current-weather.do?unit=m%2Fs&aws=N&code=${town}"
+		val now = Now()
+
+		val list = HtmlParser.parse(url, timeout = 1000)
+
+		/** 특보 알림 설정이 켜져 있으면 현재 지역의 특보를 저장한다. */
+		try {
+			val contextRef = WarningAlertRecorder.contextRef
+			if (contextRef != null) {
+				val context = contextRef.get()
+				if (context != null) {
+					val favoriteId = WarningAlertRecorder.favoriteId
+					if (favoriteId != null) {
+						val key = "warning_alert_$favoriteId"
+						// The warning is stored under "warning_alert_<favoriteId>". It is
+						// removed whenever the setting is off or no warning is active.
+						val prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
+						if (context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE).getBoolean("setting_lab_main_alert", false)) {
+							val target = list.find {
+								it.contains("class=\"active\"")
+							}
+							if (target == null) {
+								prefs.edit { remove(key) }
+							} else {
+								removeHtmlTag(target).split(",")
+										.filter {
+											it.contains("특보")
+										}
+										.map {
+											it.replace("해당지역에", "").drop(1).substring(end = "특보").trim()
+										}
+										.distinct()
+										.also {
+											prefs.edit {
+												if (it.isNotEmpty()) {
+													// joinToString uses ", ", so two warnings become "A,
+													// B 특보".
+													putString(key, it.joinToString() + " 특보")
+												} else {
+													remove(key)
+												}
+											}
+										}
+							}
+						} else {
+							prefs.edit { remove(key) }
+						}
+					}
+				}
+			}
+		} catch (e: Exception) {
+			// 특보 기록은 실패해도 현재 날씨 갱신을 계속한다.
+		}
+
+		for (line in list) {
+			if (line.contains("updated-at")) {
+				// Only the digits of the line are appended to the current KST year before
+				// conversion.
+				now.announcedTime = toCalendar(kstCalendar.get(Calendar.YEAR).toString() + numberOnly(line))
+				now.updatedTime = kstCalendar
+			} else if (line.contains("날씨:")) {
+				now.state = removeHtmlTag(line).replace("날씨:", "").trim()
+				now.weatherConditions = now.state.toWeatherConditions()
+			} else if (line.contains("<span class=\"tmp\">")) {
+				line.substring("<span class=\"tmp\">", "<small>").toFloatIfValid()?.let {
+					now.temperature = it.toFloat()
+				}
+			} else if (line.contains("<span class=\"chill\">")) {
+				line.substring("(", "℃").toFloatIfValid()?.let {
+					now.windChill = it.toFloat()
+				}
+			} else if (line.contains("<span class=\"lbl ic-hm\">")) {
+				/** HM 은 습도이다. */
+				line.substring("<span class=\"val\">", "<small class=\"unit\">").trim().toIntOrNull()?.let {
+					now.humidity = it
+				}
+			} else if (line.contains("<span class=\"lbl ic-wind\">")) {
+				if (line.contains("unit")) {
+					// The first token is the direction and the last is the speed. For
+					// example, "북서 3.2" gives 북서 and 3.2. A single token is used for both.
+					line.substring("<span class=\"val\">", "<small class=\"unit\">").trim().split(" ").apply {
+						firstOrNull()?.let {
+							now.windDirection = it
+						}
+						lastOrNull()?.let { it.toFloatIfValid() }?.let {
+							now.windSpeed = it.toFloat()
+						}
+					}
+				} else {
+					// A wind line without a unit is stored as direction "-" and speed 0.
+					now.windDirection = "-"
+					now.windSpeed = 0f
+				}
+			} else if (line.contains("1시간")) {
+				line.substring("<span class=\"val\">", "<small class=\"unit\">").toFloatIfValid()?.let {
+					it.toFloat().let {
+					   // "cm" is checked before "mm", so a snowfall line is never stored
+					   // as rainfall.
+					   if (line.contains("cm")) {
+						   now.snowfall = it
+					   } else if (line.contains("mm")) {
+						   now.rainfall = it
+					   }
+					}
+				}
+				// The first "1시간" line ends the scan. Fields that appear after it on the
+				// page are never read.
+				break
+			}
+		}
+
+		/** 발표 시간이 3시간보다 오래된 자료는 사용하지 않는다. */
+		kotlin.run {
+			val announcedTime = now.announcedTime
+			// 1000 * 60 * 60 * 3 = 10,800,000 ms. Older data makes error() throw
+			// IllegalStateException instead of returning a stale Now.
+			if (kstCalendar.timeInMillis - announcedTime.timeInMillis > 1000 * 60 * 60 * 3) {
+				error("This data is out of date so should make sure it's a valid address. announcedTime: ${announcedTime.toDebug()}")
+			}
+		}
+		return now
 	}
 }
 

@@ -15,6 +15,7 @@ import dradatra.library.tools.toCalendar
 import dradatra.weather.database.AddressConverter
 import dradatra.weather.database.favorite.pojo.UpdateInfo
 import dradatra.weather.database.weather.Hour
+import dradatra.weather.database.weather.Now
 import dradatra.weather.database.weather.Week
 import dradatra.weather.util.toWeatherConditions
 
@@ -101,10 +102,10 @@ object ApiHubParser {
      * Each cache has a matching UpdatedTime that starts as emptyCalendar. Nothing in this object
      * writes them.
      */
-    val obsData = SparseArray<String?>()
+    val obsData = SparseArray<Now>()
     var obsDataUpdatedTime = emptyCalendar
 
-    val obsDataSnowfall = SparseArray<Any?>()
+    val obsDataSnowfall = SparseArray<Float>()
     var obsDataSnowfallUpdatedTime = emptyCalendar
 
     val weekStates = HashMap<Int, ArrayList<Week>>()

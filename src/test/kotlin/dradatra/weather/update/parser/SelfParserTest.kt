@@ -39,4 +39,17 @@ class SelfParserTest {
             assertEquals(20.5f, rainfall, 0.001f)
         }
     }
+
+    @Test
+    fun weekExplainTakesTheTextListOfTheMidTermPage() {
+        // Lines as HtmlParser hands them on: trimmed, one per page line.
+        val explain = SelfParser.weekExplain(listOf(
+                "</ul>",
+                "<ul class=\"txt\">",
+                "<li>○ (강수) 2일 비<br />○ (기온) 평년과 비슷</li>",
+                "</ul>",
+                "<li>다른 목록</li>"
+        ))
+        assertEquals("● (강수) 2일 비\n\n● (기온) 평년과 비슷", explain)
+    }
 }

@@ -1,7 +1,9 @@
 package dradatra.weather.update.parser.kma
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.util.SparseArray
 import org.json.JSONArray
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
@@ -14,12 +16,14 @@ import dradatra.library.tools.copy
 import dradatra.library.tools.copyUntilDate
 import dradatra.library.tools.getEmptyCalendar
 import dradatra.library.tools.getKstCalendar
+import dradatra.library.tools.kstCalendar
 import dradatra.library.tools.numberOnly
 import dradatra.library.tools.removeHtmlTag
 import dradatra.library.tools.substring
 import dradatra.library.tools.toCalendar
 import dradatra.library.tools.toDebug
 import dradatra.library.tools.toFloatIfValid
+import dradatra.weather.activity.main.tools.debug.DebugWeatherSource
 import dradatra.weather.database.weather.Hour
 import dradatra.weather.database.weather.LivingIndex
 import dradatra.weather.database.weather.Now
@@ -28,6 +32,8 @@ import dradatra.weather.database.weather.Warning
 import dradatra.weather.database.weather.Week
 import dradatra.weather.database.weather.WholeCountry
 import dradatra.weather.database.weather.pojo.Image
+import dradatra.weather.update.temp.ApiHubParser
+import dradatra.weather.update.temp.KeyLoader
 import dradatra.weather.util.toWeatherConditions
 import java.io.StringReader
 import java.net.URL
@@ -1150,6 +1156,401 @@ sealed class RadarParser {
                 it.content = it.content.trimContent()
                 it.contentPreliminary = it.contentPreliminary.trimContent()
             }
+        }
+
+        /**
+         * Source 0 of each loader tries the newer page and falls back to the older one.
+         */
+        @JvmStatic
+        fun nowObservations(context: Context, source: DebugWeatherSource): SparseArray<Now> {
+            val obs = source.obs
+            // These are lazy, so only the source a branch reads gets loaded.
+            val obsXMLv3Lazy = lazy { obsXml() }
+            val obsv3Lazy = lazy { obsV3() }
+            val sourceNames = listOf("xml", "v3")
+            return when (obs) {
+                // Source 0 tries xml first. It falls back to v3 on any exception or on an
+                // empty result.
+                0 ->
+                    try {
+                        (obsXMLv3Lazy.value).also { if (it.size() == 0) throw IllegalStateException("Empty xml obs.") }
+                    } catch (e: Exception) {
+                        obsv3Lazy.value
+                    }
+                1 ->
+                    obsXMLv3Lazy.value
+                2 ->
+                    obsv3Lazy.value
+                3 -> {
+                    // These are shared caches in ApiHubParser. They are updated in place and
+                    // returned directly.
+                    val obsDataSnowfall = ApiHubParser.obsDataSnowfall
+                    val obsData = ApiHubParser.obsData
+                    // Observations younger than five minutes are reused
+                    if (obsData.size() == 0 || kstCalendar.timeInMillis - ApiHubParser.obsDataUpdatedTime.timeInMillis >= 300000L) {
+                        val obsLines = KeyLoader.parse("https://apihub.kma.go.kr/api/typ01/cgi-bin/url/nph-aws2_min?stn=0&disp=1&help=2&authKey=")
+                        // Snowfall runs on its own five-minute timer, but it is always
+                        // refreshed when the observation cache is empty. It must be filled
+                        // before the observation lines below read it.
+                        if (obsData.size() == 0 || kstCalendar.timeInMillis - ApiHubParser.obsDataSnowfallUpdatedTime.timeInMillis >= 300000L) {
+                            for (line in KeyLoader.parse("https://apihub.kma.go.kr/api/typ01/url/kma_snow1.php?sd=day&help=0&authKey=")) {
+                                // Lines containing "#" are not data rows.
+                                if ("#" !in line) {
+                                    val values = line.split(",").map { it.trim() }
+                                    val stationId = values[1].toInt()
+                                    var snowfall = values[6].toFloat()
+                                    // "!(x > 0)" also catches NaN. So 0, negative values and
+                                    // NaN are all stored as -1.
+                                    if (!(snowfall > 0f)) snowfall = -1f
+                                    obsDataSnowfall.put(stationId, snowfall)
+                                }
+                            }
+                            ApiHubParser.obsDataSnowfallUpdatedTime = kstCalendar
+                        }
+                        for (line in obsLines) {
+                            // Lines containing "===" or " = " are not data rows.
+                            if (!line.containsAny("===", " = ")) {
+                                // Columns used: 0 time, 1 station, 2 wind direction, 3 wind
+                                // speed, 8 temperature, 13 rainfall, 14 humidity.
+                                val values = line.split(",")
+                                val stationId = values[1].toInt()
+                                val now = Now()
+                                now.announcedTime = toCalendar(values[0])
+                                now.updatedTime = kstCalendar
+                                now.temperature = values[8].toFloat()
+                                var rainfall = values[13].toFloat()
+                                if (!(rainfall > 0f)) rainfall = -1f
+                                now.rainfall = rainfall
+                                // Stations missing from the snowfall table get -1.
+                                now.snowfall = obsDataSnowfall.get(stationId) ?: -1f
+                                now.humidity = values[14].toFloat().toInt()
+                                now.windSpeed = values[3].toFloat()
+                                now.windDirection = ApiHubParser.toWindDirection(values[2].toFloat().toInt())
+                                obsData.put(stationId, now)
+                            }
+                        }
+                        // The timestamp is written only after every line parses. If parsing
+                        // throws, the next call fetches again.
+                        ApiHubParser.obsDataUpdatedTime = kstCalendar
+                    }
+                    obsData
+                }
+                else -> error("Wrong source for obs data.")
+            }
+        }
+
+        @JvmStatic
+        fun fillerObservations(context: Context, source: DebugWeatherSource): SparseArray<Now> {
+            val obsFiller = source.obsFiller
+            val obsFiller3Lazy = lazy { fillerV3() }
+            val obsFiller2Lazy = lazy { fillerV2() }
+            val sourceNames = listOf("v3", "v2")
+            return when (obsFiller) {
+                // Source 0 tries v3 and falls back to v2 on an exception or an empty result.
+                // If v2 is also empty, the result is null.
+                0 ->
+                    try {
+                        (obsFiller3Lazy.value).also { if (it.size() == 0) throw IllegalStateException("Empty v3 obs.") }
+                    } catch (e: Exception) {
+                        val fallback = obsFiller2Lazy.value
+                        if (fallback.size() == 0) error("Empty v2 obs.")
+                        fallback
+                    }
+                1 ->
+                    obsFiller3Lazy.value
+                2 ->
+                    obsFiller2Lazy.value
+                else -> error("Wrong source for obs data filler.")
+            }
+        }
+
+        private fun obsXml(): SparseArray<Now> {
+            System.currentTimeMillis()
+            val weathers = SparseArray<Now>()
+            lateinit var announcedTime: Calendar
+
+            StringReader(
+                HtmlParser.parse("https://www.weather.go.kr/repositary/xml/weather/sfc_web_map.xml")
+                    .joinToString("\n")
+            ).use { reader ->
+                val parser = XmlPullParserFactory.newInstance().newPullParser()
+                parser.setInput(reader)
+                var eventType = parser.next()
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    if (eventType == XmlPullParser.START_TAG) {
+                        when (parser.name) {
+                            "weather" -> {
+                                // The "weather" element must come before any "local" element,
+                                // because announcedTime is lateinit.
+                                announcedTime = (
+                                        parser.getAttributeValue(null, "year") +
+                                                parser.getAttributeValue(null, "month") +
+                                                parser.getAttributeValue(null, "day") +
+                                                parser.getAttributeValue(null, "hour")
+                                        ).toCalendar()
+                            }
+                            "local" -> {
+                                // A missing or non-numeric stn_id makes toInt throw, which
+                                // aborts the whole parse.
+                                val stationId = parser.getAttributeValue(null, "stn_id").toInt()
+                                val now = Now().apply {
+                                    this.announcedTime = announcedTime
+                                    updatedTime = getKstCalendar()
+                                    state = parser.getAttributeValue(null, "desc").also { state ->
+                                        weatherConditions = state.toWeatherConditions()
+                                    }
+                                    // A missing or invalid reading leaves that field of Now at
+                                    // its default.
+                                    parser.getAttributeValue(null, "ta")?.toFloatIfValid()?.let {
+                                        temperature = it
+                                    }
+                                    parser.getAttributeValue(null, "rn_hr1")?.toFloatIfValid()?.let {
+                                        rainfall = it
+                                    }
+                                    parser.getAttributeValue(null, "sd_tot")?.toFloatIfValid()?.let {
+                                        snowfall = it
+                                    }
+                                }
+                                // A repeated station id replaces the earlier entry.
+                                weathers.put(stationId, now)
+                            }
+                        }
+                    }
+                    eventType = parser.next()
+                }
+            }
+            return weathers
+        }
+
+        private fun obsV3(): SparseArray<Now> {
+            System.currentTimeMillis()
+            val json = HtmlParser.parse("https://www.weather.go.kr/w/renew2021/rest/main/current-weather-obs.do")
+            val weathers = SparseArray<Now>()
+            val data = JSONObject(json.joinToString("\n"))
+            val observations = data.getJSONArray("data")
+            // This single time is shared by every station in the batch.
+            val date = data.getString("tm").toCalendar()
+            for (i in 0 until observations.length()) {
+                val item = observations.getJSONObject(i)
+                val stationId = item.getInt("stnId")
+                val now = Now().apply {
+                    announcedTime = date
+                    updatedTime = getKstCalendar()
+                    state = item.getString("wwKo").also { state ->
+                        weatherConditions = state.toWeatherConditions()
+                    }
+                    // A missing key makes getString throw JSONException. Only invalid values
+                    // are skipped.
+                    item.getString("ta").toFloatIfValid()?.let {
+                        temperature = it
+                    }
+                    item.getString("rnHr1").toFloatIfValid()?.let {
+                        rainfall = it
+                    }
+                    item.getString("sdTot").toFloatIfValid()?.let {
+                        snowfall = it
+                    }
+                }
+                weathers.put(stationId, now)
+            }
+            return weathers
+        }
+
+        private fun fillerV3(): SparseArray<Now> {
+            System.currentTimeMillis()
+            val weathers = SparseArray<Now>()
+            val rows = HtmlParser.parse("https://www.weather.go.kr/w/weather/land/city-obs.do", timeout = 1000)
+            // The snowfall column shifts the later columns by one
+            val isNewTable = rows.any { it.containsAll("적설", "cm") }
+            // 0 means no station row is being read. 1 is the first cell after a station link,
+            // and each further cell adds one. In the newer table: state 1, temperature 5, wind
+            // chill 7, rainfall 8, snowfall 9, humidity 10, wind direction 11, wind speed 12.
+            // Without snowfall, the last three move down to 9, 10 and 11.
+            var index = 0
+            var stationId = 0
+            lateinit var announcedTime: Calendar
+            for (row in rows) {
+                if (row.containsAll("기상실황표", "topinfo")) {
+                    announcedTime = row.numberOnly().toCalendar()
+                    continue
+                }
+                if (row.contains("stn=")) {
+                    // The station id is the text between "stn=" and the closing quote and
+                    // bracket.
+                    stationId = row.substring("stn=").substring(end = "\">").toInt()
+                    // Each station link starts a new Now, which the following cells update in
+                    // place. A cell arriving before any link would hit a null entry.
+                    weathers.put(stationId, Now().apply {
+                        this.announcedTime = announcedTime
+                    })
+                    index = 1
+                    continue
+                }
+                if (index == 1) {
+                    row.removeHtmlTag().trim().let { state ->
+                        weathers[stationId]!!.state = state
+                        weathers[stationId]!!.weatherConditions = state.toWeatherConditions()
+                    }
+                } else if (index == 5) {
+                    row.removeHtmlTag().toFloatIfValid()?.let {
+                        weathers[stationId]!!.temperature = it
+                    }
+                } else if (index == 7) {
+                    row.removeHtmlTag().toFloatIfValid()?.let {
+                        weathers[stationId]!!.windChill = it
+                    }
+                } else if (index == 8) {
+                    row.removeHtmlTag().toFloatIfValid()?.let {
+                        weathers[stationId]!!.rainfall = it
+                    }
+                } else if (index == (if (isNewTable) 9 else -1)) {
+                    row.removeHtmlTag().toFloatIfValid()?.let {
+                        weathers[stationId]!!.snowfall = it
+                    }
+                } else if (index == (if (isNewTable) 10 else 9)) {
+                    row.numberOnly().toIntOrNull()?.let {
+                        weathers[stationId]!!.humidity = it
+                    }
+                } else if (index == (if (isNewTable) 11 else 10)) {
+                    row.removeHtmlTag().let { windDirection ->
+                        weathers[stationId]!!.windDirection = windDirection
+                    }
+                } else if (index == (if (isNewTable) 12 else 11)) {
+                    row.removeHtmlTag().substring("Speed('", "', ").toFloatIfValid()?.let {
+                        weathers[stationId]!!.windSpeed = it
+                    }
+                    // The wind speed cell ends the row. Resetting to 0 makes the remaining
+                    // lines be skipped until the next station link.
+                    index = 0
+                    continue
+                } else if (index !in 1..(if (isNewTable) 12 else 11)) {
+                    continue
+                }
+                index++
+            }
+            return weathers
+        }
+
+        private fun fillerV2(): SparseArray<Now> {
+            System.currentTimeMillis()
+            val weathers = SparseArray<Now>()
+            val rows = HtmlParser.parse(
+                "https://www.weather.go.kr/w/wnuri-fct/weather/sfc-city-weather.do?stn=&type=t99&reg=100&tm=&unit=m%2Fs",
+                timeout = 1000
+            )
+            lateinit var announcedTime: Calendar
+            // Column positions, taken from the table header when present
+            var stateColumn = 1
+            var temperatureColumn = 5
+            var windChillColumn = 7
+            var rainfallColumn = 7
+            // These defaults apply when no header row is read. A value of -1 never equals a
+            // cell index, so those fields stay unset in that case.
+            var snowfallColumn = -1
+            var humidityColumn = -1
+            var windDirectionColumn = -1
+            var windSpeedColumn = -1
+            var column = 0
+            var isHeader = false
+            var index = 0
+            var number = 0
+            for (line in rows) {
+                if (line.contains("data-role=\"tm\"")) {
+                    announcedTime = line.numberOnly().toCalendar()
+                    continue
+                }
+                if (line.containsAll("지점", "top_line")) {
+                    // Incremented on the header's first cell so the next header cell is column
+                    // 1. That matches index = 1 for the first cell after a station's link.
+                    column++
+                    isHeader = true
+                    continue
+                }
+                if (isHeader && line.contains("</tr>")) {
+                    isHeader = false
+                    continue
+                }
+                if (isHeader) {
+                    // Checks run in this order, so a header matching several word pairs takes
+                    // the first match.
+                    if (line.containsAll("현재", "일기")) {
+                        stateColumn = column
+                    } else if (line.containsAll("현재", "기온")) {
+                        temperatureColumn = column
+                    } else if (line.containsAll("체감", "온도")) {
+                        windChillColumn = column
+                    } else if (line.containsAll("일", "강수")) {
+                        rainfallColumn = column
+                    } else if (line.contains("적설")) {
+                        snowfallColumn = column
+                    } else if (line.contains("습도")) {
+                        humidityColumn = column
+                    } else if (line.contains("풍향")) {
+                        windDirectionColumn = column
+                    } else if (line.contains("풍속")) {
+                        windSpeedColumn = column
+                    }
+                    column++
+                    continue
+                }
+                // The station number comes from the data-stn attribute. The cells that follow
+                // are counted from 1.
+                if (line.contains("view-city")) {
+                    number = line.substring("data-stn=\"", "\">").toInt()
+                    weathers.put(
+                        number,
+                        Now().apply {
+                            this.announcedTime = announcedTime
+                        }
+                    )
+                    index = 1
+                    continue
+                }
+                // The branches are checked in order, so when two columns share a number, the
+                // earlier branch wins. For example, the defaults give wind chill and rainfall
+                // both 7, and without a header only wind chill is set.
+                if (index == stateColumn) {
+                    line.removeHtmlTag().trim().let { state ->
+                        weathers[number]!!.state = state
+                        weathers[number]!!.weatherConditions = state.toWeatherConditions()
+                    }
+                } else if (index == temperatureColumn) {
+                    line.removeHtmlTag().toFloatIfValid()?.let {
+                        weathers[number]!!.temperature = it
+                    }
+                } else if (index == windChillColumn) {
+                    line.removeHtmlTag().toFloatIfValid()?.let {
+                        weathers[number]!!.windChill = it
+                    }
+                } else if (index == rainfallColumn) {
+                    line.removeHtmlTag().toFloatIfValid()?.let {
+                        weathers[number]!!.rainfall = it
+                    }
+                } else if (index == snowfallColumn) {
+                    line.removeHtmlTag().toFloatIfValid()?.let {
+                        weathers[number]!!.snowfall = it
+                    }
+                } else if (index == humidityColumn) {
+                    line.numberOnly().toIntOrNull()?.let {
+                        weathers[number]!!.humidity = it
+                    }
+                } else if (index == windDirectionColumn) {
+                    weathers[number]!!.windDirection = line.removeHtmlTag()
+                } else if (index !in 1 until windSpeedColumn) {
+                    // The wind speed cell closes the row. Index returns to 0 so later lines
+                    // are ignored until the next station.
+                    if (index == windSpeedColumn) {
+                        line.removeHtmlTag().toFloatIfValid()?.let {
+                            weathers[number]!!.windSpeed = it
+                        }
+                        index = 0
+                    }
+                    continue
+                }
+                index++
+            }
+
+            return weathers
         }
     }
 }

@@ -1,7 +1,5 @@
 package dradatra.weather.activity.main.tools.debug;
 
-import androidx.fragment.app.Fragment$5$$ExternalSyntheticOutline0;
-
 /**
  * Value holder of seven ints for the debug weather source screen. Equality and hashing cover every
  * field, so a new field must be added to equals, hashCode and toString together.
@@ -43,11 +41,11 @@ public final class DebugWeatherSource {
     public final int hashCode() {
         // Mixes the same seven fields that equals compares, so equal instances always hash alike.
         int result = Integer.hashCode(this.obs) * 31;
-        result = Fragment$5$$ExternalSyntheticOutline0.m(hour, result, 31);
-        result = Fragment$5$$ExternalSyntheticOutline0.m(week, result, 31);
-        result = Fragment$5$$ExternalSyntheticOutline0.m(weekExplain, result, 31);
-        result = Fragment$5$$ExternalSyntheticOutline0.m(shortTermNow, result, 31);
-        result = Fragment$5$$ExternalSyntheticOutline0.m(shortTermHour, result, 31);
+        result = (result + Integer.hashCode(hour)) * 31;
+        result = (result + Integer.hashCode(week)) * 31;
+        result = (result + Integer.hashCode(weekExplain)) * 31;
+        result = (result + Integer.hashCode(shortTermNow)) * 31;
+        result = (result + Integer.hashCode(shortTermHour)) * 31;
         return Integer.hashCode(obsFiller) + result;
     }
 
