@@ -108,7 +108,7 @@ object FavoriteUtils {
         }
         FavoriteDatabase.getInstance(context).favoriteDao().delete(list = favoriteList)
         // TODO :::: 즐겨찾기를 지울때 위젯과 알림이 설정 되어 있다면?
-        if (count > 0) WidgetUpdater.update(context = context, isUpdateWeather = false, widget = Widget().apply { favoriteId = 1 })
+        if (count > 0) WidgetUpdater.update(context, false, Widget().apply { favoriteId = 1 })
 
 
     }
