@@ -3,9 +3,12 @@ package dradatra.library.tools
 import android.app.PendingIntent
 import android.app.Activity
 import android.content.res.Configuration
+import android.os.Bundle
+import android.os.Parcelable
 import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.graphics.Insets
+import androidx.core.os.BundleCompat
 import androidx.core.view.GravityCompat
 import androidx.core.view.updateLayoutParams
 import androidx.core.view.ViewCompat
@@ -17,6 +20,8 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.Random
 import java.util.TimeZone
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Dispatchers
 
 /** Korean standard time, the zone the app keeps its times in. */
 val seoulTimeZone: TimeZone = TimeZone.getTimeZone("Asia/Seoul")
@@ -175,3 +180,12 @@ fun Long.consumeTime(): String = "${System.currentTimeMillis() - this}ms"
 val pendingIntentFlags: Int = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 
 val random: Random = Random()
+
+/** Context for CPU work such as formatting rows for the screen. */
+fun defaultContext(): CoroutineContext = Dispatchers.Default
+
+/** Context for file and database work. */
+fun ioContext(): CoroutineContext = Dispatchers.IO
+
+inline fun <reified T : Parcelable> Bundle.getParcelableArrayListCompat(key: String): ArrayList<T>? =
+    BundleCompat.getParcelableArrayList(this, key, T::class.java)

@@ -68,7 +68,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
     val hours: LiveData<List<Hour>?> // 1시간 주기 예보
     val weeks: LiveData<List<Week>> // 상세 예보
     val weatherBackground: LiveData<Drawable?> // Now와 연결됨
-    val weekExplain: LiveData<WeekExplain?> // 주간 예보 해설
+    val weekExplain: LiveData<String?> // 주간 예보 해설
 
     val wholeCountries: MediatorLiveData<List<WholeCountry>> // 전국 날씨
     val warnings: MediatorLiveData<List<ItemViewable>> // 기상정보
@@ -221,7 +221,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
                     // Icon, state, rainfall and probability come from the item getShiftItem picks,
                     // not from this hour, while time, humidity and wind come from this hour.
                     val shiftItem = getShiftItem(index, hourList)
-                    hour.uiIcon = icon.get(shiftItem.weatherConditions, hour.time.isDaytime)
+                    hour.uiIcon = icon.get(shiftItem.weatherConditions, hour.time.isDaytime())
                     hour.uiState = shiftItem.state
                     val rainfallProbability = shiftItem.rainfallProbability
                     // A probability of -1 means no value and is shown as "-".
@@ -288,7 +288,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
                 val countries = wholeCountriesSource.value
                 if (updatedTime != null && countries != null) {
                     viewModelScope.launch {
-                        value = createUiWholeCountries(application, countries, updatedTime.isDaytime)
+                        value = createUiWholeCountries(application, countries, updatedTime.isDaytime())
                     }
                 }
             }
@@ -297,7 +297,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
                 val updatedTime = updatedTimeSource.value
                 if (updatedTime != null && countries != null) {
                     viewModelScope.launch {
-                        value = createUiWholeCountries(application, countries, updatedTime.isDaytime)
+                        value = createUiWholeCountries(application, countries, updatedTime.isDaytime())
                     }
                 }
             }
@@ -350,7 +350,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
                     // group.
                     if (bitmap != null) {
                         // 발표시간
-                        val text = "${ANNOUNCED_TIME_FORMAT.format(firstTyphoon.announcedTime.time)} $announcement"
+                        val text = "${ANNOUNCED_TIME_FORMAT.format(firstTyphoon.announcedTime!!.time)} $announcement"
                         items.add(TyphoonImage(bitmap, firstTyphoon.name, text))
                     }
                 }

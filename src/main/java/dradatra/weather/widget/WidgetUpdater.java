@@ -297,62 +297,62 @@ public final class WidgetUpdater {
                     // UI 업데이트
                     remoteViews.setImageViewResource(
                             R.id.pm10_icon,
-                            CommonUtilsKt.toAirPollutionIcon(dust.pm10Level));
+                            CommonUtilsKt.toAirPollutionIcon(dust.getPm10Level()));
                     remoteViews.setTextViewText(
                             R.id.pm10_figure,
                             String.format(
                                     "%s  %s",
-                                    String.valueOf(dust.pm10),
+                                    String.valueOf(dust.getPm10()),
                                     context.getString(R.string.pm10)));
 
                     remoteViews.setImageViewResource(
                             R.id.pm25_icon,
-                            CommonUtilsKt.toAirPollutionIcon(dust.pm25Level));
+                            CommonUtilsKt.toAirPollutionIcon(dust.getPm25Level()));
                     remoteViews.setTextViewText(
                             R.id.pm25_figure,
                             String.format(
                                     "%s  %s",
-                                    String.valueOf(dust.pm25),
+                                    String.valueOf(dust.getPm25()),
                                     context.getString(R.string.pm25)));
 
                     remoteViews.setImageViewResource(
                             R.id.o3_icon,
-                            CommonUtilsKt.toAirPollutionIcon(dust.o3Level));
+                            CommonUtilsKt.toAirPollutionIcon(dust.getO3Level()));
                     remoteViews.setTextViewText(
                             R.id.o3_figure,
                             String.format(
                                     "%s  %s",
-                                    AppConstantsKt.DUST_DECIMAL_FORMAT.format(dust.o3),
+                                    AppConstantsKt.DUST_DECIMAL_FORMAT.format(dust.getO3()),
                                     context.getString(R.string.o3)));
 
                     remoteViews.setImageViewResource(
                             R.id.no2_icon,
-                            CommonUtilsKt.toAirPollutionIcon(dust.no2Level));
+                            CommonUtilsKt.toAirPollutionIcon(dust.getNo2Level()));
                     remoteViews.setTextViewText(
                             R.id.no2_figure,
                             String.format(
                                     "%s  %s",
-                                    AppConstantsKt.DUST_DECIMAL_FORMAT.format(dust.no2),
+                                    AppConstantsKt.DUST_DECIMAL_FORMAT.format(dust.getNo2()),
                                     context.getString(R.string.no2)));
 
                     remoteViews.setImageViewResource(
                             R.id.co_icon,
-                            CommonUtilsKt.toAirPollutionIcon(dust.coLevel));
+                            CommonUtilsKt.toAirPollutionIcon(dust.getCoLevel()));
                     remoteViews.setTextViewText(
                             R.id.co_figure,
                             String.format(
                                     "%s  %s",
-                                    AppConstantsKt.DUST_DECIMAL_FORMAT.format(dust.co),
+                                    AppConstantsKt.DUST_DECIMAL_FORMAT.format(dust.getCo()),
                                     context.getString(R.string.co)));
 
                     remoteViews.setImageViewResource(
                             R.id.so2_icon,
-                            CommonUtilsKt.toAirPollutionIcon(dust.so2Level));
+                            CommonUtilsKt.toAirPollutionIcon(dust.getSo2Level()));
                     remoteViews.setTextViewText(
                             R.id.so2_figure,
                             String.format(
                                     "%s  %s",
-                                    AppConstantsKt.DUST_DECIMAL_FORMAT.format(dust.so2),
+                                    AppConstantsKt.DUST_DECIMAL_FORMAT.format(dust.getSo2()),
                                     context.getString(R.string.so2)));
 
                     FavoriteDatabase favoriteDB = FavoriteDatabase.getInstance(context);
@@ -361,7 +361,7 @@ public final class WidgetUpdater {
                             R.id.announced_time_address,
                             String.format(
                                     "%s  %s",
-                                    AppConstantsKt.ANNOUNCED_TIME_FORMAT.format(dust.announcedTime.getTime()),
+                                    AppConstantsKt.ANNOUNCED_TIME_FORMAT.format(dust.getAnnouncedTime().getTime()),
                                     favoriteDB.favoriteDao().getName(favoriteId)));
 
                     {
@@ -710,8 +710,8 @@ public final class WidgetUpdater {
             // Only an empty list is checked above. A list shorter than hourIds makes data.get
             // throw IndexOutOfBoundsException.
             Hour current = data.get(i);
-            Calendar day = UtilsKt.copyUntilDate(current.time);
-            int hour = UtilsKt.getHourOfDay(current.time);
+            Calendar day = UtilsKt.copyUntilDate(current.getTime());
+            int hour = UtilsKt.getHourOfDay(current.getTime());
 
             // 날짜가 바뀌는 첫 칸에만 날짜 이름을 붙인다.
             if ((previousDay == null) || day.after(previousDay)) {
@@ -744,11 +744,11 @@ public final class WidgetUpdater {
             remoteViews.setImageViewBitmap(
                     hourId.icon,
                     weatherIcon.get(
-                            CommonUtilsKt.getShiftItem(i, data).weatherConditions,
-                            CommonUtilsKt.isDaytime(current.time)));
+                            CommonUtilsKt.getShiftItem(i, data).getWeatherConditions(),
+                            CommonUtilsKt.isDaytime(current.getTime())));
             remoteViews.setTextViewText(
                     hourId.temperature,
-                    String.format(Locale.KOREA, "%.0f%s", current.temperature, "\u02da"));
+                    String.format(Locale.KOREA, "%.0f%s", current.getTemperature(), "\u02da"));
 
             textColor(remoteViews, dark, hourId.date, hourId.temperature);
             textSize(context, remoteViews, R.dimen.text_small, hourId.date, hourId.temperature);
@@ -788,18 +788,18 @@ public final class WidgetUpdater {
             return;
         }
 
-        boolean isDaytime = CommonUtilsKt.isDaytime(current.updatedTime, context, favoriteId);
+        boolean isDaytime = CommonUtilsKt.isDaytime(current.getUpdatedTime(), context, favoriteId);
         WeatherIcon weatherIcon = WeatherIcon.getInstance(context);
 
         // 날씨 아이콘 표시
         remoteViews.setImageViewBitmap(
                 R.id.now_icon,
                 weatherIcon.get(
-                        current.weatherConditions,
+                        current.getWeatherConditions(),
                         isDaytime));
 
         // 위젯 기온 표시(Float.MIN_VALUE는 값이 없음을 뜻한다)
-        float temperature = current.temperature;
+        float temperature = current.getTemperature();
         // Float.MIN_VALUE is the smallest positive float, not the most negative one. The exact
         // equality marks a missing value, and a null text clears the view. For example, 23.45
         // shows as "23.5˚" or "23.4˚" depending on float rounding.
@@ -811,8 +811,8 @@ public final class WidgetUpdater {
 
         // 강우 또는 강설 정보 표시
         if (refresh) {
-            float rainfall = current.rainfall;
-            float snowfall = current.snowfall;
+            float rainfall = current.getRainfall();
+            float snowfall = current.getSnowfall();
 
             // -1.0f marks an absent value. Snowfall takes precedence, and rainfall shows only when
             // snowfall is absent.
@@ -855,7 +855,7 @@ public final class WidgetUpdater {
             // 미세 먼지 아이콘 업데이트
             remoteViews.setImageViewResource(
                     R.id.dust_icon,
-                    CommonUtilsKt.toAirPollutionIcon(dustDair.worstLevel));
+                    CommonUtilsKt.toAirPollutionIcon(dustDair.getWorstLevel()));
 
             // 가장 나쁜 물질의 수치를 표시한다.
             String figureText;
@@ -863,46 +863,46 @@ public final class WidgetUpdater {
             // Substance codes 0 to 5 map to PM10, PM2.5, O3, NO2, CO and SO2. Any other code
             // throws out of update. PM10 and PM2.5 use plain String.valueOf, while the gases use
             // DUST_DECIMAL_FORMAT.
-            switch (dustDair.worstSubstance) {
+            switch (dustDair.getWorstSubstance()) {
                 case 0:
                     figureText = String.format(
                             "%s %s",
-                            String.valueOf(dustDair.pm10),
+                            String.valueOf(dustDair.getPm10()),
                             context.getString(R.string.pm10));
                     break;
 
                 case 1:
                     figureText = String.format(
                             "%s %s",
-                            String.valueOf(dustDair.pm25),
+                            String.valueOf(dustDair.getPm25()),
                             context.getString(R.string.pm25));
                     break;
 
                 case 2:
                     figureText = String.format(
                             "%s %s",
-                            AppConstantsKt.DUST_DECIMAL_FORMAT.format(dustDair.o3),
+                            AppConstantsKt.DUST_DECIMAL_FORMAT.format(dustDair.getO3()),
                             context.getString(R.string.o3));
                     break;
 
                 case 3:
                     figureText = String.format(
                             "%s %s",
-                            AppConstantsKt.DUST_DECIMAL_FORMAT.format(dustDair.no2),
+                            AppConstantsKt.DUST_DECIMAL_FORMAT.format(dustDair.getNo2()),
                             context.getString(R.string.no2));
                     break;
 
                 case 4:
                     figureText = String.format(
                             "%s %s",
-                            AppConstantsKt.DUST_DECIMAL_FORMAT.format(dustDair.co),
+                            AppConstantsKt.DUST_DECIMAL_FORMAT.format(dustDair.getCo()),
                             context.getString(R.string.co));
                     break;
 
                 case 5:
                     figureText = String.format(
                             "%s %s",
-                            AppConstantsKt.DUST_DECIMAL_FORMAT.format(dustDair.so2),
+                            AppConstantsKt.DUST_DECIMAL_FORMAT.format(dustDair.getSo2()),
                             context.getString(R.string.so2));
                     break;
 
@@ -1023,20 +1023,20 @@ public final class WidgetUpdater {
 
             // 첫 항목이나 월이 바뀐 날에는 DATE_DAY_FORMAT을 쓴다.
             if ((previousMonth == null)
-                    || (previousDaily.time.get(Calendar.MONTH) != previousMonth)) {
-                previousMonth = previousDaily.time.get(Calendar.MONTH);
+                    || (previousDaily.getTime().get(Calendar.MONTH) != previousMonth)) {
+                previousMonth = previousDaily.getTime().get(Calendar.MONTH);
                 currentFormat = monthDayFormat;
             }
             else {
                 currentFormat = dayFormat;
             }
 
-            currentForecast.uiDate = currentFormat.format(previousDaily.time.getTime());
+            currentForecast.setUiDate(currentFormat.format(previousDaily.getTime().getTime()));
             // Shows the larger of the two condition codes for the day.
-            currentForecast.weatherConditions = Math.max(previousDaily.weatherConditions, currentDaily.weatherConditions);
+            currentForecast.setWeatherConditions(Math.max(previousDaily.getWeatherConditions(), currentDaily.getWeatherConditions()));
             // Both min and max come from the first entry of the pair.
-            currentForecast.temperatureMin = previousDaily.temperatureMin;
-            currentForecast.temperatureMax = previousDaily.temperatureMax;
+            currentForecast.setTemperatureMin(previousDaily.getTemperatureMin());
+            currentForecast.setTemperatureMax(previousDaily.getTemperatureMax());
 
             weekData.add(currentForecast);
         }
@@ -1054,18 +1054,18 @@ public final class WidgetUpdater {
             WeekId weekId = WEEK_IDS[i];
             Week currentForecast = weekData.get(i);
 
-            remoteViews.setTextViewText(weekId.date, currentForecast.uiDate);
+            remoteViews.setTextViewText(weekId.date, currentForecast.getUiDate());
             remoteViews.setImageViewBitmap(
                     weekId.icon,
                     weatherIcon.get(
-                            currentForecast.weatherConditions,
+                            currentForecast.getWeatherConditions(),
                             true));
             remoteViews.setTextViewText(
                     weekId.temperatureMin,
-                    String.format("%d%s", currentForecast.temperatureMin, "\u02da"));
+                    String.format("%d%s", currentForecast.getTemperatureMin(), "\u02da"));
             remoteViews.setTextViewText(
                     weekId.temperatureMax,
-                    String.format("%d%s", currentForecast.temperatureMax, "\u02da"));
+                    String.format("%d%s", currentForecast.getTemperatureMax(), "\u02da"));
 
             textColor(
                     remoteViews,

@@ -33,6 +33,7 @@ class Week(
      * until the caller assigns it.
      */
     @Ignore
+    @JvmOverloads
     constructor(
             announcedTime: Calendar = getEmptyCalendar(),
             time: Calendar = getEmptyCalendar(),

@@ -3,7 +3,7 @@ package dradatra.weather.util.database
 import android.app.Activity
 import android.content.Context
 import androidx.core.content.edit
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import androidx.work.impl.background.systemalarm.RescheduleReceiver
 import androidx.work.impl.utils.PackageManagerHelper
 import kotlinx.coroutines.Dispatchers
@@ -106,9 +106,9 @@ object FavoriteUtils {
             count += widgetDao.deleteByFavoriteId(favoriteId)
 
         }
-        FavoriteDatabase.getInstance(context).favoriteDao().delete(list = favoriteList)
+        FavoriteDatabase.getInstance(context).favoriteDao().delete(favoriteList)
         // TODO :::: 즐겨찾기를 지울때 위젯과 알림이 설정 되어 있다면?
-        if (count > 0) WidgetUpdater.update(context = context, isUpdateWeather = false, widget = Widget().apply { favoriteId = 1 })
+        if (count > 0) WidgetUpdater.update(context, false, Widget().apply { favoriteId = 1 })
 
 
     }

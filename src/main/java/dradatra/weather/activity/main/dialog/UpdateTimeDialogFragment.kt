@@ -1,6 +1,7 @@
 package dradatra.weather.activity.main.dialog
 
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
@@ -11,6 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import dradatra.weather.R
+import dradatra.weather.constant.ANNOUNCED_TIME_FORMAT
+import dradatra.weather.database.weather.WeatherDatabase
 
 class UpdateTimeDialogFragment : DialogFragment() {
     var finishActivityIfDismiss = false
@@ -76,5 +79,26 @@ class UpdateTimeDialogFragment : DialogFragment() {
         }
 
         private const val TAG = "UpdateTimeDialogFragment"
+
+        /**
+         * The title tells when the favorite's weather was last updated, the message when each
+         * stored part was announced; a part not stored yet is left out.
+         */
+        private fun getUpdateTime(context: Context, favoriteId: Int): Pair<String, String> {
+            val database = WeatherDatabase.getInstance(context)
+            val now = database.nowDao().get(favoriteId)
+            val title = context.getString(R.string.update_time) + "\n" +
+                    (now?.let { ANNOUNCED_TIME_FORMAT.format(it.updatedTime.time) } ?: "-")
+            val announcement = context.getString(R.string.announcement)
+            val message = listOf(
+                R.string.current_weather to now?.announcedTime,
+                R.string.hourly_forecast to database.hourDao().get(favoriteId).firstOrNull()?.announcedTime,
+                R.string.weekly_forecast to database.weekDao().get(favoriteId).firstOrNull()?.announcedTime,
+                R.string.fine_dust to database.dustDao().get(favoriteId)?.announcedTime
+            ).mapNotNull { (name, time) ->
+                time?.let { "${context.getString(name)} ${ANNOUNCED_TIME_FORMAT.format(it.time)} $announcement" }
+            }.joinToString("\n")
+            return title to message
+        }
     }
 }
