@@ -92,7 +92,7 @@ import dradatra.weather.tools.migrate.`AddressUpdater$update$2`
 import dradatra.weather.update.temp.`KeyLoader$$ExternalSyntheticLambda0`
 import dradatra.weather.update.temp.`KeyLoader$$ExternalSyntheticLambda1`
 import dradatra.weather.util.SelectorUtils
-import dradatra.weather.util.UpdateTimeChecker
+import dradatra.weather.util.TimeChecker
 import dradatra.weather.util.backup.BackupUtils
 import dradatra.weather.util.backup.RestoreUtils
 import dradatra.weather.util.database.AlarmUtils
@@ -523,7 +523,7 @@ public class MaybeRunCoroutine(
         val activity = capture as FragmentActivity
         // When an update is not due, the current value is animated again and a short toast is
         // shown.
-        if (UpdateTimeChecker.shouldUpdateDustFigure(activity)) {
+        if (TimeChecker.shouldUpdateDustFigure(activity)) {
           DustFigureUpdateWorker.beginUnique(-1, activity)
         } else {
           val value = fragment.viewModel.dust.value

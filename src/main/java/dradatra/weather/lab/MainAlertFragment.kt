@@ -28,7 +28,7 @@ import dradatra.weather.activity.main.HourFragment
 import dradatra.weather.activity.main.NowFragment
 import dradatra.weather.activity.main.WarningFragment
 import dradatra.weather.activity.main.WholeCountryFragment
-import dradatra.weather.util.UpdateTimeChecker
+import dradatra.weather.util.TimeChecker
 import dradatra.weather.util.doOnResumed
 import dradatra.weather.viewmodel.EventViewModel
 import dradatra.weather.viewmodel.FavoriteButtonViewModel
@@ -225,7 +225,7 @@ class MainAlertFragment : Fragment() {
             }
         }
         doOnResumed {
-            if (UpdateTimeChecker.shouldUpdateTyphoon(activity)) {
+            if (TimeChecker.shouldUpdateTyphoon(activity)) {
                 Trace.beginUnique(activity)
             }
             // The asset copy runs on the IO dispatcher so it does not block the main thread. The
@@ -233,7 +233,7 @@ class MainAlertFragment : Fragment() {
             if (withContext(Dispatchers.IO) { activity.copyFromAssetsDb() }) {
                 LivingIndexUpdateWorker.beginUnique(activity)
             }
-            if (UpdateTimeChecker.shouldUpdateDustFigure(activity)) {
+            if (TimeChecker.shouldUpdateDustFigure(activity)) {
                 DustFigureUpdateWorker.beginUnique(-1, activity)
             }
         }

@@ -9,14 +9,15 @@ import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
+import java.util.Calendar
 import dradatra.library.tools.Log
+import dradatra.library.tools.emptyCalendar
+import dradatra.library.tools.kstCalendar
 import dradatra.library.tools.random
 import dradatra.weather.database.weather.DustForecast
 import dradatra.weather.database.weather.DustForecastLevel
 import dradatra.weather.database.weather.WeatherDatabase
-import dradatra.weather.update.parser.airkorea.AirKoreaParser
-import dradatra.weather.update.parser.airkorea.DustImageParser
-import dradatra.weather.util.shouldUpdateO3
+import dradatra.weather.update.parser.airkorea.DustForecastParser
 
 class DustForecastUpdateWorker
 constructor(context: Context, parameters: WorkerParameters) : Worker(context, parameters)
@@ -52,6 +53,29 @@ constructor(context: Context, parameters: WorkerParameters) : Worker(context, pa
         }
 
 
+        // True from April 15 until October 15, 16:30 (KST) of the current year
+        @JvmStatic
+        val shouldUpdateO3 : Boolean
+            get() {
+                val now = kstCalendar
+
+                val year = now.get(Calendar.YEAR)
+
+                // Calendar months count from zero, so 3 is April and 9 is October. Both ends of
+                // the range are inclusive.
+                val start = emptyCalendar.apply {
+                    set(year, 3, 15)
+                }
+
+                val end = emptyCalendar.apply {
+                    set(year, 9, 15, 16, 30)
+                }
+
+                val isNow = (now >= start) && (now <= end)
+
+                return isNow
+            }
+
         // Fails when the earliest forecast has no text.
         fun check(code: Int, forecastList: List<DustForecast>)
         {
@@ -71,12 +95,12 @@ constructor(context: Context, parameters: WorkerParameters) : Worker(context, pa
 
         // Lazy, so the PC page is fetched once and shared by o3Future and dustForecastFuture. If
         // the fetch throws, the next access runs it again.
-        val pcFuture by lazy { AirKoreaParser.pc() }
+        val pcFuture by lazy { DustForecastParser.pc() }
         val o3Future: Pair<List<DustForecast>, List<DustForecastLevel>> by lazy {
             // When O3 is not due, an empty pair makes every merged result hold only the PM data.
             if (!shouldUpdateO3) return@lazy emptyList<DustForecast>() to emptyList<DustForecastLevel>()
 
-            val openApiO3Future by lazy { AirKoreaParser.openApiO3() }
+            val openApiO3Future by lazy { DustForecastParser.openApi(2) }
 
             // Source 2 always prefers the PC reference. Whichever reference fails, the other one
             // is tried. If both fail, the reference is empty and mobile causes stay blank.
@@ -95,7 +119,7 @@ constructor(context: Context, parameters: WorkerParameters) : Worker(context, pa
             }
 
             // Mobile O3 forecasts take a missing cause from the matching reference forecast.
-            DustImageParser.mobile(2).also { mobile ->
+            DustForecastParser.mobile(2).also { mobile ->
                 for (forecast in mobile.first)
                 {
                     // Mobile forecasts with no reference entry for the same date and substance are
@@ -113,14 +137,14 @@ constructor(context: Context, parameters: WorkerParameters) : Worker(context, pa
         // Each source's PM lists get the same O3 lists appended, and o3Future is computed only
         // once.
         val dearFuture         by lazy {
-            val pm = AirKoreaParser.openApi()
+            val pm = DustForecastParser.openApi(0).let { pm10 -> DustForecastParser.openApi(1).let { pm10.first + it.first to pm10.second + it.second } }
             pm.first + o3Future.first to pm.second + o3Future.second
         }
         val dustForecastFuture by lazy {
             pcFuture.first + o3Future.first to pcFuture.second + o3Future.second
         }
         val dustGraphFuture    by lazy {
-            val pm = DustImageParser.mobile(1)
+            val pm = DustForecastParser.mobile(1)
             pm.first + o3Future.first to pm.second + o3Future.second
         }
 

@@ -29,12 +29,9 @@ import com.google.android.material.resources.MaterialResources
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.google.firebase.components.Component
 import com.google.firebase.components.ComponentRegistrar
-import java.util.Calendar
 import kotlin.LazyThreadSafetyMode
 import okhttp3.Response
 import dradatra.library.tools.Log
-import dradatra.library.tools.emptyCalendar
-import dradatra.library.tools.kstCalendar
 import dradatra.weather.R
 import dradatra.weather.activity.main.LivingIndexFragment
 import dradatra.weather.database.weather.WeatherDatabase
@@ -163,29 +160,6 @@ class ComponentMonitor(
                 .addMigrations(WeatherDatabase.MIGRATION_5_6)
                 .build()
         }
-
-        // True from April 15 until October 15, 16:30 (KST) of the current year
-        @JvmStatic
-        val shouldUpdateO3 : Boolean
-            get() {
-                val now = kstCalendar
-
-                val year = now.get(Calendar.YEAR)
-
-                // Calendar months count from zero, so 3 is April and 9 is October. Both ends of
-                // the range are inclusive.
-                val start = emptyCalendar.apply {
-                    set(year, 3, 15)
-                }
-
-                val end = emptyCalendar.apply {
-                    set(year, 9, 15, 16, 30)
-                }
-
-                val isNow = (now >= start) && (now <= end)
-
-                return isNow
-            }
 
         // On Android 14+ multi-line text gets a line height that fits the item height
         @JvmStatic

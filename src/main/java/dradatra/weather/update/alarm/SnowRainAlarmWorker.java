@@ -16,19 +16,20 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.SynchronizedLazyImpl;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;
 
 import dradatra.library.tools.Log;
 import dradatra.library.tools.UtilsKt;
 import dradatra.weather.R;
 import dradatra.weather.activity.MainActivity;
-import dradatra.weather.activity.main.HourFragment$$ExternalSyntheticLambda5;
 import dradatra.weather.database.favorite.FavoriteDatabase;
 import dradatra.weather.database.weather.Hour;
 import dradatra.weather.database.weather.WeatherDatabase;
@@ -55,7 +56,7 @@ public final class SnowRainAlarmWorker extends Worker {
      * for an empty list. The map is built at most once, and only when a candidate hour appears.
      */
     public static Pair<Integer, String> getHourlyAlarm(List<Hour> list, Context context) {
-        SynchronizedLazyImpl lazyMap = new SynchronizedLazyImpl(new HourFragment$$ExternalSyntheticLambda5(context, 12));
+        Lazy<Map<Calendar, String>> lazyMap = LazyKt.lazy(() -> getDateWords(context));
         int index = 0;
         for (Iterator iterator = list.iterator(); iterator.hasNext(); index++) {
             Object item = iterator.next();
@@ -65,7 +66,7 @@ public final class SnowRainAlarmWorker extends Worker {
                 Hour hour = (Hour) item;
                 // The tested code comes from getShiftItem for this index, not from hour itself,
                 // while the date label comes from hour.time.
-                int afterCode = CommonUtilsKt.getShiftItem(index, list).weatherConditions;
+                int afterCode = CommonUtilsKt.getShiftItem(index, list).getWeatherConditions();
                 switch (afterCode) {
                     default:
                         continue;
@@ -74,7 +75,7 @@ public final class SnowRainAlarmWorker extends Worker {
                     case 10:
                     case 11:
                     case 12: {
-                        String dateString = (String) ((Map) lazyMap.getValue()).get(UtilsKt.copyUntilDate(hour.time));
+                        String dateString = lazyMap.getValue().get(UtilsKt.copyUntilDate(hour.getTime()));
                         // An hour with no label for its date is skipped, and the search goes on.
                         if (dateString == null) {
                             continue;
@@ -92,6 +93,21 @@ public final class SnowRainAlarmWorker extends Worker {
             }
         }
         return null;
+    }
+
+    /**
+     * The words of the days an hourly forecast reaches: today, tomorrow and the day after.
+     */
+    private static Map<Calendar, String> getDateWords(Context context) {
+        Calendar today = UtilsKt.copyUntilDate(UtilsKt.getKstCalendar());
+        Map<Calendar, String> words = new HashMap<>();
+        int[] resIds = {R.string.today, R.string.tomorrow, R.string.day_after_tomorrow};
+        for (int i = 0; i < resIds.length; i++) {
+            Calendar date = UtilsKt.copy(today);
+            date.add(Calendar.DAY_OF_MONTH, i);
+            words.put(date, context.getString(resIds[i]));
+        }
+        return words;
     }
 
     /**
@@ -150,7 +166,7 @@ public final class SnowRainAlarmWorker extends Worker {
 
 
         for (Week week : list) {
-            int afterCode = week.weatherConditions;
+            int afterCode = week.getWeatherConditions();
             switch (afterCode) {
                 default:
                     continue;
@@ -159,7 +175,7 @@ public final class SnowRainAlarmWorker extends Worker {
                 case 10:
                 case 11:
                 case 12: {
-                    Calendar weekDate = UtilsKt.copyUntilDate(week.time);
+                    Calendar weekDate = UtilsKt.copyUntilDate(week.getTime());
                     String weekPeriod = null;
 
                     // Both bounds are inclusive, so the Sunday belongs to the span that ends on
@@ -200,7 +216,7 @@ public final class SnowRainAlarmWorker extends Worker {
         }
 
         Context context = getApplicationContext();
-        WeatherDatabase dao = WeatherDatabase.Companion.getInstance(context);
+        WeatherDatabase dao = WeatherDatabase.getInstance(context);
 
         // Alarm type 0: hourly, 1: weekly, 2: hourly with weekly as fallback.
         // The bottom button opened from the notification follows the forecast that was found.
@@ -258,20 +274,20 @@ public final class SnowRainAlarmWorker extends Worker {
                     manager,
                     "NOTIFICATION_CHANNEL_ID_SNOW_RAIN_ALARM",
                     accentColor,
-                    new HourFragment$$ExternalSyntheticLambda5(context, 11));
+                    () -> context.getString(R.string.snow_rain));
 
             Builder builder =
                     new Builder(context, "NOTIFICATION_CHANNEL_ID_SNOW_RAIN_ALARM");
 
             builder
-                    .setContentTitle(FavoriteDatabase.Companion.getInstance(context).favoriteDao().getName(favoriteId))
+                    .setContentTitle(FavoriteDatabase.getInstance(context).favoriteDao().getName(favoriteId))
                     .setContentText(bodyText)
                     .setContentIntent(contentIntent)
                     .setAutoCancel(true)
                     .setColor(accentColor)
-                    .setSmallIcon(WeatherIcon.Companion.getNotification(weatherCondition, true));
+                    .setSmallIcon(WeatherIcon.getNotification(weatherCondition, true));
 
-            Bitmap largeIcon = WeatherIcon.Companion.getInstance(context).get(weatherCondition, true);
+            Bitmap largeIcon = WeatherIcon.getInstance(context).get(weatherCondition, true);
 
             String iconKey = context.getString(R.string.weather_icon_key);
             int weatherIconType = PreferenceManager.getDefaultSharedPreferences(context).getInt(iconKey, 0);

@@ -24,7 +24,7 @@ import dradatra.weather.database.weather.pojo.DustForecastTopTitle
 import dradatra.weather.update.DustForecastUpdateWorker
 import dradatra.weather.update.DustForecastWeeklyUpdateWorker
 import dradatra.weather.util.SelectorUtils
-import dradatra.weather.util.UpdateTimeChecker
+import dradatra.weather.util.TimeChecker
 
 /**
  * Shows a mixed list. Each item reports its own view type, which must be one of the TYPE_
@@ -80,8 +80,8 @@ class DustForecastAdapter(private val fragment: Fragment) : RecyclerView.Adapter
                 // fragment is destroyed mid-click.
                 fragment.lifecycleScope.launch {
                     val context = it.context
-                    val shouldUpdateDustForecast = UpdateTimeChecker.shouldUpdateDustForecast(context)
-                    val shouldUpdateWeeklyDustForecast = UpdateTimeChecker.shouldUpdateDustForecastWeekly(context)
+                    val shouldUpdateDustForecast = TimeChecker.shouldUpdateDustForecast(context)
+                    val shouldUpdateWeeklyDustForecast = TimeChecker.shouldUpdateDustForecastWeekly(context)
 
                     // The two forecasts are checked and enqueued independently, so one tap may
                     // start both workers.
