@@ -16,7 +16,6 @@ import dradatra.weather.R
 import dradatra.weather.database.favorite.Alarm
 import dradatra.weather.database.favorite.AlarmDao_Impl
 import dradatra.weather.database.favorite.FavoriteDatabase
-import dradatra.weather.database.weather.WeatherDatabase
 import dradatra.weather.tools.TimeAlarmRegister
 import dradatra.weather.update.DustFigureUpdateWorker
 import dradatra.weather.update.WarningUpdateWorker
@@ -170,15 +169,7 @@ object AlarmUtils {
 
     // 즐겨찾기에 딸린 날씨 데이터, 알람, 예약 작업, 설정값을 모두 지운다
     suspend fun deleteFavoriteData(context: Context, favoriteId: Int): Unit = withContext(Dispatchers.IO) {
-        // Each weather table is cleared by favorite id, so no cached data outlives the favorite.
-        val weatherDatabase = WeatherDatabase.getInstance(context)
-        weatherDatabase.nowDao().delete(favoriteId)
-        weatherDatabase.hourDao().delete(favoriteId)
-        weatherDatabase.weekDao().delete(favoriteId)
-        weatherDatabase.weekExplainDao().delete(favoriteId)
-        weatherDatabase.yesterdayDao().delete(favoriteId)
-        weatherDatabase.livingIndexDaoDao().delete(favoriteId)
-        weatherDatabase.dustDao().delete(favoriteId)
+        FavoriteUtils.clearData(context, favoriteId)
 
         val alarmDao = FavoriteDatabase.getInstance(context).alarmDao()
         // Ids are read before the delete. Once the rows are gone they cannot be found to cancel their
