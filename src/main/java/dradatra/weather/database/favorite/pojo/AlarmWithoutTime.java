@@ -19,10 +19,10 @@ public final class AlarmWithoutTime implements ItemViewable {
     public int name;
 
     public AlarmWithoutTime(Alarm alarm) {
-        id = alarm.id;
-        favoriteId = alarm.favoriteId;
-        alarmType = alarm.alarmType;
-        enabled = alarm.enabled;
+        id = alarm.getId();
+        favoriteId = alarm.getFavoriteId();
+        alarmType = alarm.getAlarmType();
+        enabled = alarm.getEnabled();
     }
 
     /**

@@ -25,14 +25,14 @@ public final class WeekAmPm implements ItemViewable {
         if (am == null || pm == null) {
             throw new NullPointerException();
         }
-        time = am.time;
-        stateAm = am.state;
-        statePm = pm.state;
-        weatherConditionsAm = am.weatherConditions;
-        weatherConditionsPm = pm.weatherConditions;
+        time = am.getTime();
+        stateAm = am.getState();
+        statePm = pm.getState();
+        weatherConditionsAm = am.getWeatherConditions();
+        weatherConditionsPm = pm.getWeatherConditions();
         // Both temperature bounds come from am. pm supplies only its state and weather conditions.
-        temperatureMin = am.temperatureMin;
-        temperatureMax = am.temperatureMax;
+        temperatureMin = am.getTemperatureMin();
+        temperatureMax = am.getTemperatureMax();
     }
 
     @Override
