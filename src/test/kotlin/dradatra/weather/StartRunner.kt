@@ -38,6 +38,8 @@ class StartRunner {
         val png = System.getProperty("start.png")
         assumeTrue(!png.isNullOrEmpty())
         val app = RuntimeEnvironment.getApplication()
+        // Work the start enqueues is dropped: no worker reaches the network.
+        androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().setExecutor { }.build())
         System.getProperty("start.favorite")?.takeIf { it.isNotEmpty() }?.let { addressId ->
             runBlocking(Dispatchers.IO) {
                 FavoriteDatabase.getInstance(app).favoriteDao()

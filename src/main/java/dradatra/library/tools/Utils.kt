@@ -9,6 +9,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.graphics.Insets
 import androidx.core.os.BundleCompat
+import dradatra.weather.database.favorite.pojo.FavoriteName
 import androidx.core.view.GravityCompat
 import androidx.core.view.updateLayoutParams
 import androidx.core.view.ViewCompat
@@ -90,6 +91,10 @@ fun close(drawerLayout: DrawerLayout, action: () -> Unit) {
     })
     drawerLayout.closeDrawer(GravityCompat.START)
 }
+
+/** The receiver form of [close], as the favorite dialogs call it. */
+@JvmName("closeDrawer")
+fun DrawerLayout.close(action: () -> Unit) = close(this, action)
 
 /** Now, in Korean time (the property form of [getKstCalendar]). */
 val kstCalendar: Calendar @JvmName("kstCalendarNow") get() = getKstCalendar()
@@ -189,3 +194,10 @@ fun ioContext(): CoroutineContext = Dispatchers.IO
 
 inline fun <reified T : Parcelable> Bundle.getParcelableArrayListCompat(key: String): ArrayList<T>? =
     BundleCompat.getParcelableArrayList(this, key, T::class.java)
+
+fun <T : Parcelable> Bundle.getParcelableArrayListCompat(key: String, clazz: Class<T>): ArrayList<T>? =
+    BundleCompat.getParcelableArrayList(this, key, clazz)
+
+/** The favorite list the favorite dialogs are given under KEY_FAVORITE_NAMES. */
+fun getParcelableArrayListCompat(bundle: Bundle): ArrayList<FavoriteName>? =
+    bundle.getParcelableArrayListCompat("KEY_FAVORITE_NAMES", FavoriteName::class.java)

@@ -34,10 +34,18 @@ import dradatra.library.tools.close
 import dradatra.weather.activity.main.AdFragment
 import dradatra.weather.activity.main.DustFragment
 import dradatra.weather.activity.main.WholeCountryFragment
+import dradatra.weather.activity.main.dialog.DeleteFavoriteDialogFragment
 import dradatra.weather.activity.main.dialog.DevInfoDialogFragment
-import dradatra.weather.activity.main.dialog.EasterEggAppsDialogFragment
-import dradatra.weather.activity.main.dialog.EasterEggKma1DialogFragment
-import dradatra.weather.activity.main.dialog.EasterEggKma2DialogFragment
+import dradatra.weather.activity.main.dialog.FavoriteNicknameDialogFragment
+import dradatra.weather.activity.main.dialog.NowWeatherNotifyDialogFragment
+import dradatra.weather.activity.main.dialog.UpdateTimeDialogFragment
+import dradatra.weather.database.favorite.FavoriteDatabase
+import dradatra.weather.tools.TimeAlarmRegister
+import dradatra.weather.update.WeatherUpdateWorker
+import dradatra.weather.update.alarm.NowWeatherNotify
+import dradatra.weather.util.database.FavoriteUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import dradatra.weather.activity.main.tools.FavoritePopupMenu
 import dradatra.weather.tools.migrate.AddressUpdater
 import dradatra.weather.viewmodel.EventViewModel
@@ -106,9 +114,19 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
                     startAlarmActivity(this, null)
                 }
             }
+            R.id.navigation_menu_now_weather_notify -> {
+                if (Build.VERSION.SDK_INT < 33 || HtmlParser.checkAndRequest(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), R.string.required_to_display_weather_in_status_bar) == 0) {
+                    lifecycleScope.launch { showNowWeatherNotifyDialogFragment() }
+                }
+            }
+            // Falls back to id 1 when no current id is set.
+            R.id.navigation_menu_update_time -> UpdateTimeDialogFragment.show(this, favoriteButtonViewModel.currentId.value ?: 1, false)
             R.id.navigation_menu_setting -> close(drawerLayout) {
                 startActivity(Intent().setClassName(this, "dradatra.weather.activity.settings.SettingsActivity"))
             }
+            R.id.navigation_menu_delete_favorite -> DeleteFavoriteDialogFragment.showIfPossible(this)
+            R.id.navigation_menu_change_favorite -> DeleteFavoriteDialogFragment.showChangeDialog(this)
+            R.id.navigation_menu_set_favorite_nickname -> DeleteFavoriteDialogFragment.showNicknamePreDialog(this)
             R.id.navigation_menu_inquiry_to_mail -> {
                 val subjectString = getString(R.string.inquiry_dradatra_weather)
                 startActivity(Intent(Intent.ACTION_SENDTO, "mailto:support@mail.example?subject=$subjectString".toUri()).apply {
@@ -122,8 +140,6 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
                 setPackage("com.android.vending")
             })
             R.id.navigation_menu_dev_info -> showDialog("DevInfoDialogFragment") { DevInfoDialogFragment() }
-            // Pending: the status-bar weather, update time and favorite list dialogs need
-            // FavoriteUtils (with WidgetUpdater) in the build.
             else -> drawerLayout.closeDrawer(GravityCompat.START)
         }
         true
@@ -296,17 +312,14 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         // Keys 0 to 3 match the page list given to the adapter.
         for (key in 0..3) {
             val button = findViewById<View>(bottomButtonIds[key])
-            button.setOnClickListener { viewPager.setCurrentItem(viewPagerAdapter.bottomButtons.indexOf(key), false) }
+            button.setOnClickListener(MainActivityClickListener(activity, key))
             button.findViewById<ImageView>(R.id.bottom_button_image).setImageResource(bottomButtonImages[key])
             button.findViewById<TextView>(R.id.bottom_button_text).setText(bottomButtonTexts[key])
             bottomButtons.put(key, button)
         }
 
         drawerLayout = findViewById(R.id.drawer_layout)
-        findViewById<View>(R.id.menu_button).setOnClickListener {
-            // The drawer is opened only if it is not already open.
-            if (!drawerLayout.isDrawerOpen(GravityCompat.START)) drawerLayout.openDrawer(GravityCompat.START)
-        }
+        findViewById<View>(R.id.menu_button).setOnClickListener(MainActivityClickListener(activity, 4))
         val navigationView = findViewById<NavigationView>(R.id.navigation_view)
         navigationView.setNavigationItemSelectedListener(onNavigationItemSelectedListener)
         val header = navigationView.getHeaderView(0)
@@ -335,9 +348,9 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
             }
         }
         background.setOnClickListener { Toast.makeText(activity, R.string.love, Toast.LENGTH_SHORT).show() }
-        appIcon.setOnClickListener { showDialog("EasterEggAppsDialogFragment") { EasterEggAppsDialogFragment() } }
-        appName.setOnClickListener { showDialog("EasterEggKma1DialogFragment") { EasterEggKma1DialogFragment() } }
-        appVersion.setOnClickListener { showDialog("EasterEggKma2DialogFragment") { EasterEggKma2DialogFragment() } }
+        appIcon.setOnClickListener(MainActivityClickListener(activity, 5))
+        appName.setOnClickListener(MainActivityClickListener(activity, 6))
+        appVersion.setOnClickListener(MainActivityClickListener(activity, 7))
 
         val data = intent.data
         // The data string must be a plain integer, or parseInt throws NumberFormatException.
@@ -358,6 +371,26 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         if (intent.getBooleanExtra("KEY_VISIBLE_YESTERDAY", false)) {
             ViewModelProvider(activity)[EventViewModel.YesterdayVisible::class.java]._visible.value = Event(true)
         }
+        if (intent.getBooleanExtra("KEY_RESTORED_FAVORITE", false)) {
+            // Below API 33 no notification permission is needed, so the work starts at once.
+            if (Build.VERSION.SDK_INT >= 33) {
+                lifecycleScope.launch {
+                    // After a restore with alarms the notification permission is requested first,
+                    // and the work starts only when the helper returns 0.
+                    val restored = withContext(Dispatchers.IO) { FavoriteDatabase.getInstance(activity).alarmDao().hasAlarm() }
+                    if (!restored || HtmlParser.checkAndRequest(activity, arrayOf(Manifest.permission.POST_NOTIFICATIONS), R.string.required_to_display_restored_weather_alarm) == 0) {
+                        WeatherUpdateWorker.beginUnique(activity, 2)
+                    }
+                }
+            } else {
+                WeatherUpdateWorker.beginUnique(activity, 2)
+            }
+        } else if (getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0)
+                .getBoolean(getString(R.string.auto_update_key), getString(R.string.auto_update_default).toBoolean())
+        ) {
+            WeatherUpdateWorker.enqueuePeriodic(activity)
+        }
+        TimeAlarmRegister.set(applicationContext)
     }
 
     // AddressListActivity comes into the build with the address screen; its class is named here.
@@ -374,8 +407,8 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
     // Handles a favorite's popup menu item; true when the item is one of the favorite menu entries.
     private fun onFavoriteMenuItemClick(favoriteId: Int, item: MenuItem): Boolean {
         when (item.itemId) {
-            // Pending: delete and nickname need FavoriteUtils (with WidgetUpdater) in the build.
-            R.id.favorite_menu_delete, R.id.favorite_menu_set_nickname -> {}
+            R.id.favorite_menu_delete -> lifecycleScope.launch { FavoriteNicknameDialogFragment.confirmDelete(this@MainActivity, favoriteId) }
+            R.id.favorite_menu_set_nickname -> lifecycleScope.launch { FavoriteNicknameDialogFragment.show(this@MainActivity, favoriteId) }
             R.id.favorite_menu_change -> startAddressForResult.launch(addressListIntent(favoriteId))
             R.id.favorite_menu_weather_alarm -> {
                 if (Build.VERSION.SDK_INT < 33 || HtmlParser.checkAndRequest(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), R.string.required_to_display_weather_alarm) == 0) {
@@ -457,8 +490,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
                 val editor = sharedPreferences_weather.edit()
                 editor.putInt("setting_now_weather_notify_favorite_id", favoriteId)
                 editor.apply()
-                // Pending: NowWeatherNotify comes with the update workers (branch update-pipeline).
-                // NowWeatherNotify.notifyAsync(favoriteId, activity)
+                NowWeatherNotify.notifyAsync(favoriteId, activity)
             }
             // On API 33 and above without POST_NOTIFICATIONS, permission is requested through the
             // activity's launcher. An activity that is not a PermissionLauncher requests nothing.
@@ -497,4 +529,23 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
             }
         }
     }
+}
+
+internal suspend fun FragmentActivity.showNowWeatherNotifyDialogFragment() {
+	// DialogFragment를 생성
+	val argKeyFavoriteNames = "KEY_FAVORITE_NAMES"
+	val tag = "NowWeatherNotifyDialogFragment"
+	val favoriteNames = FavoriteUtils.getNames(this)
+	supportFragmentManager
+		.findFragmentByTag(tag)
+		.let {
+			it as? DialogFragment ?: NowWeatherNotifyDialogFragment().apply {
+				arguments = Bundle().apply {
+					putParcelableArrayList(argKeyFavoriteNames, favoriteNames)
+				}
+			}
+		}
+		.run {
+			if (!isAdded) show(supportFragmentManager, tag)
+		}
 }

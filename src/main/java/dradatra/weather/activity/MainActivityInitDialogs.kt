@@ -9,7 +9,6 @@ import kotlinx.coroutines.withContext
 import dradatra.library.tools.AppUpdateDialogFragment
 import dradatra.library.tools.HtmlParser
 import dradatra.weather.R
-import dradatra.weather.activity.main.dialog.NowWeatherNotifyDialogFragment
 import dradatra.weather.util.database.FavoriteUtils
 
 internal suspend fun FragmentActivity.createDatabaseUtils() {
@@ -41,25 +40,6 @@ internal suspend fun FragmentActivity.createSeoulAdministrationDatabaseUtils() {
 	// A false result shows the latest-data toast instead of starting an update.
 	if (check) FavoriteUtils.beginUpdate(this)
 	else Toast.makeText(this, R.string.this_is_the_latest_data, Toast.LENGTH_SHORT).show()
-}
-
-internal suspend fun FragmentActivity.showNowWeatherNotifyDialogFragment() {
-	// DialogFragment를 생성
-	val argKeyFavoriteNames = "KEY_FAVORITE_NAMES"
-	val tag = "NowWeatherNotifyDialogFragment"
-	val favoriteNames = FavoriteUtils.getNames(this)
-	supportFragmentManager
-		.findFragmentByTag(tag)
-		.let {
-			it as? DialogFragment ?: NowWeatherNotifyDialogFragment().apply {
-				arguments = Bundle().apply {
-					putParcelableArrayList(argKeyFavoriteNames, favoriteNames)
-				}
-			}
-		}
-		.run {
-			if (!isAdded) show(supportFragmentManager, tag)
-		}
 }
 
 internal suspend fun FragmentActivity.showBuckReverseGeocodeDialogFragment() {

@@ -16,6 +16,21 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.view.menu.MenuItemImpl
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import android.content.DialogInterface
+import android.widget.EditText
+import com.google.android.material.navigation.NavigationView
+import dradatra.weather.activity.main.dialog.FavoriteNicknameDialogFragment
+import dradatra.weather.activity.main.dialog.UpdateTimeDialogFragment
+import dradatra.weather.update.WeatherUpdateWorker
+import java.util.concurrent.Executors
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +41,33 @@ import org.robolectric.shadows.ShadowToast
 /** The main screen as the launcher starts it: created, started, resumed, with its start-up work run. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    // The start enqueues the periodic update; the executor drops work so no worker runs.
+    @Before
+    fun initWorkManager() {
+        WorkManager.initialize(context, Configuration.Builder().setExecutor { }.setTaskExecutor(Executors.newSingleThreadExecutor()).build())
+    }
+
+    @After
+    fun tearDown() = WorkManagerImpl.setDelegate(null)
+
+    // Runs the main looper until the condition holds (database work runs on the IO dispatcher).
+    private fun until(condition: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        error("The condition did not come true.")
+    }
+
+    private fun MainActivity.longPressMenu(buttonId: Int, itemId: Int) {
+        button(buttonId).performLongClick()
+        idle()
+        (popupItems().first { it.itemId == itemId } as MenuItemImpl).invoke()
+    }
 
     private fun start(intent: Intent? = null, vararg favorites: Pair<Int, Int>): MainActivity {
         runBlocking(Dispatchers.IO) {
@@ -142,5 +184,41 @@ class MainActivityTest {
         assertEquals(2, activity.favoriteButtonViewModel.currentId.value)
         assertEquals(1, activity.viewPager.currentItem)
         assertTrue(activity.findViewById<View>(R.id.bottom_button_week).isSelected)
+    }
+
+    @Test
+    fun deleteFromTheLongPressMenuRemovesTheFavorite() {
+        val activity = start(null, 1 to 1, 2 to 2)
+        activity.longPressMenu(R.id.favorite_button_2, R.id.favorite_menu_delete)
+        until { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until { activity.button(R.id.favorite_button_2).text == "+" }
+    }
+
+    @Test
+    fun nicknameDialogRenamesTheButton() {
+        val activity = start(null, 1 to 1)
+        activity.longPressMenu(R.id.favorite_button_1, R.id.favorite_menu_set_nickname)
+        until { activity.supportFragmentManager.fragments.any { it is FavoriteNicknameDialogFragment } }
+        val dialog = (activity.supportFragmentManager.fragments.first { it is FavoriteNicknameDialogFragment } as DialogFragment).dialog as AlertDialog
+        dialog.findViewById<EditText>(R.id.edit_text)!!.setText("우리집")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until { activity.button(R.id.favorite_button_1).text == "우리집" }
+    }
+
+    @Test
+    fun drawerUpdateTimeItemShowsTheDialog() {
+        val activity = start(null, 1 to 1)
+        activity.onNavigationItemSelectedListener.onNavigationItemSelected(
+            activity.findViewById<NavigationView>(R.id.navigation_view).menu.findItem(R.id.navigation_menu_update_time)
+        )
+        until { activity.supportFragmentManager.fragments.any { it is UpdateTimeDialogFragment } }
+    }
+
+    @Test
+    fun startEnqueuesThePeriodicUpdateWhenAutoUpdateIsOn() {
+        start()
+        val infos = WorkManager.getInstance(context).getWorkInfosForUniqueWork(WeatherUpdateWorker.PERIODIC_WORK_NAME).get()
+        assertEquals(1, infos.size)
     }
 }

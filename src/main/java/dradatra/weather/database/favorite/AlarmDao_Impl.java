@@ -38,6 +38,18 @@ public final class AlarmDao_Impl {
         };
     }
 
+    /** Whether any alarm is enabled (MainActivity's restored-favorite start). */
+    public final boolean hasAlarm() {
+        return DBUtil.performBlocking(this.__db, true, false, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare("SELECT EXISTS (SELECT 1 FROM alarm WHERE enabled = 1)");
+            try {
+                return _stmt.step() && _stmt.getLong(0) != 0;
+            } finally {
+                _stmt.close();
+            }
+        });
+    }
+
     /**
      * Read call: the flags are true, false, the same pattern every read in these DAOs uses.
      * Counts the enabled alarms of one alarm type, as its callers pass.

@@ -187,6 +187,15 @@ public final class FavoriteDao_Impl {
         return selectName(NAME, id);
     }
 
+    /** The place name and the nickname (null when none is set), for the nickname dialog. */
+    public final String getLoc3(int id) {
+        return selectName("address.loc3", id);
+    }
+
+    public final String getNickname(int id) {
+        return selectName("nickname", id);
+    }
+
     private String selectName(String nameColumn, int id) {
         return DBUtil.performBlocking(this.__db, true, false, _connection -> {
             final SQLiteStatement _stmt = _connection.prepare("SELECT " + nameColumn +

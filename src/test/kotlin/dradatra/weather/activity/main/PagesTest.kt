@@ -21,6 +21,16 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PagesTest {
 
+    // The start enqueues the periodic update; the executor drops work so no worker runs.
+    @org.junit.Before
+    fun initWorkManager() = androidx.work.WorkManager.initialize(
+        org.robolectric.RuntimeEnvironment.getApplication(),
+        androidx.work.Configuration.Builder().setExecutor { }.setTaskExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()).build()
+    )
+
+    @org.junit.After
+    fun tearDown() = androidx.work.impl.WorkManagerImpl.setDelegate(null)
+
     private fun start(intent: Intent? = null): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         repeat(200) {

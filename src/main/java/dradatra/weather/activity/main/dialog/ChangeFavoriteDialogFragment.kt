@@ -2,13 +2,15 @@ package dradatra.weather.activity.main.dialog
 
 import androidx.annotation.StringRes
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.FragmentActivity
 import dradatra.library.tools.close
 import dradatra.weather.R
+import dradatra.weather.activity.MainActivity
 
 class ChangeFavoriteDialogFragment : FavoriteListDialogFragment() {
 
     @StringRes
-    override val title = R.string.select_location_to_change
+    override fun getTitle() = R.string.select_location_to_change
 
     override fun onItemSelected(favoriteId: Int) {
         val activity = requireActivity()
@@ -17,4 +19,9 @@ class ChangeFavoriteDialogFragment : FavoriteListDialogFragment() {
             changeFavorite(activity, favoriteId)
         }
     }
+}
+
+/** Makes the favorite the current one, as its favorite button does. */
+fun changeFavorite(activity: FragmentActivity, favoriteId: Int) {
+    (activity as MainActivity).favoriteButtonViewModel.setCurrentId(favoriteId)
 }

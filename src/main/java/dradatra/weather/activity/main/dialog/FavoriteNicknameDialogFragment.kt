@@ -1,6 +1,7 @@
 package dradatra.weather.activity.main.dialog
 
 import android.app.Dialog
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
@@ -13,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import dradatra.weather.R
+import dradatra.weather.database.favorite.FavoriteDatabase
 import dradatra.weather.util.database.FavoriteUtils
 
 class FavoriteNicknameDialogFragment : DialogFragment() {
@@ -36,6 +38,22 @@ class FavoriteNicknameDialogFragment : DialogFragment() {
             if (!fragment.isAdded) {
                 fragment.show(fragmentManager, tag)
             }
+        }
+
+        private fun getLoc3AndNickname(favoriteId: Int, context: Context): Pair<String?, String?> {
+            val favoriteDao = FavoriteDatabase.getInstance(context).favoriteDao()
+            return favoriteDao.getLoc3(favoriteId) to favoriteDao.getNickname(favoriteId)
+        }
+
+        /** Asks before the favorite is deleted; the dialog is titled with its name. */
+        suspend fun confirmDelete(activity: FragmentActivity, favoriteId: Int) {
+            val name = FavoriteUtils.getNames(activity).find { it.favoriteId == favoriteId }?.name
+            AlertDialog.Builder(activity)
+                .setTitle(name)
+                .setMessage(R.string.delete)
+                .setPositiveButton(R.string.delete) { _, _ -> activity.lifecycleScope.launch { delete(activity, favoriteId) } }
+                .setNegativeButton(R.string.cancel, null)
+                .show()
         }
 
         /**

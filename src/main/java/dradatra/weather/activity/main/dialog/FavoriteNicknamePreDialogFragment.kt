@@ -8,7 +8,7 @@ import dradatra.weather.R
 class FavoriteNicknamePreDialogFragment : FavoriteListDialogFragment() {
 
     @StringRes
-    override val title = R.string.select_location_to_set_nickname
+    override fun getTitle() = R.string.select_location_to_set_nickname
 
     override fun onItemSelected(favoriteId: Int) {
         requireActivity().run {

@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 
 class FavoriteName(
-    val favoriteId: Int,
-    val name: String
+    @JvmField val favoriteId: Int,
+    @JvmField val name: String
 ) : Parcelable {
     override fun toString(): String {
         return "FavoriteName(favoriteId=$favoriteId, name=$name)"
