@@ -40,6 +40,8 @@ class StartRunner {
         val app = RuntimeEnvironment.getApplication()
         // Work the start enqueues is dropped: no worker reaches the network.
         androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().setExecutor { }.build())
+        // The app-update check (a store page) counts as just done, so no test reaches the network.
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("record_app_update_last_checked_time", System.currentTimeMillis()).commit()
         System.getProperty("start.favorite")?.takeIf { it.isNotEmpty() }?.let { addressId ->
             runBlocking(Dispatchers.IO) {
                 FavoriteDatabase.getInstance(app).favoriteDao()

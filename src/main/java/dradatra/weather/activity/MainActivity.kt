@@ -30,7 +30,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import dradatra.library.base.Event
 import dradatra.library.tools.HtmlParser
+import dradatra.library.tools.AppUpdateDialogFragment
 import dradatra.library.tools.close
+import dradatra.library.tools.emptyCalendar
+import dradatra.library.tools.kstCalendar
+import androidx.annotation.WorkerThread
 import dradatra.weather.activity.main.AdFragment
 import dradatra.weather.activity.main.DustFragment
 import dradatra.weather.activity.main.WholeCountryFragment
@@ -285,13 +289,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
                 }
             }
             val menu = FavoritePopupMenu(position, button, ::onFavoriteMenuItemClick)
-            button.setOnLongClickListener {
-                // The long click stays unhandled while buttons are not loaded or the slot is disabled.
-                val value = favoriteButtonViewModel.favoriteButtons.value
-                if (value == null || !value[index].enabled) return@setOnLongClickListener false
-                menu.show()
-                true
-            }
+            button.setOnLongClickListener(MainActivityExternalSyntheticLambda6(activity, index, menu.popupMenu))
         }
 
         viewPagerAdapter = ViewPagerAdapter(activity, listOf(0, 1, 2, 3), 0)
@@ -391,6 +389,14 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
             WeatherUpdateWorker.enqueuePeriodic(activity)
         }
         TimeAlarmRegister.set(applicationContext)
+
+        // With no stored check time, the emptyCalendar time is used as the last check.
+        val lastChecked = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0)
+            .getLong("record_app_update_last_checked_time", emptyCalendar.timeInMillis)
+        // Checks for an app update at most every three hours.
+        if (kstCalendar.timeInMillis > lastChecked + 10800000L) {
+            lifecycleScope.launch { showAppUpdateDialogFragment() }
+        }
     }
 
     // AddressListActivity comes into the build with the address screen; its class is named here.
@@ -548,4 +554,58 @@ internal suspend fun FragmentActivity.showNowWeatherNotifyDialogFragment() {
 		.run {
 			if (!isAdded) show(supportFragmentManager, tag)
 		}
+}
+
+@WorkerThread
+internal fun parseVersionInfo(url: String): Pair<String, String?>? {
+	// 파싱을 시작
+	val lines = HtmlParser.parse(url)
+	val versionInfo: Pair<String?, String?> by lazy { HtmlParser.parseVersionV2(lines) }
+	val strVersionParsed = versionInfo.first
+	val changeLog = versionInfo.second
+	// Null when no version was found; the change log may still be null when a version is returned.
+	return if (strVersionParsed != null) strVersionParsed to changeLog else null
+}
+
+internal suspend fun FragmentActivity.showAppUpdateDialogFragment() {
+	try {
+		// 버전과 변경로그를 파싱해 옴
+		val nowEpochMilliseconds = System.currentTimeMillis()
+		val url = "https://play.google.com/store/apps/details?id=$packageName&hl=ko"
+		val versionInfo = withContext(Dispatchers.IO) { parseVersionInfo(url) }
+
+		if (versionInfo != null) {
+			val (strVersionParsed, changeLog) = versionInfo
+
+			// 새로운 버전이 업데이트되었는지 확인
+			val isNumber = strVersionParsed.all { ch ->
+				ch.isDigit() || ch == '.'
+			}
+
+			// Only strings made of digits and dots reach shouldUpdate; anything else shows no
+			// dialog.
+			val isUpdatable = isNumber && HtmlParser.shouldUpdate(strVersionParsed)
+			if (isUpdatable) {
+				val title = getString(R.string.there_is_a_new_version)
+				val tag = "AppUpdateDialogFragment"
+				// Reusing the fragment found by tag avoids a second dialog; arguments are set only
+				// on a new instance.
+				var dialogFragment = supportFragmentManager.findFragmentByTag(tag) as? DialogFragment
+				if (dialogFragment == null) {
+					dialogFragment = AppUpdateDialogFragment()
+					val bundle = Bundle()
+					bundle.putString("KEY_TITLE", title)
+					bundle.putString("KEY_MESSAGE", changeLog)
+					dialogFragment.arguments = bundle
+				}
+				if (!dialogFragment.isAdded) dialogFragment.show(supportFragmentManager, tag)
+			}
+		}
+	} catch (e: Exception) {
+		// 확인에 실패해도 무시
+	} finally {
+		// This runs on success, on failure and when no dialog is shown, so the check time is
+		// recorded every time.
+		HtmlParser.putCheckedTime(this@showAppUpdateDialogFragment)
+	}
 }

@@ -30,17 +30,6 @@ internal fun WorkSpec.onConstraintsChanged(): suspend (ConstraintsState) -> Unit
 	Logger.get().debug(TAG, "Constraints changed for $this")
 }
 
-@WorkerThread
-internal fun parseVersionInfo(url: String): Pair<String, String?>? {
-	// 파싱을 시작
-	val lines = HtmlParser.parse(url)
-	val versionInfo: Pair<String?, String?> by lazy { HtmlParser.findVersionInfo(lines) }
-	val strVersionParsed = versionInfo.first
-	val changeLog = versionInfo.second
-	// Null when no version was found; the change log may still be null when a version is returned.
-	return if (strVersionParsed != null) strVersionParsed to changeLog else null
-}
-
 suspend fun WeatherViewModel.getYesterdayUi(): YesterdayUi? {
 	val context = application.applicationContext
 	val title = context.getString(R.string.yesterday)

@@ -47,6 +47,8 @@ class MainActivityTest {
     // The start enqueues the periodic update; the executor drops work so no worker runs.
     @Before
     fun initWorkManager() {
+        // The app-update check (a store page) counts as just done, so no test reaches the network.
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("record_app_update_last_checked_time", System.currentTimeMillis()).commit()
         WorkManager.initialize(context, Configuration.Builder().setExecutor { }.setTaskExecutor(Executors.newSingleThreadExecutor()).build())
     }
 

@@ -23,10 +23,14 @@ class PagesTest {
 
     // The start enqueues the periodic update; the executor drops work so no worker runs.
     @org.junit.Before
-    fun initWorkManager() = androidx.work.WorkManager.initialize(
-        org.robolectric.RuntimeEnvironment.getApplication(),
-        androidx.work.Configuration.Builder().setExecutor { }.setTaskExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()).build()
-    )
+    fun initWorkManager() {
+        androidx.work.WorkManager.initialize(
+            org.robolectric.RuntimeEnvironment.getApplication(),
+            androidx.work.Configuration.Builder().setExecutor { }.setTaskExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()).build()
+        )
+        // The app-update check (a store page) counts as just done, so no test reaches the network.
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit().putLong("record_app_update_last_checked_time", System.currentTimeMillis()).commit()
+    }
 
     @org.junit.After
     fun tearDown() = androidx.work.impl.WorkManagerImpl.setDelegate(null)

@@ -11,7 +11,7 @@ import dradatra.weather.R
  */
 class FavoritePopupMenu(menuType: Int, anchor: View, listener: (Int, MenuItem) -> Boolean) {
 
-    private val popupMenu = PopupMenu(anchor.context, anchor).apply {
+    val popupMenu = PopupMenu(anchor.context, anchor).apply {
         inflate(
             R.menu.activity_main_favorite_button
         )
