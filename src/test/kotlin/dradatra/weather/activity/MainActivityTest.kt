@@ -218,6 +218,15 @@ class MainActivityTest {
     }
 
     @Test
+    fun drawerDeleteOffersNothingWhenOnlyTheFirstFavoriteIsLeft() {
+        val activity = start(null, 1 to 1)
+        activity.onNavigationItemSelectedListener.onNavigationItemSelected(
+            activity.findViewById<NavigationView>(R.id.navigation_view).menu.findItem(R.id.navigation_menu_delete_favorite)
+        )
+        until { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.there_must_be_at_least_one_location) }
+    }
+
+    @Test
     fun startEnqueuesThePeriodicUpdateWhenAutoUpdateIsOn() {
         start()
         val infos = WorkManager.getInstance(context).getWorkInfosForUniqueWork(WeatherUpdateWorker.PERIODIC_WORK_NAME).get()
