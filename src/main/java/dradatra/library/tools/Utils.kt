@@ -2,9 +2,11 @@ package dradatra.library.tools
 
 import android.app.PendingIntent
 import android.app.Activity
+import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Parcelable
+import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.graphics.Insets
@@ -44,6 +46,7 @@ fun Calendar.copyUntilDate(): Calendar = (clone() as Calendar).apply {
 }
 
 fun Calendar.getSecond(): Int = get(Calendar.SECOND)
+val Calendar.second: Int @JvmName("secondOf") get() = get(Calendar.SECOND)
 
 fun Calendar?.toDebug(): String =
     if (this == null) "null" else SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA).also { it.timeZone = timeZone }.format(time)
@@ -189,3 +192,5 @@ fun ioContext(): CoroutineContext = Dispatchers.IO
 
 inline fun <reified T : Parcelable> Bundle.getParcelableArrayListCompat(key: String): ArrayList<T>? =
     BundleCompat.getParcelableArrayList(this, key, T::class.java)
+
+fun Context.getLayoutInflater(): LayoutInflater = LayoutInflater.from(this)

@@ -40,6 +40,7 @@ import dradatra.weather.activity.main.dialog.EasterEggKma1DialogFragment
 import dradatra.weather.activity.main.dialog.EasterEggKma2DialogFragment
 import dradatra.weather.activity.main.tools.FavoritePopupMenu
 import dradatra.weather.tools.migrate.AddressUpdater
+import dradatra.weather.viewmodel.DustViewModel
 import dradatra.weather.viewmodel.EventViewModel
 import androidx.activity.addCallback
 import androidx.activity.result.ActivityResultLauncher
@@ -252,8 +253,10 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
             findViewById(R.id.favorite_button_4),
             findViewById(R.id.favorite_button_5),
         )
+        val dustViewModel = ViewModelProvider(activity)[DustViewModel::class.java]
         favoriteButtonViewModel.currentId.observe(activity) { currentId ->
             favoriteButtons.forEachIndexed { index, button -> button.isSelected = index + 1 == currentId }
+            dustViewModel.favoriteId.value = currentId
         }
         favoriteButtonViewModel.favoriteButtons.observe(activity) { buttons ->
             buttons.forEachIndexed { index, favoriteButton ->

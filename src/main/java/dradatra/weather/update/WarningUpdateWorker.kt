@@ -3,8 +3,10 @@ package dradatra.weather.update
 import android.content.Context
 import android.graphics.Bitmap
 import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
@@ -37,6 +39,17 @@ class WarningUpdateWorker(context: Context, params: WorkerParameters) : Worker(c
       // Enabling another favorite's warning alarm keeps the schedule already running.
       WorkManager.getInstance(context)
           .enqueueUniquePeriodicWork(PERIODIC_WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, request)
+    }
+
+    /** The panel's update button: one update now, dropped while another is queued or running. */
+    @JvmStatic
+    fun beginUnique(context: Context) {
+      val request = OneTimeWorkRequestBuilder<WarningUpdateWorker>()
+          .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+          .build()
+      WorkManager.getInstance(context)
+          .beginUniqueWork(WarningUpdateWorker::class.java.simpleName, ExistingWorkPolicy.KEEP, request)
+          .enqueue()
     }
 
     @JvmStatic
@@ -76,7 +89,7 @@ class WarningUpdateWorker(context: Context, params: WorkerParameters) : Worker(c
         FileOutputStream(File(context.filesDir, "warning.png")).use { out -> it.compress(Bitmap.CompressFormat.PNG, 100, out) }
       }
       warning.imagePreliminary?.let {
-        FileOutputStream(File(context.filesDir, "warning_preliminary.png")).use { out -> it.compress(Bitmap.CompressFormat.PNG, 100, out) }
+        FileOutputStream(File(context.filesDir, "preliminary.png")).use { out -> it.compress(Bitmap.CompressFormat.PNG, 100, out) }
       }
 
       WeatherDatabase.getInstance(context).warningDao()

@@ -1,6 +1,7 @@
 package dradatra.weather.viewmodel
 
 import android.app.Application
+import android.content.Context
 import android.util.SparseArray
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MediatorLiveData
@@ -20,11 +21,14 @@ import dradatra.library.tools.copyUntilDate
 import dradatra.library.tools.defaultContext
 import dradatra.library.tools.kstCalendar
 import dradatra.library.tools.kstDateFormat
+import dradatra.library.tools.random
 import dradatra.library.tools.second
 import dradatra.library.tools.substring
 import dradatra.weather.R
 import dradatra.weather.constant.ANNOUNCED_TIME_FORMAT
+import dradatra.weather.database.AddressConverter.toTwoLettersLoc1
 import dradatra.weather.database.favorite.FavoriteDatabase
+import dradatra.weather.database.weather.Dust
 import dradatra.weather.database.weather.DustForecast
 import dradatra.weather.database.weather.DustForecastLevel
 import dradatra.weather.database.weather.WeatherDatabase
@@ -33,7 +37,7 @@ import dradatra.weather.database.weather.pojo.DustForecastTitle
 import dradatra.weather.database.weather.pojo.DustForecastTopTitle
 import dradatra.weather.util.toAirPollutionIcon
 import dradatra.weather.util.toAirPollutionName
-import dradatra.weather.util.toTwoLettersLoc1
+import dradatra.weather.util.toAirPollutionState
 
 class DustViewModel(application: Application) : AndroidViewModel(application) {
     private val log = Log("DustViewModel")
@@ -41,11 +45,31 @@ class DustViewModel(application: Application) : AndroidViewModel(application) {
     val favoriteId = MutableLiveData<Int>()
     val fineDustStandard = MutableLiveData<Int>()
     val stateGuides = SparseArray<List<Int>>()
-    val dust: MediatorLiveData<List<ItemViewable>>
+    val dust: MediatorLiveData<Dust>
     val dustForecasts: MediatorLiveData<List<ItemViewable>>
 
     companion object {
         val FORECAST_DATE_FORMAT: SimpleDateFormat = kstDateFormat("M/d (E)")
+    }
+
+    // The levels under the given standard, the worst state, its background and one of its guides
+    // picked at random, and the announced time as text.
+    private fun Dust.updateDustLevel(context: Context, standard: Int, stateGuides: SparseArray<List<Int>>): Dust {
+        updateLevel(standard, true)
+        uiState = worstLevel.toAirPollutionState()
+        // Levels 0 to 3 get a colour; any other value, including -1, falls back to gray.
+        uiStateBackground = when (worstLevel) {
+            0 -> R.drawable.level_rectangle_blue
+            1 -> R.drawable.level_rectangle_green_dark
+            2 -> R.drawable.level_rectangle_yellow_dark
+            3 -> R.drawable.level_rectangle_red_dark
+            else -> R.drawable.level_rectangle_gray
+        }
+        // -1 means no data, so no guide is picked.
+        uiStateGuide = if (worstLevel == -1) R.string.no_data else stateGuides[worstLevel].let { it[random.nextInt(it.size)] }
+        // SimpleDateFormat is not thread safe, so a copy formats the time.
+        uiAnnouncedTime = (ANNOUNCED_TIME_FORMAT.clone() as SimpleDateFormat).format(announcedTime.time)
+        return this
     }
 
     init {
@@ -89,7 +113,7 @@ class DustViewModel(application: Application) : AndroidViewModel(application) {
         // The dust list is rebuilt whenever either the favorite's data or the fine dust standard
         // changes. Nothing is emitted until both have a value.
         val dustSource = favoriteId.switchMap { dustDao.getDust(it) }
-        dust = MediatorLiveData<List<ItemViewable>>().apply {
+        dust = MediatorLiveData<Dust>().apply {
             addSource(dustSource) { current ->
                 val standard = fineDustStandard.value ?: return@addSource
                 // A null row from the query is skipped, so the list keeps its last value.

@@ -9,10 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dradatra.library.tools.Log
 import dradatra.weather.R
-import dradatra.weather.activity.main.adapter.HourAdapter
-import dradatra.weather.lab.MainAlertFragment
+import dradatra.weather.activity.main.adapter.DustForecastAdapter
 import dradatra.weather.tools.analytics.FirebaseScreenTracker
-import dradatra.weather.util.doOnResumed
 import dradatra.weather.viewmodel.DustViewModel
 
 class DustForecastFragment : Fragment(R.layout.fragment_recycler_view) {
@@ -20,7 +18,7 @@ class DustForecastFragment : Fragment(R.layout.fragment_recycler_view) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val context = requireActivity()
-        val adapter = HourAdapter(this)
+        val adapter = DustForecastAdapter(this)
         view as RecyclerView
         view.layoutManager = LinearLayoutManager(context)
         view.adapter = adapter
@@ -28,10 +26,9 @@ class DustForecastFragment : Fragment(R.layout.fragment_recycler_view) {
         view.setPaddingRelative(view.paddingStart, view.paddingTop, view.paddingEnd, bottom)
 
         ViewModelProvider(context)[DustViewModel::class.java].dustForecasts.observe(
-            viewLifecycleOwner, Observer { adapter.submitList(it) }
+            viewLifecycleOwner, Observer { adapter.setItems(it) }
         )
 
-        doOnResumed(this) { MainAlertFragment.show(context, MainAlertFragmentOptions.EXPLORE) }
         FirebaseScreenTracker.register(this, "DustForecast")
     }
 }

@@ -9,10 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dradatra.library.tools.Log
 import dradatra.weather.R
-import dradatra.weather.activity.main.adapter.HourAdapter
-import dradatra.weather.lab.MainAlertFragment
+import dradatra.weather.activity.main.adapter.WarningAdapter
 import dradatra.weather.tools.analytics.FirebaseScreenTracker
-import dradatra.weather.util.doOnResumed
 import dradatra.weather.viewmodel.WeatherViewModel
 
 class WarningFragment : Fragment(R.layout.fragment_recycler_view) {
@@ -22,7 +20,7 @@ class WarningFragment : Fragment(R.layout.fragment_recycler_view) {
         val context = requireActivity()
         view as RecyclerView
         val manager = LinearLayoutManager(context)
-        val adapter = HourAdapter { position ->
+        val adapter = WarningAdapter { position ->
             if (!context.isFinishing) view.post { manager.scrollToPositionWithOffset(position, 0) }
         }
         view.layoutManager = manager
@@ -30,9 +28,8 @@ class WarningFragment : Fragment(R.layout.fragment_recycler_view) {
         val bottom = context.resources.getDimensionPixelSize(R.dimen.view_pager_indicator_height)
         view.setPaddingRelative(view.paddingStart, view.paddingTop, view.paddingEnd, bottom)
 
-        ViewModelProvider(context)[WeatherViewModel::class.java].warnings.observe(viewLifecycleOwner, Observer { adapter.submitList(it) })
+        ViewModelProvider(context)[WeatherViewModel::class.java].warnings.observe(viewLifecycleOwner, Observer { adapter.setItems(it) })
 
-        doOnResumed(this) { MainAlertFragment.show(context, MainAlertFragmentOptions.EXPLORE_LIFE_WEATHER) }
         FirebaseScreenTracker.register(this, "Warning")
     }
 }

@@ -157,11 +157,11 @@ internal class WarningAdapter(private val scrollTo: (index: Int) -> Unit) : Recy
         val image = view.findViewById<SubsamplingScaleImageView>(R.id.warning_image).also {
             // A double tap zooms straight to the maximum scale of 10x.
             it.maxScale = 10f
-            it.doubleTapZoomScale = 10f
+            it.setDoubleTapZoomScale(10f)
         }
         val imagePreliminary = view.findViewById<SubsamplingScaleImageView>(R.id.warning_image_preliminary).also {
             it.maxScale = 10f
-            it.doubleTapZoomScale = 10f
+            it.setDoubleTapZoomScale(10f)
         }
         val content = view.findViewById<TextView>(R.id.warning_content)
         val contentPreliminary = view.findViewById<TextView>(R.id.warning_content_preliminary)
@@ -172,7 +172,7 @@ internal class WarningAdapter(private val scrollTo: (index: Int) -> Unit) : Recy
             // Typhoon images allow half the zoom of warning images, 5x. Double tap goes directly
             // to that limit.
             it.maxScale = 5f
-            it.doubleTapZoomScale = 5f
+            it.setDoubleTapZoomScale(5f)
         }
         val name = view.findViewById<TextView>(R.id.typhoon_name)
         val announcedTime = view.findViewById<TextView>(R.id.typhoon_announced_time)
