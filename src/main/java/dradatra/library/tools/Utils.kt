@@ -3,6 +3,7 @@ package dradatra.library.tools
 import android.app.PendingIntent
 import android.app.Activity
 import android.content.Context
+import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Parcelable
@@ -17,6 +18,10 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.preference.PreferenceManager
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -194,3 +199,13 @@ inline fun <reified T : Parcelable> Bundle.getParcelableArrayListCompat(key: Str
     BundleCompat.getParcelableArrayList(this, key, T::class.java)
 
 fun Context.getLayoutInflater(): LayoutInflater = LayoutInflater.from(this)
+
+/** Runs [action] whenever the preference [key] changes, until the fragment's view is destroyed. */
+fun Fragment.registerPreferenceListener(key: String, action: () -> Unit) {
+    val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
+    val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, changed -> if (changed == key) action() }
+    preferences.registerOnSharedPreferenceChangeListener(listener)
+    viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
+        override fun onDestroy(owner: LifecycleOwner) = preferences.unregisterOnSharedPreferenceChangeListener(listener)
+    })
+}

@@ -12,21 +12,25 @@ import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.animation.doOnEnd
 import androidx.core.util.forEach
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.preference.PreferenceManager
+import kotlinx.coroutines.launch
 import dradatra.library.tools.Log
 import dradatra.library.tools.registerPreferenceListener
 import dradatra.weather.R
-import dradatra.weather.activity.MainActivity
 import dradatra.weather.activity.main.tools.AnimationArbiter
 import dradatra.weather.constant.DUST_DECIMAL_FORMAT
-import dradatra.weather.constant.SETTING_FORECAST_INTERVAL_HOUR
 import dradatra.weather.database.weather.Dust
 import dradatra.weather.tools.analytics.FirebaseScreenTracker
-import dradatra.weather.util.doOnResumed
+import dradatra.weather.update.DustFigureUpdateWorker
+import dradatra.weather.util.SettingUtils
+import dradatra.weather.util.TimeChecker
 import dradatra.weather.util.restrictTextSize
 import dradatra.weather.util.toAirPollutionIcon
 import dradatra.weather.util.toAirPollutionState
@@ -63,12 +67,23 @@ class DustFigureFragment : Fragment(R.layout.fragment_dust_figure) {
                         })
             } ?: error("Does not exist given drawable id.")
             setOnClickListener {
-                DustFigureUpdateWorker.startNow(context)
+                // When an update is not due, the current value is animated again and a short
+                // toast is shown.
+                viewLifecycleOwner.lifecycleScope.launch {
+                    if (TimeChecker.shouldUpdateDustFigure(context)) {
+                        DustFigureUpdateWorker.beginUnique(-1, context)
+                    } else {
+                        viewModel.dust.value?.let { updateUiAnimate(it) }
+                        Toast.makeText(context, R.string.this_is_the_latest_data, Toast.LENGTH_SHORT).show()
+                    }
+                }
             }
         }
         view.findViewById<View>(R.id.dust_figure_standard_layout).apply {
+            // Toggles the dust standard between 0 and 1; a stored value other than 0 or 1 throws.
             setOnClickListener {
-                context.startActivity(dradatra.weather.page.startSetting(context))
+                val standard = when (SettingUtils.fineDustStandard(context)) { 0 -> 1; 1 -> 0; else -> error("Wrong standard.") }
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("setting_dust_standard", standard).apply()
             }
         }
 
@@ -155,32 +170,28 @@ class DustFigureFragment : Fragment(R.layout.fragment_dust_figure) {
         )
         // The arbiter chooses between the animated and the immediate update for each new value.
         viewModel.dust.observe(viewLifecycleOwner) { dust ->
-            if (arbiter.shouldAnimate()) updateUiAnimate(dust) else updateUi(dust)
+            if (arbiter.allowChangeImmediately { updateUiAnimate(dust) }) updateUi(dust)
         }
         // PM10 and PM2.5 standards follow the dust standard setting
         val updateStandard = {
-            figureViews[0].setStandard(Dust.standard(0, 0), Dust.standard(0, 1), Dust.standard(0, 2), true)
-            figureViews[1].setStandard(Dust.standard(1, 0), Dust.standard(1, 1), Dust.standard(1, 2), true)
+            val site = SettingUtils.fineDustStandard(context)
+            viewModel.fineDustStandard.value = site
+            figureViews[0].setStandard(Dust.standard(0, 0, site).toFloat(), Dust.standard(0, 1, site).toFloat(), Dust.standard(0, 2, site).toFloat(), true)
+            figureViews[1].setStandard(Dust.standard(1, 0, site).toFloat(), Dust.standard(1, 1, site).toFloat(), Dust.standard(1, 2, site).toFloat(), true)
         }
         updateStandard()
         // Re-applies the PM10 and PM2.5 scales whenever the dust standard preference changes.
         registerPreferenceListener("setting_dust_standard") { updateStandard() }
-        // This only registers when the host is a MainActivity. Otherwise it is skipped.
-        doOnResumed {
-            (context as? MainActivity)?.registerOnSharePreferenceChangeUpdating(
-                SETTING_FORECAST_INTERVAL_HOUR
-            )
-        }
         FirebaseScreenTracker.register(this, "DustFigure")
     }
 
     private fun updateUi(dust: Dust) {
-        state.text = dust.uiState
+        state.setText(dust.uiState)
         state.setBackgroundResource(dust.uiStateBackground)
-        stateGuide.text = dust.uiStateGuide
+        stateGuide.setText(dust.uiStateGuide)
         announcedTime.text = dust.uiAnnouncedTime
-        figureViews[0].setFigure(dust.pm10, dust.pm10Level, true)
-        figureViews[1].setFigure(dust.pm25, dust.pm25Level, true)
+        figureViews[0].setFigure(dust.pm10.toFloat(), dust.pm10Level, true)
+        figureViews[1].setFigure(dust.pm25.toFloat(), dust.pm25Level, true)
         figureViews[2].setFigure(dust.o3, dust.o3Level, false)
         figureViews[3].setFigure(dust.no2, dust.no2Level, false)
         figureViews[4].setFigure(dust.co, dust.coLevel, false)

@@ -9,10 +9,12 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import dradatra.library.tools.copyUntilDate
 import dradatra.library.tools.getKstCalendar
+import dradatra.library.tools.toCalendar
 import dradatra.weather.R
 import dradatra.weather.activity.MainActivity
 import dradatra.weather.database.favorite.Favorite
 import dradatra.weather.database.favorite.FavoriteDatabase
+import dradatra.weather.database.weather.Dust
 import dradatra.weather.database.weather.DustForecast
 import dradatra.weather.database.weather.DustForecastLevel
 import dradatra.weather.database.weather.Warning
@@ -71,5 +73,15 @@ class CountryDustTabsTest {
             database.DustForecastLevelDao().insert(listOf(DustForecastLevel(0, 1, today, "서울", "보통")))
         }
         assertTrue(showsOnTab<DustForecastFragment>(R.id.bottom_button_dust, 1, "서울 '보통'"))
+    }
+
+    @Test
+    fun aStoredDustFigureShowsOnTheFiguresTab() {
+        runBlocking(Dispatchers.IO) {
+            FavoriteDatabase.getInstance(app).favoriteDao().insert(Favorite().apply { id = 1; addressId = 1; enabled = true })
+            WeatherDatabase.getInstance(app).dustDao()
+                .set(listOf(Dust(0, 1, 1_700_000_000_000L.toCalendar(), 87, 20, 0.03f, 0.02f, 0.4f, 0.003f)))
+        }
+        assertTrue(showsOnTab<DustFigureFragment>(R.id.bottom_button_dust, 0, "87"))
     }
 }
