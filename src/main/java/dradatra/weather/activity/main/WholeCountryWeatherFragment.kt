@@ -63,7 +63,7 @@ class WholeCountryWeatherFragment : Fragment(R.layout.fragment_whole_country_wea
         val animationArbiter = AnimationArbiter(
             activity,
             viewLifecycleOwner,
-            arrayOf(
+            *arrayOf(
                 "WeatherUpdateWorker",
                 WeatherUpdateWorker.ONE_TIME_WORK_NAME,
             )
@@ -73,7 +73,8 @@ class WholeCountryWeatherFragment : Fragment(R.layout.fragment_whole_country_wea
          * view is destroyed.
          */
         ViewModelProvider(activity)[WeatherViewModel::class.java].wholeCountries.observe(viewLifecycleOwner) { wholeCountries ->
-            if (animationArbiter.isAnimatable) {
+            // While an update runs, the new values wait for it to end and then fade in.
+            val animate = {
                 val interpolator = AccelerateInterpolator()
                 // resIds always has twenty entries, so last() never sees an empty list.
                 val lastItemView = itemViews.last()
@@ -89,9 +90,8 @@ class WholeCountryWeatherFragment : Fragment(R.layout.fragment_whole_country_wea
                         itemView.icon.animate().alpha(1f).setDuration(700).setInterpolator(interpolator)
                     }
                 }
-            } else {
-                updateUi(itemViews, wholeCountries)
             }
+            if (animationArbiter.allowChangeImmediately { animate() }) updateUi(itemViews, wholeCountries)
         }
         FirebaseScreenTracker.register(this, "WholeCountryWeather")
     }
