@@ -2,9 +2,12 @@ package dradatra.library.tools
 
 import android.app.PendingIntent
 import android.app.Activity
+import android.content.Context
+import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Parcelable
+import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.graphics.Insets
@@ -16,6 +19,10 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.preference.PreferenceManager
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -45,6 +52,7 @@ fun Calendar.copyUntilDate(): Calendar = (clone() as Calendar).apply {
 }
 
 fun Calendar.getSecond(): Int = get(Calendar.SECOND)
+val Calendar.second: Int @JvmName("secondOf") get() = get(Calendar.SECOND)
 
 fun Calendar?.toDebug(): String =
     if (this == null) "null" else SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA).also { it.timeZone = timeZone }.format(time)
@@ -201,3 +209,15 @@ fun <T : Parcelable> Bundle.getParcelableArrayListCompat(key: String, clazz: Cla
 /** The favorite list the favorite dialogs are given under KEY_FAVORITE_NAMES. */
 fun getParcelableArrayListCompat(bundle: Bundle): ArrayList<FavoriteName>? =
     bundle.getParcelableArrayListCompat("KEY_FAVORITE_NAMES", FavoriteName::class.java)
+
+fun Context.getLayoutInflater(): LayoutInflater = LayoutInflater.from(this)
+
+/** Runs [action] whenever the preference [key] changes, until the fragment's view is destroyed. */
+fun Fragment.registerPreferenceListener(key: String, action: () -> Unit) {
+    val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
+    val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, changed -> if (changed == key) action() }
+    preferences.registerOnSharedPreferenceChangeListener(listener)
+    viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
+        override fun onDestroy(owner: LifecycleOwner) = preferences.unregisterOnSharedPreferenceChangeListener(listener)
+    })
+}
