@@ -33,6 +33,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartRunner {
+
+    @org.junit.After
+    fun resetWorkManager() = androidx.work.impl.WorkManagerImpl.setDelegate(null)
     @Test
     fun start() {
         val png = System.getProperty("start.png")
@@ -51,6 +54,8 @@ class StartRunner {
         }
         System.getProperty("start.data")?.takeIf { it.isNotEmpty() }?.let { intent.data = Uri.parse(it) }
 
+        // The app gets its WorkManager from App Startup, which Robolectric does not run.
+        androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(), androidx.work.Configuration.Builder().setExecutor { }.build())
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()

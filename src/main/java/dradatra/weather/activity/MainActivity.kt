@@ -38,7 +38,10 @@ import dradatra.weather.activity.main.dialog.DevInfoDialogFragment
 import dradatra.weather.activity.main.dialog.EasterEggAppsDialogFragment
 import dradatra.weather.activity.main.dialog.EasterEggKma1DialogFragment
 import dradatra.weather.activity.main.dialog.EasterEggKma2DialogFragment
+import dradatra.weather.activity.main.tools.AnimationArbiter
 import dradatra.weather.activity.main.tools.FavoritePopupMenu
+import dradatra.weather.update.WeatherUpdateWorker
+import dradatra.weather.viewmodel.WeatherViewModel
 import dradatra.weather.tools.migrate.AddressUpdater
 import dradatra.weather.viewmodel.EventViewModel
 import androidx.activity.addCallback
@@ -91,8 +94,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
     var alarmFavoriteId: Int? = null
     var pendingFavoriteId: Int? = null
 
-    // Pending: WeatherViewModel comes into the build with the pages.
-    // val weatherViewModel by viewModels<WeatherViewModel>()
+    val weatherViewModel by viewModels<WeatherViewModel>()
     val favoriteButtonViewModel by viewModels<FavoriteButtonViewModel>()
 
     // A visible navigation bar in the three-button navigation mode
@@ -254,6 +256,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         )
         favoriteButtonViewModel.currentId.observe(activity) { currentId ->
             favoriteButtons.forEachIndexed { index, button -> button.isSelected = index + 1 == currentId }
+            weatherViewModel.favoriteId.value = currentId
         }
         favoriteButtonViewModel.favoriteButtons.observe(activity) { buttons ->
             buttons.forEachIndexed { index, favoriteButton ->
@@ -289,6 +292,9 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
             override fun onPageSelected(position: Int) = selectBottomButton(viewPagerAdapter.bottomButtons[position])
         })
         viewPager = pager
+
+        val arbiter = AnimationArbiter(activity, activity, "WeatherUpdateWorker", WeatherUpdateWorker.ONE_TIME_WORK_NAME)
+        weatherViewModel.weatherBackground.observe(activity, arbiter.checkImmediately(findViewById(R.id.main_background_upper), findViewById(R.id.main_background_lower)))
 
         val bottomButtonIds = listOf(R.id.bottom_button_hour, R.id.bottom_button_week, R.id.bottom_button_whole_country, R.id.bottom_button_dust)
         val bottomButtonImages = listOf(R.drawable.ic_bottom_hour, R.drawable.ic_bottom_week, R.drawable.ic_bottom_whole_country, R.drawable.ic_bottom_dust)

@@ -12,17 +12,6 @@ import dradatra.weather.database.weather.Dust
 import dradatra.weather.lab.MainAlertViewModel
 import dradatra.weather.viewmodel.LivingIndexViewModel
 
-// Draws a new weather background now, or lets the arbiter draw it once the running animation allows it
-fun AnimationArbiter.checkImmediately(weatherBackground_front: View, weatherBackground_back: View) = { drawable: Drawable? ->
-    if (drawable != null) {
-        // The same draw is handed over as the deferred action. When the arbiter answers true, it
-        // is drawn here at once.
-        if (this.allowChangeImmediately { MainActivity.initWeatherBackgroundDraw(weatherBackground_front, weatherBackground_back, drawable) }) {
-            MainActivity.initWeatherBackgroundDraw(weatherBackground_front, weatherBackground_back, drawable)
-        }
-    }
-}
-
 // Rebuilds the alert UI from the latest values whenever the alert list changes
 fun MainAlertViewModel.alertListObserver(
     uiLiveData: MediatorLiveData<*>,

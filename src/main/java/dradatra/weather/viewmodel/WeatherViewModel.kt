@@ -157,8 +157,9 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
         weatherBackground = favoriteId.switchMap { nowDao.getWeatherConditions(it) }
             .switchMap { ui ->
                 liveData<Drawable?>(defaultContext()) {
-                    emit(WeatherBackground.getInstance(application)
-                        .get(ui.weatherConditions, ui.updatedTime.isDaytime(application, ui.favoriteId)))
+                    // A favorite without a stored now row has no background yet.
+                    emit(ui?.let { WeatherBackground.getInstance(application)
+                        .get(ui.weatherConditions, ui.updatedTime.isDaytime(application, ui.favoriteId)) })
                 }
             }
 

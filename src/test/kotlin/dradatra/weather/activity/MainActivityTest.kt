@@ -27,12 +27,17 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
+    @org.junit.After
+    fun resetWorkManager() = androidx.work.impl.WorkManagerImpl.setDelegate(null)
+
     private fun start(intent: Intent? = null, vararg favorites: Pair<Int, Int>): MainActivity {
         runBlocking(Dispatchers.IO) {
             val dao = FavoriteDatabase.getInstance(RuntimeEnvironment.getApplication()).favoriteDao()
             dao.delete((1..5).map { Favorite().apply { id = it } })
             favorites.forEach { (id, addressId) -> dao.insert(Favorite().apply { this.id = id; this.addressId = addressId; enabled = true }) }
         }
+        // The app gets its WorkManager from App Startup, which Robolectric does not run.
+        androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(), androidx.work.Configuration.Builder().setExecutor { }.build())
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
         val activity = controller.setup().get()
         // The start-up body waits for the address data on the IO dispatcher.

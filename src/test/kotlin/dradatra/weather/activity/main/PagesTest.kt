@@ -21,7 +21,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PagesTest {
 
+    @org.junit.After
+    fun resetWorkManager() = androidx.work.impl.WorkManagerImpl.setDelegate(null)
+
     private fun start(intent: Intent? = null): MainActivity {
+        // The app gets its WorkManager from App Startup, which Robolectric does not run.
+        androidx.work.WorkManager.initialize(org.robolectric.RuntimeEnvironment.getApplication(), androidx.work.Configuration.Builder().setExecutor { }.build())
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()

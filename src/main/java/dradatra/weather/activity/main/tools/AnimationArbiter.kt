@@ -1,11 +1,14 @@
 package dradatra.weather.activity.main.tools
 
+import android.graphics.drawable.Drawable
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import dradatra.library.tools.Log
+import dradatra.weather.activity.MainActivity
 import dradatra.weather.viewmodel.FavoriteButtonViewModel
 
 class AnimationArbiter(activity: FragmentActivity, owner: LifecycleOwner, vararg tags: String)
@@ -72,5 +75,17 @@ class AnimationArbiter(activity: FragmentActivity, owner: LifecycleOwner, vararg
         if (!allow)
             postAnimators.add(postAnimator)
         return allow
+    }
+
+
+    // Draws a new weather background now, or lets the arbiter draw it once the running animation allows it
+    fun checkImmediately(weatherBackground_front: View, weatherBackground_back: View) = { drawable: Drawable? ->
+        if (drawable != null) {
+            // The same draw is handed over as the deferred action. When the arbiter answers true, it
+            // is drawn here at once.
+            if (this.allowChangeImmediately { MainActivity.initWeatherBackgroundDraw(weatherBackground_front, weatherBackground_back, drawable) }) {
+                MainActivity.initWeatherBackgroundDraw(weatherBackground_front, weatherBackground_back, drawable)
+            }
+        }
     }
 }
