@@ -102,16 +102,16 @@ internal class Chart(private val view: LineChart, padding: Float, private val li
     }
 
 
-    fun draw(width: Int, entries: ArrayList<Entry>, animate: Boolean)
+    fun draw(width: Int, entries: List<Entry>, animationEnded: Boolean)
     {
         // Y축 크기 재설정
         val min = entries.maxBy { it.y }.y
         val max = entries.minBy { it.y }.y
-        // Animated charts pad more below the line and static charts more above it. Example: y from
-        // 10 to 11 gives 8..12 when animated, else 9..13.
+        // With animationEnded the chart pads more below the line, else more above it. Example: y from
+        // 10 to 11 gives 8..12 with it, else 9..13.
         if (min - max <= 1)
         {
-            if (animate)
+            if (animationEnded)
             {
                 view.axisLeft.axisMaximum = min + 1
                 view.axisLeft.axisMinimum = max - 2
@@ -124,7 +124,7 @@ internal class Chart(private val view: LineChart, padding: Float, private val li
         }
         else if (min - max <= 2)
         {
-            if (animate)
+            if (animationEnded)
             {
                 view.axisLeft.axisMaximum = min + 0.5f
                 view.axisLeft.axisMinimum = max - 1.5f
@@ -137,7 +137,7 @@ internal class Chart(private val view: LineChart, padding: Float, private val li
         }
         else if (min - max <= 3)
         {
-            if (animate)
+            if (animationEnded)
             {
                 view.axisLeft.resetAxisMaximum()
                 view.axisLeft.axisMinimum = max - 1
@@ -203,7 +203,7 @@ internal class Chart(private val view: LineChart, padding: Float, private val li
     }
 
 
-    private fun toDataSet(pastEntries: ArrayList<Entry>) = LineDataSet(pastEntries).apply {
+    private fun toDataSet(pastEntries: List<Entry>) = LineDataSet(pastEntries).apply {
         colors.run {
             clear()
             add(lineColor)
