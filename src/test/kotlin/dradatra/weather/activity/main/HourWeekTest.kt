@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The hourly and weekly pages and the weather background, showing what weather.db holds for the current favorite. */
+/** The main screen showing what weather.db holds for the current favorite. */
 @RunWith(RobolectricTestRunner::class)
 class HourWeekTest {
 
@@ -32,10 +32,7 @@ class HourWeekTest {
         runBlocking(Dispatchers.IO) {
             val favorites = FavoriteDatabase.getInstance(context).favoriteDao()
             favorites.insert(Favorite().apply { id = 1; addressId = 1; enabled = true })
-            favorites.insert(Favorite().apply { id = 2; addressId = 2; enabled = true })
-            WeatherDatabase.getInstance(context).nowDao().replace((1..2).map { id ->
-                Now(id, id, getKstCalendar(), getKstCalendar(), "맑음 $id", 1, 10f + id, 9f, 0f, 0f, 50, 1f, "북")
-            })
+            WeatherDatabase.getInstance(context).nowDao().replace(listOf(Now(1, 1, getKstCalendar(), getKstCalendar(), "맑음", 1, 11f, 9f, 0f, 0f, 50, 1f, "북")))
         }
         // The app gets its WorkManager from App Startup, which Robolectric does not run.
         androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(), androidx.work.Configuration.Builder().setExecutor { }.build())
