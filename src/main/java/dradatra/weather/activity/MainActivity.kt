@@ -50,7 +50,9 @@ import dradatra.weather.update.alarm.NowWeatherNotify
 import dradatra.weather.util.database.FavoriteUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import dradatra.weather.activity.main.tools.AnimationArbiter
 import dradatra.weather.activity.main.tools.FavoritePopupMenu
+import dradatra.weather.viewmodel.WeatherViewModel
 import dradatra.weather.tools.migrate.AddressUpdater
 import dradatra.weather.viewmodel.DustViewModel
 import dradatra.weather.viewmodel.EventViewModel
@@ -104,8 +106,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
     var alarmFavoriteId: Int? = null
     var pendingFavoriteId: Int? = null
 
-    // Pending: WeatherViewModel comes into the build with the pages.
-    // val weatherViewModel by viewModels<WeatherViewModel>()
+    val weatherViewModel by viewModels<WeatherViewModel>()
     val favoriteButtonViewModel by viewModels<FavoriteButtonViewModel>()
 
     // A visible navigation bar in the three-button navigation mode
@@ -277,6 +278,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         favoriteButtonViewModel.currentId.observe(activity) { currentId ->
             favoriteButtons.forEachIndexed { index, button -> button.isSelected = index + 1 == currentId }
             dustViewModel.favoriteId.value = currentId
+            weatherViewModel.favoriteId.value = currentId
         }
         favoriteButtonViewModel.favoriteButtons.observe(activity) { buttons ->
             buttons.forEachIndexed { index, favoriteButton ->
@@ -306,6 +308,9 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
             override fun onPageSelected(position: Int) = selectBottomButton(viewPagerAdapter.bottomButtons[position])
         })
         viewPager = pager
+
+        val arbiter = AnimationArbiter(activity, activity, "WeatherUpdateWorker", WeatherUpdateWorker.ONE_TIME_WORK_NAME)
+        weatherViewModel.weatherBackground.observe(activity, arbiter.checkImmediately(findViewById(R.id.main_background_upper), findViewById(R.id.main_background_lower)))
 
         val bottomButtonIds = listOf(R.id.bottom_button_hour, R.id.bottom_button_week, R.id.bottom_button_whole_country, R.id.bottom_button_dust)
         val bottomButtonImages = listOf(R.drawable.ic_bottom_hour, R.drawable.ic_bottom_week, R.drawable.ic_bottom_whole_country, R.drawable.ic_bottom_dust)
