@@ -41,7 +41,8 @@ class StartRunner {
         val png = System.getProperty("start.png")
         assumeTrue(!png.isNullOrEmpty())
         val app = RuntimeEnvironment.getApplication()
-        // Work the start enqueues is dropped: no worker reaches the network.
+        // The app gets its WorkManager from App Startup, which Robolectric does not run; here the
+        // work the start enqueues is dropped, so no worker reaches the network.
         androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().setExecutor { }.build())
         // The app-update check (a store page) counts as just done, so no test reaches the network.
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("record_app_update_last_checked_time", System.currentTimeMillis()).commit()
@@ -58,8 +59,6 @@ class StartRunner {
         }
         System.getProperty("start.data")?.takeIf { it.isNotEmpty() }?.let { intent.data = Uri.parse(it) }
 
-        // The app gets its WorkManager from App Startup, which Robolectric does not run.
-        androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(), androidx.work.Configuration.Builder().setExecutor { }.build())
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
