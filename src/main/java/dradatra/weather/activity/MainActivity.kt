@@ -35,6 +35,7 @@ import dradatra.library.tools.close
 import dradatra.library.tools.emptyCalendar
 import dradatra.library.tools.kstCalendar
 import androidx.annotation.WorkerThread
+import dradatra.weather.activity.address.AddressListActivity
 import dradatra.weather.activity.main.AdFragment
 import dradatra.weather.activity.main.DustFragment
 import dradatra.weather.activity.main.WholeCountryFragment
@@ -407,9 +408,8 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         }
     }
 
-    // AddressListActivity comes into the build with the address screen; its class is named here.
     private fun addressListIntent(favoriteId: Int) =
-        Intent().setClassName(this, "dradatra.weather.activity.address.AddressListActivity").putExtra("KEY_FAVORITE_ID", favoriteId)
+        Intent(this, AddressListActivity::class.java).putExtra("KEY_FAVORITE_ID", favoriteId)
 
     private fun showDialog(tag: String, create: () -> DialogFragment) {
         // Reusing the fragment found by its tag and checking isAdded keeps repeated taps or a

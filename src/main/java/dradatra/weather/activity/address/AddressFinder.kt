@@ -60,7 +60,7 @@ class AddressFinder(private val activity: FragmentActivity, private val callback
         })
     }
 
-    private val locationCallback = object : LocationCallback() {
+    val locationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult) {
             val location = locationResult.lastLocation
             if (location == null) {
@@ -99,14 +99,14 @@ class AddressFinder(private val activity: FragmentActivity, private val callback
                 setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).
                 setWaitForAccurateLocation(true).
                 setMaxUpdates(1).build()
-        fusedLocationProviderClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper())
+        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper())
     }
 
     fun stop() {
-        fusedLocationProviderClient.removeLocationUpdates(locationCallback)
+        fusedLocationClient.removeLocationUpdates(locationCallback)
     }
 
-    private val fusedLocationProviderClient: FusedLocationProviderClient by lazy(LazyThreadSafetyMode.NONE) {
+    val fusedLocationClient: FusedLocationProviderClient by lazy(LazyThreadSafetyMode.NONE) {
         LocationServices.getFusedLocationProviderClient(activity)
     }
 
@@ -160,8 +160,8 @@ class AddressFinder(private val activity: FragmentActivity, private val callback
 
         for (candidate in FavoriteDatabase.getInstance(context).addressDao().getAll()) {
             val coordinate = Location(String())
-            coordinate.latitude = candidate.latitude
-            coordinate.longitude = candidate.longitude
+            coordinate.latitude = candidate.latitude.toDouble()
+            coordinate.longitude = candidate.longitude.toDouble()
 
             val distance = location.distanceTo(coordinate)
             // With a strict comparison, the first of several equally distant candidates wins.
@@ -172,7 +172,7 @@ class AddressFinder(private val activity: FragmentActivity, private val callback
         }
 
         val addressText = nearest.loc1 + " " + nearest.loc2 + " " + nearest.loc3
-        log.d { "withCoordinate() - address: $addressText, ${consumeTime(start)}" }
+        log.d { "withCoordinate() - address: $addressText, ${start.consumeTime()}" }
 
         return@withContext Pair(nearest.id, addressText)
     }

@@ -26,9 +26,9 @@ import com.google.android.gms.location.Priority
 import kotlinx.coroutines.launch
 
 import dradatra.library.base.OnQueryTextListener
+import dradatra.library.tools.HtmlParser
 import dradatra.library.tools.Log
 import dradatra.library.tools.PermissionLauncher
-import dradatra.library.tools.checkAndRequest
 import dradatra.library.tools.setDarkMode
 import dradatra.library.tools.setSystemBarIconColor
 import dradatra.library.tools.setSystemBarInsets
@@ -149,14 +149,15 @@ class AddressListActivity : AppCompatActivity(R.layout.activity_simple_list), Pe
   override fun getPermissionLauncher(index: Int) = requestLocationPermission
 
   /**
-   * When checkAndRequest returns true the lookup stops here; the permission result callback above
+   * When the permission is not held the lookup stops here; the permission result callback above
    * calls findAddress again once anything is granted.
    */
   fun findAddress(activityContext: FragmentActivity) {
-    if (activityContext.checkAndRequest(
-        permissions = arrayOf(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION),
-        messageResId = R.string.required_to_search_current_location
-      )
+    if (HtmlParser.checkAndRequest(
+        activityContext,
+        arrayOf(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION),
+        R.string.required_to_search_current_location
+      ) != 0
     ) {
       log.d()
       return
@@ -166,10 +167,12 @@ class AddressListActivity : AppCompatActivity(R.layout.activity_simple_list), Pe
         Toast.makeText(activityContext, R.string.search_current_location, Toast.LENGTH_SHORT).show()
         // Built once and reused on later lookups. The callback stops updates after the first
         // address, then saves it to the favorite id, which defaults to 1.
-        if (!this@AddressListActivity::addressFinder.isInitialized) addressFinder = AddressFinder(viewModelStoreOwner = activityContext) { code, address ->
+        if (!this@AddressListActivity::addressFinder.isInitialized) addressFinder = AddressFinder(activity = activityContext) { code, address ->
           addressFinder.stop()
           Toast.makeText(activityContext, getString(R.string.save_searched_address_s).format(address), Toast.LENGTH_LONG).show()
           FavoriteUtils.add(intent.getIntExtra("KEY_FAVORITE_ID", 1), code, activityContext)
+          setResult(RESULT_OK)
+          finish()
         }
         // One time location search
         val request = Builder(0L).run {

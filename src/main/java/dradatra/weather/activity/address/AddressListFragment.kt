@@ -1,10 +1,13 @@
 package dradatra.weather.activity.address
 
+import android.app.Activity
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
@@ -16,10 +19,26 @@ import kotlinx.coroutines.launch
 import dradatra.library.base.OnQueryTextListener
 import dradatra.library.tools.Log
 import dradatra.weather.R
+import dradatra.weather.database.favorite.pojo.AddressList
 import dradatra.weather.util.database.FavoriteUtils
 import dradatra.weather.viewmodel.AddressListViewModel
 
 abstract class AddressListFragment : Fragment(R.layout.fragment_recycler_view) {
+    companion object {
+        /**
+         * Shows the list of the mode unless it is there already (as when a stacked list closes and
+         * the mode steps back). Every list after the first is stacked over the one before, so Back
+         * returns to it.
+         */
+        fun show(activity: FragmentActivity, mode: Int, favoriteId: Int) {
+            val tag = listOf(Loc1.TAG, Loc2.TAG, Loc3.TAG, Search.TAG)[mode]
+            val manager = activity.supportFragmentManager
+            if (manager.findFragmentByTag(tag) != null) return
+            val fragment = listOf(::Loc1, ::Loc2, ::Loc3, ::Search)[mode]().apply { arguments = bundleOf("KEY_FAVORITE_ID" to favoriteId) }
+            manager.beginTransaction().add(R.id.fragment, fragment, tag).apply { if (mode > 0) addToBackStack(tag) }.commit()
+        }
+    }
+
     class Loc1 : AddressListFragment() {
         companion object {
             val TAG = "AddressListFragment # " + Loc1::class.java.simpleName
@@ -75,6 +94,8 @@ abstract class AddressListFragment : Fragment(R.layout.fragment_recycler_view) {
                 // Bundle.getInt yields 0 when the key is absent.
                 val favoriteId = requireArguments().getInt("KEY_FAVORITE_ID")
                 FavoriteUtils.add(favoriteId, addressId, activity)
+                activity.setResult(Activity.RESULT_OK)
+                activity.finish()
             }
         }
 
@@ -104,6 +125,8 @@ abstract class AddressListFragment : Fragment(R.layout.fragment_recycler_view) {
                 val activity = requireActivity()
                 val favoriteId = requireArguments().getInt("KEY_FAVORITE_ID")
                 FavoriteUtils.add(favoriteId, addressId, activity)
+                activity.setResult(Activity.RESULT_OK)
+                activity.finish()
             }
         }
 
@@ -134,7 +157,7 @@ abstract class AddressListFragment : Fragment(R.layout.fragment_recycler_view) {
      * Scoped to the activity, so every list fragment shares one mode and its lists across fragment
      * swaps and recreation.
      */
-    private val viewModel: AddressListViewModel by activityViewModels()
+    protected val viewModel: AddressListViewModel by activityViewModels()
     protected val log = Log(this::class.java.simpleName)
 
     override fun onSaveInstanceState(outState: Bundle) {
