@@ -3,8 +3,6 @@ package dradatra.library.tools
 import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.location.Location
 import android.os.Build
 import android.os.Environment
@@ -18,10 +16,8 @@ import kotlinx.coroutines.withContext
 
 import dradatra.library.tools.DatabaseUtils.BACKUP_DIRECTORY
 import dradatra.library.tools.DatabaseUtils.getPrevFileUri
-import dradatra.weather.activity.main.ImageFragment
 import dradatra.weather.database.favorite.Address
 import dradatra.weather.database.favorite.FavoriteDatabase
-import dradatra.weather.database.weather.pojo.Image
 
 /**
  * [context]를 사용하여 외부저장소에 [backupFileName]의 이름으로 DB 복사본을 저장한다.
@@ -176,46 +172,4 @@ suspend fun nearestAddress(context: Context, location: Location): Pair<Int, Stri
     nearest.run {
         Pair(id, ("$loc1 $loc2 $loc3"))
     }
-}
-
-/**
- * 해당 위치의 이미지를 모두 불러옴
- */
-suspend fun ImageFragment.loadImages(context: Context, displayName: String): ArrayList<Image> = withContext(Dispatchers.IO) {
-
-    val array = ArrayList<Image>()
-
-    // The matching files are sorted by path before decoding.
-    context.filesDir.listFiles { _, name ->
-        name.contains(displayName)
-    }?.let { files ->
-
-        if(files.size > 1) files.sort()
-
-        val option = BitmapFactory.Options().apply {
-            // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha.
-            inPreferredConfig = Bitmap.Config.RGB_565
-        }
-
-        for (file in files) {
-
-            try {
-                val time = file.name.split("_").last().numberOnly().toLong()
-
-                //비트맵 변환
-                BitmapFactory.decodeFile(file.absolutePath, option).let { bitmap ->
-                    array.add(Image(bitmap, time.toCalendar()))
-                }
-
-            } catch (e: Exception) {
-                // The first failure, including an Error, stops the loop, and images already
-                // decoded are kept.
-                break
-
-            }catch (e: Error) { break }
-        }
-
-    }
-
-    array
 }

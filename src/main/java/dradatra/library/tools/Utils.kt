@@ -221,3 +221,12 @@ fun Fragment.registerPreferenceListener(key: String, action: () -> Unit) {
         override fun onDestroy(owner: LifecycleOwner) = preferences.unregisterOnSharedPreferenceChangeListener(listener)
     })
 }
+
+/** A screen's width and height, in pixels (or dp). */
+class ScreenSize(@JvmField val width: Int, @JvmField val height: Int)
+
+/** The size of the activity's display, in dp when [inDp], else in pixels. */
+fun getScreenSize(activity: Activity, inDp: Boolean): ScreenSize = activity.resources.displayMetrics.let {
+    val scale = if (inDp) it.density else 1f
+    ScreenSize((it.widthPixels / scale).toInt(), (it.heightPixels / scale).toInt())
+}

@@ -37,6 +37,9 @@ import dradatra.library.tools.kstCalendar
 import androidx.annotation.WorkerThread
 import dradatra.weather.activity.main.AdFragment
 import dradatra.weather.activity.main.DustFragment
+import dradatra.weather.activity.main.DustImageFragment
+import dradatra.weather.activity.main.RadarFragment
+import dradatra.weather.activity.main.SatelliteFragment
 import dradatra.weather.activity.main.WholeCountryFragment
 import dradatra.weather.activity.main.dialog.DeleteFavoriteDialogFragment
 import dradatra.weather.activity.main.dialog.DevInfoDialogFragment
@@ -460,6 +463,9 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
             0 to 2 -> WholeCountryFragment()
             0 to 3 -> DustFragment()
             1 to 4, 2 to 4 -> AdFragment()
+            1 to 1 -> RadarFragment()
+            1 to 2 -> SatelliteFragment()
+            2 to 2, 2 to 3 -> DustImageFragment()
             // The other pages are not all in the build yet (they wait for the update workers); one
             // that is not shows as an empty page until it is.
             else -> try {

@@ -5,31 +5,22 @@ import android.os.Build
 import android.view.MenuItem
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import androidx.preference.PreferenceManager
 import kotlinx.coroutines.launch
 import kotlin.jvm.functions.Function2
 import dradatra.library.tools.HtmlParser
 import dradatra.weather.R
 import dradatra.weather.activity.address.AddressListActivity
-import dradatra.weather.activity.main.ImageFragment
-import dradatra.weather.activity.main.RadarFragment
-import dradatra.weather.activity.main.SatelliteFragment
 import dradatra.weather.activity.main.dialog.FavoriteNicknameDialogFragment
 
 /**
- * classId 0 treats target as MainActivity and handles a favorite menu item, 1 as RadarFragment,
- * and any other value as SatelliteFragment.
+ * classId 0 treats target as MainActivity and handles a favorite menu item (classes 1 and 2, the
+ * radar and satellite scope changes, stand in RadarFragment and SatelliteFragment).
  */
 class MainActivityExternalSyntheticLambda3 private constructor(
     @JvmField val classId: Int,
     @JvmField val activity: FragmentActivity,
     @JvmField val target: Any
 ) : Function2<Any?, Any?, Any?> {
-
-    /**
-     * i must be nonzero, since classId 0 casts target to MainActivity.
-     */
-    constructor(fragment: ImageFragment, activity: FragmentActivity, i: Int) : this(i, activity, fragment)
 
     constructor(activity: FragmentActivity, mainActivity: MainActivity) : this(0, activity, mainActivity)
 
@@ -96,28 +87,6 @@ class MainActivityExternalSyntheticLambda3 private constructor(
                     z = false
                 }
                 return z
-            }
-            1 -> {
-                val fragment = this.target as RadarFragment
-                // Radar scope 2 puts the seek position at 0; every other value, including the
-                // default 0, puts it at 1.
-                fragment.seekPosition =
-                    if (PreferenceManager.getDefaultSharedPreferences(activity).getInt("setting_radar_scope", 0) == 2) 0 else 1
-                // The UI is updated before image loading starts in the fragment's scope, which
-                // cancels the load when that scope ends.
-                fragment.updateUi(activity, fragment.lifecycleScope)
-                fragment.lifecycleScope.launch {
-                    fragment.loadImages(activity)
-                }
-                return Unit
-            }
-            else -> {
-                val fragment = this.target as SatelliteFragment
-                fragment.updateUi(activity, fragment.lifecycleScope)
-                fragment.lifecycleScope.launch {
-                    fragment.loadImages(activity)
-                }
-                return Unit
             }
         }
     }

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.SparseArray;
 
-import androidx.work.ListenableWorker$Result;
-import androidx.work.ListenableWorker$Result$Failure;
-import androidx.work.ListenableWorker$Result$Success;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -14,20 +16,35 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.SynchronizedLazyImpl;
-import kotlin.collections.CollectionsKt__CollectionsKt;
-import kotlin.collections.MapsKt__MapsKt;
-
-import okio.Buffer$$ExternalSyntheticBUOutline4;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import dradatra.library.tools.Log;
 import dradatra.library.tools.UtilsKt;
-import dradatra.weather.activity.main.HourFragment$$ExternalSyntheticLambda5;
 import dradatra.weather.constant.AppConstantsKt;
+import dradatra.weather.database.weather.pojo.Image;
+import dradatra.weather.update.parser.airkorea.DustImageParser;
 import dradatra.weather.util.CommonUtilsKt;
 
 public final class DustImageUpdateWorker extends Worker {
 	public static final Log log = new Log("DustImageUpdateWorker");
+
+	public static void beginUnique(Context context, boolean replace) {
+		Constraints constraints = new Constraints.Builder()
+				.setRequiredNetworkType(NetworkType.CONNECTED)
+				.build();
+		OneTimeWorkRequest dataRequest = new OneTimeWorkRequest.Builder(DustImageUpdateWorker.class)
+				.setConstraints(constraints)
+				.build();
+		// REPLACE cancels a pending or running update and queues this one. KEEP leaves an
+		// existing one in place and drops this request.
+		ExistingWorkPolicy policy = replace ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.KEEP;
+		WorkManager.getInstance(context)
+				.beginUniqueWork(DustImageUpdateWorker.class.getSimpleName(), policy, dataRequest)
+				.enqueue();
+	}
 
 	/**
 	 * Same source choice as the forecast worker: 0 picks mobile 70% of the time, 1 always picks
@@ -41,65 +58,73 @@ public final class DustImageUpdateWorker extends Worker {
 			preferMobile = false;
 		}
 		log.getClass();
-		HourFragment$$ExternalSyntheticLambda5 mobileLoader = new HourFragment$$ExternalSyntheticLambda5(context, 7);
 		// Each source is loaded only when read, so the second one is fetched only after a failure.
-		SynchronizedLazyImpl mobileImages = new SynchronizedLazyImpl(mobileLoader);
-		HourFragment$$ExternalSyntheticLambda5 pcLoader = new HourFragment$$ExternalSyntheticLambda5(context, 8);
-		SynchronizedLazyImpl pcImages = new SynchronizedLazyImpl(pcLoader);
+		Lazy<SparseArray<List<Image>>> mobileImages = LazyKt.lazy(() -> mobileImages(context));
+		Lazy<SparseArray<List<Image>>> pcImages = LazyKt.lazy(() -> {
+			throw new IllegalStateException("No pc source of the dust images.");
+		});
 		if (preferMobile) {
-			CollectionsKt__CollectionsKt.listOf(new String[]{"mobile", "pc"});
+			CollectionsKt.listOf("mobile", "pc");
 		} else {
-			CollectionsKt__CollectionsKt.listOf(new String[]{"pc", "mobile"});
+			CollectionsKt.listOf("pc", "mobile");
 		}
 		try {
-			SparseArray images = (SparseArray) (preferMobile ? mobileImages.getValue() : pcImages.getValue());
+			SparseArray<List<Image>> images = preferMobile ? mobileImages.getValue() : pcImages.getValue();
 			// A write error here also switches to the other source, not only a fetch error. Files
 			// from the first source may then be rewritten.
 			putImageFiles(context, images);
 		} catch (Exception e) {
 			// Failures of the fallback propagate to doWork() and become Failure.
-			SparseArray fallbackImages = (SparseArray) (preferMobile ? pcImages.getValue() : mobileImages.getValue());
+			SparseArray<List<Image>> fallbackImages = preferMobile ? pcImages.getValue() : mobileImages.getValue();
 			putImageFiles(context, fallbackImages);
 		}
 	}
 
 	/**
-	 * Needs non-empty image lists at both keys 0 and 1. Otherwise no file is written.
+	 * Needs non-empty image lists at both keys 0 and 1. Otherwise it throws and no file is written.
 	 */
-	public static void putImageFiles(Context context, SparseArray<List<Bitmap>> images) throws IOException {
-		List<Bitmap> firstImages = images.get(0);
-		List<Bitmap> secondImages = images.get(1);
+	public static void putImageFiles(Context context, SparseArray<List<Image>> images) throws IOException {
+		List<Image> firstImages = images.get(0);
+		List<Image> secondImages = images.get(1);
 		log.getClass();
 		if (firstImages == null || firstImages.isEmpty() || secondImages == null || secondImages.isEmpty()) {
-			Buffer$$ExternalSyntheticBUOutline4.m("Invalid parsed images.");
-			return;
+			throw new IllegalStateException("Invalid parsed images.");
 		}
 		// File prefixes are looked up by the same keys 0 and 1. getValue throws if a key is
 		// missing.
-		Map map = (Map) AppConstantsKt.DUST_IMAGE_FILE_NAME_PREFIXES;
-		String firstPrefix = (String) MapsKt__MapsKt.getValue(0, map);
+		Map<Integer, String> map = AppConstantsKt.DUST_IMAGE_FILE_NAME_PREFIXES;
+		String firstPrefix = MapsKt.getValue(map, 0);
 		Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
 		CommonUtilsKt.putImageFiles(context, firstImages, firstPrefix, compressFormat);
-		CommonUtilsKt.putImageFiles(context, secondImages, (String) MapsKt__MapsKt.getValue(1, map), compressFormat);
+		CommonUtilsKt.putImageFiles(context, secondImages, MapsKt.getValue(map, 1), compressFormat);
 	}
 
 	@Override
-	public final ListenableWorker$Result doWork() {
+	public final Result doWork() {
 		System.currentTimeMillis();
 		log.getClass();
 		try {
 			Context applicationContext = getApplicationContext();
 			applicationContext.getClass();
 			doWork(getInputData().getInt("KEY_UPDATE_SOURCE", 0), applicationContext);
-			return new ListenableWorker$Result$Success();
+			return Result.success();
 		} catch (Exception e) {
-			return new ListenableWorker$Result$Failure();
+			return Result.failure();
 		}
 	}
 
 	public DustImageUpdateWorker(Context context, WorkerParameters workerParameters) {
-		context.getClass();
-		workerParameters.getClass();
 		super(context, workerParameters);
+	}
+
+	/**
+	 * The PM10 (key 0) and PM2.5 (key 1) model images of the mobile pages; a delayed announcement
+	 * leaves its key null.
+	 */
+	private static SparseArray<List<Image>> mobileImages(Context context) {
+		SparseArray<List<Image>> images = new SparseArray<>();
+		images.put(0, DustImageParser.Companion.mobileEach(context, "https://m.airkorea.or.kr/air/forecast/pm10"));
+		images.put(1, DustImageParser.Companion.mobileEach(context, "https://m.airkorea.or.kr/air/forecast/pm25"));
+		return images;
 	}
 }

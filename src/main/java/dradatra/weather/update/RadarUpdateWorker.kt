@@ -3,7 +3,12 @@ package dradatra.weather.update
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import org.json.JSONArray
@@ -29,6 +34,15 @@ constructor(context: Context, parameters: WorkerParameters) : Worker(context, pa
 
         val log: Log = Log("RadarUpdateWorker")
 
+        fun beginUnique(context: Context, replace: Boolean) {
+            val request = OneTimeWorkRequest.Builder(RadarUpdateWorker::class.java)
+                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .build()
+            // REPLACE cancels a pending or running update and queues this one. KEEP leaves an
+            // existing one in place and drops this request.
+            val policy = if (replace) ExistingWorkPolicy.REPLACE else ExistingWorkPolicy.KEEP
+            WorkManager.getInstance(context).beginUniqueWork("RadarUpdateWorker", policy, request).enqueue()
+        }
 
         fun doWork(context: Context, scopeIndex: Int, source: Int): List<Image>
         {

@@ -3,10 +3,7 @@ package dradatra.weather.update;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import androidx.preference.PreferenceManager;
-import androidx.work.ListenableWorker$Result;
-import androidx.work.ListenableWorker$Result$Failure;
-import androidx.work.ListenableWorker$Result$Success;
+import android.preference.PreferenceManager;
 import androidx.work.Constraints;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
@@ -18,7 +15,7 @@ import androidx.work.WorkerParameters;
 import java.util.ArrayList;
 import java.util.Map;
 
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.collections.MapsKt;
 
 import dradatra.library.tools.Log;
 import dradatra.weather.constant.AppConstantsKt;
@@ -46,7 +43,7 @@ public final class SatelliteUpdateWorker extends Worker {
 	}
 
 	@Override
-	public final ListenableWorker$Result doWork() {
+	public final Result doWork() {
 		System.currentTimeMillis();
 		log.getClass();
 		try {
@@ -56,7 +53,7 @@ public final class SatelliteUpdateWorker extends Worker {
 			// The scope comes from the default preferences and is 0 when unset. It selects the
 			// images, the format and the file prefix.
 			int scope = applicationContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(applicationContext), 0).getInt("setting_satellite_scope", 0);
-			ArrayList satelliteImages = RadarParser.parseSatelliteImages(scope);
+			ArrayList satelliteImages = RadarParser.v3(scope);
 			// Scope 2 saves PNG. Every other scope saves JPEG.
 			if (scope == 2) {
 				png = 1;
@@ -65,16 +62,14 @@ public final class SatelliteUpdateWorker extends Worker {
 			Map map = (Map) AppConstantsKt.SATELLITE_IMAGE_FILE_NAME_PREFIXES;
 			// A scope with no prefix entry makes getValue throw before any file is written, so the
 			// worker reports Failure.
-			CommonUtilsKt.putImageFiles(applicationContext, satelliteImages, (String) MapsKt__MapsKt.getValue(scope, map), compressFormat);
-			return new ListenableWorker$Result$Success();
+			CommonUtilsKt.putImageFiles(applicationContext, satelliteImages, (String) MapsKt.getValue(map, scope), compressFormat);
+			return Result.success();
 		} catch (Exception e) {
-			return new ListenableWorker$Result$Failure();
+			return Result.failure();
 		}
 	}
 
 	public SatelliteUpdateWorker(Context context, WorkerParameters workerParameters) {
-		context.getClass();
-		workerParameters.getClass();
 		super(context, workerParameters);
 	}
 }

@@ -10,28 +10,25 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.kakao.adfit.bL.bL$$ExternalSyntheticLambda0;
-
 import java.text.Format;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-import okio.Buffer$$ExternalSyntheticBUOutline4;
-
 import dradatra.library.tools.ScreenSize;
 import dradatra.library.tools.UtilsKt;
 import dradatra.weather.R;
-import dradatra.weather.lab.MainAlertAdapter$$ExternalSyntheticLambda0;
+import dradatra.weather.constant.AppConstantsKt;
 import dradatra.weather.tools.analytics.FirebaseScreenTracker;
+import dradatra.weather.update.DustImageUpdateWorker;
 
 /**
  * The "KEY_AIR_POLLUTION_SUBSTANCE" argument selects the substance: 0 is PM10 and 1 is PM2.5.
  */
 public final class DustImageFragment extends ImageFragment {
     public final String uniqueWorkName = "DustImageUpdateWorker";
-    public final ImageFragment$onViewCreated$4 doUpdateIfNecessary = new ImageFragment$onViewCreated$4(this, null, 1);
-    public final bL$$ExternalSyntheticLambda0 fileNamePrefix = new bL$$ExternalSyntheticLambda0(18, this);
+    public final Function1 doUpdateIfNecessary = ImageFragment.dustImageUpdateIfNecessary(this);
+    public final Function0<String> fileNamePrefix = () -> AppConstantsKt.DUST_IMAGE_FILE_NAME_PREFIXES.get(requireArguments().getInt("KEY_AIR_POLLUTION_SUBSTANCE"));
 
     @Override
     public String getUniqueWorkName() {
@@ -56,31 +53,29 @@ public final class DustImageFragment extends ImageFragment {
         switch (pollutionSubstanceId) {
             case 0: prefix = getString(R.string.pm10); break;
             case 1: prefix = getString(R.string.pm25); break;
-            // Any other id reports "Wrong substance." and returns a null format.
+            // Any other id throws "Wrong substance."
             default: {
                 final String message = "Wrong substance.";
-                Buffer$$ExternalSyntheticBUOutline4.m(message);
-                return null;
+                throw new IllegalStateException(message);
             }
         }
 
         // Prints the time, two spaces, then the substance label in parentheses. The label is
         // quoted so its letters are not read as pattern symbols.
-        Object obj = UtilsKt.kstDateFormat.invoke("yyyy-MM-dd HH:mm'  (" + prefix + ")'");
-        return (Format)obj;
+        return UtilsKt.kstDateFormat("yyyy-MM-dd HH:mm'  (" + prefix + ")'");
     }
 
     @Override
-    public ImageFragment$VerticalPaddingRatio getVerticalPaddingRatio() {
+    public ImageFragment.VerticalPaddingRatio getVerticalPaddingRatio() {
         final FragmentActivity activity = requireActivity();
         final ScreenSize screenSize = UtilsKt.getScreenSize(activity, false);
         final float screenAspectRatio = (float)screenSize.height / (float)screenSize.width;
         // For example, 2400x1080 gives about 2.22 and uses (2, 5), while 1920x1080 gives about
         // 1.78 and uses (1, 10).
         if (screenAspectRatio >= 2) {
-            return new ImageFragment$VerticalPaddingRatio(2, 5);
+            return new ImageFragment.VerticalPaddingRatio(2, 5);
         } else {
-            return new ImageFragment$VerticalPaddingRatio(1, 10);
+            return new ImageFragment.VerticalPaddingRatio(1, 10);
         }
     }
 
@@ -88,7 +83,7 @@ public final class DustImageFragment extends ImageFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Set before super.onViewCreated so the value is already in place when the base setup
         // runs.
-        seekPosition = 2;
+        setSeekPosition(2);
 
         super.onViewCreated(view, savedInstanceState);
 
@@ -110,7 +105,7 @@ public final class DustImageFragment extends ImageFragment {
             drawable = drawable.mutate();
             drawable.setTintList(tintList);
 
-            addButton(R.id.image_update_button, drawable, new MainAlertAdapter$$ExternalSyntheticLambda0(4, this, context));
+            addButton(R.id.image_update_button, drawable, v -> DustImageUpdateWorker.beginUnique(context, false));
 
             final int substance = requireArguments().getInt("KEY_AIR_POLLUTION_SUBSTANCE");
             final String eventName;
@@ -125,7 +120,7 @@ public final class DustImageFragment extends ImageFragment {
             }
         } else {
             final String message = "Does not exist given drawable id.";
-            Buffer$$ExternalSyntheticBUOutline4.m(message);
+            throw new IllegalStateException(message);
         }
     }
 }

@@ -5,6 +5,8 @@ import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.PointF
 import android.graphics.drawable.Drawable
 import android.net.ConnectivityManager
@@ -30,10 +32,16 @@ import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import java.text.Format
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import dradatra.library.tools.Log
+import dradatra.library.tools.numberOnly
+import dradatra.library.tools.toCalendar
 import dradatra.weather.R
 import dradatra.weather.database.weather.pojo.Image
+import dradatra.weather.update.DustImageUpdateWorker
+import dradatra.weather.util.TimeChecker
 import dradatra.weather.util.doOnResumed
 
 abstract class ImageFragment : Fragment(R.layout.fragment_image) {
@@ -44,6 +52,7 @@ abstract class ImageFragment : Fragment(R.layout.fragment_image) {
     protected var lastAddedButtonId = View.NO_ID
     protected var inverseControlColor = false
     protected lateinit var seekBar: SeekBar
+    private lateinit var seekBarChangeListener: SeekBar.OnSeekBarChangeListener
     protected var seekPosition = 1
 
     protected data class VerticalPaddingRatio(val top: Int, val bottom: Int)
@@ -217,7 +226,7 @@ abstract class ImageFragment : Fragment(R.layout.fragment_image) {
             }
         }
         val timeFormat = timeFormat
-        seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        seekBarChangeListener = object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(
                 seekBar: SeekBar,
                 progress: Int,
@@ -244,7 +253,8 @@ abstract class ImageFragment : Fragment(R.layout.fragment_image) {
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) = Unit
-        })
+        }
+        seekBar.setOnSeekBarChangeListener(seekBarChangeListener)
         if (inverseControlColor) {
             // Starts at Float.MAX_VALUE so the controls stay in the default color until an image
             // has loaded and set a real limit.
@@ -315,9 +325,70 @@ abstract class ImageFragment : Fragment(R.layout.fragment_image) {
 
     fun updateUi(context: Context, scope: LifecycleCoroutineScope) {
         scope.launch {
-            // Setting progress fires onProgressChanged, which shows the image at seekPosition.
+            // The images of the current prefix are read from the stored files each time.
+            val loaded = loadImages(context, fileNamePrefix())
+            images.clear()
+            images.addAll(loaded)
+            // Setting progress fires onProgressChanged only when it changes, so the image at the
+            // progress is shown again for the reloaded images.
             seekBar.max = images.size - 1
             seekBar.progress = seekPosition
+            seekBarChangeListener.onProgressChanged(seekBar, seekBar.progress, false)
+        }
+    }
+
+    /**
+     * 해당 위치의 이미지를 모두 불러옴
+     */
+    suspend fun loadImages(context: Context, displayName: String): ArrayList<Image> = withContext(Dispatchers.IO) {
+
+        val array = ArrayList<Image>()
+
+        // The matching files are sorted by path before decoding.
+        context.filesDir.listFiles { _, name ->
+            name.contains(displayName)
+        }?.let { files ->
+
+            if(files.size > 1) files.sort()
+
+            val option = BitmapFactory.Options().apply {
+                // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha.
+                inPreferredConfig = Bitmap.Config.RGB_565
+            }
+
+            for (file in files) {
+
+                try {
+                    val time = file.name.split("_").last().numberOnly().toLong()
+
+                    //비트맵 변환
+                    BitmapFactory.decodeFile(file.absolutePath, option).let { bitmap ->
+                        array.add(Image(bitmap, time.toCalendar()))
+                    }
+
+                } catch (e: Exception) {
+                    // The first failure, including an Error, stops the loop, and images already
+                    // decoded are kept.
+                    break
+
+                }catch (e: Error) { break }
+            }
+
+        }
+
+        array
+    }
+
+    companion object {
+        /**
+         * The fine-dust image pages' update check (`ImageFragment$onViewCreated$4` class 1 in the
+         * optimised build): the update work is enqueued, keeping one that waits, when the stored
+         * images are old.
+         */
+        @JvmStatic
+        fun dustImageUpdateIfNecessary(fragment: Fragment): suspend () -> Unit = {
+            val context = fragment.requireContext()
+            if (TimeChecker.shouldUpdateDustImage(context)) DustImageUpdateWorker.beginUnique(context, false)
         }
     }
 }

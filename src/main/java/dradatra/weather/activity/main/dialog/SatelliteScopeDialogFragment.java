@@ -6,13 +6,12 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 import java.util.Arrays;
 import java.util.List;
 
 import dradatra.weather.R;
-import dradatra.weather.activity.main.MainActivity;
 
 /**
  * Picks the satellite image area: Korean peninsula, Asia or Earth, stored as 0, 1 and 2.
@@ -39,12 +38,10 @@ public final class SatelliteScopeDialogFragment extends DialogFragment {
     // A stored scope outside 0 to 2 gives index -1, so nothing is checked.
     builder.setSingleChoiceItems(items, scopes.indexOf(currentScope), (dialog, which) -> {
       int scope = scopes.get(which);
-      // Unlike the hourly interval dialog, this saves and refreshes even when the same scope is
-      // picked again. The host activity is assumed to be MainActivity.
+      // Unlike the hourly interval dialog, this saves even when the same scope is picked again.
+      // The satellite page reloads through its listener on this setting.
       context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0).edit()
           .putInt("setting_satellite_scope", scope).apply();
-      ((MainActivity) getActivity())
-          .applySatelliteScope();
       dismiss();
     });
     builder.setNegativeButton(R.string.cancel, null);

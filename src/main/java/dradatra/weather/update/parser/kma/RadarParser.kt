@@ -1069,6 +1069,13 @@ sealed class RadarParser {
             }
         }
 
+        /**
+         * The radar images of the API hub, the radar worker's second source. The hub's radar file
+         * list and image addresses (`ApiHubParser.Url.radarTime/radarImage`) are not in the code,
+         * so this source has nothing to fetch and fails.
+         */
+        fun hub(): List<Image> = error("No hub radar address.")
+
         @JvmStatic
         fun v3(satelliteType: Int): ArrayList<Image>? {
             System.currentTimeMillis()
