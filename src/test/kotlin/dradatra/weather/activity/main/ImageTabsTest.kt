@@ -18,6 +18,7 @@ import dradatra.weather.activity.MainActivity
 import dradatra.weather.constant.ANNOUNCED_TIME_FORMAT
 import dradatra.weather.constant.DUST_IMAGE_FILE_NAME_PREFIXES
 import dradatra.weather.constant.RADAR_IMAGE_FILE_NAME_PREFIXES
+import dradatra.weather.constant.SATELLITE_IMAGE_FILE_NAME_PREFIXES
 import dradatra.weather.database.weather.pojo.Image
 import dradatra.weather.util.putImageFiles
 import java.util.Calendar
@@ -84,20 +85,33 @@ class ImageTabsTest {
         assertEquals(1, radarWork().size)
     }
 
+    /** Picks row [row] of the scope dialog that the tab's scope button opens. */
+    private fun pickScope(view: View, row: Int) {
+        view.findViewById<View>(R.id.image_scope_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        list.performItemClick(list.adapter.getView(row, null, list), row, row.toLong())
+    }
+
     @Test
     fun aScopePickedInTheDialogReloadsTheRadarTab() {
         store(RADAR_IMAGE_FILE_NAME_PREFIXES.getValue(0), 2, 5)
         val predicted = store(RADAR_IMAGE_FILE_NAME_PREFIXES.getValue(2), 2, -30)
         val activity = start()
-        val view = openTab<RadarFragment>(activity, R.id.bottom_button_whole_country, 1) { it.text.isNotEmpty() }
-
-        view.findViewById<View>(R.id.image_scope_button).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-        list.performItemClick(list.adapter.getView(2, null, list), 2, 2)
+        pickScope(openTab<RadarFragment>(activity, R.id.bottom_button_whole_country, 1) { it.text.isNotEmpty() }, 2)
         // The short-term prediction opens at its first frame.
         val expected = ANNOUNCED_TIME_FORMAT.format(predicted[0].time)
         openTab<RadarFragment>(activity, R.id.bottom_button_whole_country, 1) { it.text == expected }
+    }
+
+    @Test
+    fun aSatelliteScopeShowsItsOwnFrameAtTheSameSeekPosition() {
+        store(SATELLITE_IMAGE_FILE_NAME_PREFIXES.getValue(0), 2, 5)
+        val asia = store(SATELLITE_IMAGE_FILE_NAME_PREFIXES.getValue(1), 2, 20)
+        val activity = start()
+        pickScope(openTab<SatelliteFragment>(activity, R.id.bottom_button_whole_country, 2) { it.text.isNotEmpty() }, 1)
+        val expected = ANNOUNCED_TIME_FORMAT.format(asia[1].time)
+        openTab<SatelliteFragment>(activity, R.id.bottom_button_whole_country, 2) { it.text == expected }
     }
 
     @Test
