@@ -35,6 +35,7 @@ import dradatra.library.tools.close
 import dradatra.library.tools.emptyCalendar
 import dradatra.library.tools.kstCalendar
 import androidx.annotation.WorkerThread
+import dradatra.weather.activity.alarm.AlarmActivity
 import dradatra.weather.activity.main.AdFragment
 import dradatra.weather.activity.main.DustFragment
 import dradatra.weather.activity.main.WholeCountryFragment
@@ -43,6 +44,7 @@ import dradatra.weather.activity.main.dialog.DevInfoDialogFragment
 import dradatra.weather.activity.main.dialog.FavoriteNicknameDialogFragment
 import dradatra.weather.activity.main.dialog.NowWeatherNotifyDialogFragment
 import dradatra.weather.activity.main.dialog.UpdateTimeDialogFragment
+import dradatra.weather.activity.settings.SettingsActivity
 import dradatra.weather.database.favorite.FavoriteDatabase
 import dradatra.weather.tools.TimeAlarmRegister
 import dradatra.weather.update.WeatherUpdateWorker
@@ -128,7 +130,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
             // Falls back to id 1 when no current id is set.
             R.id.navigation_menu_update_time -> UpdateTimeDialogFragment.show(this, favoriteButtonViewModel.currentId.value ?: 1, false)
             R.id.navigation_menu_setting -> close(drawerLayout) {
-                startActivity(Intent().setClassName(this, "dradatra.weather.activity.settings.SettingsActivity"))
+                startActivity(Intent(this, SettingsActivity::class.java))
             }
             R.id.navigation_menu_delete_favorite -> DeleteFavoriteDialogFragment.showIfPossible(this)
             R.id.navigation_menu_change_favorite -> DeleteFavoriteDialogFragment.showChangeDialog(this)
@@ -521,8 +523,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
 
         @JvmStatic
         fun startAlarmActivity(context: Context, favoriteId: Int?) {
-            // AlarmActivity is not in the build yet; its class is named for the intent.
-            val intent = Intent().setClassName(context, "dradatra.weather.activity.alarm.AlarmActivity")
+            val intent = Intent(context, AlarmActivity::class.java)
             // A null id leaves KEY_FAVORITE_ID absent from the intent.
             favoriteId?.let { intent.putExtra("KEY_FAVORITE_ID", it) }
             context.startActivity(intent)

@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.liveData
 import androidx.lifecycle.switchMap
 
+import dradatra.library.base.ItemViewable
 import dradatra.library.tools.Log
 import dradatra.library.tools.defaultContext
 import dradatra.weather.database.favorite.FavoriteDatabase
@@ -19,6 +20,11 @@ import dradatra.weather.R
 
 class AlarmViewModel(application: Application, favoriteId: Int) : AndroidViewModel(application) {
     val log = Log("AlarmViewModel")
+
+    /** The spacing row (view type 6) between the list's groups. */
+    class Divider : ItemViewable {
+        override fun getItemViewType() = 6
+    }
 
     /**
      * Rebuilds the whole list whenever this favorite's alarms change, off the main thread.

@@ -7,7 +7,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.updatePadding
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import dradatra.library.tools.Log
 import dradatra.library.tools.setDarkMode
 import dradatra.library.tools.setSystemBarIconColor
@@ -45,17 +47,26 @@ class AlarmActivity : AppCompatActivity(R.layout.activity_alarm) {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
+        // The favorite's alarms are listed by AlarmFragment, which reads KEY_FAVORITE_ID from its
+        // arguments (favorite 1 when absent).
+        val favoriteId = intent.getIntExtra("KEY_FAVORITE_ID", 1)
+        if (supportFragmentManager.findFragmentByTag("AlarmFragment") == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment, AlarmFragment().apply { arguments = intent.extras ?: Bundle() }, "AlarmFragment")
+                .commit()
+        }
+
         // The title is set after a database read, so the toolbar shows its layout title until the
         // query returns.
         lifecycleScope.launch {
-            val favorite = FavoriteDatabase.getInstance(this@AlarmActivity).favoriteDao().getActivityFavoriteWithoutFlow()
-            toolbar.title = favorite.name
+            val name = withContext(Dispatchers.IO) { FavoriteDatabase.getInstance(this@AlarmActivity).favoriteDao().getName(favoriteId) }
+            toolbar.title = name
         }
 
         val alarmDao = FavoriteDatabase.getInstance(this).alarmDao()
         // Tied to this activity's lifecycle, so updates arrive only while it is started and stop
         // when it is destroyed.
-        alarmDao.getAlarms().observe(this) {
+        alarmDao.getAll(favoriteId).observe(this) {
             log.d("alarm list flow ${it.size}")
         }
     }

@@ -10,17 +10,15 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import java.text.SimpleDateFormat
 import java.util.Locale
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import dradatra.library.base.ItemViewable
-import dradatra.library.tools.DatabaseUtils
-import dradatra.library.tools.layoutInflater
+import dradatra.library.tools.getLayoutInflater
+import dradatra.library.tools.hourOfDay
+import dradatra.library.tools.minute
 import dradatra.weather.R
 import dradatra.weather.activity.alarm.dialog.DeleteConfirmDialogFragment
 import dradatra.weather.database.favorite.Alarm
@@ -30,9 +28,6 @@ import dradatra.weather.database.favorite.pojo.DustLevel
 import dradatra.weather.database.favorite.pojo.SnowRainForecast
 import dradatra.weather.database.favorite.pojo.SubTitle
 import dradatra.weather.util.database.AlarmUtils
-import dradatra.weather.util.database.WidgetUtils
-import dradatra.weather.worker.DustWorker
-import dradatra.weather.worker.WeatherWorker
 
 class AlarmAdapter(
         private val fragment: AlarmFragment
@@ -49,6 +44,12 @@ class AlarmAdapter(
     val items = arrayListOf<Any>()
 
     override fun getItemCount(): Int = items.size
+
+    fun setItems(newItems: List<Any>) {
+        items.clear()
+        items.addAll(newItems)
+        notifyDataSetChanged()
+    }
 
     /**
      * Ids are fixed per row so rows keep their identity across list changes. Only alarms use their
@@ -86,12 +87,10 @@ class AlarmAdapter(
 
                 val item = items[position] as Alarm
 
+                // A tap picks another time for this alarm.
                 holder.itemView.setOnClickListener {
-                    val favoriteId = item.id
-
-                    fragment.lifecycleScope.launch {
-                        WidgetUtils.changeFavoriteId(fragment, favoriteId)
-                    }
+                    val time = item.time ?: return@setOnClickListener
+                    fragment.showTimePicker(bundleOf("KEY_ID" to item.id, "KEY_HOUR_OF_DAY" to time.hourOfDay, "KEY_MINUTE" to time.minute))
                 }
                 holder.deleteButton.setOnClickListener {
                     val childFragmentManager = fragment.childFragmentManager
@@ -151,15 +150,7 @@ class AlarmAdapter(
 
                 val item = items[position] as AlarmWithoutTime
 
-                holder.itemView.setOnClickListener {
-                    // Uses the lifecycle owner of the row's view tree; if none is found, the click
-                    // does nothing.
-                    holder.itemView.findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
-                        copyDataAndNotify(holder.itemView)
-                    }
-                }
-
-                holder.name.text = item.name
+                holder.name.setText(item.name)
 
                 holder.guide.apply {
                     val guide = item.guide
@@ -211,7 +202,7 @@ class AlarmAdapter(
                     }
 
                     fragment.lifecycleScope.launch {
-                        updateAlarmSetting(index, 3, this@AlarmAdapter, snowRain)
+                        AlarmUtils.setOption(fragment.requireContext(), snowRain.favoriteId, 0, index)
                     }
                 }.let {
                     holder.hour.setOnCheckedChangeListener(it)
@@ -250,7 +241,7 @@ class AlarmAdapter(
                     }
 
                     fragment.lifecycleScope.launch {
-                        updateAlarmSetting(level, 4, this@AlarmAdapter, dustLevel)
+                        AlarmUtils.setOption(fragment.requireContext(), dustLevel.favoriteId, 1, level)
                     }
                 }.let {
                     holder.good.setOnCheckedChangeListener(it)
@@ -262,39 +253,11 @@ class AlarmAdapter(
         }
     }
 
-    // Copies the bundled databases and restarts the matching work; tells the user when nothing was newer.
-    private suspend fun copyDataAndNotify(view: View) {
-        val context = view.context
-
-        // Both copies run off the main thread, one after the other. Each result decides
-        // independently whether its worker is restarted.
-        val isSuccessForWeather = withContext(Dispatchers.IO) {
-            DatabaseUtils.copyFromAssets(context, DatabaseUtils.DATABASE_WEATHER_ID)
-        }
-        val isSuccessForDust = withContext(Dispatchers.IO) {
-            DatabaseUtils.copyFromAssets(context, DatabaseUtils.DATABASE_DUST_ID)
-        }
-
-        if (isSuccessForWeather) {
-            WeatherWorker.beginUnique(context)
-        }
-
-        if (isSuccessForDust) {
-            DustWorker.beginUnique(context)
-        }
-
-        // The toast appears only when neither database was copied. If just one copy succeeded, the
-        // user gets no message.
-        if (!isSuccessForWeather && !isSuccessForDust) {
-            Toast.makeText(context, R.string.this_is_the_latest_data, Toast.LENGTH_SHORT).show()
-        }
-    }
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         fun createView(@LayoutRes layoutId: Int): View {
             // attachToRoot is false because RecyclerView attaches the row itself; passing parent
             // still gives the view its layout params.
-            return parent.context.layoutInflater.inflate(layoutId, parent, false)
+            return parent.context.getLayoutInflater().inflate(layoutId, parent, false)
         }
 
         // View types: 0 subtitle, 1 snow/rain forecast, 2 dust level, 3 add time, 4 timed alarm, 5

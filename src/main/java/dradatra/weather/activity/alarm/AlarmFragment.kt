@@ -6,12 +6,16 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.view.View
+import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dradatra.weather.R
+import dradatra.weather.activity.alarm.dialog.TimePickerDialogFragment
+import dradatra.weather.database.favorite.pojo.AddTime
 import dradatra.weather.viewmodel.AlarmViewModel
 
 class AlarmFragment : Fragment(R.layout.fragment_recycler_view) {
@@ -72,6 +76,18 @@ class AlarmFragment : Fragment(R.layout.fragment_recycler_view) {
         // Remaining times are relative to the current clock, so every row is redrawn when the user
         // changes the system time.
         requireContext().registerReceiver(timeChangedReceiver, IntentFilter(Intent.ACTION_TIME_CHANGED))
+    }
+
+    // A new alarm of the add row's type and option.
+    fun onAddTimeClick(item: AddTime) = showTimePicker(bundleOf(
+        "KEY_FAVORITE_ID" to item.favoriteId, "KEY_ALARM_TYPE" to item.alarmType, "KEY_OPTION" to item.option,
+    ))
+
+    // TimePickerDialogFragment edits the alarm KEY_ID when it is above 0, else adds one.
+    fun showTimePicker(args: Bundle) {
+        val dialog = childFragmentManager.findFragmentByTag("TimePickerDialogFragment") as? DialogFragment
+            ?: TimePickerDialogFragment().apply { arguments = args }
+        if (!dialog.isAdded) dialog.show(childFragmentManager, "TimePickerDialogFragment")
     }
 
 }

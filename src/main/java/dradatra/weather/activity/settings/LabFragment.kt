@@ -16,7 +16,7 @@ import dradatra.weather.R
  */
 class LabFragment : PreferenceFragmentCompat() {
 
-    override fun onCreatePreferences() {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         addPreferencesFromResource(R.xml.settings_lab)
     }
 

@@ -3,7 +3,6 @@ package dradatra.weather.activity.settings
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.BackStackRecord
 import dradatra.library.tools.setDarkMode
 import dradatra.library.tools.setSystemBarIconColor
 import dradatra.library.tools.setSystemBarInsets
@@ -16,8 +15,8 @@ class SettingsActivity : AppCompatActivity(R.layout.activity_simple_list) {
         super.onCreate(savedInstanceState)
 
         setDarkMode()
-        setSystemBarIconColor(this, null)
-        setSystemBarInsets(this, findViewById(R.id.root_view), findViewById(R.id.status_bar_background))
+        setSystemBarIconColor(null)
+        setSystemBarInsets(findViewById(R.id.root_view), findViewById(R.id.status_bar_background))
 
         setSupportActionBar(findViewById(R.id.toolbar))
 
@@ -27,7 +26,7 @@ class SettingsActivity : AppCompatActivity(R.layout.activity_simple_list) {
         if (supportFragmentManager.findFragmentByTag("SettingsFragment") == null) {
             // Only adds the fragment on first creation. After recreation the fragment manager
             // restores the tagged fragment, and replacing again would build a second one.
-            BackStackRecord(supportFragmentManager).apply {
+            supportFragmentManager.beginTransaction().apply {
                 replace(R.id.fragment, SettingsFragment(), "SettingsFragment")
                 commit()
             }

@@ -2,7 +2,9 @@ package dradatra.weather.activity.settings
 
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -21,7 +23,10 @@ import androidx.preference.PreferenceManager
 import androidx.work.WorkManager
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.UserMessagingPlatform
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import dradatra.library.tools.DatabaseUtils
 import dradatra.weather.update.WeatherUpdateWorker
 import dradatra.library.tools.HtmlParser
 import dradatra.library.tools.PermissionLauncher
@@ -30,13 +35,15 @@ import dradatra.weather.tools.image.WeatherIcon
 import dradatra.weather.update.alarm.NowWeatherNotify
 import dradatra.weather.widget.WidgetUpdater
 import dradatra.weather.activity.MainActivity
+import dradatra.weather.util.backup.BackupUtils
+import dradatra.weather.util.backup.restore
 
 /**
  * Main settings screen. getPermissionLauncher maps each permission message id to its launcher.
  */
 class SettingsFragment : PreferenceFragmentCompat(), PermissionLauncher {
 
-    override fun onCreatePreferences() {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         addPreferencesFromResource(R.xml.settings)
     }
 
@@ -327,6 +334,18 @@ class SettingsFragment : PreferenceFragmentCompat(), PermissionLauncher {
                 restore(requireContext(), null)
             }
         }
+    }
+
+    // Saves favorite.db to Downloads and shows where it went, or why it failed. No cleanup of the
+    // copy is known, so it is saved whole.
+    private suspend fun backup(context: Context) {
+        val message = DatabaseUtils.backup(context, BackupUtils.backupFileName) { }
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+    }
+
+    // Restores favorites and alarms from the chosen file, or from the backup in Downloads (uri null).
+    private suspend fun restore(context: Context, uri: Uri?) = withContext(Dispatchers.IO) {
+        DatabaseUtils.restore(uri, context, BackupUtils.backupFileName) { restore(context, it.absolutePath) }
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.util.putAll
 import androidx.recyclerview.widget.RecyclerView
-import dradatra.library.tools.layoutInflater
+import dradatra.library.tools.getLayoutInflater
 import dradatra.weather.R
 import dradatra.weather.activity.settings.WeatherIconFragment.Item
 
@@ -24,7 +24,7 @@ internal class WeatherIconAdapter(
     override fun getItemCount() = items.size()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        ViewHolder(parent.context.layoutInflater.inflate(R.layout.list_item_weather_icon, parent, false))
+        ViewHolder(parent.context.getLayoutInflater().inflate(R.layout.list_item_weather_icon, parent, false))
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // position is an index into the sorted entries, not an icon-type key.

@@ -3,6 +3,8 @@ package dradatra.weather.activity.settings
 import android.animation.Animator
 import android.animation.AnimatorInflater
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.util.SparseArray
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -11,9 +13,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import dradatra.weather.R
-import dradatra.weather.activity.address.AddressListAdapter
 import dradatra.weather.tools.image.WeatherIcon
 import dradatra.weather.update.alarm.NowWeatherNotify
 import dradatra.weather.widget.WidgetUpdater
@@ -60,7 +63,7 @@ class WeatherIconFragment : Fragment(R.layout.fragment_recycler_view) {
 
         // The index is saved before reloading, so anything that reads the preference later sees
         // the new set.
-        val adapter = AddressListAdapter(navIndex) { index: Int ->
+        val adapter = WeatherIconAdapter(navIndex) { index: Int ->
             // save the selected icon set and apply it
             activity.getString(R.string.weather_icon_key).let { key ->
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt(key, index).apply()
@@ -79,7 +82,7 @@ class WeatherIconFragment : Fragment(R.layout.fragment_recycler_view) {
         }
 
         (view as RecyclerView).also {
-            it.layoutManager = LinearLayoutManager(LinearLayoutManager.VERTICAL)
+            it.layoutManager = LinearLayoutManager(activity)
             it.setHasFixedSize(true)
             it.adapter = adapter
         }
@@ -91,8 +94,29 @@ class WeatherIconFragment : Fragment(R.layout.fragment_recycler_view) {
 
             // The list starts empty and is filled once the bitmaps finish loading. The coroutine
             // is tied to the fragment's lifecycle and is cancelled when the fragment is destroyed.
-            adapter.appendAll(list)
+            adapter.setItems(list)
         }
     }
 
+}
+
+// The five built-in icon sets (keys 0 to 4, the saved index), each with a background, its icons
+// scaled to weather_icon_size.
+private suspend fun WeatherIcon.loadInternalItems() = withContext(Dispatchers.IO) {
+    val resources = context.get()!!.resources
+    val size = resources.getDimensionPixelSize(R.dimen.weather_icon_size)
+    val sets = listOf(
+        R.drawable.weather_background_1_sunny_daytime to WeatherIcon.INTERNAL_RESOURCES_1_ORIGIN,
+        R.drawable.weather_background_2_cloud_little_night to WeatherIcon.INTERNAL_RESOURCES_2_THIN,
+        R.drawable.weather_background_2_cloud_little_daytime to WeatherIcon.INTERNAL_RESOURCES_3_COLORFUL,
+        R.drawable.weather_background_3_cloud_many_night to WeatherIcon.INTERNAL_RESOURCES_4_BOLD,
+        R.drawable.weather_background_3_cloud_many_daytime to WeatherIcon.INTERNAL_RESOURCES_5_REAL,
+    )
+    SparseArray<WeatherIconFragment.Item>().apply {
+        sets.forEachIndexed { index, (background, icons) ->
+            put(index, WeatherIconFragment.Item(BitmapFactory.decodeResource(resources, background), icons.mapTo(ArrayList<Bitmap?>()) {
+                BitmapFactory.decodeResource(resources, it).run { Bitmap.createScaledBitmap(this, size, size, true).also { if (it !== this) recycle() } }
+            }))
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package dradatra.weather.database.favorite;
 
+import androidx.lifecycle.LiveData;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.util.DBUtil;
@@ -124,10 +125,44 @@ public final class AlarmDao_Impl {
         });
     }
 
-    public final void insert(Alarm alarm) {
+    /** Returns the row id, which SQLite assigns to a new alarm (id 0). */
+    public final long insert(Alarm alarm) {
+        return DBUtil.performBlocking(this.__db, false, true, _connection -> __insertAdapterOfAlarm.insertAndReturnId(_connection, alarm));
+    }
+
+    /** Adds the alarms (a restore); one with id 0 gets a new id. */
+    public final void updateAllAlarmAsync(List<Alarm> alarms) {
         DBUtil.performBlocking(this.__db, false, true, _connection -> {
-            __insertAdapterOfAlarm.insert(_connection, alarm);
+            __insertAdapterOfAlarm.insert(_connection, alarms);
             return null;
+        });
+    }
+
+    public final void deleteAlarms() {
+        DBUtil.performBlocking(this.__db, false, true, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare("DELETE FROM alarm");
+            try {
+                _stmt.step();
+                return null;
+            } finally {
+                _stmt.close();
+            }
+        });
+    }
+
+    /** The ids of all alarms, to cancel their scheduled alarms before a restore. */
+    public final List<Integer> getAlarmFavoriteId() {
+        return DBUtil.performBlocking(this.__db, true, false, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare("SELECT id FROM alarm");
+            try {
+                final List<Integer> _result = new ArrayList<>();
+                while (_stmt.step()) {
+                    _result.add((int) _stmt.getLong(0));
+                }
+                return _result;
+            } finally {
+                _stmt.close();
+            }
         });
     }
 
@@ -160,16 +195,46 @@ public final class AlarmDao_Impl {
             final SQLiteStatement _stmt = _connection.prepare("SELECT id, favorite_id, alarm_type, option, enabled, time FROM alarm WHERE alarm_type = ? AND enabled = 1");
             try {
                 _stmt.bindLong(1, alarmType);
-                final List<Alarm> _result = new ArrayList<>();
-                while (_stmt.step()) {
-                    _result.add(new Alarm((int) _stmt.getLong(0), (int) _stmt.getLong(1), (int) _stmt.getLong(2), (int) _stmt.getLong(3),
-                            _stmt.getLong(4) != 0, _stmt.isNull(5) ? null : __calendarConverter.toCalendar(_stmt.getLong(5))));
-                }
-                return _result;
+                return readAlarms(_stmt);
             } finally {
                 _stmt.close();
             }
         });
+    }
+
+    /** One favorite's alarms, again whenever the alarm table changes (the alarm screen's list). */
+    public final LiveData<List<Alarm>> getAll(int favoriteId) {
+        return this.__db.getInvalidationTracker().createLiveData(new String[]{"alarm"}, false, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare("SELECT id, favorite_id, alarm_type, option, enabled, time FROM alarm WHERE favorite_id = ?");
+            try {
+                _stmt.bindLong(1, favoriteId);
+                return readAlarms(_stmt);
+            } finally {
+                _stmt.close();
+            }
+        });
+    }
+
+    public final Alarm select(int id) {
+        return DBUtil.performBlocking(this.__db, true, false, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare("SELECT id, favorite_id, alarm_type, option, enabled, time FROM alarm WHERE id = ?");
+            try {
+                _stmt.bindLong(1, id);
+                final List<Alarm> _result = readAlarms(_stmt);
+                return _result.isEmpty() ? null : _result.get(0);
+            } finally {
+                _stmt.close();
+            }
+        });
+    }
+
+    private List<Alarm> readAlarms(SQLiteStatement _stmt) {
+        final List<Alarm> _result = new ArrayList<>();
+        while (_stmt.step()) {
+            _result.add(new Alarm((int) _stmt.getLong(0), (int) _stmt.getLong(1), (int) _stmt.getLong(2), (int) _stmt.getLong(3),
+                    _stmt.getLong(4) != 0, _stmt.isNull(5) ? null : __calendarConverter.toCalendar(_stmt.getLong(5))));
+        }
+        return _result;
     }
 
     public final Calendar getAlarmTime(int id) {

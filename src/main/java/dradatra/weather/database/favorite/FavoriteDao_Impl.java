@@ -63,6 +63,26 @@ public final class FavoriteDao_Impl {
         });
     }
 
+    /** Replaces the favorites' rows with the given ones (a restore). */
+    public final void updateAllFavoriteAsync(List<Favorite> list) {
+        DBUtil.performBlocking(this.__db, false, true, _connection -> {
+            __insertAdapterOfFavorite.insert(_connection, list);
+            return null;
+        });
+    }
+
+    public final boolean getFavoriteEnabled(int id) {
+        return DBUtil.performBlocking(this.__db, true, false, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare("SELECT enabled FROM favorite WHERE id = ?");
+            try {
+                _stmt.bindLong(1, id);
+                return _stmt.step() && _stmt.getLong(0) != 0;
+            } finally {
+                _stmt.close();
+            }
+        });
+    }
+
     public final void delete(List<Favorite> list) {
         DBUtil.performBlocking(this.__db, false, true, _connection -> __deleteAdapterOfFavorite.handleMultiple(_connection, list));
     }

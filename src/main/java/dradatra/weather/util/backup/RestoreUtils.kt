@@ -30,7 +30,7 @@ private val log = Log("RestoreUtils")
  *
  * @return 복구 성공 여부
  */
-private suspend fun restore(context: Context, path: String): Boolean =
+suspend fun restore(context: Context, path: String): Boolean =
     SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE).use { backup ->
         backup.rawQuery("SELECT * FROM favorite", null).use { cursor ->
             if (!cursor.moveToFirst()) return@use false
@@ -79,7 +79,7 @@ private suspend fun restore(context: Context, path: String): Boolean =
                             0
                     }.sum().let { it > 0 }
                     if (bMustUpdateWidget) WidgetUpdater.update(context, false, Widget(0, 0, 0, 0).apply { favoriteId = 1 })
-                    val preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
+                    val preferences = PreferenceManager.getDefaultSharedPreferences(context)
                     val key = "setting_now_weather_notify_favorite_id"
                     val notifyFavoriteId = preferences.getInt(key, -1)
                     // Each restored favorite's cached data is cleared. If the now-weather
@@ -100,9 +100,9 @@ private suspend fun restore(context: Context, path: String): Boolean =
                     listId.onEach { TimeAlarmRegister.cancel(it, context) }
                     alarmDao.deleteAlarms()
                     alarmDao.updateAllAlarmAsync(listAlarm)
-                    // System alarms are registered from the backup list after it has replaced the
-                    // table.
-                    TimeAlarmRegister.register(listAlarm, context)
+                    // System alarms are registered from the stored rows, under the ids the inserts
+                    // gave them.
+                    TimeAlarmRegister.register(alarmDao.getEnabledAlarms(0) + alarmDao.getEnabledAlarms(1), context)
 
                     // Type 2 alarms use one periodic worker per favorite, enqueued when the alarm
                     // is enabled and cancelled otherwise. Type 3 shares a single worker, kept only

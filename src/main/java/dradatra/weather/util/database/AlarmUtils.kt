@@ -83,9 +83,11 @@ object AlarmUtils {
         val dao = dao(context)
         dao.setEnabled(id, enabled)
 
-        // Only disabling touches the scheduled alarm. Enabling just updates the row.
+        // The scheduled alarm follows the switch.
         if(!enabled){
             TimeAlarmRegister.cancel(id, context)
+        } else {
+            TimeAlarmRegister.register(listOf(dao.select(id)), context)
         }
     }
 

@@ -14,6 +14,7 @@ import java.util.Calendar
 import dradatra.library.tools.getEmptyCalendar
 import dradatra.weather.database.favorite.Alarm
 import dradatra.weather.database.favorite.FavoriteDatabase
+import dradatra.weather.tools.TimeAlarmRegister
 import dradatra.weather.util.database.AlarmUtils
 
 class TimePickerDialogFragment : DialogFragment() {
@@ -41,28 +42,21 @@ class TimePickerDialogFragment : DialogFragment() {
                 // Existing alarm: update its time
                 activity.lifecycleScope.launch {
                     withContext(Dispatchers.IO) {
-                        // copy keeps every stored field and replaces only the time.
-                        val alarm = FavoriteDatabase.getInstance(activity).alarmDao().select(alarmId).copy(time = calendar.time)
-                        activity.run {
-                            FavoriteDatabase.getInstance(this).alarmDao().initAlarm(alarm)
-                            works.scheduleAlarmWorker(alarm, true)
-                        }
+                        // copy keeps every stored field and replaces the time; a new time turns the
+                        // alarm on.
+                        val alarm = FavoriteDatabase.getInstance(activity).alarmDao().select(alarmId).copy(time = calendar, enabled = true)
+                        FavoriteDatabase.getInstance(activity).alarmDao().insert(alarm)
+                        TimeAlarmRegister.register(listOf(alarm), activity)
                     }
                 }
             } else {
                 // New alarm
-                activity.lifecycleScope.launch {
-                    // The object returned by insert is what gets scheduled, not the Alarm built
-                    // here.
-                    val favorite = FavoriteDatabase.getInstance(activity).alarmDao().insert(
-                        alarm = Alarm(
-                            favoriteId = args.getInt("KEY_FAVORITE_ID", 1),
-                            time = calendar.time,
-                        )
-                    )
-                    activity.run {
-                        works.scheduleAlarmWorker(favorite, true)
-                    }
+                activity.lifecycleScope.launch(Dispatchers.IO) {
+                    // The alarm takes the type and option of the row it was added from. It is
+                    // scheduled under the id the insert gives it.
+                    val alarm = Alarm(0, args.getInt("KEY_FAVORITE_ID", 1), args.getInt("KEY_ALARM_TYPE"), args.getInt("KEY_OPTION"), true, calendar)
+                    val favorite = alarm.copy(id = FavoriteDatabase.getInstance(activity).alarmDao().insert(alarm).toInt())
+                    TimeAlarmRegister.register(listOf(favorite), activity)
                 }
             }
 
