@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** The settings screen as the drawer opens it. */
@@ -58,8 +59,8 @@ class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    @Test
-    fun turningTheUpdateIntervalOffCancelsThePeriodicUpdateOnLeaving() {
+    // The settings screen that the drawer's item starts, with its list shown.
+    private fun openSettings(): ActivityController<SettingsActivity> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         until { main.bottomButtons.size() == 4 && periodicUpdate() == listOf(WorkInfo.State.ENQUEUED) }
         main.onNavigationItemSelectedListener.onNavigationItemSelected(
@@ -68,8 +69,16 @@ class SettingsTest {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(SettingsActivity::class.java.name, intent.component!!.className)
         val controller = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup()
-        val fragment = controller.get().supportFragmentManager.findFragmentByTag("SettingsFragment") as SettingsFragment
-        until { fragment.listView.childCount > 0 }
+        until { controller.get().settings().listView.childCount > 0 }
+        return controller
+    }
+
+    private fun SettingsActivity.settings() = supportFragmentManager.findFragmentByTag("SettingsFragment") as SettingsFragment
+
+    @Test
+    fun turningTheUpdateIntervalOffCancelsThePeriodicUpdateOnLeaving() {
+        val controller = openSettings()
+        val fragment = controller.get().settings()
 
         fragment.listView.clickRow(context.getString(R.string.update_interval_key))
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -81,5 +90,18 @@ class SettingsTest {
 
         controller.pause().stop().destroy()
         until { periodicUpdate() == listOf(WorkInfo.State.CANCELLED) }
+    }
+
+    @Test
+    fun weatherIconRowOpensTheIconSetsAndOneIsChosen() {
+        val activity = openSettings().get()
+        activity.settings().listView.clickRow("weather_icon")
+        lateinit var list: RecyclerView
+        until {
+            list = (activity.supportFragmentManager.findFragmentById(R.id.fragment) as? WeatherIconFragment)?.view as? RecyclerView ?: return@until false
+            list.childCount == 5
+        }
+        list.getChildAt(1).findViewById<android.view.View>(R.id.weather_icon_clicker).performClick()
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(R.string.weather_icon_key), 0))
     }
 }
