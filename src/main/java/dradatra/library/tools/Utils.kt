@@ -20,6 +20,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.preference.PreferenceManager
@@ -221,3 +222,17 @@ fun Fragment.registerPreferenceListener(key: String, action: () -> Unit) {
         override fun onDestroy(owner: LifecycleOwner) = preferences.unregisterOnSharedPreferenceChangeListener(listener)
     })
 }
+
+/** Runs [action] on every preference change, until the fragment's view is destroyed. */
+fun Fragment.registerPreferenceListener(action: (SharedPreferences, String?) -> Unit) {
+    val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
+    val listener = SharedPreferences.OnSharedPreferenceChangeListener(action)
+    preferences.registerOnSharedPreferenceChangeListener(listener)
+    viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
+        override fun onDestroy(owner: LifecycleOwner) = preferences.unregisterOnSharedPreferenceChangeListener(listener)
+    })
+}
+
+/** Fades panels in and out, also when popped from the back stack. */
+fun FragmentTransaction.setCustomAnimations(): FragmentTransaction =
+    setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)

@@ -37,6 +37,7 @@ import dradatra.library.tools.kstCalendar
 import androidx.annotation.WorkerThread
 import dradatra.weather.activity.main.AdFragment
 import dradatra.weather.activity.main.DustFragment
+import dradatra.weather.activity.main.HourFragment
 import dradatra.weather.activity.main.WholeCountryFragment
 import dradatra.weather.activity.main.dialog.DeleteFavoriteDialogFragment
 import dradatra.weather.activity.main.dialog.DevInfoDialogFragment
@@ -457,6 +458,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         override fun getItemCount() = bottomButtons.size
 
         override fun createFragment(position: Int): Fragment = when (type to bottomButtons[position]) {
+            0 to 0 -> HourFragment()
             0 to 2 -> WholeCountryFragment()
             0 to 3 -> DustFragment()
             1 to 4, 2 to 4 -> AdFragment()
@@ -483,6 +485,9 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
             )
         }
     }
+    /** Re-enqueues the periodic weather work after the hourly forecast interval changed, as the settings do. */
+    fun diffWithIntervalOption() = WeatherUpdateWorker.enqueuePeriodic(this)
+
     /**
      * Only the button stored under buttonId ends up selected. An id that is not present deselects
      * all of them.

@@ -20,6 +20,13 @@ class MainAlertAdapter(
 
 	val items = ArrayList<Any>()
 
+	/** Replaces the whole list and redraws every row. */
+	fun submitItems(newItems: List<MainAlertViewModel.Alert>) {
+		items.clear()
+		items.addAll(newItems)
+		notifyDataSetChanged()
+	}
+
 	override fun getItemCount(): Int = items.size
 
 	override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -30,7 +37,7 @@ class MainAlertAdapter(
 		val item = items[position] as MainAlertViewModel.Alert
 
 		val title = item.title
-		val detail = item.level
+		val detail = item.description
 		val titleView = holder.title
 		// Both branches set visibility, text color and background, because a recycled holder keeps
 		// whatever the previous binding left.
@@ -60,7 +67,7 @@ class MainAlertAdapter(
 		// The alert type decides which screen is opened
 		itemView.setOnClickListener {
 			// Types outside 0 to 8 make the click do nothing.
-			when (item.type) {
+			when (item.index) {
 				0 -> showWarning()
 				1 -> showTyphoon()
 				2,

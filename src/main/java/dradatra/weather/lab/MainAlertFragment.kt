@@ -2,6 +2,7 @@ package dradatra.weather.lab
 
 import android.content.Context
 import android.os.Bundle
+import android.preference.PreferenceManager
 import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -10,16 +11,17 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import androidx.tracing.Trace
 import androidx.viewpager2.widget.ViewPager2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import dradatra.weather.update.DustFigureUpdateWorker
 import dradatra.weather.update.LivingIndexUpdateWorker
+import dradatra.weather.update.TyphoonUpdateWorker
+import dradatra.weather.database.favorite.FavoriteDatabase
+import dradatra.weather.database.weather.WeatherDatabase
 import dradatra.library.base.Event
 import dradatra.library.tools.registerPreferenceListener
 import dradatra.weather.R
@@ -57,7 +59,7 @@ class MainAlertFragment : Fragment() {
         val activity = requireActivity()
         // The tab button is clicked first so the whole-country screen is shown before its page and
         // list are moved.
-        val adapter = MainAlertAdapter(onWholeCountryClick = {
+        val adapter = MainAlertAdapter(showWarning = {
             val wholeCountryButton = activity.findViewById<View>(R.id.bottom_button_whole_country)
             wholeCountryButton.performClick()
             val eventViewModel = ViewModelProvider(
@@ -108,7 +110,7 @@ class MainAlertFragment : Fragment() {
                     }
                 }
             }
-        }, onWholeCountryScroll = {
+        }, showTyphoon = {
             val wholeCountryButton = activity.findViewById<View>(R.id.bottom_button_whole_country)
             wholeCountryButton.performClick()
             val eventViewModel = ViewModelProvider(
@@ -160,7 +162,7 @@ class MainAlertFragment : Fragment() {
                     }
                 }
             }
-        }, onNowMoreInfoClick = {
+        }, showMoreInfo = {
             val hourFragment = activity.supportFragmentManager.fragments.find { fragment -> fragment is HourFragment }
             if (hourFragment != null) {
                 val nowFragment = hourFragment.childFragmentManager.fragments.find { fragment -> fragment is NowFragment }
@@ -173,7 +175,7 @@ class MainAlertFragment : Fragment() {
                     }
                 }
             }
-        }, onDustPageSelect = {
+        }, showDustFigure = {
             val dustButton = activity.findViewById<View>(R.id.bottom_button_dust)
             dustButton.performClick()
             val dustFragment = activity.supportFragmentManager.fragments.find { fragment -> fragment is DustFragment }
@@ -212,12 +214,13 @@ class MainAlertFragment : Fragment() {
             activity.defaultViewModelProviderFactory,
             activity.defaultViewModelCreationExtras
         )[FavoriteButtonViewModel::class.java]._currentId.observe(viewLifecycleOwner) {
-            // Reloads the warning alert whenever the current favorite changes. It is null when
-            // nothing is stored under the key.
+            // Reloads the warning alert and the favorite's alerts whenever the current favorite
+            // changes. The warning is null when nothing is stored under the key.
+            mainAlertViewModel.favoriteId.value = it
             mainAlertViewModel.warningAlert.value = preferences.getString(warningPreference, null)
         }
         // Only these two keys update the view model. Changes to any other key are ignored.
-        registerPreferenceListener(this) { sp, key ->
+        registerPreferenceListener { sp, key ->
             if (key == warningPreference) {
                 mainAlertViewModel.warningAlert.value = sp.getString(warningPreference, null)
             } else if (key == "setting_dust_standard") {
@@ -226,7 +229,7 @@ class MainAlertFragment : Fragment() {
         }
         doOnResumed {
             if (TimeChecker.shouldUpdateTyphoon(activity)) {
-                Trace.beginUnique(activity)
+                TyphoonUpdateWorker.beginUnique(activity)
             }
             // The asset copy runs on the IO dispatcher so it does not block the main thread. The
             // next call runs only when the copy returns true.
@@ -239,3 +242,8 @@ class MainAlertFragment : Fragment() {
         }
     }
 }
+
+// True while an enabled favorite has no living index at all.
+private fun Context.copyFromAssetsDb(): Boolean =
+    WeatherDatabase.getInstance(this).livingIndexDaoDao().getFavoriteCount() <
+        FavoriteDatabase.getInstance(this).favoriteDao().getEnabledCount()

@@ -49,7 +49,7 @@ class MainAlertViewModel(application: Application) : AndroidViewModel(applicatio
         }
 
         val dust = favoriteId.switchMap {
-            database.dustDao().get(it)
+            database.dustDao().getDust(it)
         }
 
         _alerts = MediatorLiveData<List<Alert>>().also { mediator ->
@@ -78,6 +78,14 @@ class MainAlertViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     private companion object {
+        // Alert levels, lowest first
+        const val LEVEL_VERY_LOW = 0
+        const val LEVEL_LOW = 1
+        const val LEVEL_NORMAL = 2
+        const val LEVEL_HIGH = 3
+        const val LEVEL_VERY_HIGH = 4
+        const val LEVEL_DANGER = 5
+
         fun createUi(
             liveData: MutableLiveData<List<Alert>>,
             viewModel: MainAlertViewModel,
@@ -136,8 +144,8 @@ class MainAlertViewModel(application: Application) : AndroidViewModel(applicatio
                         it.find { index ->
                             index.type == 100
                         }?.let { index ->
-                            if ((6 until 18).contains(index.time.getHourOfDay())) {
-                                put(5, if (index.value.toInt() < 3) {
+                            if ((6 until 18).contains(index.time?.getHourOfDay())) {
+                                put(5, (if (index.value.toInt() < 3) {
                                     0
                                 } else if ((3..5).contains(index.value.toInt())) {
                                     1
@@ -147,7 +155,7 @@ class MainAlertViewModel(application: Application) : AndroidViewModel(applicatio
                                     3
                                 } else {
                                     4
-                                }.toString())
+                                }).toString())
                             }
                         }
                     }
@@ -262,7 +270,7 @@ class MainAlertViewModel(application: Application) : AndroidViewModel(applicatio
             find {
                 it.type == type
             }?.let {
-                if (getKstCalendar().copyUntilDate() == it.time.copyUntilDate()) {
+                if (getKstCalendar().copyUntilDate() == it.time?.copyUntilDate()) {
                     viewModel.alertSources.put(slot, when (it.value.toInt()) {
                         0 -> 0
                         1 -> 1
@@ -283,5 +291,16 @@ class MainAlertViewModel(application: Application) : AndroidViewModel(applicatio
         val index: Int,
         val level: Int = -1,
         val description: String? = null
-    )
+    ) {
+        // Levels 0 to 3 map to their own colours. Every other value, including negative ones,
+        // maps to purple.
+        val levelBackground: Int
+            get() = when (level) {
+                0 -> R.drawable.level_rectangle_blue
+                1 -> R.drawable.level_rectangle_green_dark
+                2 -> R.drawable.level_rectangle_yellow_dark
+                3 -> R.drawable.level_rectangle_red_dark
+                else -> R.drawable.level_rectangle_purple
+            }
+    }
 }

@@ -30,17 +30,6 @@ class MainAlertViewModelLambda13(val classId: Int) : (Any?) -> Any? {
             28 -> return levelRectangleGray(
                 param1 as Int
             ) as Int
-            // Levels 0 to 3 map to their own colours. Every other value, including negative ones,
-            // maps to purple.
-            27 -> {
-                when (param1 as Int) {
-                    0 -> return R.drawable.level_rectangle_blue as Int
-                    1 -> return R.drawable.level_rectangle_green_dark as Int
-                    2 -> return R.drawable.level_rectangle_yellow_dark as Int
-                    3 -> return R.drawable.level_rectangle_red_dark as Int
-                    else -> return R.drawable.level_rectangle_purple as Int
-                }
-            }
             18 -> {
                 val _connection = param1 as SQLiteConnection
                 // Same single-row read as the updated_time query: null for an empty table or a
@@ -65,25 +54,6 @@ class MainAlertViewModelLambda13(val classId: Int) : (Any?) -> Any? {
                         _result = null
                     }
                     return _result
-                } finally {
-                    _stmt.close()
-                }
-            }
-            13 -> {
-                val _connection = param1 as SQLiteConnection
-                // DISTINCT counts each favorite once, however many living_index rows it has.
-                val _sql = "SELECT COUNT(DISTINCT favorite_id) FROM living_index"
-                val _stmt = _connection.prepare(_sql)
-                try {
-                    val _result: Int
-                    if (_stmt.step()) {
-                        val _tmp: Int
-                        _tmp = _stmt.getLong(0).toInt()
-                        _result = _tmp
-                    } else {
-                        _result = 0
-                    }
-                    return _result as Int
                 } finally {
                     _stmt.close()
                 }

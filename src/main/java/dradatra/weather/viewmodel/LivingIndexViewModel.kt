@@ -1,8 +1,10 @@
 package dradatra.weather.viewmodel
 
 import android.app.Application
+import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.LiveDataScope
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.switchMap
@@ -15,9 +17,12 @@ import dradatra.library.tools.copyUntilDate
 import dradatra.library.tools.getKstCalendar
 import dradatra.library.tools.hourOfDay
 import dradatra.weather.R
-import dradatra.weather.database.weather.LivingIndexDao
+import dradatra.library.base.ItemViewable
+import dradatra.weather.database.weather.LivingIndex
+import dradatra.weather.database.weather.LivingIndexDao_Impl
 import dradatra.weather.database.weather.WeatherDatabase
 import dradatra.weather.database.weather.pojo.LivingIndexState
+import dradatra.weather.database.weather.pojo.PollenDay
 import dradatra.weather.database.weather.pojo.PollenState
 
 class LivingIndexViewModel(application: Application) : AndroidViewModel(application) {
@@ -54,13 +59,13 @@ class LivingIndexViewModel(application: Application) : AndroidViewModel(applicat
 
     val livingIndexStates: LiveData<List<LivingIndexState>>
 
-    val pollenStates: LiveData<List<PollenState>>
+    val pollenStates: LiveData<List<ItemViewable>>
 
     val favoriteId = MutableLiveData<Int>()
 
     init {
         val database: WeatherDatabase = WeatherDatabase.getInstance(application)
-        val dao: LivingIndexDao = database.livingIndexDaoDao()
+        val dao: LivingIndexDao_Impl = database.livingIndexDaoDao()
 
         val airRetentionLevel: Function1<Int, Int> = ::airRetentionLevel
         val ultravioletValidHourOfDay = 6 until 18
@@ -90,7 +95,7 @@ class LivingIndexViewModel(application: Application) : AndroidViewModel(applicat
 
                 // Duplicate times are merged and sorted here, so row order from the query does not
                 // matter.
-                val times = livingIndexes.map { it.time }.distinct().sorted()
+                val times = livingIndexes.mapNotNull { it.time }.distinct().sorted()
 
                 val airRetentionIndexes = livingIndexes.filter { it.type == 0 }
 
@@ -206,26 +211,98 @@ class LivingIndexViewModel(application: Application) : AndroidViewModel(applicat
 
         pollenStates = pollens.switchMap { livingIndexes ->
             liveData {
-
                 log.d { "getPollens()" }
-
-                val start = System.currentTimeMillis()
-                val result = throughPollens(
-                    livingIndexes,
-                    pollenLevel,
-                    { it },
-                    getPollenDescription,
-                    backgrounds
-                ).map {
-                    with(it) {
-                        PollenState(description, location, background)
-                    }
-                }
-                emit(result.apply {
-                    log.d { "getPollens():${System.currentTimeMillis() - start}" }
-                })
+                emitPollen(this, livingIndexes, this@LivingIndexViewModel, pollenLevel, getPollenDescription, application)
             }
         }
     }
 
+    private suspend fun emitPollen(impl: LiveDataScope<List<ItemViewable>>, result: List<LivingIndex>, model: LivingIndexViewModel, toGrade: (Int) -> Int, typeName: (Int) -> String, context: Context) {
+        if (result.isNotEmpty()) {
+            val start = System.currentTimeMillis()
+            // Header words are found by Calendar equality, so a result time must equal one of
+            // these day values exactly. Otherwise the date is shown with DATE_FORMAT and no word.
+            val currentDate = getKstCalendar().copyUntilDate()
+            val yesterday = currentDate.copy().apply { add(Calendar.DAY_OF_MONTH, -1) }
+            val today = currentDate
+            val tomorrow = currentDate.copy().apply { add(Calendar.DAY_OF_MONTH, 1) }
+            val afterTomorrow = currentDate.copy().apply { add(Calendar.DAY_OF_MONTH, 2) }
+            val threeDaysLater = currentDate.copy().apply { add(Calendar.DAY_OF_MONTH, 3) }
+
+            // 보여지는 날짜에 대한 명칭 맵(오늘, 내일, 모레)
+            val calendarDateWordMap = mapOf(
+                yesterday to model.yesterdayWord,
+                today to model.todayWord,
+                tomorrow to model.tomorrowWord,
+                afterTomorrow to model.dayAfterTomorrowWord,
+                threeDaysLater to model.threeDaysFromTodayWord,
+            )
+
+            // 결과 데이터에 사용되는 날짜
+            val sortedAllDateList = result.mapNotNull { it.time }.distinct().sorted()
+            // 날짜가 3일치인지 여부
+            val isMorning = sortedAllDateList.size == 3
+
+            // 날짜 데이터에 오늘, 내일 명칭 붙임
+            val dayString = sortedAllDateList.map { calendar ->
+                calendarDateWordMap[calendar]?.let { word -> String.format("%s %s", WeatherViewModel.DAY_FORMAT.format(calendar.time), word) } ?: WeatherViewModel.DATE_FORMAT.format(calendar.time)
+            }
+
+            val pollenContainer = mutableListOf<ItemViewable>()
+            pollenContainer.add(PollenDay(dayString))
+            // 꽃가루 종류 코드
+            val pollenTypeMapKeys = listOf(200, 201, 202)
+            for (type in pollenTypeMapKeys) {
+                val filteredItems = result.filter { it.type == type }
+                // Types with no items get no row, and codes other than 200–202 are ignored.
+                if (filteredItems.isNotEmpty()) {
+                    val pollenList = mutableListOf<Pair<String, Int>?>()
+                    // Each type gets one slot per header date, in the same order. A date with no
+                    // item gets a null slot.
+                    sortedAllDateList.forEach { date ->
+                        val item = filteredItems.firstOrNull { it.time == date }
+                        item?.let {
+                            val grade = toGrade(item.value.toInt())
+                            val source = model.states[grade]?.let(context::getString)
+                            val color = model.backgrounds[grade]
+
+                            if (source != null && color != null) {
+                                pollenList.add(source to color)
+                            }
+                        } ?: run {
+                            pollenList.add(null)
+                        }
+                    }
+
+                    val text = typeName(type)
+                    pollenContainer.add(PollenState(text, isMorning, pollenList))
+                }
+            }
+            // The time is logged in seconds, so 250 ms prints as 0.25.
+            model.log.info("${(System.currentTimeMillis() - start) / 1000.0}초 꽃가루 정보 생성 완료")
+            impl.emit(pollenContainer)
+        } else {
+            impl.emit(emptyList())
+        }
+    }
 }
+
+// Air retention index (25 to 100 in steps of 25): low, normal, high, very high
+private fun airRetentionLevel(value: Int): Int = when {
+    value <= 25 -> 0
+    value <= 50 -> 1
+    value <= 75 -> 2
+    else -> 3
+}
+
+// Ultraviolet index: below 3 low, 3 to 5 normal, 6 and 7 high, 8 to 10 very high, then danger
+private fun ultravioletLevel(value: Int): Int = when {
+    value < 3 -> 0
+    value <= 5 -> 1
+    value <= 7 -> 2
+    value <= 10 -> 3
+    else -> 4
+}
+
+// Pollen risk 0 to 3: low, normal, high, very high
+private fun pollenLevel(value: Int): Int = value.coerceIn(0, 3)

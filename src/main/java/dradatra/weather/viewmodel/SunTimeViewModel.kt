@@ -1,17 +1,23 @@
 package dradatra.weather.viewmodel
 
 import android.app.Application
+import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator
+import com.luckycatlabs.sunrisesunset.dto.Location
 import java.util.Calendar
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import dradatra.library.tools.Log
+import dradatra.library.tools.copyUntilDate
 import dradatra.library.tools.emptyCalendar
+import dradatra.library.tools.getKstCalendar
 import dradatra.library.tools.ioContext
 import dradatra.library.tools.kstDateFormat
+import dradatra.weather.database.favorite.FavoriteDatabase
 
 class SunTimeViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -43,8 +49,8 @@ class SunTimeViewModel(application: Application) : AndroidViewModel(application)
                 viewModelScope.launch {
                     // The load runs on ioContext, but the result is assigned back in
                     // viewModelScope's main dispatcher, where the LiveData value setter must run.
-                    sunTime.value = withContext(ioContext(this@SunTimeViewModel)) {
-                        loadSunTime(application, id, theDate, this@SunTimeViewModel)
+                    sunTime.value = withContext(ioContext()) {
+                        loadSunTime(application, id, theDate)
                     }
                 }
             }
@@ -54,8 +60,8 @@ class SunTimeViewModel(application: Application) : AndroidViewModel(application)
             val id = favoriteId.value
             if (id != null && theDate != null) {
                 viewModelScope.launch {
-                    sunTime.value = withContext(ioContext(this@SunTimeViewModel)) {
-                        loadSunTime(application, id, theDate, this@SunTimeViewModel)
+                    sunTime.value = withContext(ioContext()) {
+                        loadSunTime(application, id, theDate)
                     }
                 }
             }
@@ -70,8 +76,40 @@ class SunTimeViewModel(application: Application) : AndroidViewModel(application)
         _date.value = date
     }
 
+    /** Loads the sun time again, e.g. after the favorite's address changed. */
+    fun updateSunTimeAsync() {
+        val id = favoriteId.value ?: return
+        val theDate = _date.value ?: return
+        viewModelScope.launch {
+            sunTime.value = withContext(ioContext()) { loadSunTime(getApplication(), id, theDate) }
+        }
+    }
+
     companion object {
         val DATE_FORMAT = kstDateFormat("yyyy-MM-dd (E)")
         val TIME_FORMAT = kstDateFormat("HH:mm")
+
+        /**
+         * Sunrise and sunset at the favorite's place on the date. For today the gauge runs over
+         * the daylight minutes, up to the minutes passed since sunrise; another day shows 0 in the
+         * gauge's current range. Null when the favorite has no coordinates.
+         */
+        fun loadSunTime(context: Context, favoriteId: Int, date: Calendar): SunTime? {
+            val coordinate = FavoriteDatabase.getInstance(context).favoriteDao().getCoordinate(favoriteId) ?: return null
+            val calculator = SunriseSunsetCalculator(Location(coordinate.latitude.toDouble(), coordinate.longitude.toDouble()), date.timeZone)
+            val sunrise = calculator.getOfficialSunriseCalendarForDate(date)
+            val sunset = calculator.getOfficialSunsetCalendarForDate(date)
+            val now = getKstCalendar()
+            val isToday = now.copyUntilDate() == date.copyUntilDate()
+            val daylight = ((sunset.timeInMillis - sunrise.timeInMillis) / 60_000).toInt()
+            val passed = ((now.timeInMillis - sunrise.timeInMillis) / 60_000).toInt().coerceIn(0, daylight)
+            return SunTime(
+                DATE_FORMAT.format(date.time),
+                TIME_FORMAT.format(sunrise.time),
+                TIME_FORMAT.format(sunset.time),
+                if (isToday) passed else 0,
+                if (isToday) daylight else null
+            )
+        }
     }
 }

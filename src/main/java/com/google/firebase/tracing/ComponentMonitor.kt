@@ -161,43 +161,6 @@ class ComponentMonitor(
                 .build()
         }
 
-        // On Android 14+ multi-line text gets a line height that fits the item height
-        @JvmStatic
-        fun TextView.setRestrictedHeightText(text: String) {
-            // The split runs only when the version check passes, because `||` stops early. NONE
-            // skips locking, which is fine for a view's text.
-            val lines = lazy(LazyThreadSafetyMode.NONE) {
-                text.split("\n").size
-            }
-
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || lines.value <= 1) {
-                this.setText(text)
-                return
-            }
-
-            // -1 marks that the height has not been read yet. The dimension is then looked up once
-            // and cached for later calls.
-            if (LivingIndexFragment.itemHeight == -1) {
-                LivingIndexFragment.itemHeight =
-                    resources.getDimensionPixelSize(R.dimen.living_index_item_height)
-            }
-
-            val styledString = SpannableString(text).apply {
-                // The integer division happens before the 0.95 factor. For example, a height of
-                // 100 px with 3 lines gives 33, then 31.35, then 31 px per line.
-                setSpan(
-                    LineHeightSpan.Standard(
-                        ((LivingIndexFragment.itemHeight / lines.value) * 0.95).toInt()
-                    ),
-                    0,
-                    length,
-                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
-                )
-            }
-
-            this.setText(styledString)
-        }
-
         @JvmField
         val zza = ComponentMonitor(1)
 

@@ -2,6 +2,7 @@ package dradatra.weather.activity.main
 
 import android.content.Context
 import android.os.Bundle
+import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewStub
 import android.view.animation.DecelerateInterpolator
@@ -13,7 +14,6 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.commit
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.LineChart
@@ -22,7 +22,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import dradatra.library.tools.Log
 import dradatra.library.tools.ioContext
-import dradatra.library.tools.preventAbnormalOverScroll
 import dradatra.library.tools.registerPreferenceListener
 import dradatra.weather.R
 import dradatra.weather.activity.main.adapter.HourAdapter
@@ -31,6 +30,8 @@ import dradatra.weather.activity.main.dialog.YesterdayGuideDialogFragment
 import dradatra.weather.activity.main.tools.AnimationArbiter
 import dradatra.weather.activity.main.tools.Chart
 import dradatra.weather.activity.main.tools.StickyHeader
+import dradatra.weather.activity.main.tools.StickyHeaderCompute
+import dradatra.weather.activity.main.tools.preventAbnormalOverScroll
 import dradatra.weather.database.weather.Hour
 import dradatra.weather.database.weather.pojo.YesterdayUi
 import dradatra.weather.tools.analytics.FirebaseScreenTracker
@@ -156,7 +157,13 @@ class HourFragment : Fragment(R.layout.fragment_hour) {
             stickyHeaderView,
             stickyDayIds,
             dayIds,
-            { scrollX }
+            // The list lies in full inside the scroll view, so its visible positions follow the
+            // scroll offset.
+            object : StickyHeaderCompute {
+                override fun findFirstVisibleItemPosition() = scrollX / itemWidth
+                override fun findLastVisibleItemPosition() = (scrollX + scroll.width - 1) / itemWidth
+                override fun getItemViewLeft(position: Int) = position * itemWidth - scrollX
+            }
         )
 
         scroll.setOnScrollChangeListener { _, newX, _, oldX, _ ->
@@ -171,7 +178,7 @@ class HourFragment : Fragment(R.layout.fragment_hour) {
         val animationArbiter = AnimationArbiter(
             activity,
             viewLifecycleOwner,
-            arrayOf(
+            *arrayOf(
                 "WeatherUpdateWorker",
                 WeatherUpdateWorker.ONE_TIME_WORK_NAME,
             )
@@ -206,7 +213,7 @@ class HourFragment : Fragment(R.layout.fragment_hour) {
             }
 
             // Update at once unless the arbiter takes the animated update
-            if (animationArbiter.allowChangeImmediately(animatedUpdateHourAction)) {
+            if (animationArbiter.allowChangeImmediately { animatedUpdateHourAction() }) {
                 updateHourAction()
             }
         }
@@ -321,7 +328,7 @@ class HourFragment : Fragment(R.layout.fragment_hour) {
                 val model = viewModel
                 // The load runs on the model's IO context; the adapter keeps its old items until
                 // it returns, and the rest of this block then runs back in the launching scope.
-                val ui: YesterdayUi = withContext(model.ioContext()) { model.loadYesterdayUi() }
+                val ui: YesterdayUi = withContext(ioContext()) { model.loadYesterdayUi() }
 
                 adapter.items.run {
                     clear()

@@ -75,16 +75,16 @@ class NowFragment : Fragment(R.layout.fragment_now) {
             "WeatherUpdateWorker", WeatherUpdateWorker.ONE_TIME_WORK_NAME
         )
         ViewModelProvider(activity)[WeatherViewModel::class.java].now.observe(viewLifecycleOwner) { now ->
-            if (arbiter.isAnimating()) {
+            now ?: return@observe
+            // While an update runs, the new values wait for it to end and then slide in.
+            if (arbiter.allowChangeImmediately {
                 val rootView = requireView()
                 // A negative full width slides the content off the left edge. The new data is
                 // applied while it is off-screen, and then it slides back.
                 updateUiAnimate(rootView, -rootView.width.toFloat()) {
                     updateUi(now)
-                    // The arbiter is completed only after the new values are shown.
-                    arbiter.complete()
                 }
-            } else {
+            }) {
                 updateUi(now)
             }
         }
@@ -122,7 +122,7 @@ class NowFragment : Fragment(R.layout.fragment_now) {
         }
 
         // applied on the next resume, so the change shows up after returning from the settings
-        registerPreferenceListener("setting_lab_main_alert") { _, _ ->
+        registerPreferenceListener("setting_lab_main_alert") {
             lazyMainAlertAction =
                 if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("setting_lab_main_alert", false)) {
                     mainAlertAction

@@ -36,8 +36,9 @@ class SunTimeFragment : Fragment(R.layout.fragment_sun_time) {
 
         val model = ViewModelProvider(this)[SunTimeViewModel::class]
         // Every view creation resets the date to the current KST day.
-        model._date.value = getKstCalendar()
+        model.setDate(getKstCalendar())
         model.sunTime.observe(viewLifecycleOwner) {
+            it ?: return@observe
             date.text = it.date
             rise.text = it.sunrise
             set.text = it.sunset
@@ -94,7 +95,7 @@ class SunTimeFragment : Fragment(R.layout.fragment_sun_time) {
         var isFirstTimeObserver = true
         val favoriteButtonModel = ViewModelProvider(activity)[FavoriteButtonViewModel::class]
         favoriteButtonModel._currentId.observe(viewLifecycleOwner) {
-            model.updateSunTimeAsync()
+            model.favoriteId.value = it
         }
         favoriteButtonModel.favoriteButtons.observe(viewLifecycleOwner) {
             // the first delivery only repeats the current state
@@ -112,12 +113,11 @@ class SunTimeFragment : Fragment(R.layout.fragment_sun_time) {
                 calendar[Calendar.YEAR] = year
                 calendar[Calendar.MONTH] = month
                 calendar[Calendar.DATE] = dayOfMonth
-                model._date.value = calendar
+                model.setDate(calendar)
             }
         }
         date.setOnClickListener {
-            // No picker opens until a date is set.
-            val calendar = model._date.value ?: return@setOnClickListener
+            val calendar = model.date
             DatePickerDialog(
                 activity,
                 dateSetListener,
@@ -127,12 +127,11 @@ class SunTimeFragment : Fragment(R.layout.fragment_sun_time) {
             ).show()
         }
         view.findViewById<View>(R.id.sun_time_date_prev).setOnClickListener {
-            // The Calendar is changed in place, then set again so observers are notified. A null
-            // date stays null.
-            model._date.value = model._date.value?.apply { add(Calendar.DATE, -1) }
+            // The Calendar is changed in place, then set again so observers are notified.
+            model.setDate(model.date.apply { add(Calendar.DATE, -1) })
         }
         view.findViewById<View>(R.id.sun_time_date_next).setOnClickListener {
-            model._date.value = model._date.value?.apply { add(Calendar.DATE, +1) }
+            model.setDate(model.date.apply { add(Calendar.DATE, +1) })
         }
 
         val textView = arrayOf<TextView>(

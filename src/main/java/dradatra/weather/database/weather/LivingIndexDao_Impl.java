@@ -83,6 +83,18 @@ public final class LivingIndexDao_Impl {
         });
     }
 
+    public final int getFavoriteCount() {
+        return DBUtil.performBlocking(this.__db, true, false, _connection -> {
+            // DISTINCT counts each favorite once, however many living_index rows it has.
+            final SQLiteStatement _stmt = _connection.prepare("SELECT COUNT(DISTINCT favorite_id) FROM living_index");
+            try {
+                return _stmt.step() ? (int) _stmt.getLong(0) : 0;
+            } finally {
+                _stmt.close();
+            }
+        });
+    }
+
     public final LiveData<List<LivingIndex>> getAll(int favoriteId) {
         return __db.getInvalidationTracker().createLiveData(new String[]{"living_index"}, false, _connection -> query(_connection, "SELECT * FROM living_index WHERE favorite_id = ? ORDER BY type, time", favoriteId));
     }

@@ -8,6 +8,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 
 object FirebaseScreenTracker {
     // Reports the screen each time the fragment resumes.
+    @JvmStatic
     fun register(fragment: Fragment, screenName: String) {
         fragment.lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onResume(owner: LifecycleOwner) {

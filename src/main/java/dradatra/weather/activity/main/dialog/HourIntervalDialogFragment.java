@@ -6,13 +6,13 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 import java.util.Arrays;
 import java.util.List;
 
 import dradatra.weather.R;
-import dradatra.weather.activity.main.MainActivity;
+import dradatra.weather.activity.MainActivity;
 
 /**
  * Lets the user pick the hourly forecast interval. Item positions map to the stored values in

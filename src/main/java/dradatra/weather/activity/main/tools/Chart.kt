@@ -58,7 +58,7 @@ internal class Chart(private val view: LineChart, padding: Float, private val li
     }
 
 
-    fun draw(pastEntries: ArrayList<Entry>, width: Int, entries: List<Entry>?)
+    fun draw(pastEntries: List<Entry>, width: Int, entries: List<Entry>?)
     {
         val isOnlyPastTime = entries == null || entries.isEmpty()
 

@@ -1,6 +1,6 @@
 package dradatra.weather.database.weather.pojo;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import dradatra.library.base.ItemViewable;
 
@@ -10,9 +10,9 @@ import dradatra.library.base.ItemViewable;
  */
 public final class PollenDay implements ItemViewable {
     private static final int VIEW_TYPE = 0;
-    public final ArrayList days;
+    public final List<String> days;
 
-    public PollenDay(ArrayList days) {
+    public PollenDay(List<String> days) {
         this.days = days;
     }
 

@@ -1,6 +1,6 @@
 package dradatra.weather.database.weather.pojo;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import dradatra.library.base.ItemViewable;
 
@@ -12,9 +12,9 @@ public final class PollenState implements ItemViewable {
     private static final int VIEW_TYPE = 1;
     public final String title;
     public final boolean isValidDays;
-    public final ArrayList states;
+    public final List<kotlin.Pair<String, Integer>> states;
 
-    public PollenState(String title, boolean isValidDays, ArrayList states) {
+    public PollenState(String title, boolean isValidDays, List<kotlin.Pair<String, Integer>> states) {
         this.title = title;
         this.isValidDays = isValidDays;
         this.states = states;

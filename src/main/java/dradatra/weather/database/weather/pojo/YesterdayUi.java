@@ -2,15 +2,17 @@ package dradatra.weather.database.weather.pojo;
 
 import java.util.List;
 
+import com.github.mikephil.charting.data.Entry;
+
 /**
- * Fields are typed Object but are only ever set from Lists, so equals and hashCode still use List
- * content equality. All three arguments must be non-null.
+ * equals and hashCode use List content equality. All three arguments must be non-null.
  */
 public final class YesterdayUi {
-    public final Object entries, temperatures;
+    public final List<Entry> entries;
+    public final List<String> temperatures;
     public final String buttonText;
 
-    public YesterdayUi(List entries, List temperatures, String buttonText) {
+    public YesterdayUi(List<Entry> entries, List<String> temperatures, String buttonText) {
         this.entries = entries;
         this.temperatures = temperatures;
         this.buttonText = buttonText;
