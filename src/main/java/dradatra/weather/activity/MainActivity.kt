@@ -25,7 +25,10 @@ import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import android.content.SharedPreferences
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import dradatra.library.base.Event
@@ -487,6 +490,21 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
     }
     /** Re-enqueues the periodic weather work after the hourly forecast interval changed, as the settings do. */
     fun diffWithIntervalOption() = WeatherUpdateWorker.enqueuePeriodic(this)
+
+    // By key; the preferences hold their listeners only weakly.
+    private val updatingListeners = HashMap<String, SharedPreferences.OnSharedPreferenceChangeListener>()
+
+    /** While this activity lives, a change of the preference [key] re-enqueues the periodic weather work; a key registers once. */
+    fun registerOnSharePreferenceChangeUpdating(key: String) {
+        if (updatingListeners.containsKey(key)) return
+        val preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this)
+        val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, changed -> if (changed == key) diffWithIntervalOption() }
+        updatingListeners[key] = listener
+        preferences.registerOnSharedPreferenceChangeListener(listener)
+        lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) = preferences.unregisterOnSharedPreferenceChangeListener(listener)
+        })
+    }
 
     /**
      * Only the button stored under buttonId ends up selected. An id that is not present deselects

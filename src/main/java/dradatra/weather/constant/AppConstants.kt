@@ -23,3 +23,6 @@ val DUST_DECIMAL_FORMAT = DecimalFormat("#.####")
 // Minute precision with no seconds.
 @JvmField
 val ANNOUNCED_TIME_FORMAT: SimpleDateFormat = kstDateFormat("yyyy-MM-dd HH:mm")
+
+// The preference key of the hourly forecast interval (the string hourly_forecast_interval_key).
+const val SETTING_FORECAST_INTERVAL_HOUR = "hourly_forecast_interval_key"

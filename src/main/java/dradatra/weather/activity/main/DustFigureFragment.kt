@@ -24,13 +24,16 @@ import kotlinx.coroutines.launch
 import dradatra.library.tools.Log
 import dradatra.library.tools.registerPreferenceListener
 import dradatra.weather.R
+import dradatra.weather.activity.MainActivity
 import dradatra.weather.activity.main.tools.AnimationArbiter
 import dradatra.weather.constant.DUST_DECIMAL_FORMAT
+import dradatra.weather.constant.SETTING_FORECAST_INTERVAL_HOUR
 import dradatra.weather.database.weather.Dust
 import dradatra.weather.tools.analytics.FirebaseScreenTracker
 import dradatra.weather.update.DustFigureUpdateWorker
 import dradatra.weather.util.SettingUtils
 import dradatra.weather.util.TimeChecker
+import dradatra.weather.util.doOnResumed
 import dradatra.weather.util.restrictTextSize
 import dradatra.weather.util.toAirPollutionIcon
 import dradatra.weather.util.toAirPollutionState
@@ -182,6 +185,12 @@ class DustFigureFragment : Fragment(R.layout.fragment_dust_figure) {
         updateStandard()
         // Re-applies the PM10 and PM2.5 scales whenever the dust standard preference changes.
         registerPreferenceListener("setting_dust_standard") { updateStandard() }
+        // This only registers when the host is a MainActivity. Otherwise it is skipped.
+        doOnResumed {
+            (context as? MainActivity)?.registerOnSharePreferenceChangeUpdating(
+                SETTING_FORECAST_INTERVAL_HOUR
+            )
+        }
         FirebaseScreenTracker.register(this, "DustFigure")
     }
 
