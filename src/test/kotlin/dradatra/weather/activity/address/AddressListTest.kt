@@ -126,8 +126,9 @@ class AddressListTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val screen = openAddressScreen()
         screen.menu(R.id.menu_my_location)
-        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 35.1600; longitude = 129.1652 })
-        until { screen.isFinishing }
+        val position = Location(LocationManager.GPS_PROVIDER).apply { latitude = 35.1600; longitude = 129.1652 }
+        // The request is made off the main thread; the device reports its position until it is taken.
+        until { shadowOf(locationManager).simulateLocation(position); screen.isFinishing }
         assertEquals("부산광역시 해운대구 중1동", savedAddress())
     }
 
