@@ -38,6 +38,7 @@ import androidx.annotation.WorkerThread
 import dradatra.weather.activity.main.AdFragment
 import dradatra.weather.activity.main.DustFragment
 import dradatra.weather.activity.main.WholeCountryFragment
+import dradatra.weather.activity.main.WeekFragment
 import dradatra.weather.activity.main.dialog.DeleteFavoriteDialogFragment
 import dradatra.weather.activity.main.dialog.DevInfoDialogFragment
 import dradatra.weather.activity.main.dialog.FavoriteNicknameDialogFragment
@@ -52,6 +53,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import dradatra.weather.activity.main.tools.AnimationArbiter
 import dradatra.weather.activity.main.tools.FavoritePopupMenu
+import dradatra.weather.activity.main.tools.UpdateStateIndicator
 import dradatra.weather.viewmodel.WeatherViewModel
 import dradatra.weather.tools.migrate.AddressUpdater
 import dradatra.weather.viewmodel.DustViewModel
@@ -357,6 +359,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         appIcon.setOnClickListener(MainActivityClickListener(activity, 5))
         appName.setOnClickListener(MainActivityClickListener(activity, 6))
         appVersion.setOnClickListener(MainActivityClickListener(activity, 7))
+        UpdateStateIndicator(activity)
 
         val data = intent.data
         // The data string must be a plain integer, or parseInt throws NumberFormatException.
@@ -459,6 +462,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         override fun createFragment(position: Int): Fragment = when (type to bottomButtons[position]) {
             0 to 2 -> WholeCountryFragment()
             0 to 3 -> DustFragment()
+            0 to 1 -> WeekFragment()
             1 to 4, 2 to 4 -> AdFragment()
             // The other pages are not all in the build yet (they wait for the update workers); one
             // that is not shows as an empty page until it is.

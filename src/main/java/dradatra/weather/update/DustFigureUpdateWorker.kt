@@ -55,6 +55,7 @@ class DustFigureUpdateWorker(context: Context, params: WorkerParameters) : Worke
     companion object {
         @JvmField
         val log = Log("DustFigureUpdateWorker")
+        const val TAG = "DustFigureUpdateWorker"
 
         @JvmStatic
         fun beginUnique(favoriteId: Int, context: Context) {

@@ -27,6 +27,7 @@ constructor(context: Context, parameters: WorkerParameters) : Worker(context, pa
     {
 
         val log: Log = Log("DustForecastUpdateWorker")
+        const val TAG = "DustForecastUpdateWorker"
 
         @JvmStatic
         fun beginUnique(context: Context, updateSource: Int) {

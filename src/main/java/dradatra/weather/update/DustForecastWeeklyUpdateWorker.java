@@ -33,6 +33,7 @@ import dradatra.weather.update.parser.airkorea.DustImageParser;
  */
 public final class DustForecastWeeklyUpdateWorker extends Worker {
 	public static final Log log = new Log("DustForecastWeeklyUpdateWorker");
+	public static final String TAG = "DustForecastWeeklyUpdateWorker";
 
 	public static void beginUnique(Context context, int updateSource) {
 		OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DustForecastWeeklyUpdateWorker.class)

@@ -32,6 +32,7 @@ import dradatra.weather.update.parser.kma.RadarParser;
  */
 public final class LivingIndexUpdateWorker extends Worker {
 	public static final Log log = new Log("LivingIndexUpdateWorker");
+	public static final String TAG = "LivingIndexUpdateWorker";
 
 	public static void beginUnique(Context context) {
 		Data data = new Data.Builder().putInt("KEY_FAVORITE_ID", -1).build();

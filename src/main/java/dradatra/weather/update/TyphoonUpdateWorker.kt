@@ -21,6 +21,7 @@ import dradatra.weather.util.RecordUtils
 class TyphoonUpdateWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
   companion object {
     val log = Log("TyphoonUpdateWorker")
+    const val TAG = "TyphoonUpdateWorker"
 
     @JvmStatic
     fun beginUnique(context: Context) {

@@ -24,6 +24,7 @@ import dradatra.weather.update.parser.kma.RadarParser
 class WarningUpdateWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
   companion object {
     val log = Log("WarningUpdateWorker")
+    const val TAG = "WarningUpdateWorker"
 
     const val PERIODIC_WORK_NAME = "PeriodicWarningUpdateWorker"
 

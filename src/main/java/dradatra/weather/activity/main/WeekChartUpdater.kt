@@ -12,7 +12,7 @@ import dradatra.weather.database.weather.pojo.WeekAmPm
  * Filling the adapter and drawing both charts are kept together. Chart x values are list indices,
  * so non-temperature items leave gaps that keep points aligned with their columns.
  */
-class WeekChartUpdater(
+internal class WeekChartUpdater(
     private val fragment: WeekFragment,
     private val adapter: WeekAdapter,
     private val list: List<ItemViewable>,
@@ -36,6 +36,9 @@ class WeekChartUpdater(
                 else -> null
             }
         }.run {
+            // No rows yet (a favorite before its first update): the charts have nothing to scale to.
+            if (isEmpty()) return
+
             // max
             val maxes = list.mapIndexedNotNull { index, item ->
                 when (item) {

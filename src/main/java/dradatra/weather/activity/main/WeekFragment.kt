@@ -22,6 +22,7 @@ import dradatra.weather.R
 import dradatra.weather.activity.main.adapter.WeekAdapter
 import dradatra.weather.activity.main.tools.AnimationArbiter
 import dradatra.weather.activity.main.tools.Chart
+import dradatra.weather.activity.main.tools.preventAbnormalOverScroll
 import dradatra.weather.tools.analytics.FirebaseScreenTracker
 import dradatra.weather.update.WeatherUpdateWorker
 import dradatra.weather.viewmodel.WeatherViewModel
@@ -62,7 +63,7 @@ class WeekFragment: Fragment(R.layout.fragment_week) {
 
             // Each horizontal scroll position is passed to preventAbnormalOverScroll.
             setOnScrollChangeListener { _, x, _, _, _ ->
-                preventAbnormalOverScroll(this, x)
+                preventAbnormalOverScroll(x)
             }
         }
 
@@ -104,7 +105,7 @@ class WeekFragment: Fragment(R.layout.fragment_week) {
         weatherViewModel.weeks
             .observe(
                 viewLifecycleOwner,
-                Observer<MutableList<ItemViewable>> {  weeks ->
+                Observer<List<ItemViewable>> {  weeks ->
                     arbiter.registerAnimationEnded(
                         WeekChartUpdater(
                             this,

@@ -78,6 +78,14 @@ class AnimationArbiter(activity: FragmentActivity, owner: LifecycleOwner, vararg
     }
 
 
+    // Runs the change now, or once the running update's animation has ended
+    fun registerAnimationEnded(onAnimationEnded: () -> Unit)
+    {
+        if (allowChangeImmediately { onAnimationEnded() })
+            onAnimationEnded()
+    }
+
+
     // Draws a new weather background now, or lets the arbiter draw it once the running animation allows it
     fun checkImmediately(weatherBackground_front: View, weatherBackground_back: View) = { drawable: Drawable? ->
         if (drawable != null) {

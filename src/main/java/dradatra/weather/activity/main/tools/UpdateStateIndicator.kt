@@ -16,10 +16,7 @@ import dradatra.weather.R
 import dradatra.weather.update.DustFigureUpdateWorker
 import dradatra.weather.update.DustForecastUpdateWorker
 import dradatra.weather.update.DustForecastWeeklyUpdateWorker
-import dradatra.weather.update.DustImageUpdateWorker
 import dradatra.weather.update.LivingIndexUpdateWorker
-import dradatra.weather.update.RadarUpdateWorker
-import dradatra.weather.update.SatelliteUpdateWorker
 import dradatra.weather.update.TyphoonUpdateWorker
 import dradatra.weather.update.WarningUpdateWorker
 import dradatra.weather.update.WeatherUpdateWorker
@@ -56,17 +53,17 @@ class UpdateStateIndicator(activity: FragmentActivity) {
             // Each unique work name is observed with the activity as owner, so the observers stop
             // with the activity.
             arrayOf(
-                    WeatherUpdateWorker.TAG,
+                    WeatherUpdateWorker.PERIODIC_WORK_NAME,
                     WeatherUpdateWorker.ONE_TIME_WORK_NAME,
                     LivingIndexUpdateWorker.TAG,
-                    SatelliteUpdateWorker.TAG,
-                    RadarUpdateWorker.TAG,
+                    "SatelliteUpdateWorker",
+                    "RadarUpdateWorker",
                     WarningUpdateWorker.TAG,
                     TyphoonUpdateWorker.TAG,
                     DustFigureUpdateWorker.TAG,
                     DustForecastUpdateWorker.TAG,
                     DustForecastWeeklyUpdateWorker.TAG,
-                    DustImageUpdateWorker.TAG
+                    "DustImageUpdateWorker"
             )
                     .forEach { tag ->
                         workManager.getWorkInfosForUniqueWorkLiveData(tag).observe(activity, Observer { list -> onChangedWorkInfos(tag, list) })
@@ -163,15 +160,15 @@ class UpdateStateIndicator(activity: FragmentActivity) {
         // The one-time forecast work shares the forecast label. An unknown tag gives null and
         // shows no toast.
         val resource = when (tag) {
-            WeatherUpdateWorker.TAG ->
+            WeatherUpdateWorker.PERIODIC_WORK_NAME ->
                 R.string.forecast
             WeatherUpdateWorker.ONE_TIME_WORK_NAME ->
                 R.string.forecast
             LivingIndexUpdateWorker.TAG ->
                 R.string.living_weather_index
-            SatelliteUpdateWorker.TAG ->
+            "SatelliteUpdateWorker" ->
                 R.string.satellite_image
-            RadarUpdateWorker.TAG ->
+            "RadarUpdateWorker" ->
                 R.string.radar_image
             WarningUpdateWorker.TAG ->
                 R.string.special_weather_report
@@ -183,7 +180,7 @@ class UpdateStateIndicator(activity: FragmentActivity) {
                 R.string.fine_dust_forecast
             DustForecastWeeklyUpdateWorker.TAG ->
                 R.string.fine_dust_weekly_forecast
-            DustImageUpdateWorker.TAG ->
+            "DustImageUpdateWorker" ->
                 R.string.fine_dust_forecast_model_image
             else ->
                 null
