@@ -47,6 +47,7 @@ import dradatra.weather.activity.main.RadarFragment
 import dradatra.weather.activity.main.SatelliteFragment
 import dradatra.weather.activity.main.HourFragment
 import dradatra.weather.activity.main.WholeCountryFragment
+import dradatra.weather.activity.main.WeekFragment
 import dradatra.weather.activity.main.dialog.DeleteFavoriteDialogFragment
 import dradatra.weather.activity.main.dialog.DevInfoDialogFragment
 import dradatra.weather.activity.main.dialog.FavoriteNicknameDialogFragment
@@ -62,6 +63,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import dradatra.weather.activity.main.tools.AnimationArbiter
 import dradatra.weather.activity.main.tools.FavoritePopupMenu
+import dradatra.weather.activity.main.tools.UpdateStateIndicator
 import dradatra.weather.viewmodel.WeatherViewModel
 import dradatra.weather.tools.migrate.AddressUpdater
 import dradatra.weather.viewmodel.DustViewModel
@@ -367,6 +369,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         appIcon.setOnClickListener(MainActivityClickListener(activity, 5))
         appName.setOnClickListener(MainActivityClickListener(activity, 6))
         appVersion.setOnClickListener(MainActivityClickListener(activity, 7))
+        UpdateStateIndicator(activity)
 
         val data = intent.data
         // The data string must be a plain integer, or parseInt throws NumberFormatException.
@@ -469,6 +472,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
             0 to 0 -> HourFragment()
             0 to 2 -> WholeCountryFragment()
             0 to 3 -> DustFragment()
+            0 to 1 -> WeekFragment()
             1 to 4, 2 to 4 -> AdFragment()
             1 to 1 -> RadarFragment()
             1 to 2 -> SatelliteFragment()
