@@ -41,6 +41,10 @@ import androidx.annotation.WorkerThread
 import dradatra.weather.activity.address.AddressListActivity
 import dradatra.weather.activity.alarm.AlarmActivity
 import dradatra.weather.activity.main.AdFragment
+import dradatra.weather.activity.main.DustForecastFragment
+import dradatra.weather.activity.main.DustFigureFragment
+import dradatra.weather.activity.main.WarningFragment
+import dradatra.weather.activity.main.WholeCountryWeatherFragment
 import dradatra.weather.activity.main.DustFragment
 import dradatra.weather.activity.main.DustImageFragment
 import dradatra.weather.activity.main.RadarFragment
@@ -470,20 +474,17 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
 
         override fun createFragment(position: Int): Fragment = when (type to bottomButtons[position]) {
             0 to 0 -> HourFragment()
+            0 to 1 -> WeekFragment()
             0 to 2 -> WholeCountryFragment()
             0 to 3 -> DustFragment()
-            0 to 1 -> WeekFragment()
-            1 to 4, 2 to 4 -> AdFragment()
+            1 to 0 -> WholeCountryWeatherFragment()
             1 to 1 -> RadarFragment()
             1 to 2 -> SatelliteFragment()
+            1 to 3 -> WarningFragment()
+            2 to 0 -> DustFigureFragment()
+            2 to 1 -> DustForecastFragment()
             2 to 2, 2 to 3 -> DustImageFragment()
-            // The other pages are not all in the build yet (they wait for the update workers); one
-            // that is not shows as an empty page until it is.
-            else -> try {
-                Class.forName("dradatra.weather.activity.main." + PAGES[type][bottomButtons[position]]).getDeclaredConstructor().newInstance() as Fragment
-            } catch (e: ClassNotFoundException) {
-                Fragment()
-            }
+            else -> AdFragment()
         }.apply {
             when (type to bottomButtons[position]) {
                 1 to 4 -> arguments = bundleOf("KEY_AD_UNIT_ID" to "YOUR_WHOLE_COUNTRY_AD_UNIT_ID")
@@ -491,15 +492,8 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
                 2 to 4 -> arguments = bundleOf("KEY_AD_UNIT_ID" to "YOUR_DUST_AD_UNIT_ID")
             }
         }
-
-        companion object {
-            private val PAGES = listOf(
-                listOf("HourFragment", "WeekFragment"),
-                listOf("WholeCountryWeatherFragment", "RadarFragment", "SatelliteFragment", "WarningFragment"),
-                listOf("DustFigureFragment", "DustForecastFragment", "DustImageFragment", "DustImageFragment"),
-            )
-        }
     }
+
     /** Re-enqueues the periodic weather work after the hourly forecast interval changed, as the settings do. */
     fun diffWithIntervalOption() = WeatherUpdateWorker.enqueuePeriodic(this)
 

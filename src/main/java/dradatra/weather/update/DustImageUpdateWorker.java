@@ -29,7 +29,8 @@ import dradatra.weather.update.parser.airkorea.DustImageParser;
 import dradatra.weather.util.CommonUtilsKt;
 
 public final class DustImageUpdateWorker extends Worker {
-	public static final Log log = new Log("DustImageUpdateWorker");
+	public static final String TAG = "DustImageUpdateWorker";
+	public static final Log log = new Log(TAG);
 
 	public static void beginUnique(Context context, boolean replace) {
 		Constraints constraints = new Constraints.Builder()
@@ -42,7 +43,7 @@ public final class DustImageUpdateWorker extends Worker {
 		// existing one in place and drops this request.
 		ExistingWorkPolicy policy = replace ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.KEEP;
 		WorkManager.getInstance(context)
-				.beginUniqueWork(DustImageUpdateWorker.class.getSimpleName(), policy, dataRequest)
+				.beginUniqueWork(TAG, policy, dataRequest)
 				.enqueue();
 	}
 

@@ -32,7 +32,9 @@ constructor(context: Context, parameters: WorkerParameters) : Worker(context, pa
     companion object
     {
 
-        val log: Log = Log("RadarUpdateWorker")
+        const val TAG = "RadarUpdateWorker"
+
+        val log: Log = Log(TAG)
 
         fun beginUnique(context: Context, replace: Boolean) {
             val request = OneTimeWorkRequest.Builder(RadarUpdateWorker::class.java)
@@ -41,7 +43,7 @@ constructor(context: Context, parameters: WorkerParameters) : Worker(context, pa
             // REPLACE cancels a pending or running update and queues this one. KEEP leaves an
             // existing one in place and drops this request.
             val policy = if (replace) ExistingWorkPolicy.REPLACE else ExistingWorkPolicy.KEEP
-            WorkManager.getInstance(context).beginUniqueWork("RadarUpdateWorker", policy, request).enqueue()
+            WorkManager.getInstance(context).beginUniqueWork(TAG, policy, request).enqueue()
         }
 
         fun doWork(context: Context, scopeIndex: Int, source: Int): List<Image>

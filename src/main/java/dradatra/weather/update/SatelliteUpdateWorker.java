@@ -23,7 +23,8 @@ import dradatra.weather.update.parser.kma.RadarParser;
 import dradatra.weather.util.CommonUtilsKt;
 
 public final class SatelliteUpdateWorker extends Worker {
-	public static final Log log = new Log("SatelliteUpdateWorker");
+	public static final String TAG = "SatelliteUpdateWorker";
+	public static final Log log = new Log(TAG);
 
 	public static void beginUnique(Context context, boolean replace) {
 		Constraints constraints = new Constraints.Builder()
@@ -38,7 +39,7 @@ public final class SatelliteUpdateWorker extends Worker {
 		// The unique name is the worker's simple class name, so at most one update per worker
 		// class is queued.
 		WorkManager.getInstance(context)
-				.beginUniqueWork(SatelliteUpdateWorker.class.getSimpleName(), policy, dataRequest)
+				.beginUniqueWork(TAG, policy, dataRequest)
 				.enqueue();
 	}
 

@@ -14,6 +14,9 @@ import androidx.work.WorkManager
 import dradatra.library.tools.Log
 import dradatra.weather.R
 import dradatra.weather.update.DustFigureUpdateWorker
+import dradatra.weather.update.DustImageUpdateWorker
+import dradatra.weather.update.RadarUpdateWorker
+import dradatra.weather.update.SatelliteUpdateWorker
 import dradatra.weather.update.DustForecastUpdateWorker
 import dradatra.weather.update.DustForecastWeeklyUpdateWorker
 import dradatra.weather.update.LivingIndexUpdateWorker
@@ -56,14 +59,14 @@ class UpdateStateIndicator(activity: FragmentActivity) {
                     WeatherUpdateWorker.PERIODIC_WORK_NAME,
                     WeatherUpdateWorker.ONE_TIME_WORK_NAME,
                     LivingIndexUpdateWorker.TAG,
-                    "SatelliteUpdateWorker",
-                    "RadarUpdateWorker",
+                    SatelliteUpdateWorker.TAG,
+                    RadarUpdateWorker.TAG,
                     WarningUpdateWorker.TAG,
                     TyphoonUpdateWorker.TAG,
                     DustFigureUpdateWorker.TAG,
                     DustForecastUpdateWorker.TAG,
                     DustForecastWeeklyUpdateWorker.TAG,
-                    "DustImageUpdateWorker"
+                    DustImageUpdateWorker.TAG
             )
                     .forEach { tag ->
                         workManager.getWorkInfosForUniqueWorkLiveData(tag).observe(activity, Observer { list -> onChangedWorkInfos(tag, list) })
@@ -166,9 +169,9 @@ class UpdateStateIndicator(activity: FragmentActivity) {
                 R.string.forecast
             LivingIndexUpdateWorker.TAG ->
                 R.string.living_weather_index
-            "SatelliteUpdateWorker" ->
+            SatelliteUpdateWorker.TAG ->
                 R.string.satellite_image
-            "RadarUpdateWorker" ->
+            RadarUpdateWorker.TAG ->
                 R.string.radar_image
             WarningUpdateWorker.TAG ->
                 R.string.special_weather_report
@@ -180,7 +183,7 @@ class UpdateStateIndicator(activity: FragmentActivity) {
                 R.string.fine_dust_forecast
             DustForecastWeeklyUpdateWorker.TAG ->
                 R.string.fine_dust_weekly_forecast
-            "DustImageUpdateWorker" ->
+            DustImageUpdateWorker.TAG ->
                 R.string.fine_dust_forecast_model_image
             else ->
                 null
