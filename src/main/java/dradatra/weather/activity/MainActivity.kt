@@ -31,6 +31,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import dradatra.library.ad.nativez.NativeAdLoader
 import dradatra.library.base.Event
 import dradatra.library.tools.HtmlParser
 import dradatra.library.tools.AppUpdateDialogFragment
@@ -62,6 +63,7 @@ import dradatra.weather.database.favorite.FavoriteDatabase
 import dradatra.weather.tools.TimeAlarmRegister
 import dradatra.weather.update.WeatherUpdateWorker
 import dradatra.weather.update.alarm.NowWeatherNotify
+import dradatra.weather.util.SelectorUtils
 import dradatra.weather.util.database.FavoriteUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -335,7 +337,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         for (key in 0..3) {
             val button = findViewById<View>(bottomButtonIds[key])
             button.setOnClickListener(MainActivityClickListener(activity, key))
-            button.findViewById<ImageView>(R.id.bottom_button_image).setImageResource(bottomButtonImages[key])
+            button.findViewById<ImageView>(R.id.bottom_button_image).setImageDrawable(SelectorUtils.bottomButtonImage(activity, bottomButtonImages[key]))
             button.findViewById<TextView>(R.id.bottom_button_text).setText(bottomButtonTexts[key])
             bottomButtons.put(key, button)
         }
@@ -373,6 +375,10 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         appIcon.setOnClickListener(MainActivityClickListener(activity, 5))
         appName.setOnClickListener(MainActivityClickListener(activity, 6))
         appVersion.setOnClickListener(MainActivityClickListener(activity, 7))
+
+        // Loading with the application context keeps the activity out of the loaders; the ids are the ad pages' own.
+        NativeAdLoader.load(applicationContext, "YOUR_WHOLE_COUNTRY_AD_UNIT_ID")
+        NativeAdLoader.load(applicationContext, "YOUR_DUST_AD_UNIT_ID")
         UpdateStateIndicator(activity)
 
         val data = intent.data
