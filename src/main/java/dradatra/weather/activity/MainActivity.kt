@@ -379,6 +379,10 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         // Loading with the application context keeps the activity out of the loaders; the ids are the ad pages' own.
         NativeAdLoader.load(applicationContext, "YOUR_WHOLE_COUNTRY_AD_UNIT_ID")
         NativeAdLoader.load(applicationContext, "YOUR_DUST_AD_UNIT_ID")
+        // The cached ads go with the main screen.
+        lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) = NativeAdLoader.destroy()
+        })
         UpdateStateIndicator(activity)
 
         val data = intent.data

@@ -33,6 +33,13 @@ abstract class NativeAdLoader {
             }
         }
 
+        /** Destroys and forgets every cached ad; the main screen calls it when it is destroyed. */
+        @JvmStatic
+        fun destroy() {
+            nativeAds.values.forEach { it.destroy() }
+            nativeAds.clear()
+        }
+
         @JvmField
         val pendingCallbacks = HashMap<String, (NativeAd) -> Unit>()
 
