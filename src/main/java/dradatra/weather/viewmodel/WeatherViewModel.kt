@@ -38,12 +38,12 @@ import dradatra.weather.database.weather.Now
 import dradatra.weather.database.weather.Typhoon
 import dradatra.weather.database.weather.Warning
 import dradatra.weather.database.weather.WeatherDatabase
-import dradatra.weather.database.weather.Week
 import dradatra.weather.database.weather.WeekExplain
 import dradatra.weather.database.weather.WholeCountry
 import dradatra.weather.database.weather.pojo.TyphoonImage
 import dradatra.weather.database.weather.pojo.TyphoonInfo
 import dradatra.weather.database.weather.pojo.WarningButton
+import dradatra.weather.database.weather.pojo.WeekAmPm
 import dradatra.weather.database.weather.pojo.YesterdayUi
 import dradatra.weather.tools.image.WeatherBackground
 import dradatra.weather.tools.image.WeatherIcon
@@ -70,7 +70,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
 
     val now: LiveData<Now?> // 현재
     val hours: LiveData<List<Hour>?> // 1시간 주기 예보
-    val weeks: LiveData<List<Week>> // 상세 예보
+    val weeks: LiveData<List<ItemViewable>> // 상세 예보
     val weatherBackground: LiveData<Drawable?> // Now와 연결됨
     val weekExplain: LiveData<String?> // 주간 예보 해설
 
@@ -247,10 +247,18 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
         // 상세 예보 초기화
         val weekDao = database.weekDao()
         val weekSource = favoriteId.switchMap(weekDao::getWeeks)
-        // The list is sent unchanged; this step only moves delivery into a coroutine.
+        val weekDayFormat = kstDateFormat("d E")
+        // A day of two rows (morning, afternoon) becomes one WeekAmPm; a day of one row stays a Week.
         weeks = weekSource.switchMap { weekList ->
-            liveData(defaultContext()) {
-                emit(weekList)
+            liveData<List<ItemViewable>>(defaultContext()) {
+                var month: Int? = null
+                emit(weekList.groupBy { it.time.copyUntilDate() }.map { (day, rows) ->
+                    // 첫 항목이나 월이 바뀐 날에는 DATE_DAY_FORMAT을 쓴다.
+                    val format = if (day.get(Calendar.MONTH) != month) DATE_DAY_FORMAT else weekDayFormat
+                    month = day.get(Calendar.MONTH)
+                    val date = format.format(day.time)
+                    if (rows.size == 2) WeekAmPm(rows[0], rows[1]).apply { uiDate = date } else rows[0].apply { uiDate = date }
+                })
             }
         }
 

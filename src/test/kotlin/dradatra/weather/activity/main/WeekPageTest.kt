@@ -54,9 +54,13 @@ class WeekPageTest {
     private fun start(executor: Executor = Executor { }): MainActivity {
         runBlocking(Dispatchers.IO) {
             FavoriteDatabase.getInstance(context).favoriteDao().insert(Favorite().apply { id = 1; addressId = 1; enabled = true })
+            // 12/31 morning and afternoon, then 1/1 and 1/2 as whole days.
+            fun day(year: Int, month: Int, date: Int, hour: Int = 0) = getKstCalendar().apply { clear(); set(year, month - 1, date, hour, 0) }
             WeatherDatabase.getInstance(context).weekDao().replace(listOf(
-                Week(0, 1, getKstCalendar(), getKstCalendar(), "맑음", 1, 3, 12),
-                Week(0, 1, getKstCalendar(), getKstCalendar(), "흐리고 비", 8, 5, 9),
+                Week(0, 1, getKstCalendar(), day(2026, 12, 31), "맑음", 1, 3, 12),
+                Week(0, 1, getKstCalendar(), day(2026, 12, 31, 12), "구름많음", 3, 3, 12),
+                Week(0, 1, getKstCalendar(), day(2027, 1, 1), "흐리고 비", 8, 5, 9),
+                Week(0, 1, getKstCalendar(), day(2027, 1, 2), "맑음", 1, 2, 7),
             ))
             WeatherDatabase.getInstance(context).weekExplainDao().replace(listOf(WeekExplain().apply { favoriteId = 1; explain = "주말에 비" }))
         }
@@ -82,15 +86,22 @@ class WeekPageTest {
     }
 
     @Test
-    fun theWeeklyButtonShowsTheStoredWeek() {
+    fun theWeeklyButtonShowsTheStoredWeekWithItsDates() {
         val activity = start()
         activity.findViewById<View>(R.id.bottom_button_week).performClick()
         val page = activity.supportFragmentManager.fragments.first { it is WeekFragment }.requireView()
         val rows = page.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil { rows.findViewHolderForAdapterPosition(1) != null }
         assertEquals(1, activity.viewPager.currentItem)
-        assertEquals(2, rows.adapter!!.itemCount)
-        assertEquals("흐리고 비", rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.week_state).text)
+        assertEquals(3, rows.adapter!!.itemCount)
+        val amPm = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("12/31 목", amPm.findViewById<TextView>(R.id.week_date).text)
+        assertEquals("구름많음", amPm.findViewById<TextView>(R.id.week_state_pm).text)
+        val day = rows.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("1/1 금", day.findViewById<TextView>(R.id.week_date).text)
+        assertEquals("흐리고 비", day.findViewById<TextView>(R.id.week_state).text)
+        waitUntil { rows.findViewHolderForAdapterPosition(2) != null }
+        assertEquals("2 토", rows.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.week_date).text)
         assertEquals("주말에 비.", page.findViewById<TextView>(R.id.week_explain).text.toString())
     }
 
