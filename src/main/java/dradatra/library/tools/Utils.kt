@@ -214,14 +214,8 @@ fun getParcelableArrayListCompat(bundle: Bundle): ArrayList<FavoriteName>? =
 fun Context.getLayoutInflater(): LayoutInflater = LayoutInflater.from(this)
 
 /** Runs [action] whenever the preference [key] changes, until the fragment's view is destroyed. */
-fun Fragment.registerPreferenceListener(key: String, action: () -> Unit) {
-    val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
-    val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, changed -> if (changed == key) action() }
-    preferences.registerOnSharedPreferenceChangeListener(listener)
-    viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
-        override fun onDestroy(owner: LifecycleOwner) = preferences.unregisterOnSharedPreferenceChangeListener(listener)
-    })
-}
+fun Fragment.registerPreferenceListener(key: String, action: () -> Unit) =
+    registerPreferenceListener { _, changed -> if (changed == key) action() }
 
 /** A screen's width and height, in pixels (or dp). */
 class ScreenSize(@JvmField val width: Int, @JvmField val height: Int)
