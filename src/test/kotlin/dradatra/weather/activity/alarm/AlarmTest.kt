@@ -104,19 +104,21 @@ class AlarmTest {
         val main = startMain()
         main.findViewById<TextView>(R.id.favorite_button_1).performLongClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val list = shadowOf(context).latestPopupWindow.contentView as android.widget.ListView
-        ((0 until list.adapter.count).map { list.adapter.getItem(it) as MenuItemImpl }.first { it.itemId == R.id.favorite_menu_weather_alarm }).invoke()
+        val menu = shadowOf(context).latestPopupWindow.contentView as android.widget.ListView
+        ((0 until menu.adapter.count).map { menu.adapter.getItem(it) as MenuItemImpl }.first { it.itemId == R.id.favorite_menu_weather_alarm }).invoke()
 
-        val rows = main.startedAlarmScreen().rows()
-        val row = rows.first { it.findViewById<TextView>(R.id.alarm_time) != null }
-        assertTrue(row.findViewById<TextView>(R.id.alarm_time).text.contains("7:30"))
-        val switch = row.findViewById<SwitchCompat>(R.id.alarm_switch)
-        assertTrue(switch.isChecked)
+        val list = main.startedAlarmScreen()
+        fun row() = list.rows().first { it.findViewById<TextView>(R.id.alarm_time) != null }
+        assertTrue(row().findViewById<TextView>(R.id.alarm_time).text.contains("7:30"))
+        fun switch() = row().findViewById<SwitchCompat>(R.id.alarm_switch)
+        assertTrue(switch().isChecked)
         val id = runBlocking(Dispatchers.IO) { alarms.getIds(1).single() }
 
-        switch.performClick()
-        until { runBlocking(Dispatchers.IO) { alarms.select(id).enabled } == false && scheduledTimeAlarms().isEmpty() }
-        switch.performClick()
+        // The list is rebound from the database before the next tap.
+        fun shown() = (list.adapter as AlarmAdapter).items.filterIsInstance<Alarm>().single().enabled
+        switch().performClick()
+        until { runBlocking(Dispatchers.IO) { alarms.select(id).enabled } == false && scheduledTimeAlarms().isEmpty() && !shown() }
+        switch().performClick()
         until { runBlocking(Dispatchers.IO) { alarms.select(id).enabled } && scheduledTimeAlarms().size == 1 }
     }
 
