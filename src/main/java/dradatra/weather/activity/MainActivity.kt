@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.util.SparseArray
 import android.view.View
+import android.view.ViewStub
 import android.view.Gravity
 import android.view.MenuItem
 import android.view.ViewGroup
@@ -53,6 +54,7 @@ import dradatra.weather.activity.main.SatelliteFragment
 import dradatra.weather.activity.main.HourFragment
 import dradatra.weather.activity.main.WholeCountryFragment
 import dradatra.weather.activity.main.WeekFragment
+import dradatra.weather.activity.main.NoticeFragment
 import dradatra.weather.activity.main.dialog.DeleteFavoriteDialogFragment
 import dradatra.weather.activity.main.dialog.DevInfoDialogFragment
 import dradatra.weather.activity.main.dialog.FavoriteNicknameDialogFragment
@@ -63,6 +65,7 @@ import dradatra.weather.database.favorite.FavoriteDatabase
 import dradatra.weather.tools.TimeAlarmRegister
 import dradatra.weather.update.WeatherUpdateWorker
 import dradatra.weather.update.alarm.NowWeatherNotify
+import dradatra.weather.util.RecordUtils
 import dradatra.weather.util.SelectorUtils
 import dradatra.weather.util.database.FavoriteUtils
 import kotlinx.coroutines.Dispatchers
@@ -243,8 +246,9 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
 
         val backPressPreventer = BackPressPreventer(this)
         // Back closes an open drawer first, then pops a panel from a back stack. Otherwise the
-        // BackPressPreventer decides whether finish runs.
-        onBackPressedDispatcher.addCallback {
+        // BackPressPreventer decides whether finish runs. Added with this activity's lifecycle, so
+        // it comes after the FragmentManager's own callback and goes first.
+        onBackPressedDispatcher.addCallback(this) {
             if (drawerLayout.isDrawerOpen(GravityCompat.START)) drawerLayout.closeDrawer(GravityCompat.START)
             else if (!popBackStack()) backPressPreventer.handleOnBackPressed()
         }
@@ -424,6 +428,19 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
             WeatherUpdateWorker.enqueuePeriodic(activity)
         }
         TimeAlarmRegister.set(applicationContext)
+
+        // The notice is shown while the stored notice version is below 88.
+        if (88 > RecordUtils.noticeVersion(activity)) {
+            // The stub must be inflated before the transaction can target the container inside it.
+            findViewById<ViewStub>(R.id.notice_fragment_stub).inflate()
+            val fragment = supportFragmentManager.findFragmentByTag("NoticeFragment")
+            // An existing NoticeFragment is reused by tag. Only a newly created one is added to the
+            // back stack.
+            supportFragmentManager.beginTransaction().apply {
+                replace(R.id.stub_fragment, fragment ?: NoticeFragment(), "NoticeFragment")
+                if (fragment == null) addToBackStack("NoticeFragment")
+            }.commit()
+        }
 
         // With no stored check time, the emptyCalendar time is used as the last check.
         val lastChecked = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0)

@@ -163,14 +163,23 @@ class MainActivityTest {
     }
 
     @Test
-    fun backClosesTheDrawerThenAsksOnceMoreThenFinishes() {
+    fun backClosesTheDrawerThenTheNoticeThenAsksOnceMoreThenFinishes() {
         val activity = start()
+        // A first start shows the update notice as a panel on the back stack.
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("NoticeFragment") != null)
         activity.drawerLayout.openDrawer(GravityCompat.START, false)
         idle()
         activity.onBackPressedDispatcher.onBackPressed()
-        // Back went to the drawer: no toast yet.
+        // Back went to the drawer, the notice stays: no toast yet.
         assertEquals(null, ShadowToast.getTextOfLatestToast())
+        assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
         activity.drawerLayout.closeDrawer(GravityCompat.START, false)
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        // Back closed the notice, which is not shown again.
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("NoticeFragment"))
+        assertEquals(88, androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getInt("record_notice_version", 0))
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(activity.getString(R.string.will_close_if_press_back_button_once_more), ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)

@@ -52,6 +52,8 @@ class HourPageTest {
             val noon = now.copyUntilDate().apply { set(Calendar.HOUR_OF_DAY, 12) }
             database.livingIndexDaoDao().replace(listOf(LivingIndex(0, 100, 1, now, noon, "9"), LivingIndex(0, 200, 1, now, now.copyUntilDate(), "2")))
         }
+        // The update notice was read, so Back reaches the page's panels.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("record_notice_version", 88).commit()
         // The app gets its WorkManager from App Startup, which Robolectric does not run; work is dropped.
         androidx.work.WorkManager.initialize(context, androidx.work.Configuration.Builder().setExecutor { }.build())
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
