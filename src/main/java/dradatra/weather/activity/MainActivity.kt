@@ -439,7 +439,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
             supportFragmentManager.beginTransaction().apply {
                 replace(R.id.stub_fragment, fragment ?: NoticeFragment(), "NoticeFragment")
                 if (fragment == null) addToBackStack("NoticeFragment")
-            }.commit()
+            }.commitAllowingStateLoss()
         }
 
         // With no stored check time, the emptyCalendar time is used as the last check.
