@@ -11,6 +11,7 @@ import android.widget.TextView
 import dradatra.weather.activity.MainActivity
 import dradatra.weather.database.favorite.Favorite
 import dradatra.weather.database.favorite.FavoriteDatabase
+import dradatra.weather.update.WeatherUpdateWorker
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -28,7 +29,8 @@ import org.robolectric.annotation.GraphicsMode
  * launcher activity created, started and resumed, the main looper and background work run), saves
  * the window as a PNG and prints its visible texts. Runs only when start.png is given.
  * start.favorite=ID adds address row ID as favorite 1 first; start.extras=KEY=INT,... and
- * start.data=ID go on the launch intent.
+ * start.data=ID go on the launch intent; start.server=FILE starts the weather services' stand-in
+ * on that data file (a path, or a name in stubs/server/data) and runs the start's work.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,9 +43,11 @@ class StartRunner {
         val png = System.getProperty("start.png")
         assumeTrue(!png.isNullOrEmpty())
         val app = RuntimeEnvironment.getApplication()
-        // The app gets its WorkManager from App Startup, which Robolectric does not run; here the
-        // work the start enqueues is dropped, so no worker reaches the network.
-        androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().setExecutor { }.build())
+        // With start.server the weather services' stand-in answers from that data file and the work
+        // the start enqueues runs; without it the work is dropped, so no worker reaches the network.
+        // (The app gets its WorkManager from App Startup, which Robolectric does not run.)
+        val services = System.getProperty("start.server")?.takeIf { it.isNotEmpty() }?.let { WeatherServices(it) }
+        androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().apply { if (services == null) setExecutor { } }.build())
         // The app-update check (a store page) counts as just done, so no test reaches the network.
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("record_app_update_last_checked_time", System.currentTimeMillis()).commit()
         System.getProperty("start.favorite")?.takeIf { it.isNotEmpty() }?.let { addressId ->
@@ -64,6 +68,15 @@ class StartRunner {
             shadowOf(Looper.getMainLooper()).idle()
             if (activity.bottomButtons.size() == 4 && activity.favoriteButtonViewModel.favoriteButtons.value != null) return@repeat
             Thread.sleep(25)
+        }
+        if (services != null) {
+            // Until the start's periodic weather update has run once (its next run is an interval away).
+            runWork(app) {
+                androidx.work.WorkManager.getInstance(app).getWorkInfosForUniqueWork(WeatherUpdateWorker.PERIODIC_WORK_NAME).get()
+                    .any { it.nextScheduleTimeMillis > System.currentTimeMillis() + 60_000 }
+            }
+            repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+            services.close()
         }
         shadowOf(Looper.getMainLooper()).idle()
 

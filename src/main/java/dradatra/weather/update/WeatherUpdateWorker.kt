@@ -125,14 +125,14 @@ class WeatherUpdateWorker(context: Context, parameters: WorkerParameters) : Coro
                     .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                     .setInputData(data)
                     .build()
-            // Called on every start and after each interval change: UPDATE keeps the running
-            // schedule's timing and puts the new interval in force.
+            // Called by the start's auto update, the update buttons and each interval change: the
+            // schedule starts again, so the weather is updated now and the new interval is in force.
             WorkManager.getInstance(
                     context
             )
                     .enqueueUniquePeriodicWork(
                             PERIODIC_WORK_NAME,
-                            ExistingPeriodicWorkPolicy.UPDATE,
+                            ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE,
                             worker
                     )
         }

@@ -17,6 +17,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,8 +71,9 @@ class UpdateSchedulingTest {
         prefs.edit().putString(context.getString(R.string.update_interval_key), "1").commit()
         WeatherUpdateWorker.enqueuePeriodic(context)
 
+        // The schedule starts again (the update runs now) under the new interval.
         val updated = infos("WeatherUpdateWorker").single()
-        assertEquals(first.id, updated.id)
+        assertNotEquals(first.id, updated.id)
         assertEquals(TimeUnit.MINUTES.toMillis(30), updated.periodicityInfo!!.repeatIntervalMillis)
     }
 

@@ -1,0 +1,62 @@
+package dradatra.weather
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import java.io.Closeable
+import java.io.File
+import java.util.Collections
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * Starts the weather services' stand-in (stubs/server) in its own JVM on the port that the build
+ * points this JVM's https proxy at, answering from the data file [data] (a path, or a name in
+ * stubs/server/data); [requests] collects
+ * what it answered ("200 www.weather.go.kr/...").
+ */
+class WeatherServices(data: String) : Closeable {
+    private val server = System.getProperty("weather.server")
+    private val process = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "-cp", "$server/target/classes",
+        "stubs.weather.WeatherServer", File(data).takeIf { it.isFile }?.path ?: "$server/data/$data", System.getProperty("https.proxyPort")).redirectErrorStream(true).start()
+    val requests: MutableList<String> = Collections.synchronizedList(ArrayList())
+
+    init {
+        val output = process.inputStream.bufferedReader()
+        check(output.readLine()?.contains("stand-in") == true) { "The weather services' stand-in did not start." }
+        Thread { output.lineSequence().forEach { requests += it } }.apply { isDaemon = true }.start()
+    }
+
+    override fun close() {
+        process.destroy()
+        process.waitFor()
+    }
+}
+
+/**
+ * Runs the app's enqueued work as a device on Wi-Fi would: WorkManager's network callbacks hear of
+ * a connected network and the main looper runs, until [done] (30 s at most).
+ */
+fun runWork(context: Context, done: () -> Boolean) {
+    val connectivity = shadowOf(context.getSystemService(ConnectivityManager::class.java))
+    val capabilities = ShadowNetworkCapabilities.newInstance().also {
+        shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        for (capability in intArrayOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED, NetworkCapabilities.NET_CAPABILITY_NOT_VPN,
+                NetworkCapabilities.NET_CAPABILITY_NOT_METERED, NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING, NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED, NetworkCapabilities.NET_CAPABILITY_FOREGROUND)) shadowOf(it).addCapability(capability)
+    }
+    val network = context.getSystemService(ConnectivityManager::class.java).activeNetwork
+    repeat(1500) {
+        connectivity.networkCallbacks.toList().forEach { callback ->
+            callback.onAvailable(network!!)
+            callback.onCapabilitiesChanged(network, capabilities)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(20)
+    }
+    fail("The work did not end.")
+}

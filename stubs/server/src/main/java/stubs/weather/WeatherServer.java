@@ -1,0 +1,287 @@
+/*
+ * Stand-in for the weather services the app's workers fetch from (www.weather.go.kr and
+ * apihub.kma.go.kr): servers that can't be had here. It is an https proxy on a local port: it
+ * answers CONNECT, then speaks TLS with a certificate for those hosts (made by keytool at build
+ * time, see pom.xml) and answers each GET with a page rendered from a data file, in the form the
+ * app's parsers read. Only the pages the app's default path requests first are served; a code the
+ * data file lacks gets 404, and apihub, which needs a key the app does not hold, answers 401.
+ *
+ * The data file: one record a line, fields split by commas, '#' starts a comment. Times are
+ * relative to the current hour in Korean time, so a file stays valid on any day.
+ *   obs,<station id>,<state>,<temperature>,<1h rainfall>,<snow depth>
+ *       the observation map (sfc_web_map.xml), announced at the current hour
+ *   now,<town code>,<state>,<temperature>,<wind chill>,<humidity>,<wind direction>,<wind speed>,<1h rainfall>
+ *       the town's current weather (current-weather.do), announced at the current hour
+ *   aws,<town code>,<place>,<temperature>,<wind chill>,<wind direction>,<wind speed>,<humidity>,<rainfall>,<snowfall>
+ *       the nearest AWS (current-aws.do)
+ *   hour,<town code>,<hours from now>,<state>,<temperature>,<rain probability>,<rainfall>,<snowfall>,<humidity>,<wind direction>,<wind speed>
+ *   day,<town code>,<days from today>,<min>,<max>,<am state>[,<pm state>]
+ *       the town's hourly and daily forecast (digital-forecast.do, hourly steps); a day with one
+ *       state is a whole day
+ *   explain,<mid-term station id>,<text>
+ *       the mid-term forecast's explanation (mid-term.do)
+ *
+ * Run: java -cp stubs/server/target/classes stubs.weather.WeatherServer <data file> <port>; it prints
+ * its port, then each request with the status it got.
+ */
+package stubs.weather;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
+public final class WeatherServer {
+
+    private static final ZoneId KST = ZoneId.of("Asia/Seoul");
+
+    private final List<String[]> records = new ArrayList<>();
+    private final Map<String, Function<Map<String, String>, String>> pages = new HashMap<>();
+    private final SSLContext tls;
+    private ServerSocket serverSocket;
+
+    public WeatherServer(Path dataFile) throws Exception {
+        for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (!line.isEmpty() && !line.startsWith("#")) records.add(line.split(",", -1));
+        }
+        pages.put("/repositary/xml/weather/sfc_web_map.xml", query -> observations());
+        pages.put("/w/wnuri-fct2021/main/current-weather.do", query -> currentWeather(query.get("code")));
+        pages.put("/w/wnuri-fct2021/main/current-aws.do", query -> aws(query.get("code")));
+        pages.put("/w/wnuri-fct2021/main/digital-forecast.do", query -> "Y".equals(query.get("hr1")) ? forecast(query.get("code")) : null);
+        pages.put("/w/forecast/overall/mid-term.do", query -> midTerm(query.get("stnId1")));
+
+        KeyStore key = KeyStore.getInstance("PKCS12");
+        try (InputStream in = WeatherServer.class.getResourceAsStream("server.p12")) {
+            key.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keys.init(key, "changeit".toCharArray());
+        tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(keys.getKeyManagers(), null, null);
+    }
+
+    /** Listens on the loopback port (0 for a free one) and returns the port. */
+    public int start(int port) throws IOException {
+        serverSocket = new ServerSocket();
+        serverSocket.setReuseAddress(true);
+        serverSocket.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        Thread accept = new Thread(() -> {
+            while (!serverSocket.isClosed()) {
+                try {
+                    Socket socket = serverSocket.accept();
+                    Thread connection = new Thread(() -> serve(socket), "WeatherServer connection");
+                    connection.setDaemon(true);
+                    connection.start();
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }, "WeatherServer");
+        accept.setDaemon(true);
+        accept.start();
+        return serverSocket.getLocalPort();
+    }
+
+    private void serve(Socket socket) {
+        try (Socket raw = socket) {
+            String[] connect = readHead(raw.getInputStream()).split(" ");
+            OutputStream rawOut = raw.getOutputStream();
+            if (!connect[0].equals("CONNECT")) {
+                rawOut.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            String host = connect[1].split(":")[0];
+            rawOut.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            rawOut.flush();
+            SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(raw, host, raw.getPort(), true);
+            ssl.setUseClientMode(false);
+            String target = readHead(ssl.getInputStream()).split(" ")[1];
+            int status = 200;
+            String body;
+            if (host.equals("apihub.kma.go.kr")) {
+                status = 401;
+                body = "{\"result\":{\"status\":401,\"message\":\"authKey is missing\"}}";
+            } else {
+                String path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
+                Function<Map<String, String>, String> page = host.equals("www.weather.go.kr") ? pages.get(path) : null;
+                body = page == null ? null : page.apply(query(target));
+                if (body == null) {
+                    status = 404;
+                    body = "<html><body><h1>404 Not Found</h1></body></html>";
+                }
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            OutputStream out = ssl.getOutputStream();
+            out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: text/html; charset=UTF-8\r\nContent-Length: "
+                    + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.write(bytes);
+            out.flush();
+            synchronized (System.out) {
+                System.out.println(status + " " + host + target);
+                System.out.flush();
+            }
+            ssl.close();
+        } catch (IOException | RuntimeException failed) {
+            // The client gave up or spoke no TLS; its request ends here.
+        }
+    }
+
+    /** The request line of a head that ends with an empty line, read byte by byte. */
+    private static String readHead(InputStream in) throws IOException {
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != -1) {
+            head.write(b);
+            String text = head.toString(StandardCharsets.US_ASCII);
+            if (text.endsWith("\r\n\r\n")) return text.substring(0, text.indexOf("\r\n"));
+        }
+        throw new IOException("Closed before the head ended.");
+    }
+
+    private static Map<String, String> query(String target) {
+        Map<String, String> query = new HashMap<>();
+        if (!target.contains("?")) return query;
+        for (String pair : target.substring(target.indexOf('?') + 1).split("&")) {
+            String[] keyValue = pair.split("=", 2);
+            query.put(keyValue[0], keyValue.length > 1 ? java.net.URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8) : "");
+        }
+        return query;
+    }
+
+    private List<String[]> rows(String kind, String code) {
+        List<String[]> rows = new ArrayList<>();
+        for (String[] record : records) {
+            if (record[0].equals(kind) && (code == null || record[1].equals(code))) rows.add(record);
+        }
+        return rows;
+    }
+
+    private static ZonedDateTime currentHour() {
+        return ZonedDateTime.now(KST).truncatedTo(ChronoUnit.HOURS);
+    }
+
+    private static String format(ZonedDateTime time, String pattern) {
+        return time.format(DateTimeFormatter.ofPattern(pattern));
+    }
+
+    private String observations() {
+        ZonedDateTime hour = currentHour();
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<current>\n")
+                .append(format(hour, "'<weather year=\"'yyyy'\" month=\"'MM'\" day=\"'dd'\" hour=\"'HH'\">'")).append('\n');
+        for (String[] obs : rows("obs", null)) {
+            xml.append("<local stn_id=\"").append(obs[1]).append("\" desc=\"").append(obs[2]).append("\" ta=\"").append(obs[3])
+                    .append("\" rn_hr1=\"").append(obs[4]).append("\" sd_tot=\"").append(obs[5]).append("\">").append(obs[1]).append("</local>\n");
+        }
+        return xml.append("</weather>\n</current>\n").toString();
+    }
+
+    private String currentWeather(String town) {
+        List<String[]> rows = rows("now", town);
+        if (rows.isEmpty()) return null;
+        String[] now = rows.get(0);
+        return "<div class=\"cmp-cur-weather\">\n"
+                + "<span class=\"updated-at\"><span>" + format(currentHour(), "MM.dd. HH:mm") + "</span> 발표</span>\n"
+                + "<span class=\"hid\">날씨:</span> " + now[2] + "\n"
+                + "<span class=\"tmp\">" + now[3] + "<small>℃</small></span>\n"
+                + "<span class=\"chill\">체감(" + now[4] + "℃)</span>\n"
+                + "<li><span class=\"lbl ic-hm\">습도</span><span class=\"val\">" + now[5] + " <small class=\"unit\">%</small></span></li>\n"
+                + "<li><span class=\"lbl ic-wind\">바람</span><span class=\"val\">" + now[6] + " " + now[7] + " <small class=\"unit\">m/s</small></span></li>\n"
+                + "<li><span class=\"lbl rn-hr1 ic-rn\">1시간강수량</span><span class=\"val\">" + now[8] + " <small class=\"unit\">mm</small></span></li>\n"
+                + "</div>\n";
+    }
+
+    private String aws(String town) {
+        List<String[]> rows = rows("aws", town);
+        if (rows.isEmpty()) return null;
+        String[] aws = rows.get(0);
+        return "<p>" + aws[2] + "</p>\n"
+                + "<strong>" + format(currentHour(), "MM.dd. HH:mm") + " 현재</strong>\n"
+                + "<table>\n"
+                + "<td>" + aws[3] + "℃(" + aws[4] + "℃)</td>\n"
+                + "<td>" + aws[5] + " " + aws[6] + "m/s</td>\n"
+                + "<td>" + aws[7] + "%</td>\n"
+                + "<td>" + aws[8] + "mm</td>\n"
+                + "<td>" + aws[9] + "cm</td>\n"
+                + "</table>\n";
+    }
+
+    private String forecast(String town) {
+        List<String[]> days = rows("day", town);
+        List<String[]> hours = rows("hour", town);
+        if (days.isEmpty() && hours.isEmpty()) return null;
+        ZonedDateTime hour = currentHour();
+        StringBuilder page = new StringBuilder();
+        for (String[] day : days) {
+            page.append("<div class=\"daily\" data-date=\"").append(format(hour.plusDays(Long.parseLong(day[2])), "yyyy-MM-dd")).append("\">\n");
+            if (day.length > 6) {
+                page.append("<span class=\"daily-weather-am\">오전</span>\n<i class=\"wic\">").append(day[5]).append("</i>\n")
+                        .append("<span class=\"daily-weather-pm\">오후</span>\n<i class=\"wic\">").append(day[6]).append("</i>\n");
+            } else {
+                page.append("<span class=\"daily-weather-allday\">종일 ").append(day[5]).append("</span>\n");
+            }
+            page.append("<span class=\"hid\">최저기온:</span>").append(day[3]).append("℃\n")
+                    .append("<span class=\"hid\">최고기온:</span>").append(day[4]).append("℃\n</div>\n");
+        }
+        page.append("<h4>갱신시각</h4>\n")
+                .append("<strong>시간별예보<span>").append(format(hour, "MM.dd. HH:mm")).append("</span></strong>\n")
+                .append("<strong>중기예보<span>").append(format(hour, "MM.dd. HH:mm")).append("</span></strong>\n");
+        StringBuilder temperature = new StringBuilder(), probability = new StringBuilder(), rainfall = new StringBuilder(),
+                snowfall = new StringBuilder(), humidity = new StringBuilder(), windSpeed = new StringBuilder(), windDirection = new StringBuilder();
+        for (String[] row : hours) {
+            ZonedDateTime time = hour.plusHours(Long.parseLong(row[2]));
+            page.append("<div class=\"item\"\n").append(format(time, "'data-date=\"'yyyy-MM-dd'\"'")).append('\n')
+                    .append(format(time, "'data-time=\"'HH:mm'\"'")).append("\n>\n")
+                    .append("<span class=\"hid\">날씨:</span>").append(row[3]).append("\n</div>\n");
+            String comma = temperature.length() == 0 ? "" : ",";
+            temperature.append(comma).append(row[4]);
+            probability.append(comma).append(row[5]);
+            rainfall.append(comma).append(row[6]);
+            snowfall.append(comma).append(row[7]);
+            humidity.append(comma).append(row[8]);
+            windDirection.append(comma).append("&#034;").append(row[9]).append("&#034;");
+            windSpeed.append(comma).append(row[10]);
+        }
+        page.append("<div class=\"dfs-slider-border\"></div>\n");
+        String[][] charts = {{"tchart", temperature.toString()}, {"ptychart", probability.toString()}, {"rainchart", rainfall.toString()},
+                {"snowchart", snowfall.toString()}, {"hmchart", humidity.toString()}};
+        for (String[] chart : charts) {
+            page.append("<div class=\"").append(chart[0]).append("\" data-data=\"[[").append(chart[1]).append("]]\"></div>\n");
+        }
+        return page.append("<div class=\"windchart\" data-data=\"[[").append(windSpeed).append("],[").append(windDirection).append("]]\"></div>\n").toString();
+    }
+
+    private String midTerm(String station) {
+        List<String[]> rows = rows("explain", station);
+        if (rows.isEmpty()) return null;
+        String text = String.join(",", java.util.Arrays.copyOfRange(rows.get(0), 2, rows.get(0).length));
+        return "<ul class=\"txt\">\n<li>" + text + "</li>\n</ul>\n";
+    }
+
+    public static void main(String[] args) throws Exception {
+        WeatherServer server = new WeatherServer(Paths.get(args[0]));
+        System.out.println("Weather services' stand-in on port " + server.start(Integer.parseInt(args[1])));
+        System.out.flush();
+        Thread.currentThread().join();
+    }
+}
