@@ -20,6 +20,8 @@
  *       state is a whole day
  *   explain,<mid-term station id>,<text>
  *       the mid-term forecast's explanation (mid-term.do)
+ *   living,<town code>,<index code>,<value0>,<value1>,...
+ *       the town's living indexes (area_life_new.json.jsp), announced at the current hour
  *
  * Run: java -cp stubs/server/target/classes stubs.weather.WeatherServer <data file> <port>; it prints
  * its port, then each request with the status it got.
@@ -70,6 +72,7 @@ public final class WeatherServer {
         pages.put("/w/wnuri-fct2021/main/current-aws.do", query -> aws(query.get("code")));
         pages.put("/w/wnuri-fct2021/main/digital-forecast.do", query -> "Y".equals(query.get("hr1")) ? forecast(query.get("code")) : null);
         pages.put("/w/forecast/overall/mid-term.do", query -> midTerm(query.get("stnId1")));
+        pages.put("/w/resources/jsp/life/area_life_new.json.jsp", query -> livingIndexes(query.get("area")));
 
         KeyStore key = KeyStore.getInstance("PKCS12");
         try (InputStream in = WeatherServer.class.getResourceAsStream("server.p12")) {
@@ -276,6 +279,19 @@ public final class WeatherServer {
         if (rows.isEmpty()) return null;
         String text = String.join(",", java.util.Arrays.copyOfRange(rows.get(0), 2, rows.get(0).length));
         return "<ul class=\"txt\">\n<li>" + text + "</li>\n</ul>\n";
+    }
+
+    private String livingIndexes(String town) {
+        List<String[]> rows = rows("living", town);
+        if (rows.isEmpty()) return null;
+        StringBuilder json = new StringBuilder("{\"data_json\":[");
+        for (String[] row : rows) {
+            if (json.charAt(json.length() - 1) == '}') json.append(',');
+            json.append("{\"code\":\"").append(row[2]).append("\",\"TF\":\"T\",\"filetime\":\"").append(format(currentHour(), "yyyyMMddHH")).append('"');
+            for (int i = 3; i < row.length; i++) json.append(",\"value").append(i - 3).append("\":\"").append(row[i]).append('"');
+            json.append('}');
+        }
+        return json.append("]}").toString();
     }
 
     public static void main(String[] args) throws Exception {
