@@ -20,6 +20,13 @@
  *       state is a whole day
  *   explain,<mid-term station id>,<text>
  *       the mid-term forecast's explanation (mid-term.do)
+ *   dust,<station name>,<TM x>,<TM y>,<PM10>,<PM2.5>,<O3>,<NO2>,<CO>,<SO2>
+ *       an air-quality station at its TM coordinates (Bessel, origin 127°E 38°N, in metres) and
+ *       its figures ('-' where it has none), announced at the current hour: m.airkorea.or.kr's
+ *       town page (main/townInfo) shows the station nearest to the requested tmX/tmY; a place
+ *       farther than 5 km from every station in the file is one whose station the data lacks
+ *       (404). apis.data.go.kr, whose ServiceKey the app does not hold, gives the gateway's
+ *       answer to an unregistered key.
  *
  * Run: java -cp stubs/server/target/classes stubs.weather.WeatherServer <data file> <port>; it prints
  * its port, then each request with the status it got.
@@ -70,6 +77,7 @@ public final class WeatherServer {
         pages.put("/w/wnuri-fct2021/main/current-aws.do", query -> aws(query.get("code")));
         pages.put("/w/wnuri-fct2021/main/digital-forecast.do", query -> "Y".equals(query.get("hr1")) ? forecast(query.get("code")) : null);
         pages.put("/w/forecast/overall/mid-term.do", query -> midTerm(query.get("stnId1")));
+        pages.put("m.airkorea.or.kr/main/townInfo", query -> dustStation(query.get("tmX"), query.get("tmY")));
 
         KeyStore key = KeyStore.getInstance("PKCS12");
         try (InputStream in = WeatherServer.class.getResourceAsStream("server.p12")) {
@@ -122,9 +130,14 @@ public final class WeatherServer {
             if (host.equals("apihub.kma.go.kr")) {
                 status = 401;
                 body = "{\"result\":{\"status\":401,\"message\":\"authKey is missing\"}}";
+            } else if (host.equals("apis.data.go.kr")) {
+                body = "<OpenAPI_ServiceResponse>\n<cmmMsgHeader>\n<errMsg>SERVICE ERROR</errMsg>\n"
+                        + "<returnAuthMsg>SERVICE_KEY_IS_NOT_REGISTERED_ERROR</returnAuthMsg>\n<returnReasonCode>30</returnReasonCode>\n"
+                        + "</cmmMsgHeader>\n</OpenAPI_ServiceResponse>\n";
             } else {
                 String path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
                 Function<Map<String, String>, String> page = host.equals("www.weather.go.kr") ? pages.get(path) : null;
+                if (page == null) page = pages.get(host + path);
                 body = page == null ? null : page.apply(query(target));
                 if (body == null) {
                     status = 404;
@@ -276,6 +289,29 @@ public final class WeatherServer {
         if (rows.isEmpty()) return null;
         String text = String.join(",", java.util.Arrays.copyOfRange(rows.get(0), 2, rows.get(0).length));
         return "<ul class=\"txt\">\n<li>" + text + "</li>\n</ul>\n";
+    }
+
+    private String dustStation(String tmX, String tmY) {
+        String[] nearest = null;
+        double nearestDistance = 5000;
+        for (String[] station : rows("dust", null)) {
+            double distance = Math.hypot(Double.parseDouble(station[2]) - Double.parseDouble(tmX), Double.parseDouble(station[3]) - Double.parseDouble(tmY));
+            if (distance <= nearestDistance) {
+                nearest = station;
+                nearestDistance = distance;
+            }
+        }
+        if (nearest == null) return null;
+        StringBuilder page = new StringBuilder("<p class=\"header-sub-title\">(").append(nearest[1]).append("측정소)</p>\n");
+        String[] names = {"미세먼지", "초미세먼지", "오존", "이산화질소", "일산화탄소", "아황산가스"};
+        for (int i = 0; i < names.length; i++) {
+            if (i < 2) {
+                page.append("<p class=\"fs-36\">").append(names[i]).append("</p>\n<p class=\"val\">").append(nearest[4 + i]).append(" ㎍/m³</p>\n");
+            } else {
+                page.append("<p class=\"name\">").append(names[i]).append("</p>\n<p><span style=\"color:black;\">").append(nearest[4 + i]).append("</span> ppm</p>\n");
+            }
+        }
+        return page.append("<script>var dataTime = '").append(format(currentHour(), "yyyy-MM-dd HH:mm")).append("'; if (!dataTime) return '';</script>\n").toString();
     }
 
     public static void main(String[] args) throws Exception {

@@ -484,7 +484,7 @@ abstract class DustImageParser {
             var isSo2 = false
 
             run parsing@{
-                HtmlParser.parse(url) { it.contains("header-sub-title") || it.containsAll("if (!", ") return '';") }.forEach { line ->
+                HtmlParser.parse(url).forEach { line ->
                     if (line.contains("header-sub-title")) {
                         // The address drops parentheses and gets a space before "측정소".
                         address = line.removeHtmlTag().replace("(", "").replace(")", "").replace("측정소", " 측정소").trim()
