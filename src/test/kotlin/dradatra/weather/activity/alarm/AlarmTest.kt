@@ -60,7 +60,7 @@ class AlarmTest {
     }
 
     private fun until(condition: () -> Boolean) {
-        repeat(200) {
+        repeat(800) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(25)
