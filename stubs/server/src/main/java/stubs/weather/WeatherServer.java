@@ -22,12 +22,19 @@
  *       the mid-term forecast's explanation (mid-term.do)
  *   living,<town code>,<index code>,<value0>,<value1>,...
  *       the town's living indexes (area_life_new.json.jsp), announced at the current hour
+ *   dustmodel,<pm10|pm25>,<announcement hours from now>,<frame colour RRGGBB>,...
+ *       the fine-dust model on its forecast page (m.airkorea.or.kr/air/forecast/pm10|pm25): the
+ *       announcement and the address of its GIF, an animation of one solid colour a frame (the
+ *       model's renderer is not rebuilt)
  *
  * Run: java -cp stubs/server/target/classes stubs.weather.WeatherServer <data file> <port>; it prints
  * its port, then each request with the status it got.
  */
 package stubs.weather;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,6 +56,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -59,6 +70,8 @@ public final class WeatherServer {
 
     private final List<String[]> records = new ArrayList<>();
     private final Map<String, Function<Map<String, String>, String>> pages = new HashMap<>();
+    // Binary answers (images), by host and path.
+    private final Map<String, Function<Map<String, String>, byte[]>> files = new HashMap<>();
     private final SSLContext tls;
     private ServerSocket serverSocket;
 
@@ -73,6 +86,10 @@ public final class WeatherServer {
         pages.put("/w/wnuri-fct2021/main/digital-forecast.do", query -> "Y".equals(query.get("hr1")) ? forecast(query.get("code")) : null);
         pages.put("/w/forecast/overall/mid-term.do", query -> midTerm(query.get("stnId1")));
         pages.put("/w/resources/jsp/life/area_life_new.json.jsp", query -> livingIndexes(query.get("area")));
+        for (String substance : new String[] {"pm10", "pm25"}) {
+            pages.put("m.airkorea.or.kr/air/forecast/" + substance, query -> dustModelPage(substance));
+            files.put("m.airkorea.or.kr/air/forecast/model/" + substance + ".gif", query -> dustModelGif(substance));
+        }
 
         KeyStore key = KeyStore.getInstance("PKCS12");
         try (InputStream in = WeatherServer.class.getResourceAsStream("server.p12")) {
@@ -122,21 +139,24 @@ public final class WeatherServer {
             String target = readHead(ssl.getInputStream()).split(" ")[1];
             int status = 200;
             String body;
+            byte[] file = null;
             if (host.equals("apihub.kma.go.kr")) {
                 status = 401;
                 body = "{\"result\":{\"status\":401,\"message\":\"authKey is missing\"}}";
             } else {
                 String path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
-                Function<Map<String, String>, String> page = host.equals("www.weather.go.kr") ? pages.get(path) : null;
+                Function<Map<String, String>, String> page = pages.get(host.equals("www.weather.go.kr") ? path : host + path);
                 body = page == null ? null : page.apply(query(target));
-                if (body == null) {
+                Function<Map<String, String>, byte[]> image = files.get(host + path);
+                file = image == null ? null : image.apply(query(target));
+                if (body == null && file == null) {
                     status = 404;
                     body = "<html><body><h1>404 Not Found</h1></body></html>";
                 }
             }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = file != null ? file : body.getBytes(StandardCharsets.UTF_8);
             OutputStream out = ssl.getOutputStream();
-            out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: text/html; charset=UTF-8\r\nContent-Length: "
+            out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + (file != null ? "image/gif" : "text/html; charset=UTF-8") + "\r\nContent-Length: "
                     + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             out.write(bytes);
             out.flush();
@@ -292,6 +312,39 @@ public final class WeatherServer {
             json.append('}');
         }
         return json.append("]}").toString();
+    }
+
+    private String dustModelPage(String substance) {
+        List<String[]> rows = rows("dustmodel", substance);
+        if (rows.isEmpty()) return null;
+        ZonedDateTime announced = currentHour().plusHours(Long.parseLong(rows.get(0)[2]));
+        return "<div class=\"imgAir-box\">\n"
+                + "<p class=\"imgAir-time\">국립환경과학원 " + format(announced, "yyyy.MM.dd HH시") + " 발표 <a href=\"#img_0\">확대</a></p>\n"
+                + "<img id=\"img_0\" class=\"imgAir\" src=\"/air/forecast/model/" + substance + ".gif_0.gif\" alt=\"예측 모델\">\n"
+                + "</div>\n";
+    }
+
+    private byte[] dustModelGif(String substance) {
+        List<String[]> rows = rows("dustmodel", substance);
+        if (rows.isEmpty()) return null;
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(gif)) {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            for (int i = 3; i < rows.get(0).length; i++) {
+                BufferedImage frame = new BufferedImage(200, 240, BufferedImage.TYPE_INT_RGB);
+                Graphics2D graphics = frame.createGraphics();
+                graphics.setColor(new Color(Integer.parseInt(rows.get(0)[i], 16)));
+                graphics.fillRect(0, 0, frame.getWidth(), frame.getHeight());
+                graphics.dispose();
+                writer.writeToSequence(new IIOImage(frame, null, null), null);
+            }
+            writer.endWriteSequence();
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return gif.toByteArray();
     }
 
     public static void main(String[] args) throws Exception {
