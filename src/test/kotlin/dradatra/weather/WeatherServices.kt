@@ -6,6 +6,8 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import java.io.Closeable
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.Collections
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
@@ -27,6 +29,14 @@ class WeatherServices(data: String) : Closeable {
         val output = process.inputStream.bufferedReader()
         check(output.readLine()?.contains("stand-in") == true) { "The weather services' stand-in did not start." }
         Thread { output.lineSequence().forEach { requests += it } }.apply { isDaemon = true }.start()
+        // A first request of its own, so that the two JVMs' first, slow TLS handshake is not the
+        // app's (whose parsers give up after 1 or 2 s).
+        (URL("https://www.weather.go.kr/").openConnection() as HttpURLConnection).run {
+            connectTimeout = 30_000
+            readTimeout = 30_000
+            responseCode
+            disconnect()
+        }
     }
 
     override fun close() {

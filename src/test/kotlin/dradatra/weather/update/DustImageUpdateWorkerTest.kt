@@ -59,9 +59,6 @@ class DustImageUpdateWorkerTest {
         var shown: CharSequence? = null
         WeatherServices("clear.csv").use { services ->
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            // The start's weather update reaches the stand-in first: a cold stand-in answers its
-            // first TLS requests slowly, and the parsers give up after 2 s.
-            runWork(app) { services.requests.isNotEmpty() }
             activity.findViewById<View>(R.id.bottom_button_dust).performClick()
             runWork(app) {
                 val pages = activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
