@@ -1,6 +1,6 @@
 /*
- * Stand-in for the weather services the app's workers fetch from (www.weather.go.kr and
- * apihub.kma.go.kr): servers that can't be had here. It is an https proxy on a local port: it
+ * Stand-in for the weather services the app's workers fetch from (www.weather.go.kr,
+ * apihub.kma.go.kr, m.airkorea.or.kr, apis.data.go.kr): servers that can't be had here. It is an https proxy on a local port: it
  * answers CONNECT, then speaks TLS with a certificate for those hosts (made by keytool at build
  * time, see pom.xml) and answers each GET with a page rendered from a data file, in the form the
  * app's parsers read. Only the pages the app's default path requests first are served; a code the
