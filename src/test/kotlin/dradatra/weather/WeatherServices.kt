@@ -4,6 +4,11 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import dradatra.weather.database.favorite.FavoriteDatabase
+import dradatra.weather.database.weather.WeatherDatabase
 import java.io.Closeable
 import java.io.File
 import java.net.HttpURLConnection
@@ -69,4 +74,20 @@ fun runWork(context: Context, done: () -> Boolean) {
         Thread.sleep(20)
     }
     fail("The work did not end.")
+}
+
+/**
+ * A WorkManager of the test's own, with the default executors, so that enqueued work really runs
+ * (WorkManager.initialize keeps the first instance any test class made in this JVM).
+ */
+fun runningWorkManager(context: Context) = WorkManagerImpl.setDelegate(WorkManagerImpl(context, Configuration.Builder().build()))
+
+/** After such a test: its work cancelled, and WorkManager and the database singletons let go. */
+fun releaseWorkAndDatabases(context: Context) {
+    WorkManager.getInstance(context).cancelAllWork().result.get()
+    WorkManagerImpl.setDelegate(null)
+    FavoriteDatabase.INSTANCE?.close()
+    FavoriteDatabase.INSTANCE = null
+    WeatherDatabase.INSTANCE?.close()
+    WeatherDatabase.INSTANCE = null
 }

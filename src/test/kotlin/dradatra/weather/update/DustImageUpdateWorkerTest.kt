@@ -4,9 +4,6 @@ import android.graphics.BitmapFactory
 import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceManager
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.google.android.material.tabs.TabLayout
 import dradatra.library.tools.getKstCalendar
 import dradatra.library.tools.kstDateFormat
@@ -14,9 +11,9 @@ import dradatra.weather.R
 import dradatra.weather.WeatherServices
 import dradatra.weather.activity.MainActivity
 import dradatra.weather.activity.main.DustImageFragment
-import dradatra.weather.database.favorite.FavoriteDatabase
-import dradatra.weather.database.weather.WeatherDatabase
+import dradatra.weather.releaseWorkAndDatabases
 import dradatra.weather.runWork
+import dradatra.weather.runningWorkManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,14 +32,7 @@ class DustImageUpdateWorkerTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun tearDown() {
-        WorkManager.getInstance(app).cancelAllWork().result.get()
-        WorkManagerImpl.setDelegate(null)
-        FavoriteDatabase.INSTANCE?.close()
-        FavoriteDatabase.INSTANCE = null
-        WeatherDatabase.INSTANCE?.close()
-        WeatherDatabase.INSTANCE = null
-    }
+    fun tearDown() = releaseWorkAndDatabases(app)
 
     // The middle colour of each stored frame of [prefix].
     private fun colours(prefix: String) = app.filesDir.listFiles { _, name -> name.startsWith(prefix) }!!
@@ -50,7 +40,7 @@ class DustImageUpdateWorkerTest {
 
     @Test
     fun theImageTabFetchesTheModelFramesAndShowsTheOneAtItsSeekPosition() {
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
+        runningWorkManager(app)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("record_notice_version", 88)
             .putLong("record_app_update_last_checked_time", System.currentTimeMillis()).commit()
         // The tab opens at its third frame, 3 hours after the announcement (the current hour).

@@ -1,15 +1,14 @@
 package dradatra.weather.update
 
 import androidx.preference.PreferenceManager
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import dradatra.weather.WeatherServices
 import dradatra.weather.activity.MainActivity
 import dradatra.weather.database.favorite.Favorite
 import dradatra.weather.database.favorite.FavoriteDatabase
 import dradatra.weather.database.weather.WeatherDatabase
+import dradatra.weather.releaseWorkAndDatabases
 import dradatra.weather.runWork
+import dradatra.weather.runningWorkManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -26,14 +25,7 @@ class LivingIndexUpdateWorkerTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun tearDown() {
-        WorkManager.getInstance(app).cancelAllWork().result.get()
-        WorkManagerImpl.setDelegate(null)
-        FavoriteDatabase.INSTANCE?.close()
-        FavoriteDatabase.INSTANCE = null
-        WeatherDatabase.INSTANCE?.close()
-        WeatherDatabase.INSTANCE = null
-    }
+    fun tearDown() = releaseWorkAndDatabases(app)
 
     // Index type and value of each stored row.
     private fun stored(): Map<Int, List<String>> = runBlocking(Dispatchers.IO) {
@@ -44,7 +36,7 @@ class LivingIndexUpdateWorkerTest {
 
     @Test
     fun theLabStripFetchesTheIndexesOfAFavoriteThatHasNone() {
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
+        runningWorkManager(app)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("record_notice_version", 88).putBoolean("setting_lab_main_alert", true)
             .putLong("record_app_update_last_checked_time", System.currentTimeMillis()).commit()
         runBlocking(Dispatchers.IO) {

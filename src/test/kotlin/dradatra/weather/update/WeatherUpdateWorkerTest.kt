@@ -4,18 +4,18 @@ import android.app.Activity
 import android.app.AlarmManager
 import android.view.View
 import androidx.preference.PreferenceManager
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
-import androidx.work.impl.WorkManagerImpl
 import dradatra.weather.R
 import dradatra.weather.WeatherServices
 import dradatra.weather.activity.MainActivity
 import dradatra.weather.database.favorite.Favorite
 import dradatra.weather.database.favorite.FavoriteDatabase
 import dradatra.weather.database.weather.WeatherDatabase
+import dradatra.weather.releaseWorkAndDatabases
 import dradatra.weather.runWork
+import dradatra.weather.runningWorkManager
 import dradatra.weather.tools.TimeAlarmRegister
 import dradatra.weather.tools.migrate.AddressUpdater
 import dradatra.weather.tools.yesterday.YesterdayReceiver
@@ -50,23 +50,14 @@ class WeatherUpdateWorkerTest {
 
     @Before
     fun init() {
-        // A WorkManager of this test's own, with the default executors: the work really runs.
-        // (WorkManager.initialize keeps the first instance a test class made in this JVM.)
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
+        runningWorkManager(app)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("record_notice_version", 88)
             .putLong("record_app_update_last_checked_time", System.currentTimeMillis()).commit()
         runBlocking(Dispatchers.IO) { AddressUpdater.update(app) }
     }
 
     @After
-    fun tearDown() {
-        workManager.cancelAllWork().result.get()
-        WorkManagerImpl.setDelegate(null)
-        FavoriteDatabase.INSTANCE?.close()
-        FavoriteDatabase.INSTANCE = null
-        WeatherDatabase.INSTANCE?.close()
-        WeatherDatabase.INSTANCE = null
-    }
+    fun tearDown() = releaseWorkAndDatabases(app)
 
     private fun favorite(id: Int, addressId: Int) = runBlocking(Dispatchers.IO) {
         FavoriteDatabase.getInstance(app).favoriteDao().insert(Favorite().apply { this.id = id; this.addressId = addressId; enabled = true })
