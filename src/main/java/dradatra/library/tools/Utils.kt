@@ -120,8 +120,8 @@ fun Calendar.copy(): Calendar = clone() as Calendar
 
 val Calendar.year: Int @JvmName("yearOf") get() = get(Calendar.YEAR)
 fun Calendar.getYear(): Int = get(Calendar.YEAR)
-/** 1 to 12. */
-val Calendar.month: Int @JvmName("monthOf") get() = get(Calendar.MONTH) + 1
+/** 0 to 11, as Calendar.MONTH. */
+val Calendar.month: Int @JvmName("monthOf") get() = get(Calendar.MONTH)
 fun Calendar.getMonth(): Int = get(Calendar.MONTH) + 1
 fun Calendar.getDate(): Int = get(Calendar.DAY_OF_MONTH)
 val Calendar.hourOfDay: Int @JvmName("hourOfDayOf") get() = get(Calendar.HOUR_OF_DAY)

@@ -20,6 +20,18 @@
  *       state is a whole day
  *   explain,<mid-term station id>,<text>
  *       the mid-term forecast's explanation (mid-term.do)
+ * airkorea's dust forecast pages (www.airkorea.or.kr, m.airkorea.or.kr; pages keyed by host and
+ * path) are announced at the latest of 05, 11, 17 and 23 o'clock passed, their days
+ * counted from that announcement's day; the weekly one at the latest 17:30 passed.
+ *   airforecast,<PM or O3>,<days>,<text>
+ *   aircause,<PM or O3>,<days>,<text>
+ *   airgrade,<PM10, PM25 or O3>,<days>,<19 grades: 서울, 인천, 경기북부, 경기남부, 영서, 영동, 대전,
+ *       세종, 충남, 충북, 광주, 전북, 전남, 부산, 대구, 울산, 경북, 경남, 제주>
+ *       a day's forecast text, its cause and each region's grade: PM on the PC page
+ *       (dustForecast?pMENU_NO=113), O3 on the mobile page (air/forecast/o3)
+ *   weeklyforecast,<text>
+ *   weeklygrade,<days from today>,<19 grades as above>
+ *       the weekly forecast (dustForecastWeek?pMENU_NO=193)
  *
  * Run: java -cp stubs/server/target/classes stubs.weather.WeatherServer <data file> <port>; it prints
  * its port, then each request with the status it got.
@@ -70,6 +82,9 @@ public final class WeatherServer {
         pages.put("/w/wnuri-fct2021/main/current-aws.do", query -> aws(query.get("code")));
         pages.put("/w/wnuri-fct2021/main/digital-forecast.do", query -> "Y".equals(query.get("hr1")) ? forecast(query.get("code")) : null);
         pages.put("/w/forecast/overall/mid-term.do", query -> midTerm(query.get("stnId1")));
+        pages.put("www.airkorea.or.kr/web/dustForecast", query -> "113".equals(query.get("pMENU_NO")) ? dustForecast() : null);
+        pages.put("www.airkorea.or.kr/web/dustForecastWeek", query -> "193".equals(query.get("pMENU_NO")) ? dustForecastWeek() : null);
+        pages.put("m.airkorea.or.kr/air/forecast/o3", query -> ozoneForecast());
 
         KeyStore key = KeyStore.getInstance("PKCS12");
         try (InputStream in = WeatherServer.class.getResourceAsStream("server.p12")) {
@@ -124,7 +139,7 @@ public final class WeatherServer {
                 body = "{\"result\":{\"status\":401,\"message\":\"authKey is missing\"}}";
             } else {
                 String path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
-                Function<Map<String, String>, String> page = host.equals("www.weather.go.kr") ? pages.get(path) : null;
+                Function<Map<String, String>, String> page = pages.get(host.equals("www.weather.go.kr") ? path : host + path);
                 body = page == null ? null : page.apply(query(target));
                 if (body == null) {
                     status = 404;
@@ -276,6 +291,90 @@ public final class WeatherServer {
         if (rows.isEmpty()) return null;
         String text = String.join(",", java.util.Arrays.copyOfRange(rows.get(0), 2, rows.get(0).length));
         return "<ul class=\"txt\">\n<li>" + text + "</li>\n</ul>\n";
+    }
+
+    private static final String[] AIR_AREAS = {"서울", "인천", "경기", "강원", "대전", "세종", "충남", "충북", "광주", "전북", "전남",
+            "부산", "대구", "울산", "경북", "경남", "제주"};
+    private static final String[] AIR_REGIONS = {"서울", "인천", "경기북부", "경기남부", "영서", "영동", "대전", "세종", "충남", "충북",
+            "광주", "전북", "전남", "부산", "대구", "울산", "경북", "경남", "제주"};
+
+    /** The latest dust forecast announcement passed: 05, 11, 17 or 23 o'clock. */
+    private static ZonedDateTime airAnnounced() {
+        ZonedDateTime hour = currentHour();
+        while (hour.getHour() % 6 != 5) hour = hour.minusHours(1);
+        return hour;
+    }
+
+    /** The text of the record of this kind, substance and day (joined from its field 3 on), or null. */
+    private String airText(String kind, String substance, String day) {
+        for (String[] record : rows(kind, substance)) {
+            if (record[2].equals(day)) return String.join(",", java.util.Arrays.copyOfRange(record, 3, record.length));
+        }
+        return null;
+    }
+
+    private String dustForecast() {
+        List<String[]> forecasts = rows("airforecast", "PM");
+        if (forecasts.isEmpty()) return null;
+        ZonedDateTime announced = airAnnounced();
+        StringBuilder page = new StringBuilder("<p class=\"tit\">").append(format(announced, "yyyy년 MM월 dd일 HH시 발표")).append("</p>\n");
+        for (String[] forecast : forecasts) {
+            String cause = airText("aircause", "PM", forecast[2]);
+            page.append("<span>").append(format(announced.plusDays(Long.parseLong(forecast[2])), "M월 d일")).append("</span>\n")
+                    .append("<dt>예보개황</dt>\n<dd>").append(String.join(",", java.util.Arrays.copyOfRange(forecast, 3, forecast.length)))
+                    .append("</dd>\n<div class=\"end\"></div>\n");
+            if (cause != null) page.append("<dt>원인분석</dt>\n<dd>").append(cause).append("</dd>\n<div class=\"end\"></div>\n");
+            page.append("<table>\n<tr>\n<th rowspan=\"2\">구분</th>\n");
+            for (String area : AIR_AREAS) page.append("<th>").append(area).append("</th>\n");
+            page.append("</tr>\n");
+            for (String[] substance : new String[][]{{"PM10", "PM10"}, {"PM25", "PM2.5"}}) {
+                for (String[] grade : rows("airgrade", substance[0])) {
+                    if (!grade[2].equals(forecast[2])) continue;
+                    page.append("<tr>\n<th>").append(substance[1]).append("</th>\n");
+                    for (int i = 3; i < grade.length; i++) page.append("<td>").append(grade[i]).append("</td>\n");
+                    page.append("</tr>\n");
+                }
+            }
+            page.append("</table>\n");
+        }
+        return page.toString();
+    }
+
+    private String dustForecastWeek() {
+        List<String[]> texts = rows("weeklyforecast", null);
+        if (texts.isEmpty()) return null;
+        ZonedDateTime announced = ZonedDateTime.now(KST).minusHours(17).minusMinutes(30).truncatedTo(ChronoUnit.DAYS).plusHours(17).plusMinutes(30);
+        StringBuilder page = new StringBuilder("<p class=\"tit\">").append(format(announced, "yyyy년 MM월 dd일 HH시 mm분 발표")).append("</p>\n")
+                .append("<div class=\"barTitleMoreList\">\n<ul>\n<li>").append(String.join(",", java.util.Arrays.copyOfRange(texts.get(0), 1, texts.get(0).length)))
+                .append("</li>\n</ul>\n</div>\n<table>\n<thead>\n<tr>\n<th rowspan=\"2\">신뢰도</th>\n");
+        for (String region : AIR_REGIONS) page.append("<th>").append(region).append("</th>\n");
+        page.append("</tr>\n</thead>\n<tbody>\n");
+        for (String[] grade : rows("weeklygrade", null)) {
+            ZonedDateTime day = ZonedDateTime.now(KST).plusDays(Long.parseLong(grade[1]));
+            page.append("<tr>\n<th>").append(day.format(DateTimeFormatter.ofPattern("M월 d일(E)", java.util.Locale.KOREAN))).append("</th>\n");
+            for (int i = 2; i < grade.length; i++) page.append("<td>").append(grade[i]).append("</td>\n");
+            page.append("</tr>\n");
+        }
+        return page.append("</tbody>\n</table>\n").toString();
+    }
+
+    private String ozoneForecast() {
+        List<String[]> forecasts = rows("airforecast", "O3");
+        if (forecasts.isEmpty()) return null;
+        ZonedDateTime announced = airAnnounced();
+        StringBuilder page = new StringBuilder("<p class=\"time\">").append(format(announced, "yyyy.MM.dd HH시 발표")).append(" 국립환경과학원</p>\n");
+        String[] titles = {"오늘", "내일", "모레"};
+        for (String[] forecast : forecasts) {
+            String cause = airText("aircause", "O3", forecast[2]);
+            page.append("<h3 class=\"mTitle2\">").append(titles[Integer.parseInt(forecast[2])]).append(" 대기질 예보</h3>\n")
+                    .append("<li>\n<strong>예보등급</strong>\n").append(String.join(",", java.util.Arrays.copyOfRange(forecast, 3, forecast.length))).append("\n</li>\n");
+            if (cause != null) page.append("<li>\n<strong>원인분석</strong>\n").append(cause).append("\n</li>\n");
+            for (String[] grade : rows("airgrade", "O3")) {
+                if (!grade[2].equals(forecast[2])) continue;
+                for (int i = 3; i < grade.length; i++) page.append("<span>").append(AIR_REGIONS[i - 3]).append("<em>").append(grade[i]).append("</em></span>\n");
+            }
+        }
+        return page.toString();
     }
 
     public static void main(String[] args) throws Exception {
