@@ -1,10 +1,11 @@
 /*
  * Stand-in for the weather services the app's workers fetch from (www.weather.go.kr,
- * apihub.kma.go.kr, m.airkorea.or.kr, apis.data.go.kr): servers that can't be had here. It is an https proxy on a local port: it
- * answers CONNECT, then speaks TLS with a certificate for those hosts (made by keytool at build
- * time, see pom.xml) and answers each GET with a page rendered from a data file, in the form the
- * app's parsers read. Only the pages the app's default path requests first are served; a code the
- * data file lacks gets 404, and apihub, which needs a key the app does not hold, answers 401.
+ * apihub.kma.go.kr, www. and m.airkorea.or.kr, apis.data.go.kr): servers that can't be had here. It is an https
+ * proxy on a local port: it answers CONNECT, then speaks TLS with a certificate for those hosts
+ * (made by keytool at build time, see pom.xml) and answers each GET (or plain http request through
+ * the proxy) with a page rendered from a data file, in the form the app's parsers read. Only the
+ * pages the app's default path requests first are served; a code the data file lacks gets 404,
+ * and apihub, which needs a key the app does not hold, answers 401.
  *
  * The data file: one record a line, fields split by commas, '#' starts a comment. Times are
  * relative to the current hour in Korean time, so a file stays valid on any day.
@@ -33,6 +34,18 @@
  *       the fine-dust model on its forecast page (m.airkorea.or.kr/air/forecast/pm10|pm25): the
  *       announcement and the address of its GIF, an animation of one solid colour a frame (the
  *       model's renderer is not rebuilt)
+ * airkorea's dust forecast pages (www.airkorea.or.kr, m.airkorea.or.kr; pages keyed by host and
+ * path) are announced at the latest of 05, 11, 17 and 23 o'clock passed, their days
+ * counted from that announcement's day; the weekly one at the latest 17:30 passed.
+ *   airforecast,<PM or O3>,<days>,<text>
+ *   aircause,<PM or O3>,<days>,<text>
+ *   airgrade,<PM10, PM25 or O3>,<days>,<19 grades: 서울, 인천, 경기북부, 경기남부, 영서, 영동, 대전,
+ *       세종, 충남, 충북, 광주, 전북, 전남, 부산, 대구, 울산, 경북, 경남, 제주>
+ *       a day's forecast text, its cause and each region's grade: PM on the PC page
+ *       (dustForecast?pMENU_NO=113), O3 on the mobile page (air/forecast/o3)
+ *   weeklyforecast,<text>
+ *   weeklygrade,<days from today>,<19 grades as above>
+ *       the weekly forecast (dustForecastWeek?pMENU_NO=193)
  *
  * Run: java -cp stubs/server/target/classes stubs.weather.WeatherServer <data file> <port>; it prints
  * its port, then each request with the status it got.
@@ -98,6 +111,9 @@ public final class WeatherServer {
             pages.put("m.airkorea.or.kr/air/forecast/" + substance, query -> dustModelPage(substance));
             files.put("m.airkorea.or.kr/air/forecast/model/" + substance + ".gif", query -> dustModelGif(substance));
         }
+        pages.put("www.airkorea.or.kr/web/dustForecast", query -> "113".equals(query.get("pMENU_NO")) ? dustForecast() : null);
+        pages.put("www.airkorea.or.kr/web/dustForecastWeek", query -> "193".equals(query.get("pMENU_NO")) ? dustForecastWeek() : null);
+        pages.put("m.airkorea.or.kr/air/forecast/o3", query -> ozoneForecast());
 
         KeyStore key = KeyStore.getInstance("PKCS12");
         try (InputStream in = WeatherServer.class.getResourceAsStream("server.p12")) {
@@ -135,16 +151,22 @@ public final class WeatherServer {
         try (Socket raw = socket) {
             String[] connect = readHead(raw.getInputStream()).split(" ");
             OutputStream rawOut = raw.getOutputStream();
-            if (!connect[0].equals("CONNECT")) {
-                rawOut.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                return;
+            String host;
+            String target;
+            Socket ssl = raw;
+            if (connect[0].equals("CONNECT")) {
+                host = connect[1].split(":")[0];
+                rawOut.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                rawOut.flush();
+                ssl = tls.getSocketFactory().createSocket(raw, host, raw.getPort(), true);
+                ((SSLSocket) ssl).setUseClientMode(false);
+                target = readHead(ssl.getInputStream()).split(" ")[1];
+            } else {
+                // A plain http request through the proxy names its whole address.
+                java.net.URI uri = java.net.URI.create(connect[1]);
+                host = uri.getHost();
+                target = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
             }
-            String host = connect[1].split(":")[0];
-            rawOut.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            rawOut.flush();
-            SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(raw, host, raw.getPort(), true);
-            ssl.setUseClientMode(false);
-            String target = readHead(ssl.getInputStream()).split(" ")[1];
             int status = 200;
             String body;
             byte[] file = null;
@@ -380,6 +402,90 @@ public final class WeatherServer {
             throw new java.io.UncheckedIOException(e);
         }
         return gif.toByteArray();
+    }
+
+    private static final String[] AIR_AREAS = {"서울", "인천", "경기", "강원", "대전", "세종", "충남", "충북", "광주", "전북", "전남",
+            "부산", "대구", "울산", "경북", "경남", "제주"};
+    private static final String[] AIR_REGIONS = {"서울", "인천", "경기북부", "경기남부", "영서", "영동", "대전", "세종", "충남", "충북",
+            "광주", "전북", "전남", "부산", "대구", "울산", "경북", "경남", "제주"};
+
+    /** The latest dust forecast announcement passed: 05, 11, 17 or 23 o'clock. */
+    private static ZonedDateTime airAnnounced() {
+        ZonedDateTime hour = currentHour();
+        while (hour.getHour() % 6 != 5) hour = hour.minusHours(1);
+        return hour;
+    }
+
+    /** The text of the record of this kind, substance and day (joined from its field 3 on), or null. */
+    private String airText(String kind, String substance, String day) {
+        for (String[] record : rows(kind, substance)) {
+            if (record[2].equals(day)) return String.join(",", java.util.Arrays.copyOfRange(record, 3, record.length));
+        }
+        return null;
+    }
+
+    private String dustForecast() {
+        List<String[]> forecasts = rows("airforecast", "PM");
+        if (forecasts.isEmpty()) return null;
+        ZonedDateTime announced = airAnnounced();
+        StringBuilder page = new StringBuilder("<p class=\"tit\">").append(format(announced, "yyyy년 MM월 dd일 HH시 발표")).append("</p>\n");
+        for (String[] forecast : forecasts) {
+            String cause = airText("aircause", "PM", forecast[2]);
+            page.append("<span>").append(format(announced.plusDays(Long.parseLong(forecast[2])), "M월 d일")).append("</span>\n")
+                    .append("<dt>예보개황</dt>\n<dd>").append(String.join(",", java.util.Arrays.copyOfRange(forecast, 3, forecast.length)))
+                    .append("</dd>\n<div class=\"end\"></div>\n");
+            if (cause != null) page.append("<dt>원인분석</dt>\n<dd>").append(cause).append("</dd>\n<div class=\"end\"></div>\n");
+            page.append("<table>\n<tr>\n<th rowspan=\"2\">구분</th>\n");
+            for (String area : AIR_AREAS) page.append("<th>").append(area).append("</th>\n");
+            page.append("</tr>\n");
+            for (String[] substance : new String[][]{{"PM10", "PM10"}, {"PM25", "PM2.5"}}) {
+                for (String[] grade : rows("airgrade", substance[0])) {
+                    if (!grade[2].equals(forecast[2])) continue;
+                    page.append("<tr>\n<th>").append(substance[1]).append("</th>\n");
+                    for (int i = 3; i < grade.length; i++) page.append("<td>").append(grade[i]).append("</td>\n");
+                    page.append("</tr>\n");
+                }
+            }
+            page.append("</table>\n");
+        }
+        return page.toString();
+    }
+
+    private String dustForecastWeek() {
+        List<String[]> texts = rows("weeklyforecast", null);
+        if (texts.isEmpty()) return null;
+        ZonedDateTime announced = ZonedDateTime.now(KST).minusHours(17).minusMinutes(30).truncatedTo(ChronoUnit.DAYS).plusHours(17).plusMinutes(30);
+        StringBuilder page = new StringBuilder("<p class=\"tit\">").append(format(announced, "yyyy년 MM월 dd일 HH시 mm분 발표")).append("</p>\n")
+                .append("<div class=\"barTitleMoreList\">\n<ul>\n<li>").append(String.join(",", java.util.Arrays.copyOfRange(texts.get(0), 1, texts.get(0).length)))
+                .append("</li>\n</ul>\n</div>\n<table>\n<thead>\n<tr>\n<th rowspan=\"2\">신뢰도</th>\n");
+        for (String region : AIR_REGIONS) page.append("<th>").append(region).append("</th>\n");
+        page.append("</tr>\n</thead>\n<tbody>\n");
+        for (String[] grade : rows("weeklygrade", null)) {
+            ZonedDateTime day = ZonedDateTime.now(KST).plusDays(Long.parseLong(grade[1]));
+            page.append("<tr>\n<th>").append(day.format(DateTimeFormatter.ofPattern("M월 d일(E)", java.util.Locale.KOREAN))).append("</th>\n");
+            for (int i = 2; i < grade.length; i++) page.append("<td>").append(grade[i]).append("</td>\n");
+            page.append("</tr>\n");
+        }
+        return page.append("</tbody>\n</table>\n").toString();
+    }
+
+    private String ozoneForecast() {
+        List<String[]> forecasts = rows("airforecast", "O3");
+        if (forecasts.isEmpty()) return null;
+        ZonedDateTime announced = airAnnounced();
+        StringBuilder page = new StringBuilder("<p class=\"time\">").append(format(announced, "yyyy.MM.dd HH시 발표")).append(" 국립환경과학원</p>\n");
+        String[] titles = {"오늘", "내일", "모레"};
+        for (String[] forecast : forecasts) {
+            String cause = airText("aircause", "O3", forecast[2]);
+            page.append("<h3 class=\"mTitle2\">").append(titles[Integer.parseInt(forecast[2])]).append(" 대기질 예보</h3>\n")
+                    .append("<li>\n<strong>예보등급</strong>\n").append(String.join(",", java.util.Arrays.copyOfRange(forecast, 3, forecast.length))).append("\n</li>\n");
+            if (cause != null) page.append("<li>\n<strong>원인분석</strong>\n").append(cause).append("\n</li>\n");
+            for (String[] grade : rows("airgrade", "O3")) {
+                if (!grade[2].equals(forecast[2])) continue;
+                for (int i = 3; i < grade.length; i++) page.append("<span>").append(AIR_REGIONS[i - 3]).append("<em>").append(grade[i]).append("</em></span>\n");
+            }
+        }
+        return page.toString();
     }
 
     public static void main(String[] args) throws Exception {
