@@ -4,8 +4,8 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import androidx.work.Configuration
-import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import dradatra.weather.database.favorite.FavoriteDatabase
 import dradatra.weather.database.weather.WeatherDatabase
@@ -14,6 +14,9 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Collections
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -77,14 +80,27 @@ fun runWork(context: Context, done: () -> Boolean) {
 }
 
 /**
- * A WorkManager of the test's own, with the default executors, so that enqueued work really runs
- * (WorkManager.initialize keeps the first instance any test class made in this JVM).
+ * A WorkManager of the test's own, with an executor of its own, so that enqueued work really runs
+ * (WorkManager.initialize keeps the first instance any test class made in this JVM). The screens'
+ * view models, too, are made with this test's Application: AndroidViewModelFactory keeps the first
+ * one it was given in a static, whose weather.db (an earlier test's) the view models would open.
  */
-fun runningWorkManager(context: Context) = WorkManagerImpl.setDelegate(WorkManagerImpl(context, Configuration.Builder().build()))
+fun runningWorkManager(context: Context) {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    WorkManagerImpl.setDelegate(WorkManagerImpl(context, Configuration.Builder().setExecutor(Executors.newFixedThreadPool(4)).build()))
+}
 
-/** After such a test: its work cancelled, and WorkManager and the database singletons let go. */
+/**
+ * After such a test: its work cancelled and ended (a worker still running would open this test's
+ * weather.db again for the next test), and WorkManager and the database singletons let go.
+ */
 fun releaseWorkAndDatabases(context: Context) {
-    WorkManager.getInstance(context).cancelAllWork().result.get()
+    val workManager = WorkManagerImpl.getInstance(context)
+    workManager.cancelAllWork().result.get()
+    (workManager.configuration.executor as ExecutorService).run {
+        shutdown()
+        awaitTermination(60, TimeUnit.SECONDS)
+    }
     WorkManagerImpl.setDelegate(null)
     FavoriteDatabase.INSTANCE?.close()
     FavoriteDatabase.INSTANCE = null

@@ -4,10 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.preference.PreferenceManager
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.google.android.material.tabs.TabLayout
 import dradatra.weather.R
 import dradatra.weather.WeatherServices
@@ -17,10 +15,10 @@ import dradatra.weather.activity.main.DustFragment
 import dradatra.weather.database.favorite.Favorite
 import dradatra.weather.database.favorite.FavoriteDatabase
 import dradatra.weather.database.weather.WeatherDatabase
+import dradatra.weather.releaseWorkAndDatabases
 import dradatra.weather.runWork
+import dradatra.weather.runningWorkManager
 import dradatra.weather.tools.migrate.AddressUpdater
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -48,13 +46,11 @@ import org.robolectric.shadows.ShadowToast
 class DustForecastUpdateWorkerTest {
     private val app = RuntimeEnvironment.getApplication()
     private val workManager get() = WorkManager.getInstance(app)
-    private val executor = Executors.newFixedThreadPool(4)
     private var activity: ActivityController<MainActivity>? = null
 
     @Before
     fun init() {
-        closeDatabases()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().setExecutor(executor).build()))
+        runningWorkManager(app)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("record_notice_version", 88)
             .putLong("record_app_update_last_checked_time", System.currentTimeMillis()).commit()
         runBlocking(Dispatchers.IO) { AddressUpdater.update(app) }
@@ -64,20 +60,7 @@ class DustForecastUpdateWorkerTest {
     fun tearDown() {
         // The screen's work ends with it.
         activity?.pause()?.stop()?.destroy()
-        workManager.cancelAllWork().result.get()
-        // A worker still running would open this test's weather.db again for the next test.
-        executor.shutdown()
-        executor.awaitTermination(60, TimeUnit.SECONDS)
-        WorkManagerImpl.setDelegate(null)
-        closeDatabases()
-    }
-
-    // Each test starts and ends with fresh databases.
-    private fun closeDatabases() {
-        FavoriteDatabase.INSTANCE?.close()
-        FavoriteDatabase.INSTANCE = null
-        WeatherDatabase.INSTANCE?.close()
-        WeatherDatabase.INSTANCE = null
+        releaseWorkAndDatabases(app)
     }
 
     private fun texts(view: View): List<String> =
@@ -97,11 +80,6 @@ class DustForecastUpdateWorkerTest {
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { this.activity = it }.get()
         activity.findViewById<View>(R.id.bottom_button_dust).performClick()
-        // An earlier test's screen may open its weather.db again in this one: the database the
-        // screen uses starts without forecasts.
-        runBlocking(Dispatchers.IO) {
-            WeatherDatabase.getInstance(app).openHelper.writableDatabase.run { execSQL("DELETE FROM dust_forecast"); execSQL("DELETE FROM dust_forecast_level") }
-        }
         return {
             val pages = activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
             pages.firstOrNull { it is DustFragment }?.view?.findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(1)?.takeIf { !it.isSelected }?.select()
@@ -113,12 +91,10 @@ class DustForecastUpdateWorkerTest {
     private fun update(tab: () -> View?, shown: (List<String>) -> Boolean): List<String> {
         runWork(app) { tab()?.findViewById<View>(R.id.dust_forecast_update_button) != null }
         tab()!!.findViewById<View>(R.id.dust_forecast_update_button).performClick()
-        runWork(app) {
-            state(DustForecastUpdateWorker.TAG)?.isFinished == true && state(DustForecastWeeklyUpdateWorker.TAG)?.isFinished == true &&
-                shown(texts(tab()!!))
-        }
+        runWork(app) { state(DustForecastUpdateWorker.TAG)?.isFinished == true && state(DustForecastWeeklyUpdateWorker.TAG)?.isFinished == true }
         assertEquals(WorkInfo.State.SUCCEEDED, state(DustForecastUpdateWorker.TAG))
         assertEquals(WorkInfo.State.SUCCEEDED, state(DustForecastWeeklyUpdateWorker.TAG))
+        runWork(app) { shown(texts(tab()!!)) }
         return texts(tab()!!)
     }
 
