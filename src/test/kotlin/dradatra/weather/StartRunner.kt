@@ -29,8 +29,9 @@ import org.robolectric.annotation.GraphicsMode
  * launcher activity created, started and resumed, the main looper and background work run), saves
  * the window as a PNG and prints its visible texts. Runs only when start.png is given.
  * start.favorite=ID adds address row ID as favorite 1 first; start.extras=KEY=INT,... and
- * start.data=ID go on the launch intent; start.server=FILE starts the weather services' stand-in
- * on that data file (a path, or a name in stubs/server/data) and runs the start's work.
+ * start.data=ID go on the launch intent; start.settings=KEY=VALUE,... go into the settings first;
+ * start.server=FILE starts the weather services' stand-in on that data file (a path, or a name in
+ * stubs/server/data) and runs the start's work; start.click=ID,... then clicks the views of those ids.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +51,12 @@ class StartRunner {
         androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().apply { if (services == null) setExecutor { } }.build())
         // The app-update check (a store page) counts as just done, so no test reaches the network.
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("record_app_update_last_checked_time", System.currentTimeMillis()).commit()
+        System.getProperty("start.settings")?.split(',')?.filter { '=' in it }?.forEach {
+            val (key, value) = it.split('=', limit = 2)
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().apply {
+                if (value == "true" || value == "false") putBoolean(key, value.toBoolean()) else putInt(key, value.toInt())
+            }.commit()
+        }
         System.getProperty("start.favorite")?.takeIf { it.isNotEmpty() }?.let { addressId ->
             runBlocking(Dispatchers.IO) {
                 FavoriteDatabase.getInstance(app).favoriteDao()
@@ -70,13 +77,21 @@ class StartRunner {
             Thread.sleep(25)
         }
         if (services != null) {
-            // Until the start's periodic weather update has run once (its next run is an interval away).
+            // Until the start's periodic weather update has run once (its next run is an interval away)
+            // and the work it and the pages started has ended.
+            val workManager = androidx.work.WorkManager.getInstance(app)
             runWork(app) {
-                androidx.work.WorkManager.getInstance(app).getWorkInfosForUniqueWork(WeatherUpdateWorker.PERIODIC_WORK_NAME).get()
-                    .any { it.nextScheduleTimeMillis > System.currentTimeMillis() + 60_000 }
+                workManager.getWorkInfosForUniqueWork(WeatherUpdateWorker.PERIODIC_WORK_NAME).get()
+                    .any { it.nextScheduleTimeMillis > System.currentTimeMillis() + 60_000 } &&
+                    workManager.getWorkInfos(androidx.work.WorkQuery.fromStates(androidx.work.WorkInfo.State.ENQUEUED, androidx.work.WorkInfo.State.RUNNING)).get()
+                        .none { it.periodicityInfo == null && it.initialDelayMillis == 0L }
             }
             repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
             services.close()
+        }
+        System.getProperty("start.click")?.split(',')?.filter { it.isNotEmpty() }?.forEach {
+            activity.findViewById<View>(app.resources.getIdentifier(it, "id", app.packageName)).performClick()
+            repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
         }
         shadowOf(Looper.getMainLooper()).idle()
 

@@ -147,6 +147,8 @@ class DustViewModel(application: Application) : AndroidViewModel(application) {
         // built once all three are present. Until then only the leading item is shown.
         fun createUi(id: Int?, forecastList: List<DustForecast>?, levelList: List<DustForecastLevel>?) {
             if (id != null && !forecastList.isNullOrEmpty() && !levelList.isNullOrEmpty()) {
+                // A build still running from older values would otherwise set its list last.
+                job?.cancel()
                 job = viewModelScope.launch {
                     data.value = withContext(defaultContext()) {
                         // An unrecognized state string falls into level 1, the second guide set.
