@@ -46,6 +46,17 @@
  *   weeklyforecast,<text>
  *   weeklygrade,<days from today>,<19 grades as above>
  *       the weekly forecast (dustForecastWeek?pMENU_NO=193)
+ *   warning,<area>,<kind>,<주의보, 경보 or 예비특보>,<hours from now>
+ *       a warning in an area: in effect since that hour, or a preliminary warning for that hour.
+ *       The warnings page (warning.do) lists them by kind (and time), announced at the latest
+ *       hour a warning took effect (the current hour where none is in effect; "o 없음" where a
+ *       list is empty); its two maps (the warnings in effect, the preliminary ones) are plain
+ *       PNGs of one band an area in its level's colour, grey where there is none
+ *   typhoon,<number>,<title>,<announcement hours from now>,<track colour RRGGBB>,<information item>,...
+ *   typhoonpoint,<number>,<hours from the announcement>,<intensity or ->,<pressure>,<wind speed>,<movement speed>
+ *       a typhoon (a title without 태풍 is a tropical depression) on the typhoon report
+ *       (hazard/typhoon/report.do, a tab a typhoon, tIdx from 0 in the file's order), its track
+ *       image a plain PNG of its colour, and the table of its present (0) and forecast positions
  *
  * Run: java -cp stubs/server/target/classes stubs.weather.WeatherServer <data file> <port>; it prints
  * its port, then each request with the status it got.
@@ -114,6 +125,12 @@ public final class WeatherServer {
         pages.put("www.airkorea.or.kr/web/dustForecast", query -> "113".equals(query.get("pMENU_NO")) ? dustForecast() : null);
         pages.put("www.airkorea.or.kr/web/dustForecastWeek", query -> "193".equals(query.get("pMENU_NO")) ? dustForecastWeek() : null);
         pages.put("m.airkorea.or.kr/air/forecast/o3", query -> ozoneForecast());
+        // Warnings and typhoons, with their map and track images.
+        pages.put("/w/wnuri-fct2021/weather/warning.do", query -> warnings());
+        files.put("www.weather.go.kr/w/repositary/image/wrn/img/warning.png", query -> warningMap(false));
+        files.put("www.weather.go.kr/w/repositary/image/wrn/img/preliminary.png", query -> warningMap(true));
+        pages.put("/w/hazard/typhoon/report.do", query -> typhoonReport(query.getOrDefault("tIdx", "0")));
+        files.put("www.weather.go.kr/w/repositary/image/typ/img/track.png", query -> typhoonTrack(query.get("num")));
 
         KeyStore key = KeyStore.getInstance("PKCS12");
         try (InputStream in = WeatherServer.class.getResourceAsStream("server.p12")) {
@@ -486,6 +503,110 @@ public final class WeatherServer {
             }
         }
         return page.toString();
+    }
+
+    private static final Map<String, Integer> WARNING_COLOURS = Map.of("주의보", 0xFFC107, "경보", 0xE53935, "예비특보", 0x7E57C2);
+
+    /** The warnings in effect (level 주의보 or 경보) or, when [preliminary], the preliminary ones. */
+    private List<String[]> warningRows(boolean preliminary) {
+        List<String[]> rows = new ArrayList<>();
+        for (String[] row : rows("warning", null)) {
+            if (row[3].equals("예비특보") == preliminary) rows.add(row);
+        }
+        return rows;
+    }
+
+    private String warnings() {
+        ZonedDateTime announced = null;
+        for (String[] row : warningRows(false)) {
+            ZonedDateTime since = currentHour().plusHours(Long.parseLong(row[4]));
+            if (announced == null || since.isAfter(announced)) announced = since;
+        }
+        String time = format(announced == null ? currentHour() : announced, "yyyy년 M월 d일 HH:mm");
+        StringBuilder page = new StringBuilder("<div class=\"cmp-warn-map\">\n");
+        for (String map : new String[] {"warning", "preliminary"}) {
+            page.append("<img alt=\"특보 현황도\"\nsrc=\"/w/repositary/image/wrn/img/").append(map).append(".png\"\n/>\n");
+        }
+        page.append("</div>\n<strong>발효시각 : ").append(time).append("</strong>\n<span>적용 : ").append(time).append(" 이후</span>\n");
+        for (boolean preliminary : new boolean[] {false, true}) {
+            // One line a kind (and, for preliminary warnings, a time), its areas in the file's order.
+            Map<String, List<String>> areas = new java.util.LinkedHashMap<>();
+            for (String[] row : warningRows(preliminary)) {
+                String key = preliminary ? row[2] + " 예비특보 : " + format(currentHour().plusHours(Long.parseLong(row[4])), "M월 d일 HH시") : row[2] + row[3];
+                areas.computeIfAbsent(key, k -> new ArrayList<>()).add(row[1]);
+            }
+            page.append("<h4>").append(preliminary ? "예비특보 내용" : "특보 내용").append("</h4>\n<p>\n");
+            int number = 0;
+            for (Map.Entry<String, List<String>> kind : areas.entrySet()) {
+                page.append(preliminary ? "(" + ++number + ") " : "o ").append(kind.getKey()).append(" : ").append(String.join(", ", kind.getValue())).append("<br />\n");
+            }
+            if (areas.isEmpty()) page.append("o 없음<br />\n");
+            page.append("</p>\n<a class=\"cmp-weather-cmt\" href=\"#\">기상정보</a>\n");
+        }
+        return page.toString();
+    }
+
+    /** A band a warning area, in its level's colour (grey where there is none). */
+    private byte[] warningMap(boolean preliminary) {
+        List<String[]> rows = warningRows(preliminary);
+        int[] colours = rows.isEmpty() ? new int[] {0xDDDDDD} : rows.stream().mapToInt(row -> WARNING_COLOURS.get(row[3])).toArray();
+        return png(colours);
+    }
+
+    /** Vertical bands of these colours, 240 pixels wide and high. */
+    private static byte[] png(int... colours) {
+        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        for (int i = 0; i < colours.length; i++) {
+            graphics.setColor(new Color(colours[i]));
+            graphics.fillRect(i * 240 / colours.length, 0, 240 / colours.length + 1, 240);
+        }
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return png.toByteArray();
+    }
+
+    /** The typhoon report: a tab a typhoon (tIdx from 0, in the file's order), the selected one's table. */
+    private String typhoonReport(String index) {
+        List<String[]> typhoons = rows("typhoon", null);
+        if (typhoons.isEmpty()) return "<p class=\"typ-none\">현재 발생한 태풍이 없습니다.</p>\n<footer class=\"footer\">\n";
+        int selected = Integer.parseInt(index);
+        if (selected < 0 || selected >= typhoons.size()) return null;
+        StringBuilder page = new StringBuilder("<ul class=\"tab\">\n");
+        for (int i = 0; i < typhoons.size(); i++) {
+            page.append("<li><a href=\"/w/hazard/typhoon/report.do?tIdx=").append(i).append("\"\n").append(i == selected ? "class=\"on\"" : "")
+                    .append(">제").append(typhoons.get(i)[1]).append("호 ").append(typhoons.get(i)[2]).append("</a></li>\n");
+        }
+        String[] typhoon = typhoons.get(selected);
+        String title = "제" + typhoon[1] + "호 " + typhoon[2];
+        ZonedDateTime announced = currentHour().plusHours(Long.parseLong(typhoon[3]));
+        page.append("</ul>\n<div class=\"title\"><strong>").append(title).append("</strong> ").append(format(announced, "yyyy.MM.dd. HH:mm")).append(" 발표</div>\n")
+                .append("<img src=\"https://www.weather.go.kr/w/repositary/image/typ/img/track.png?num=").append(typhoon[1]).append("\" alt=\"").append(title).append(" 발생 경로\">\n")
+                .append("<table>\n<thead>\n<tr>\n");
+        for (String header : new String[] {"일시", "중심기압(hPa)", "최대풍속(m/s)", "강도", "이동속도(km/h)"}) {
+            page.append("<th scope=\"col\" colspan=\"1\">").append(header).append("</th>\n");
+        }
+        page.append("</tr>\n</thead>\n<tbody>\n");
+        for (String[] point : rows("typhoonpoint", typhoon[1])) {
+            long hours = Long.parseLong(point[2]);
+            page.append("<tr>\n<td>").append(format(announced.plusHours(hours), "d일 HH시")).append(hours == 0 ? " 현재" : " 예상").append("</td>\n");
+            for (int i : new int[] {4, 5, 3, 6}) page.append("<td>").append(point[i]).append("</td>\n");
+            page.append("</tr>\n");
+        }
+        page.append("</tbody>\n</table>\n<ul class=\"list\">");
+        for (int i = 5; i < typhoon.length; i++) page.append("<li><span>").append(typhoon[i]).append("</span></li>");
+        return page.append("</ul>\n<footer class=\"footer\">\n").toString();
+    }
+
+    /** The typhoon's track image: one solid colour. */
+    private byte[] typhoonTrack(String number) {
+        List<String[]> rows = number == null ? List.of() : rows("typhoon", number);
+        return rows.isEmpty() ? null : png(Integer.parseInt(rows.get(0)[4], 16));
     }
 
     public static void main(String[] args) throws Exception {
