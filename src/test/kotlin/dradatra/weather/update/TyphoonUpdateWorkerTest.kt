@@ -69,16 +69,20 @@ class TyphoonUpdateWorkerTest {
             // The report shows the first tab; the second is fetched by its index.
             assertTrue(services.requests.contains("200 www.weather.go.kr/w/hazard/typhoon/report.do?tIdx=1"))
 
+            // The warnings tab, whose list shows once its update button fetched the warnings.
             activity.findViewById<View>(R.id.bottom_button_whole_country).performClick()
             lateinit var list: RecyclerView
+            fun header() = list.findViewHolderForAdapterPosition(0)?.itemView
             runWork(app) {
                 val page = activity.supportFragmentManager.fragments.firstOrNull { it is WholeCountryFragment }
                 page?.view?.findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(3)?.takeIf { !it.isSelected }?.select()
                 (page?.childFragmentManager?.fragments?.firstOrNull { it is WarningFragment && it.isResumed }?.view as RecyclerView?)?.also { list = it }
-                    ?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.warning_typhoon_button)?.visibility == View.VISIBLE
+                    ?.findViewHolderForAdapterPosition(0) != null
             }
+            header()!!.findViewById<View>(R.id.warning_update_button).performClick()
+            runWork(app) { header()?.findViewById<View>(R.id.warning_typhoon_button)?.visibility == View.VISIBLE }
             // The typhoon button scrolls the list to the first typhoon's track image.
-            list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.warning_typhoon_button).performClick()
+            header()!!.findViewById<View>(R.id.warning_typhoon_button).performClick()
             runWork(app) { (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() > 0 }
             val first = (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             assertEquals(2, list.adapter!!.getItemViewType(first))

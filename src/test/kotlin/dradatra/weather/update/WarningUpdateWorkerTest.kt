@@ -70,18 +70,27 @@ class WarningUpdateWorkerTest {
 
     private fun RecyclerView.text(id: Int) = findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(id)?.text?.toString()
 
+    // Opens the main screen's warnings tab and taps its update button; the tab's list.
+    private fun updateWarningsTab(): RecyclerView {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.bottom_button_whole_country).performClick()
+        lateinit var list: RecyclerView
+        runWork(app) { warningsTab(activity)?.findViewHolderForAdapterPosition(0)?.also { list = warningsTab(activity)!! } != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.warning_update_button).performClick()
+        return list
+    }
+
     @Test
-    fun theWarningsTabFetchesItsWarningsWhenItOpensAndListsThem() {
+    fun theUpdateButtonFetchesTheWarningsAndTheTabListsThem() {
         val content = "- 대설주의보 : 서울, 경기도\n\n- 한파경보 : 강원도\n\n- 풍랑주의보 : 울릉도.독도"
         WeatherServices("snow.csv").use { services ->
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            activity.findViewById<View>(R.id.bottom_button_whole_country).performClick()
-            runWork(app) { warningsTab(activity)?.text(R.id.warning_content) == content }
+            val list = updateWarningsTab()
+            runWork(app) { list.text(R.id.warning_content) == content }
             assertTrue(services.requests.contains("200 www.weather.go.kr/w/repositary/image/wrn/img/preliminary.png"))
             val (announced, _, preliminary) = stored()!!
             assertTrue(System.currentTimeMillis() - announced as Long in 7_200_000 until 10_800_000)
             assertTrue("$preliminary", Regex("""\(1\) 건조 예비특보 : \d+월 \d+일 \d\d시 : 부산""").matches(preliminary as String))
-            assertEquals(preliminary, warningsTab(activity)?.text(R.id.warning_content_preliminary))
+            assertEquals(preliminary, list.text(R.id.warning_content_preliminary))
         }
         // The map: a band an area, 주의보 amber and 경보 red; the preliminary map's one area purple.
         assertEquals(listOf(0xFFC107, 0xE53935, 0xFFC107), bands("warning.png"))
@@ -91,11 +100,7 @@ class WarningUpdateWorkerTest {
     @Test
     fun withNoWarningsAndNoTyphoonsTheUpdateButtonListsNoneAndHidesTheTyphoonButton() {
         WeatherServices("clear.csv").use { services ->
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            activity.findViewById<View>(R.id.bottom_button_whole_country).performClick()
-            lateinit var list: RecyclerView
-            runWork(app) { warningsTab(activity)?.findViewHolderForAdapterPosition(0)?.also { list = warningsTab(activity)!! } != null }
-            list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.warning_update_button).performClick()
+            val list = updateWarningsTab()
             val workManager = WorkManager.getInstance(app)
             runWork(app) {
                 listOf(WarningUpdateWorker::class.java.simpleName, TyphoonUpdateWorker::class.java.simpleName)

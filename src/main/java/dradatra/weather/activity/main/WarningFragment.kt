@@ -11,9 +11,6 @@ import dradatra.library.tools.Log
 import dradatra.weather.R
 import dradatra.weather.activity.main.adapter.WarningAdapter
 import dradatra.weather.tools.analytics.FirebaseScreenTracker
-import dradatra.weather.update.WarningUpdateWorker
-import dradatra.weather.util.TimeChecker
-import dradatra.weather.util.doOnResumed
 import dradatra.weather.viewmodel.WeatherViewModel
 
 class WarningFragment : Fragment(R.layout.fragment_recycler_view) {
@@ -32,9 +29,6 @@ class WarningFragment : Fragment(R.layout.fragment_recycler_view) {
         view.setPaddingRelative(view.paddingStart, view.paddingTop, view.paddingEnd, bottom)
 
         ViewModelProvider(context)[WeatherViewModel::class.java].warnings.observe(viewLifecycleOwner, Observer { adapter.setItems(it) })
-
-        // On resume the warnings are fetched again when none are stored or they are over an hour old.
-        doOnResumed { if (TimeChecker.shouldUpdateWarning(context)) WarningUpdateWorker.beginUnique(context) }
 
         FirebaseScreenTracker.register(this, "Warning")
     }

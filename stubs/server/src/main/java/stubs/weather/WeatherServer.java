@@ -589,7 +589,7 @@ public final class WeatherServer {
                 .append("<img src=\"https://www.weather.go.kr/w/repositary/image/typ/img/track.png?num=").append(typhoon[1]).append("\" alt=\"").append(title).append(" 발생 경로\">\n")
                 .append("<table>\n<thead>\n<tr>\n");
         for (String header : new String[] {"일시", "중심기압(hPa)", "최대풍속(m/s)", "강도", "이동속도(km/h)"}) {
-            page.append("<th scope=\"col\" colspan=\"1\">").append(header).append("</th>\n");
+            page.append("<th scope=\"col\" span col=\"1\">").append(header).append("</th>\n");
         }
         page.append("</tr>\n</thead>\n<tbody>\n");
         for (String[] point : rows("typhoonpoint", typhoon[1])) {

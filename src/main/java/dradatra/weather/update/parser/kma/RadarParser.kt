@@ -614,7 +614,7 @@ sealed class RadarParser {
             var col = 0
             // A header starts at the running column count, and its colspan is added afterwards.
             // With spans 1, 1, 2, 1 the headers start at columns 0, 1, 2 and 4.
-            fun span(line: String) = line.substring("colspan=\"", "\"").toInt().also {
+            fun span(line: String) = line.substring("span col=\"", "\"").toInt().also {
                 layer += it
             }
             lines.filter { it.containsAll("scope=\"col\"", "span") }.forEach {
