@@ -1,5 +1,12 @@
 package dradatra.weather.update
 
+import org.robolectric.Shadows.shadowOf
+import dradatra.weather.tools.migrate.AddressUpdater
+import dradatra.weather.database.favorite.FavoriteDatabase
+import dradatra.weather.database.favorite.Favorite
+import androidx.core.app.NotificationCompat
+import android.app.NotificationManager
+import android.Manifest
 import android.graphics.BitmapFactory
 import android.view.View
 import android.widget.TextView
@@ -115,12 +122,28 @@ class WarningUpdateWorkerTest {
     }
 
     @Test
-    fun aWarningAlarmRunsThePeriodicUpdate() {
+    fun aWarningAlarmRunsThePeriodicUpdateWhichNotifiesTheFavoritesWarningOnce() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val notifications = app.getSystemService(NotificationManager::class.java)
+        fun posted() = shadowOf(notifications).allNotifications.map {
+            it.extras.getString(NotificationCompat.EXTRA_TITLE) + ": " + it.extras.getCharSequence(NotificationCompat.EXTRA_TEXT)
+        }
+        // Favorite 1 is in Seoul (서울 종로구), where snow.csv has a snow warning.
+        runBlocking(Dispatchers.IO) {
+            AddressUpdater.update(app)
+            FavoriteDatabase.getInstance(app).favoriteDao().insert(Favorite().apply { id = 1; addressId = 1; enabled = true })
+        }
         fun periodic() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(WarningUpdateWorker.PERIODIC_WORK_NAME).get().single()
         WeatherServices("snow.csv").use {
             runBlocking(Dispatchers.IO) { AlarmUtils.setEnabled(app, 0, 1, 3, true) }
             // Run, stored, and enqueued again for the next hour.
             runWork(app) { stored() != null && periodic().state == WorkInfo.State.ENQUEUED }
+            assertEquals(listOf("청운효자동: 대설주의보"), posted())
+            // The same warning again is not notified again.
+            notifications.cancelAll()
+            WarningUpdateWorker.beginUnique(app)
+            runWork(app) { WorkManager.getInstance(app).getWorkInfosForUniqueWork(WarningUpdateWorker::class.java.simpleName).get().let { it.isNotEmpty() && it.all { work -> work.state.isFinished } } }
+            assertEquals(emptyList<String>(), posted())
         }
         assertEquals(3_600_000L, periodic().periodicityInfo!!.repeatIntervalMillis)
         assertTrue(stored()!![1].toString().startsWith("- 대설주의보 : 서울, 경기도"))
