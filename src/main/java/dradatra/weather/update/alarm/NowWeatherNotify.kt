@@ -9,6 +9,8 @@ import androidx.core.app.NotificationCompat
 import dradatra.library.tools.Log
 import dradatra.library.tools.pendingIntentFlags
 import dradatra.weather.R
+import dradatra.weather.tools.image.WeatherIcon
+import dradatra.weather.util.isDaytime
 import dradatra.weather.database.favorite.FavoriteDatabase
 import dradatra.weather.database.weather.WeatherDatabase
 
@@ -47,8 +49,11 @@ object NowWeatherNotify {
 
         manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW))
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
+        // Icon type 1 is the weather icon; 0, the temperature, has no icon of its own.
+        val iconType = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
+            .getInt("setting_now_weather_notify_icon", 0)
         val notification = NotificationCompat.Builder(context, CHANNEL_ID)
-            .setSmallIcon(R.drawable.notification_icon_now_weather)
+            .setSmallIcon(if (iconType == 1) WeatherIcon.getNotification(now.weatherConditions, now.updatedTime.isDaytime(context, id)) else R.drawable.notification_icon_now_weather)
             .setContentTitle("${now.temperature}° ${now.state}")
             .setContentText(if (dust == null || dust.pm10 == -1) name else "$name · PM10 ${dust.pm10}㎍/㎥")
             .setContentIntent(intent?.let { PendingIntent.getActivity(context, NOTIFICATION_ID, it, pendingIntentFlags) })

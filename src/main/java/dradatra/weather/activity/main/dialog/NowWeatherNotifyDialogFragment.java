@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import dradatra.library.tools.UtilsKt;
 import dradatra.weather.R;
+import dradatra.weather.update.alarm.NowWeatherNotify;
 import dradatra.weather.database.favorite.pojo.FavoriteName;
 
 /**
@@ -152,13 +153,16 @@ public final class NowWeatherNotifyDialogFragment extends DialogFragment {
 
       activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0).edit()
           .putInt("setting_now_weather_notify_favorite_id", fn.favoriteId).apply();
+      NowWeatherNotify.notifyAsync(fn.favoriteId, activity);
 
       dialog.dismiss();
     });
     // Release clears the selection by storing -1, the same value read above as no selection.
-    builder.setPositiveButton(R.string.release, (dialog, which) ->
-        activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0).edit()
-            .putInt("setting_now_weather_notify_favorite_id", -1).apply());
+    builder.setPositiveButton(R.string.release, (dialog, which) -> {
+      activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0).edit()
+          .putInt("setting_now_weather_notify_favorite_id", -1).apply();
+      NowWeatherNotify.cancel(activity);
+    });
     builder.setNegativeButton(R.string.close, null);
     return builder.create();
   }
