@@ -24,6 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,6 +68,7 @@ class NowWeatherNotifyTest {
             runWork(app) { shown()?.extras?.getString(NotificationCompat.EXTRA_TITLE) == "7.5° 맑음" }
         }
         assertTrue(shown()!!.flags and Notification.FLAG_ONGOING_EVENT != 0)
+        assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel(shown()!!.channelId))
         assertEquals("우1동", shown()!!.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString())
         assertTrue(shown()!!.smallIcon.resId in WeatherIcon.INTERNAL_RESOURCES_NOTIFICATION)
 
@@ -85,5 +87,24 @@ class NowWeatherNotifyTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, shown())
+    }
+
+    @Test
+    fun withoutTheNotificationPermissionTheMenuShowsTheGuideAndNothingIsPosted() {
+        runningWorkManager(app)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("record_notice_version", 88)
+            .putLong("record_app_update_last_checked_time", System.currentTimeMillis()).commit()
+        runBlocking(Dispatchers.IO) {
+            FavoriteDatabase.getInstance(app).favoriteDao().insert(Favorite().apply { id = 1; addressId = 14; enabled = true })
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<TextView>(R.id.favorite_button_1).performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = shadowOf(app).latestPopupWindow.contentView as android.widget.ListView
+        (0 until menu.adapter.count).map { menu.adapter.getItem(it) as MenuItemImpl }.first { it.itemId == R.id.favorite_menu_now_weather_notify }.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("PermissionUtils\$GuideDialogFragment"))
+        assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(app).getInt("setting_now_weather_notify_favorite_id", -1))
+        assertEquals(0, notifications.allNotifications.size)
     }
 }

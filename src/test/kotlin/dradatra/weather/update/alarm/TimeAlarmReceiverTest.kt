@@ -23,6 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,6 +69,8 @@ class TimeAlarmReceiverTest {
             // Set again for the next day.
             assertEquals(AlarmManager.INTERVAL_DAY, scheduled()!!.interval)
             shadowOf(notificationManager).allNotifications.map {
+                // Posted on the channel the code created.
+                assertNotNull(notificationManager.getNotificationChannel(it.channelId))
                 it.extras.getString(NotificationCompat.EXTRA_TITLE) + ": " + it.extras.getCharSequence(NotificationCompat.EXTRA_TEXT)
             }
         }
