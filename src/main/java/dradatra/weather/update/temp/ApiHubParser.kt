@@ -68,6 +68,11 @@ object ApiHubParser {
             if (get(Calendar.MINUTE) < 3) add(Calendar.HOUR_OF_DAY, -3)
         }, lat, lon)
 
+        // The radar file list of a day (yyyyMMdd) and the radar image of a file's time. Their
+        // addresses (RADAR_TIME, RADAR_IMAGE) are defined in no file: no list is fetched.
+        val radarTime: (String) -> String? = { null }
+        val radarImage: (String) -> String? = { null }
+
         /**
          * Returns two yyyyMMddHH stamps. Before 06:00 they are yesterday 18h and today 06h,
          * otherwise today 06h and today 18h. A 04:00 call gives (previous day + "18", same day +

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the weather services the app's workers fetch from (www.weather.go.kr,
- * apihub.kma.go.kr, www. and m.airkorea.or.kr, apis.data.go.kr): servers that can't be had here. It is an https
+ * apihub.kma.go.kr, www. and m.airkorea.or.kr, apis.data.go.kr, data.kma.go.kr): servers that can't be had here. It is an https
  * proxy on a local port: it answers CONNECT, then speaks TLS with a certificate for those hosts
  * (made by keytool at build time, see pom.xml) and answers each GET (or plain http request through
  * the proxy) with a page rendered from a data file, in the form the app's parsers read. Only the
@@ -46,6 +46,17 @@
  *   weeklyforecast,<text>
  *   weeklygrade,<days from today>,<19 grades as above>
  *       the weekly forecast (dustForecastWeek?pMENU_NO=193)
+ * Radar and satellite frames are timed in minutes before the latest five-minute mark passed; each
+ * frame is a PNG of one solid colour (the services' renderer is not rebuilt).
+ *   radar,<SFC-HSR or LNG>,<minutes ago>,<colour RRGGBB>
+ *       a radar frame of that scope: the frame list (radar.do?scope=, JSON [{url, tm}]) and its
+ *       image, which data.kma.go.kr's cmmn/mapUtl/initMap9.do also gives for fileNo=<its address>
+ *   radarqpf,<minutes ago>,<frame colour RRGGBB>,...
+ *       the short-term prediction (wnuri-img/rest/radar/qpf/ani-images.do, JSON [{url, tm}]) at
+ *       that time, its GIF frames 10 minutes apart from an hour before it
+ *   satellite,<ko020lc, ea020lc or fd020ge>,<minutes ago>,<colour RRGGBB>
+ *       a satellite frame of that area (wnuri-img/rest/sat/images/gk2a.do?area=, JSON [{url, tm}],
+ *       the same frames for data=true and ir105) and its image
  *
  * Run: java -cp stubs/server/target/classes stubs.weather.WeatherServer <data file> <port>; it prints
  * its port, then each request with the status it got.
@@ -114,6 +125,7 @@ public final class WeatherServer {
         pages.put("www.airkorea.or.kr/web/dustForecast", query -> "113".equals(query.get("pMENU_NO")) ? dustForecast() : null);
         pages.put("www.airkorea.or.kr/web/dustForecastWeek", query -> "193".equals(query.get("pMENU_NO")) ? dustForecastWeek() : null);
         pages.put("m.airkorea.or.kr/air/forecast/o3", query -> ozoneForecast());
+        radarAndSatellite();
 
         KeyStore key = KeyStore.getInstance("PKCS12");
         try (InputStream in = WeatherServer.class.getResourceAsStream("server.p12")) {
@@ -190,7 +202,7 @@ public final class WeatherServer {
             }
             byte[] bytes = file != null ? file : body.getBytes(StandardCharsets.UTF_8);
             OutputStream out = ssl.getOutputStream();
-            out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + (file != null ? "image/gif" : "text/html; charset=UTF-8") + "\r\nContent-Length: "
+            out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + (file != null ? (bytes[1] == 'P' ? "image/png" : "image/gif") : "text/html; charset=UTF-8") + "\r\nContent-Length: "
                     + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             out.write(bytes);
             out.flush();
@@ -486,6 +498,88 @@ public final class WeatherServer {
             }
         }
         return page.toString();
+    }
+
+    // Radar and satellite frames (radar, radarqpf and satellite records).
+
+    private void radarAndSatellite() {
+        pages.put("/w/weather/radar.do", query -> frameList("radar", query.get("scope"), "/w/repositary/image/rdr/img/"));
+        pages.put("/w/wnuri-img/rest/sat/images/gk2a.do", query -> frameList("satellite", query.get("area"), "/w/repositary/image/sat/gk2a/"));
+        for (String[] frame : rows("radar", null)) {
+            files.put("www.weather.go.kr/w/repositary/image/rdr/img/" + frame[1] + "_" + frame[2] + ".png", query -> png(frame[3]));
+        }
+        for (String[] frame : rows("satellite", null)) {
+            files.put("www.weather.go.kr/w/repositary/image/sat/gk2a/" + frame[1] + "_" + frame[2] + ".png", query -> png(frame[3]));
+        }
+        // The image named by its whole address.
+        files.put("data.kma.go.kr/cmmn/mapUtl/initMap9.do", query -> {
+            java.net.URI image = java.net.URI.create(query.getOrDefault("fileNo", ""));
+            Function<Map<String, String>, byte[]> file = files.get(image.getHost() + image.getPath());
+            return file == null ? null : file.apply(query);
+        });
+        pages.put("/w/wnuri-img/rest/radar/qpf/ani-images.do", query -> prediction() == null ? null
+                : "[{\"url\":\"/w/repositary/image/rdr/qpf/ani.gif\",\"tm\":\"" + format(frameTime(prediction()[1]), "yyyyMMddHHmm") + "\"}]");
+        files.put("www.weather.go.kr/w/repositary/image/rdr/qpf/ani.gif",
+                query -> prediction() == null ? null : gif(java.util.Arrays.copyOfRange(prediction(), 2, prediction().length)));
+    }
+
+    /** The short-term prediction's record, or null. */
+    private String[] prediction() {
+        List<String[]> rows = rows("radarqpf", null);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** A time [minutes] (negative: later) before the latest five-minute mark passed. */
+    private static ZonedDateTime frameTime(String minutes) {
+        ZonedDateTime now = ZonedDateTime.now(KST).truncatedTo(ChronoUnit.MINUTES);
+        return now.minusMinutes(now.getMinute() % 5 + Long.parseLong(minutes));
+    }
+
+    /** The frames of this kind and scope as [{url, tm}], oldest first; a scope the data lacks gets 404. */
+    private String frameList(String kind, String scope, String directory) {
+        List<String[]> frames = scope == null ? List.of() : rows(kind, scope);
+        if (frames.isEmpty()) return null;
+        frames.sort((a, b) -> Integer.parseInt(b[2]) - Integer.parseInt(a[2]));
+        StringBuilder json = new StringBuilder("[");
+        for (String[] frame : frames) {
+            if (json.length() > 1) json.append(',');
+            json.append("{\"url\":\"").append(directory).append(scope).append('_').append(frame[2]).append(".png\",\"tm\":\"")
+                    .append(format(frameTime(frame[2]), "yyyyMMddHHmm")).append("\"}");
+        }
+        return json.append(']').toString();
+    }
+
+    private static BufferedImage solid(String colour) {
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(Integer.parseInt(colour, 16)));
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        graphics.dispose();
+        return image;
+    }
+
+    private static byte[] png(String colour) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(solid(colour), "png", png);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return png.toByteArray();
+    }
+
+    private static byte[] gif(String[] colours) {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(gif)) {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            for (String colour : colours) writer.writeToSequence(new IIOImage(solid(colour), null, null), null);
+            writer.endWriteSequence();
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return gif.toByteArray();
     }
 
     public static void main(String[] args) throws Exception {

@@ -2,7 +2,6 @@ package com.kakao.adfit.ads.banner
 
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteTransactionListener
-import android.graphics.Bitmap
 import android.os.CancellationSignal
 import android.util.SparseArray
 import androidx.room.InvalidationTracker
@@ -25,7 +24,6 @@ import dradatra.library.tools.containsAll
 import dradatra.library.tools.containsAny
 import dradatra.library.tools.copy
 import dradatra.library.tools.copyUntilDate
-import dradatra.library.tools.getKstCalendar
 import dradatra.library.tools.kstDateFormat
 import dradatra.library.tools.numberOnly
 import dradatra.library.tools.removeHtmlTag
@@ -36,17 +34,14 @@ import dradatra.library.tools.toFloatIfValid
 import dradatra.weather.database.weather.DustForecast
 import dradatra.weather.database.weather.DustForecastLevel
 import dradatra.weather.database.weather.Now
-import dradatra.weather.database.weather.pojo.Image
 import dradatra.weather.lab.`MainAlertViewModel$$ExternalSyntheticLambda13`
 import dradatra.weather.update.parser.airkorea.DustImageParser
-import dradatra.weather.update.temp.ApiHubParser
-import dradatra.weather.update.temp.KeyLoader
-import dradatra.weather.update.temp.`KeyLoader$$ExternalSyntheticLambda1`
 import dradatra.weather.util.toWeatherConditions
 
 /**
  * The behaviour is selected by classId, and each value is an independent producer run on invoke.
- * Any id outside 0..27 returns the CommonUtils logger.
+ * Any id outside 0..27, and 20 (the hub radar images, now RadarParser.hub()), returns the
+ * CommonUtils logger.
  */
 class `oy$$ExternalSyntheticLambda4`(val classId: Int) : Function0<Any?> {
 
@@ -473,42 +468,6 @@ class `oy$$ExternalSyntheticLambda4`(val classId: Int) : Function0<Any?> {
                     `OptionalProvider$$ExternalSyntheticLambda0`.m()
                     null
                 }
-            }
-            20 -> {
-                System.currentTimeMillis()
-                val kstCalendar = getKstCalendar()
-                val format = kstDateFormat("yyyyMMdd")
-                val radarTime = ApiHubParser.Url.radarTime
-                val files = ArrayList<String>()
-                // The date used for the first request is today in KST.
-                files.addAll(KeyLoader.parse(radarTime(format.format(kstCalendar.time))) as List<String>)
-                // Keep the latest 24 radar files, taking the missing ones from the previous day
-                if (files.size > 24) {
-                    // For example, 30 files drops the first 6, keeping the last 24.
-                    while (files.size > 24) {
-                        files.removeAt(0)
-                    }
-                } else if (files.size < 24) {
-                    kstCalendar.add(Calendar.DATE, -1)
-                    val previous = KeyLoader.parse(radarTime(format.format(kstCalendar.time))) as List<String>
-                    // For example, 20 files today means the last 4 of the previous day's list are
-                    // inserted at the front. subList throws if the previous day has fewer than
-                    // needed.
-                    files.addAll(0, previous.subList(previous.size - (24 - files.size), previous.size))
-                }
-                val images = ArrayList<Image>()
-                for (file in files) {
-                    // The text between "EXT_" and ".bin" serves as both the image request key and
-                    // the image time.
-                    val time = file.substring("EXT_", ".bin")
-                    val bitmap = KeyLoader.parse(
-                        ApiHubParser.Url.radarImage(time),
-                        6,
-                        `KeyLoader$$ExternalSyntheticLambda1`(0)
-                    ) as Bitmap
-                    images.add(Image(bitmap, time.toCalendar()))
-                }
-                return images
             }
             25 -> return listOf(8, 9, 10, 11, 12)
             26 -> return kstDateFormat("d E HH'h' ")

@@ -17,6 +17,7 @@ import dradatra.library.tools.copyUntilDate
 import dradatra.library.tools.getEmptyCalendar
 import dradatra.library.tools.getKstCalendar
 import dradatra.library.tools.kstCalendar
+import dradatra.library.tools.kstDateFormat
 import dradatra.library.tools.numberOnly
 import dradatra.library.tools.removeHtmlTag
 import dradatra.library.tools.substring
@@ -1071,10 +1072,41 @@ sealed class RadarParser {
 
         /**
          * The radar images of the API hub, the radar worker's second source. The hub's radar file
-         * list and image addresses (`ApiHubParser.Url.radarTime/radarImage`) are not in the code,
-         * so this source has nothing to fetch and fails.
+         * list and image addresses (`ApiHubParser.Url.radarTime/radarImage`) are defined in no
+         * file, so the file lists are empty and this source fails as when the hub lists nothing.
          */
-        fun hub(): List<Image> = error("No hub radar address.")
+        fun hub(): List<Image> {
+            System.currentTimeMillis()
+            val kstCalendar = getKstCalendar()
+            val format = kstDateFormat("yyyyMMdd")
+            val radarTime = ApiHubParser.Url.radarTime
+            val files = ArrayList<String>()
+            // The date used for the first request is today in KST.
+            files.addAll(radarTime(format.format(kstCalendar.time))?.let { KeyLoader.parse(it) }.orEmpty())
+            // Keep the latest 24 radar files, taking the missing ones from the previous day
+            if (files.size > 24) {
+                // For example, 30 files drops the first 6, keeping the last 24.
+                while (files.size > 24) {
+                    files.removeAt(0)
+                }
+            } else if (files.size < 24) {
+                kstCalendar.add(Calendar.DATE, -1)
+                val previous = radarTime(format.format(kstCalendar.time))?.let { KeyLoader.parse(it) }.orEmpty()
+                // For example, 20 files today means the last 4 of the previous day's list are
+                // inserted at the front. subList throws if the previous day has fewer than
+                // needed.
+                files.addAll(0, previous.subList(previous.size - (24 - files.size), previous.size))
+            }
+            val images = ArrayList<Image>()
+            for (file in files) {
+                // The text between "EXT_" and ".bin" serves as both the image request key and
+                // the image time.
+                val time = file.substring("EXT_", ".bin")
+                val bitmap = URL(ApiHubParser.Url.radarImage(time)).openStream().use { BitmapFactory.decodeStream(it) }
+                images.add(Image(bitmap, time.toCalendar()))
+            }
+            return images
+        }
 
         @JvmStatic
         fun v3(satelliteType: Int): ArrayList<Image>? {
