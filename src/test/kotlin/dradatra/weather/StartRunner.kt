@@ -31,7 +31,8 @@ import org.robolectric.annotation.GraphicsMode
  * start.favorite=ID adds address row ID as favorite 1 first; start.extras=KEY=INT,... and
  * start.data=ID go on the launch intent; start.settings=KEY=VALUE,... go into the settings first;
  * start.server=FILE starts the weather services' stand-in on that data file (a path, or a name in
- * stubs/server/data) and runs the start's work; start.click=ID,... then clicks the views of those ids.
+ * stubs/server/data) and runs the start's work; start.click=ID,... clicks the views of those ids once
+ * the screen is up, before that work.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +77,10 @@ class StartRunner {
             if (activity.bottomButtons.size() == 4 && activity.favoriteButtonViewModel.favoriteButtons.value != null) return@repeat
             Thread.sleep(25)
         }
+        System.getProperty("start.click")?.split(',')?.filter { it.isNotEmpty() }?.forEach {
+            activity.findViewById<View>(app.resources.getIdentifier(it, "id", app.packageName)).performClick()
+            repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+        }
         if (services != null) {
             // Until the start's periodic weather update has run once (its next run is an interval away)
             // and the work it and the pages started has ended.
@@ -88,10 +93,6 @@ class StartRunner {
             }
             repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
             services.close()
-        }
-        System.getProperty("start.click")?.split(',')?.filter { it.isNotEmpty() }?.forEach {
-            activity.findViewById<View>(app.resources.getIdentifier(it, "id", app.packageName)).performClick()
-            repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
         }
         shadowOf(Looper.getMainLooper()).idle()
 
