@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Looper
 import android.view.View
+import androidx.work.WorkQuery
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -85,6 +86,11 @@ class RadarSatelliteUpdateWorkerTest {
         val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
         list.performItemClick(list.adapter.getView(row, null, list), row, row.toLong())
         shadowOf(Looper.getMainLooper()).idle()
+        // An update still running would keep the button's request from being enqueued.
+        runWork(app) {
+            WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING, WorkInfo.State.BLOCKED)).get()
+                .none { it.periodicityInfo == null }
+        }
         view.findViewById<View>(R.id.image_update_button).performClick()
     }
 
