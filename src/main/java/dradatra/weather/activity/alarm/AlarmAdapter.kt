@@ -119,6 +119,8 @@ class AlarmAdapter(
 
                     holder.time.text = (if (is24H) TIME_FORMAT_24H else TIME_FORMAT_12H).format(time.time)
 
+                    // The listener of an earlier bind would write this state back when it is set.
+                    holder.alarmSwitch.setOnCheckedChangeListener(null)
                     holder.alarmSwitch.isChecked = item.enabled
                     holder.alarmSwitch.setOnCheckedChangeListener { _, isChecked ->
                         if (isChecked) {
@@ -166,6 +168,7 @@ class AlarmAdapter(
                     }
                 }
 
+                holder.alarmSwitch.setOnCheckedChangeListener(null)
                 holder.alarmSwitch.isChecked = item.enabled
                 holder.alarmSwitch.setOnCheckedChangeListener { _, isChecked ->
                     fragment.lifecycleScope.launch {

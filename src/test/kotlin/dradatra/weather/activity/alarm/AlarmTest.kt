@@ -117,7 +117,7 @@ class AlarmTest {
         // The list is rebound from the database before the next tap.
         fun shown() = (list.adapter as AlarmAdapter).items.filterIsInstance<Alarm>().single().enabled
         switch().performClick()
-        until { runBlocking(Dispatchers.IO) { alarms.select(id).enabled } == false && scheduledTimeAlarms().isEmpty() && !shown() }
+        until { runBlocking(Dispatchers.IO) { alarms.select(id).enabled } == false && scheduledTimeAlarms().isEmpty() && !shown() && !switch().isChecked }
         switch().performClick()
         until { runBlocking(Dispatchers.IO) { alarms.select(id).enabled } && scheduledTimeAlarms().size == 1 }
     }
