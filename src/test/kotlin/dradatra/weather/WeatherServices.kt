@@ -37,13 +37,15 @@ class WeatherServices(data: String) : Closeable {
         val output = process.inputStream.bufferedReader()
         check(output.readLine()?.contains("stand-in") == true) { "The weather services' stand-in did not start." }
         Thread { output.lineSequence().forEach { requests += it } }.apply { isDaemon = true }.start()
-        // A first request of its own, so that the two JVMs' first, slow TLS handshake is not the
-        // app's (whose parsers give up after 1 or 2 s).
-        (URL("https://www.weather.go.kr/").openConnection() as HttpURLConnection).run {
-            connectTimeout = 30_000
-            readTimeout = 30_000
-            responseCode
-            disconnect()
+        // A first request of its own to each host, so that the two JVMs' first, slow TLS
+        // handshakes are not the app's (whose parsers give up after 1 or 2 s).
+        for (host in listOf("www.weather.go.kr", "www.airkorea.or.kr", "m.airkorea.or.kr", "data.kma.go.kr")) {
+            (URL("https://$host/").openConnection() as HttpURLConnection).run {
+                connectTimeout = 30_000
+                readTimeout = 30_000
+                responseCode
+                disconnect()
+            }
         }
     }
 
