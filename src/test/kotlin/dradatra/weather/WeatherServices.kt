@@ -5,10 +5,12 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
+import androidx.preference.PreferenceManager
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import dradatra.weather.database.favorite.FavoriteDatabase
 import dradatra.weather.database.weather.WeatherDatabase
+import dradatra.weather.tools.migrate.AddressUpdater
 import java.io.Closeable
 import java.io.File
 import java.net.HttpURLConnection
@@ -17,6 +19,8 @@ import java.util.Collections
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -90,6 +94,17 @@ fun runWork(context: Context, done: () -> Boolean) {
 fun runningWorkManager(context: Context) {
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     WorkManagerImpl.setDelegate(WorkManagerImpl(context, Configuration.Builder().setExecutor(Executors.newFixedThreadPool(4)).build()))
+}
+
+/**
+ * [runningWorkManager], with the notice read, the app-update check (a store page) just done and the
+ * bundled address rows loaded, as the worker tests' main screens start.
+ */
+fun runningWorkManagerWithAddresses(context: Context) {
+    runningWorkManager(context)
+    PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("record_notice_version", 88)
+        .putLong("record_app_update_last_checked_time", System.currentTimeMillis()).commit()
+    runBlocking(Dispatchers.IO) { AddressUpdater.update(context) }
 }
 
 /**

@@ -10,7 +10,7 @@ import dradatra.weather.database.favorite.FavoriteDatabase
 import dradatra.weather.database.weather.WeatherDatabase
 import dradatra.weather.releaseWorkAndDatabases
 import dradatra.weather.runWork
-import dradatra.weather.runningWorkManager
+import dradatra.weather.runningWorkManagerWithAddresses
 import dradatra.weather.tools.migrate.AddressUpdater
 import dradatra.weather.util.database.FavoriteUtils
 import kotlinx.coroutines.Dispatchers
@@ -38,11 +38,7 @@ class DustFigureUpdateWorkerTest {
 
     @Before
     fun init() {
-        // A WorkManager of this test's own, with the default executors: the work really runs.
-        runningWorkManager(app)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("record_notice_version", 88)
-            .putLong("record_app_update_last_checked_time", System.currentTimeMillis()).commit()
-        runBlocking(Dispatchers.IO) { AddressUpdater.update(app) }
+        runningWorkManagerWithAddresses(app)
     }
 
     @After

@@ -15,7 +15,7 @@ import dradatra.weather.database.favorite.FavoriteDatabase
 import dradatra.weather.database.weather.WeatherDatabase
 import dradatra.weather.releaseWorkAndDatabases
 import dradatra.weather.runWork
-import dradatra.weather.runningWorkManager
+import dradatra.weather.runningWorkManagerWithAddresses
 import dradatra.weather.tools.TimeAlarmRegister
 import dradatra.weather.tools.migrate.AddressUpdater
 import dradatra.weather.tools.yesterday.YesterdayReceiver
@@ -50,10 +50,7 @@ class WeatherUpdateWorkerTest {
 
     @Before
     fun init() {
-        runningWorkManager(app)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("record_notice_version", 88)
-            .putLong("record_app_update_last_checked_time", System.currentTimeMillis()).commit()
-        runBlocking(Dispatchers.IO) { AddressUpdater.update(app) }
+        runningWorkManagerWithAddresses(app)
     }
 
     @After
