@@ -3,8 +3,8 @@ package dradatra.weather
 import android.app.Application
 import androidx.preference.PreferenceManager
 import com.google.android.gms.ads.MobileAds
-import com.google.android.gms.ads.RequestConfiguration
 import com.google.firebase.analytics.FirebaseAnalytics
+import dradatra.library.ad.AdmobRequestConfiguration
 import dradatra.library.tools.Log
 
 class DradatraApplication: Application() {
@@ -30,8 +30,7 @@ class DradatraApplication: Application() {
         } catch (e: ClassCastException) {
             log.d("MobileAds.initialize() failed: $e")
         }
-        val configuration = RequestConfiguration.Builder()
-            .build()
+        val configuration = AdmobRequestConfiguration.getNewInstance()
         // The configuration is built with no options set.
         MobileAds.setRequestConfiguration(configuration)
 

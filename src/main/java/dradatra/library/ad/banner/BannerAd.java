@@ -4,5 +4,5 @@ package dradatra.library.ad.banner;
  * Single-method contract for loading one banner, given the loader's callback.
  */
 public interface BannerAd {
-    void load(BannerAdLoader$loadInOrder$callback$1 callback);
+    void load(BannerAdLoaderCallback callback);
 }

@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 
+import dradatra.library.ad.AdmobAdRequest
 import dradatra.library.tools.Log
 
 /** Banner AD */
@@ -79,7 +80,7 @@ class PredefinedBannerAdmob(
             adLayout.addView(this)
         }
         // A default request with no extra targeting.
-        val adRequest: AdRequest = AdRequest.Builder().build()
+        val adRequest: AdRequest = AdmobAdRequest.getNewInstance()
         (adView as AdView?)?.loadAd(adRequest)
     }
 

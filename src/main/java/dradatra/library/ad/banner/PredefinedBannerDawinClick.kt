@@ -29,7 +29,7 @@ class PredefinedBannerDawinClick(
         lifecycle.addObserver(this)
     }
 
-    override fun load(callback: BannerAdCallback) {
+    override fun load(callback: BannerAdLoaderCallback) {
         val startTime = System.currentTimeMillis()
         log.i { "load()" }
 
@@ -53,7 +53,7 @@ class PredefinedBannerDawinClick(
                 override fun onAdFailed(errorCode: AdRequest.ErrorCode) {
                     log.w { "onAdFailed() - errorCode: $errorCode, ${startTime.consumeTime()}" }
                     adView?.stopAd()
-                    callback.failedToLoad()
+                    callback.onAdFailedToLoad()
                 }
 
                 override fun onAdClicked() {
@@ -102,7 +102,7 @@ class PredefinedBannerDawinClick(
                 adLayout.addView(this, ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
             }
         } catch (e: Exception) {
-            callback.failedToLoad()
+            callback.onAdFailedToLoad()
             log.e { "load() - $e" }
         }
     }

@@ -1,28 +1,24 @@
 package dradatra.weather.tools.ad
 
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.LifecycleOwner
-import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.AdSize
-import com.google.android.gms.ads.AdView
+import dradatra.library.ad.banner.BannerAdLoader
+import dradatra.library.ad.banner.PredefinedBannerAdfit
+import dradatra.library.ad.banner.PredefinedBannerAdmob
+import dradatra.library.ad.banner.PredefinedBannerCauly
+import dradatra.library.ad.banner.PredefinedBannerDawinClick
 import dradatra.weather.R
 
-/** The banner at the bottom of a screen (R.id.ad_layout), paused, resumed and destroyed with it. */
+/** The banner at the bottom of a screen (R.id.ad_layout): the library's banners, loaded in order. */
 object BannerAd {
     fun register(activity: AppCompatActivity) {
-        val adLayout = activity.findViewById<android.view.ViewGroup>(R.id.ad_layout) ?: return
-        val metrics = activity.resources.displayMetrics
-        val adView = AdView(activity).apply {
-            adUnitId = "YOUR_BANNER_AD_UNIT_ID"
-            setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (metrics.widthPixels / metrics.density).toInt()))
-        }
-        adLayout.addView(adView)
-        activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
-            override fun onResume(owner: LifecycleOwner) = adView.resume()
-            override fun onPause(owner: LifecycleOwner) = adView.pause()
-            override fun onDestroy(owner: LifecycleOwner) = adView.destroy()
-        })
-        adView.loadAd(AdRequest.Builder().build())
+        val adLayout = activity.findViewById<ViewGroup>(R.id.ad_layout) ?: return
+        val lifecycle = activity.lifecycle
+        BannerAdLoader.loadInOrder(adLayout, listOf(
+            PredefinedBannerAdmob(activity, lifecycle, adLayout, "YOUR_BANNER_AD_UNIT_ID"),
+            PredefinedBannerAdfit(lifecycle, adLayout, "YOUR_ADFIT_CLIENT_ID"),
+            PredefinedBannerCauly(activity, lifecycle, adLayout, "YOUR_CAULY_APP_CODE"),
+            PredefinedBannerDawinClick(activity, lifecycle, adLayout, "YOUR_TAD_CLIENT_ID")
+        ))
     }
 }
