@@ -3,8 +3,7 @@ package dradatra.library.tools;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController$AlertParams;
-import androidx.appcompat.app.AlertDialog$Builder;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 /**
@@ -14,9 +13,9 @@ import androidx.fragment.app.DialogFragment;
 public final class DebugDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog$Builder builder;
-        builder = new AlertDialog$Builder(requireActivity());
-        ((AlertController$AlertParams) builder.P).mMessage = requireArguments().getString("KEY_MESSAGE");
+        AlertDialog.Builder builder;
+        builder = new AlertDialog.Builder(requireActivity());
+        builder.setMessage(requireArguments().getString("KEY_MESSAGE"));
         return builder.create();
     }
 }

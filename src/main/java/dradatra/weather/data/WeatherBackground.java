@@ -132,8 +132,8 @@ public class WeatherBackground {
    * and final.
    */
   private @interface BackgroundDrawable {
-    int SERENITY_DAYTIME = R.drawable.weather_background_1_serenity_daytime;
-    int SERENITY_NIGHT = R.drawable.weather_background_1_serenity_night;
+    int SERENITY_DAYTIME = R.drawable.weather_background_1_sunny_daytime;
+    int SERENITY_NIGHT = R.drawable.weather_background_1_sunny_night;
     int CLOUD_LITTE_DAYTIME = R.drawable.weather_background_2_cloud_little_daytime;
     int CLOUD_LITTE_NIGHT = R.drawable.weather_background_2_cloud_little_night;
     int CLOUD_MANY_DAYTIME = R.drawable.weather_background_3_cloud_many_daytime;

@@ -55,7 +55,7 @@ public class WeatherIcon {
     private static final int THUNDER = 15;
 
     private static final int[] INTERNAL_RESOURCE_LIST_1_ORIGIN = new int[] {
-            R.drawable.weather_icon_1_01_serenity_daytime, R.drawable.weather_icon_1_01_serenity_night,
+            R.drawable.weather_icon_1_01_sunny_daytime, R.drawable.weather_icon_1_01_sunny_night,
             R.drawable.weather_icon_1_02_cloud_little_daytime, R.drawable.weather_icon_1_02_cloud_little_night,
             R.drawable.weather_icon_1_03_cloud_many_daytime, R.drawable.weather_icon_1_03_cloud_many_night,
             R.drawable.weather_icon_1_04_cloud_only, R.drawable.weather_icon_1_05_bar_little_daytime,
@@ -66,7 +66,7 @@ public class WeatherIcon {
     };
 
     private static final int[] INTERNAL_RESOURCE_LIST_2_THIN = new int[] {
-            R.drawable.weather_icon_2_01_serenity_daytime, R.drawable.weather_icon_2_01_serenity_night,
+            R.drawable.weather_icon_2_01_sunny_daytime, R.drawable.weather_icon_2_01_sunny_night,
             R.drawable.weather_icon_2_02_cloud_little_daytime, R.drawable.weather_icon_2_02_cloud_little_night,
             R.drawable.weather_icon_2_03_cloud_many_daytime, R.drawable.weather_icon_2_03_cloud_many_night,
             R.drawable.weather_icon_2_04_cloud_only, R.drawable.weather_icon_2_05_bar_little_daytime,
@@ -77,7 +77,7 @@ public class WeatherIcon {
     };
 
     private static final int[] INTERNAL_RESOURCE_LIST_3_COLORFUL = new int[] {
-            R.drawable.weather_icon_3_01_serenity_daytime, R.drawable.weather_icon_3_01_serenity_night,
+            R.drawable.weather_icon_3_01_sunny_daytime, R.drawable.weather_icon_3_01_sunny_night,
             R.drawable.weather_icon_3_02_cloud_little_daytime, R.drawable.weather_icon_3_02_cloud_little_night,
             R.drawable.weather_icon_3_03_cloud_many_daytime, R.drawable.weather_icon_3_03_cloud_many_night,
             R.drawable.weather_icon_3_04_cloud_only, R.drawable.weather_icon_3_05_bar_little_daytime,
@@ -88,7 +88,7 @@ public class WeatherIcon {
     };
 
     private static final int[] INTERNAL_RESOURCE_LIST_4_BOLD = new int[] {
-            R.drawable.weather_icon_4_01_serenity_daytime, R.drawable.weather_icon_4_01_serenity_night,
+            R.drawable.weather_icon_4_01_sunny_daytime, R.drawable.weather_icon_4_01_sunny_night,
             R.drawable.weather_icon_4_02_cloud_little_daytime, R.drawable.weather_icon_4_02_cloud_little_night,
             R.drawable.weather_icon_4_03_cloud_many_daytime, R.drawable.weather_icon_4_03_cloud_many_night,
             R.drawable.weather_icon_4_04_cloud_only, R.drawable.weather_icon_4_05_bar_little_daytime,
@@ -99,7 +99,7 @@ public class WeatherIcon {
     };
 
     private static final int[] INTERNAL_RESOURCE_LIST_5_REAL = new int[] {
-            R.drawable.weather_icon_5_01_serenity_daytime, R.drawable.weather_icon_5_01_serenity_night,
+            R.drawable.weather_icon_5_01_sunny_daytime, R.drawable.weather_icon_5_01_sunny_night,
             R.drawable.weather_icon_5_02_cloud_little_daytime, R.drawable.weather_icon_5_02_cloud_little_night,
             R.drawable.weather_icon_5_03_cloud_many_daytime, R.drawable.weather_icon_5_03_cloud_many_night,
             R.drawable.weather_icon_5_04_cloud_only, R.drawable.weather_icon_5_05_bar_little_daytime,
@@ -115,7 +115,7 @@ public class WeatherIcon {
     };
 
     private static final int[] INTERNAL_RESOURCE_LIST_NOTIFICATION = new int[] {
-            R.drawable.notification_icon_01_serenity_daytime, R.drawable.notification_icon_01_serenity_night,
+            R.drawable.notification_icon_01_sunny_daytime, R.drawable.notification_icon_01_sunny_night,
             R.drawable.notification_icon_02_cloud_little_daytime, R.drawable.notification_icon_02_cloud_little_night,
             R.drawable.notification_icon_03_cloud_many_daytime, R.drawable.notification_icon_03_cloud_many_night,
             R.drawable.notification_icon_04_cloud_only, R.drawable.notification_icon_05_bar_little_daytime,

@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import dradatra.library.util.wLog;
 import dradatra.weather.util.CommonUtils;
-import dradatra.weather.util.db.FavoriteUtils;
+import dradatra.weather.data.constant.FolderPath;
 import dradatra.weather.util.preference.SettingUtils;
 import dradatra.weather.util.preference.WeatherUtils;
 
@@ -52,15 +52,15 @@ public class SatellitePhotoUpdate {
 
 		switch (type) {
 		case SATELLITE:
-			strPath = FavoriteUtils.DB_PATH_EXTERNAL_FULL + FILE_NAME_SATELLITE;
+			strPath = FolderPath.EXTERNAL_DATA_FULL + FILE_NAME_SATELLITE;
 			break;
 
 		case RADAR:
-			strPath = FavoriteUtils.DB_PATH_EXTERNAL_FULL + FILE_NAME_RADAR;
+			strPath = FolderPath.EXTERNAL_DATA_FULL + FILE_NAME_RADAR;
 			break;
 		}
 
-		return ImageDownloader.getDownloadedPhoto(strPath);
+		return ImageDownloader.getDownloadedImage(strPath);
 	}
 
 	public static void update(Context context) {

@@ -252,7 +252,7 @@ public class WarningService extends BaseService {
         } else if (Build.VERSION.SDK_INT >= 21) { // if version is 5.0 (Lollipop) or higher.
             builder.setSmallIcon(R.drawable.notification_icon_warning);
         } else { // if version is lower than 5.0 (Lollipop).
-            builder.setSmallIcon(R.mipmap.app_icon);
+            builder.setSmallIcon(R.drawable.ic_app);
         }
 
         final Notification notification = builder.build();

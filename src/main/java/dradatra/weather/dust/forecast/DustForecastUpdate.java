@@ -13,7 +13,7 @@ import dradatra.library.util.wLog;
 import dradatra.weather.update.ImageDownloader;
 import dradatra.weather.update.WeatherUpdateService;
 import dradatra.weather.util.CommonUtils;
-import dradatra.weather.util.db.FavoriteUtils;
+import dradatra.weather.data.constant.FolderPath;
 
 /**
  * Downloads the dust forecast image and reports the result by broadcast.
@@ -29,7 +29,7 @@ public class DustForecastUpdate {
 		wLog.d(TAG, "getPhoto()");
 		
 		return ImageDownloader
-				.getDownloadedPhoto(FavoriteUtils.DB_PATH_EXTERNAL_FULL + FILE_NAME);
+				.getDownloadedImage(FolderPath.EXTERNAL_DATA_FULL + FILE_NAME);
 	}
 
 	public static void update(Context context) {

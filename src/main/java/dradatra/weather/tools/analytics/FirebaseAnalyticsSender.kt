@@ -31,7 +31,7 @@ object FirebaseAnalyticsSender {
         sendOnUiSettings(context)
         sendLabSettings(context)
         sendAdvertising(context)
-        log.d { "send() - ${consumeTime(startTime)}" }
+        log.d { "send() - ${startTime.consumeTime()}" }
     }
 
     private fun sendUsageType(context: Context) {

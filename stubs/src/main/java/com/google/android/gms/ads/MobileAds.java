@@ -24,6 +24,10 @@ public final class MobileAds {
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(status));
     }
 
+    /** The older SDK's form, with the app id; no adapter is there to start. */
+    public static void initialize(Context context, String applicationId) {
+    }
+
     /** No ad is requested, so there is nothing for the configuration to apply to. */
     public static void setRequestConfiguration(RequestConfiguration configuration) {
     }
