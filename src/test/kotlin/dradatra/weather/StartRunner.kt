@@ -102,6 +102,30 @@ class StartRunner {
         File(png).apply { parentFile?.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: " + File(png).absolutePath)
         printTexts(root)
+        if (System.getProperty("start.widgets") == "true") widgets(app, png)
+    }
+
+    /**
+     * start.widgets=true: one widget of each size placed (on favorite 1) after the start's work, each
+     * shown in a window at its cells' size, saved as PNG-widget-SIZE.png and its texts printed.
+     */
+    private fun widgets(app: android.app.Application, png: String) {
+        val window = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val density = app.resources.displayMetrics.density
+        dradatra.weather.widget.PROVIDERS.forEachIndexed { i, provider ->
+            val configure = dradatra.weather.widget.placeWidget(app, provider, 100 + i).first
+            val host = shadowOf(android.appwidget.AppWidgetManager.getInstance(app))
+            runWork(app) { configure.isFinishing && host.getViewFor(100 + i) != null }
+            val size = provider.simpleName.removePrefix("WidgetProvider")
+            val view = host.getViewFor(100 + i)
+            window.setContentView(view, ViewGroup.LayoutParams(((70 * (size[0] - '0') - 30) * density).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT))
+            shadowOf(Looper.getMainLooper()).idle()
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            File(png.removeSuffix(".png") + "-widget-$size.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("Widget $size:")
+            printTexts(view)
+        }
     }
 
     private fun printTexts(view: View) {

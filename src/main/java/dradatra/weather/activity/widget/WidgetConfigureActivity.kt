@@ -30,7 +30,7 @@ abstract class WidgetConfigureActivity : AppCompatActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setDarkMode()
-        setTransparentActivity(window)
+        window.setTransparentActivity()
 
         val extras = intent.extras
 
@@ -101,8 +101,7 @@ abstract class WidgetConfigureActivity : AppCompatActivity() {
      * Location picker shown when there are two or more favorites.
      */
     class SelectionDialogFragment : FavoriteListDialogFragment() {
-        override val title: Int
-            get() = R.string.select_location
+        override fun getTitle() = R.string.select_location
 
         /**
          * Any dismissal closes the host activity. The result is RESULT_OK only if onItemSelected

@@ -3,16 +3,15 @@ package dradatra.weather.database.weather;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import dradatra.library.tools.UtilsKt;
 
 /**
  * Runs one DAO statement on the SQLiteConnection passed to invoke. $r8$classId picks the
- * statement, and f$1 is the only bound parameter: a favorite_id, or an app_widget_id for the
- * default case. Every case prepares and closes its own statement, so nothing is held between calls.
- * The other statements of this lambda now stand in their DAOs; these have no caller yet.
+ * statement, and f$1 is the only bound parameter, a favorite_id. Every case prepares and closes
+ * its own statement, so nothing is held between calls. The other statements of this lambda now stand in their DAOs (the widget delete in
+ * WidgetDao_Impl.delete); these have no caller yet.
  */
 public final /* synthetic */ class NowDao_Impl$$ExternalSyntheticLambda0 implements Function1 {
     public final /* synthetic */ int $r8$classId;
@@ -95,19 +94,8 @@ public final /* synthetic */ class NowDao_Impl$$ExternalSyntheticLambda0 impleme
                     } finally {
                         prepare5.close();
                     }
-                default:
-                    int i13 = this.f$1;
-                    SQLiteConnection sQLiteConnection10 = (SQLiteConnection) obj;
-                    sQLiteConnection10.getClass();
-                    SQLiteStatement prepare10 = sQLiteConnection10.prepare("DELETE FROM widget WHERE app_widget_id = ?");
-                    try {
-                        prepare10.bindLong(1, i13);
-                        prepare10.step();
-                        return Unit.INSTANCE;
-                    } finally {
-                        prepare10.close();
-                    }
             }
+            throw new IllegalArgumentException("No statement " + this.$r8$classId);
         } catch (Throwable th) {
             // Callers see the original exception type, checked ones included.
             throw rethrow(th);

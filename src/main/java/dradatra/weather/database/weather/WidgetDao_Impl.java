@@ -108,6 +108,19 @@ public final class WidgetDao_Impl {
         });
     }
 
+    public final void delete(final int appWidgetId) {
+        DBUtil.performBlocking(__db, false, true, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare("DELETE FROM widget WHERE app_widget_id = ?");
+            try {
+                _stmt.bindLong(1, appWidgetId);
+                _stmt.step();
+                return Unit.INSTANCE;
+            } finally {
+                _stmt.close();
+            }
+        });
+    }
+
     /**
      * Moves the favorite's widgets to favorite 1 and returns how many were moved.
      */

@@ -24,5 +24,9 @@ object WidgetUtils {
         // Only appWidgetId is set on this Widget; its other fields keep their defaults.
         WidgetUpdater.update(context, false, Widget().also { it.appWidgetId = appWidgetId })
     }
+
+    suspend fun delete(context: Context, vararg appWidgetIds: Int) = withContext(Dispatchers.IO) {
+        appWidgetIds.forEach { dao(context).delete(it) }
+    }
     
 }
