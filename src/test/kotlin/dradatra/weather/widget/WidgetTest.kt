@@ -183,6 +183,13 @@ class WidgetTest {
             assertEquals(Color.BLACK, it.currentTextColor)
             assertEquals((app.resources.getDimensionPixelSize(R.dimen.text_small) * 1.2f).toInt().toFloat(), it.textSize)
         }
+
+        // The host's own update (as after a restart) draws a widget again, here in the dark setting.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.color_key), "0").commit()
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, WidgetProvider1x1Now::class.java)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(ids[0])))
+        until { host.getViewFor(ids[0]).findViewById<TextView>(R.id.address).currentTextColor == Color.WHITE }
+        assertEquals(temperature, text(ids[0], R.id.now_temperature))
     }
 
     @Test
