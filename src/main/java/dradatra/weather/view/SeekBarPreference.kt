@@ -34,7 +34,7 @@ class SeekBarPreference(context: Context, attrs: AttributeSet) : androidx.prefer
             attrs, R.styleable.SeekBarPreference, 0, 0
         ).apply {
             // Defaults to 1, which means no scaling.
-            multiplier = getFloat(4, 1f)
+            multiplier = getFloat(R.styleable.SeekBarPreference_multiplier, 1f)
             recycle()
         }
     }
