@@ -88,7 +88,14 @@ class WidgetTest {
     private var lastId = 0
 
     @Before
-    fun init() = runningWorkManagerWithAddresses(app)
+    fun init() {
+        // A database an earlier test class left open would hold that test's favorites.
+        FavoriteDatabase.INSTANCE?.close()
+        FavoriteDatabase.INSTANCE = null
+        WeatherDatabase.INSTANCE?.close()
+        WeatherDatabase.INSTANCE = null
+        runningWorkManagerWithAddresses(app)
+    }
 
     @After
     fun tearDown() = releaseWorkAndDatabases(app)
