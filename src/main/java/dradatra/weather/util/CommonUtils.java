@@ -180,6 +180,11 @@ public class CommonUtils extends BaseCommonUtils{
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
+    /** Whether the device runs Android 4.0 (Ice Cream Sandwich) or higher, which has the action bar. */
+    public static boolean isIcsOrHigher() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+    }
+
     /**
      * 기기의 화면 크기를 반환한다.
      * 너비가 320dp 이하이거나 높이가 1280픽셀 미만이면 small로 판단한다.
