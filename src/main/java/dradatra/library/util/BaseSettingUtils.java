@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 public class BaseSettingUtils {
 
     protected BaseSettingUtils() {
-        throw new AssertionError();
     }
 
     protected static String getString(Context context, int keyResId, int defaultResId) {

@@ -10,8 +10,8 @@ import dradatra.library.tools.UtilsKt;
 /**
  * Runs one DAO statement on the SQLiteConnection passed to invoke. $r8$classId picks the
  * statement, and f$1 is the only bound parameter, a favorite_id. Every case prepares and closes
- * its own statement, so nothing is held between calls. The other statements of this lambda now stand in their DAOs (the widget delete in
- * WidgetDao_Impl.delete); these have no caller yet.
+ * its own statement, so nothing is held between calls. The other statements of this lambda now
+ * stand in their DAOs (the widget delete in WidgetDao_Impl.delete); these have no caller yet.
  */
 public final /* synthetic */ class NowDao_Impl$$ExternalSyntheticLambda0 implements Function1 {
     public final /* synthetic */ int $r8$classId;
