@@ -213,6 +213,10 @@ fun getParcelableArrayListCompat(bundle: Bundle): ArrayList<FavoriteName>? =
 
 fun Context.getLayoutInflater(): LayoutInflater = LayoutInflater.from(this)
 
+/** The same inflater in the property form that some callers use. */
+val Context.layoutInflater: LayoutInflater
+    @JvmName("layoutInflaterOf") get() = getLayoutInflater()
+
 /** Runs [action] whenever the preference [key] changes, until the fragment's view is destroyed. */
 fun Fragment.registerPreferenceListener(key: String, action: () -> Unit) =
     registerPreferenceListener { _, changed -> if (changed == key) action() }

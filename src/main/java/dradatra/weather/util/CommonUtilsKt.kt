@@ -249,6 +249,28 @@ fun Int.toAirPollutionIcon() = when (this) {
     else -> throw IllegalArgumentException("Wrong level.")
 }
 
+/**
+ * The widget-skin screen's skins: the older widgets' skins (data.constant.Widget.Skin) without
+ * TRANSPARENT, which the widgets' transparency setting took over; so 2 and 11 are the dark skins
+ * that the start-up migration turns into white text (color "1").
+ */
+fun Int.toWidgetSkinRes() = when (this) {
+    0 -> R.drawable.appwidget_skin_basic
+    1 -> R.drawable.appwidget_skin_gradation_aluminium
+    2 -> R.drawable.appwidget_skin_gradation_black
+    3 -> R.drawable.appwidget_skin_gradation_blue
+    4 -> R.drawable.appwidget_skin_gradation_cyan
+    5 -> R.drawable.appwidget_skin_gradation_green
+    6 -> R.drawable.appwidget_skin_gradation_magenta
+    7 -> R.drawable.appwidget_skin_gradation_purple
+    8 -> R.drawable.appwidget_skin_gradation_red
+    9 -> R.drawable.appwidget_skin_gradation_white
+    10 -> R.drawable.appwidget_skin_gradation_yellow
+    11 -> R.drawable.appwidget_skin_holo_dark
+    12 -> R.drawable.appwidget_skin_holo_light
+    else -> throw IllegalArgumentException("Wrong skin.")
+}
+
 fun Int.toAirPollutionNotificationIcon(context: Context): Bitmap? {
     val size = context.resources.getDimensionPixelSize(R.dimen.custom_icon_size)
     val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)

@@ -183,6 +183,19 @@ object SettingUtils {
             R.string.data_saving_mode_default).toBoolean())
     }
 
+    fun putWidgetSkin(context: Context, skin: Int) {
+        val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
+        editor.putInt("setting_widget_skin", skin)
+        editor.apply()
+    }
+
+    /**
+     * 1 when no skin has been stored, as the start-up migration reads it.
+     */
+    val widgetSkin: (Context) -> Int = { context ->
+        PreferenceManager.getDefaultSharedPreferences(context).getInt("setting_widget_skin", 1)
+    }
+
     fun putHourInterval(context: Context, interval: Int) {
         val key = context.getString(R.string.hourly_forecast_interval_key)
 

@@ -628,6 +628,11 @@ public final class WidgetUpdater {
         new Thread(() -> update(context, false, widget)).start();
     }
 
+    /** The same for every widget. */
+    public static void updateAsync(Context context) {
+        updateAsync(context, null);
+    }
+
     /**
      * 시간별 예보를 위젯 XML 파일 객체에 대입한다.
      *

@@ -30,6 +30,9 @@ object NowWeatherNotify {
         Thread { notify(favoriteId, applicationContext) }.start()
     }
 
+    /** The same for the favorite the notification already shows (-1). */
+    fun notifyAsync(context: Context) = notifyAsync(-1, context)
+
     /**
      * Shows [favoriteId]'s stored weather, or with -1 that of the chosen favorite. Nothing is shown
      * while no favorite is chosen, or before its weather is stored.

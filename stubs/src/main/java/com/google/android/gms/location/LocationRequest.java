@@ -9,14 +9,32 @@ public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = Priority.PRIORITY_HIGH_ACCURACY;
 
-    final long intervalMillis;
-    final boolean waitForAccurateLocation;
-    final int maxUpdates;
+    long intervalMillis;
+    boolean waitForAccurateLocation;
+    int maxUpdates = Integer.MAX_VALUE;
+
+    /** The older, settable form (FusedLocationProviderApi's requests). */
+    public LocationRequest() {
+    }
 
     private LocationRequest(Builder builder) {
         intervalMillis = builder.intervalMillis;
         waitForAccurateLocation = builder.waitForAccurateLocation;
         maxUpdates = builder.maxUpdates;
+    }
+
+    public LocationRequest setInterval(long millis) {
+        intervalMillis = millis;
+        return this;
+    }
+
+    /** Accepted; the stand-in hands on every fix the providers give. */
+    public LocationRequest setFastestInterval(long millis) {
+        return this;
+    }
+
+    public LocationRequest setPriority(int priority) {
+        return this;
     }
 
     public static final class Builder {
