@@ -343,9 +343,16 @@ class SettingsFragment : PreferenceFragmentCompat(), PermissionLauncher {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show()
     }
 
-    // Restores favorites and alarms from the chosen file, or from the backup in Downloads (uri null).
-    private suspend fun restore(context: Context, uri: Uri?) = withContext(Dispatchers.IO) {
-        DatabaseUtils.restore(uri, context, BackupUtils.backupFileName) { restore(context, it.absolutePath) }
+    // Restores favorites and alarms from the chosen file, or from the backup in Downloads (uri null),
+    // then restarts the main screen, which fetches the restored favorites' weather.
+    private suspend fun restore(context: Context, uri: Uri?) {
+        if (withContext(Dispatchers.IO) { DatabaseUtils.restore(uri, context, BackupUtils.backupFileName) { restore(context, it.absolutePath) } }) {
+            activity?.finishAffinity()
+            startActivity(Intent(context, MainActivity::class.java).apply {
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                putExtra("KEY_RESTORED_FAVORITE", true)
+            })
+        }
     }
 
     /**
