@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode
  * The README's start command: starts the app as Android does (the manifest's Application, then the
  * launcher activity created, started and resumed, the main looper and background work run), saves
  * the window as a PNG and prints its visible texts. Runs only when start.png is given.
- * start.favorite=ID adds address row ID as favorite 1 first; start.extras=KEY=INT,... and
+ * start.favorite=ID,... adds those address rows as favorites 1, 2, ... first; start.extras=KEY=INT,... and
  * start.data=ID go on the launch intent; start.settings=KEY=VALUE,... go into the settings first;
  * start.server=FILE starts the weather services' stand-in on that data file (a path, or a name in
  * stubs/server/data) and runs the start's work; start.click=ID,... clicks the views of those ids once
@@ -58,10 +58,10 @@ class StartRunner {
                 if (value == "true" || value == "false") putBoolean(key, value.toBoolean()) else putInt(key, value.toInt())
             }.commit()
         }
-        System.getProperty("start.favorite")?.takeIf { it.isNotEmpty() }?.let { addressId ->
+        System.getProperty("start.favorite")?.split(',')?.filter { it.isNotEmpty() }?.forEachIndexed { index, addressId ->
             runBlocking(Dispatchers.IO) {
                 FavoriteDatabase.getInstance(app).favoriteDao()
-                    .insert(Favorite().apply { id = 1; this.addressId = addressId.toInt(); enabled = true })
+                    .insert(Favorite().apply { id = index + 1; this.addressId = addressId.toInt(); enabled = true })
             }
         }
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)

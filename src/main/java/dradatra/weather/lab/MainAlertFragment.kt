@@ -217,6 +217,7 @@ class MainAlertFragment : Fragment() {
             // Reloads the warning alert and the favorite's alerts whenever the current favorite
             // changes. The warning is null when nothing is stored under the key.
             mainAlertViewModel.favoriteId.value = it
+            warningPreference = "warning_alert_$it"
             mainAlertViewModel.warningAlert.value = preferences.getString(warningPreference, null)
         }
         // Only these two keys update the view model. Changes to any other key are ignored.

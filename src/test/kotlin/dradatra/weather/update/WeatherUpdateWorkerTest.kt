@@ -3,6 +3,8 @@ package dradatra.weather.update
 import android.app.Activity
 import android.app.AlarmManager
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -186,5 +188,27 @@ class WeatherUpdateWorkerTest {
         }
         assertEquals(7.5f, now(1)!!.temperature)
         assertNull(now(2))
+    }
+
+    // The texts on the hourly page's lab strip.
+    private fun MainActivity.stripTexts(): List<String> {
+        fun View.texts(): List<String> = if (this is TextView) listOf(text.toString()) else (this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).texts() } }.orEmpty()
+        return supportFragmentManager.fragments.first { it is dradatra.weather.activity.main.HourFragment }.childFragmentManager.findFragmentByTag("MainAlertFragment")?.view?.texts().orEmpty()
+    }
+
+    @Test
+    fun theLabStripShowsTheTownsWarningsUntilAnUpdateFindsNone() {
+        // 청운효자동 is in 서울, under a heavy-snow advisory in snow.csv and under none in clear.csv.
+        favorite(1, 1)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("setting_lab_main_alert", true).commit()
+        val activity = WeatherServices("snow.csv").use {
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            runWork(app) { "대설주의보 특보" in activity.stripTexts() }
+            activity
+        }
+        WeatherServices("clear.csv").use {
+            activity.findViewById<View>(R.id.now_update_button).performClick()
+            runWork(app) { now(1)?.temperature == 6.0f && "대설주의보 특보" !in activity.stripTexts() }
+        }
     }
 }

@@ -11,8 +11,9 @@
  * relative to the current hour in Korean time, so a file stays valid on any day.
  *   obs,<station id>,<state>,<temperature>,<1h rainfall>,<snow depth>
  *       the observation map (sfc_web_map.xml), announced at the current hour
- *   now,<town code>,<state>,<temperature>,<wind chill>,<humidity>,<wind direction>,<wind speed>,<1h rainfall>
- *       the town's current weather (current-weather.do), announced at the current hour
+ *   now,<town code>,<state>,<temperature>,<wind chill>,<humidity>,<wind direction>,<wind speed>,<1h rainfall>[,<area>]
+ *       the town's current weather (current-weather.do), announced at the current hour, with the
+ *       warnings in effect in its warning area (the warning records of that area, below)
  *   aws,<town code>,<place>,<temperature>,<wind chill>,<wind direction>,<wind speed>,<humidity>,<rainfall>,<snowfall>
  *       the nearest AWS (current-aws.do)
  *   hour,<town code>,<hours from now>,<state>,<temperature>,<rain probability>,<rainfall>,<snowfall>,<humidity>,<wind direction>,<wind speed>
@@ -286,7 +287,12 @@ public final class WeatherServer {
         List<String[]> rows = rows("now", town);
         if (rows.isEmpty()) return null;
         String[] now = rows.get(0);
+        StringBuilder warnings = new StringBuilder();
+        for (String[] row : warningRows(false)) {
+            if (now.length > 9 && row[1].equals(now[9])) warnings.append(warnings.length() == 0 ? "" : ", ").append("해당지역에 ").append(row[2]).append(row[3]).append(" 특보");
+        }
         return "<div class=\"cmp-cur-weather\">\n"
+                + (warnings.length() == 0 ? "" : "<li class=\"active\">" + warnings + "</li>\n")
                 + "<span class=\"updated-at\"><span>" + format(currentHour(), "MM.dd. HH:mm") + "</span> 발표</span>\n"
                 + "<span class=\"hid\">날씨:</span> " + now[2] + "\n"
                 + "<span class=\"tmp\">" + now[3] + "<small>℃</small></span>\n"
