@@ -131,6 +131,8 @@ class SettingsTest {
 
     // Favorite 1, 우1동 (address 14) named "우리집", with a 07:30 alarm, on a WorkManager that runs work.
     private fun withAFavoriteAndAnAlarm(test: () -> Unit) {
+        // favorite.db in this test's folder, not in an earlier test's, which the backup would miss.
+        FavoriteDatabase.INSTANCE = null
         runningWorkManagerWithAddresses(context)
         try {
             runBlocking(Dispatchers.IO) {
