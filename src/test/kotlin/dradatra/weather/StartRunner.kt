@@ -50,8 +50,9 @@ class StartRunner {
         // (The app gets its WorkManager from App Startup, which Robolectric does not run.)
         val services = System.getProperty("start.server")?.takeIf { it.isNotEmpty() }?.let { WeatherServices(it) }
         androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().apply { if (services == null) setExecutor { } }.build())
-        // The app-update check (a store page) counts as just done, so no test reaches the network.
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("record_app_update_last_checked_time", System.currentTimeMillis()).commit()
+        // Without the stand-in, which also serves the app's store page, the app-update check counts
+        // as just done, so no start reaches the network; with it, the check runs as on a first start.
+        if (services == null) androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("record_app_update_last_checked_time", System.currentTimeMillis()).commit()
         System.getProperty("start.settings")?.split(',')?.filter { '=' in it }?.forEach {
             val (key, value) = it.split('=', limit = 2)
             androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().apply {
@@ -99,9 +100,13 @@ class StartRunner {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
+        // A dialog shown over the screen, in a window of its own, is drawn over it in the middle.
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+        dialog?.draw(Canvas(bitmap).apply { translate((root.width - dialog.width) / 2f, (root.height - dialog.height) / 2f) })
         File(png).apply { parentFile?.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: " + File(png).absolutePath)
         printTexts(root)
+        dialog?.let { printTexts(it) }
         if (System.getProperty("start.widgets") == "true") widgets(app, png)
     }
 

@@ -156,8 +156,8 @@ fun toCalendar(millis: Long): Calendar = millis.toCalendar()
 fun String.numberOnly(): String = filter { it.isDigit() }
 fun numberOnly(text: CharSequence): String = text.toString().numberOnly()
 
-/** This text without its HTML tags. */
-fun String.removeHtmlTag(): String = replace(Regex("<[^>]*>"), "")
+/** This text without its HTML tags; a <br> becomes a line break, which its callers split on or drop. */
+fun String.removeHtmlTag(): String = replace(Regex("<br\\s*/?>", RegexOption.IGNORE_CASE), "\n").replace(Regex("<[^>]*>"), "")
 fun removeHtmlTag(text: CharSequence): String = text.toString().removeHtmlTag()
 
 fun String.containsAll(vararg texts: String): Boolean = texts.all { contains(it) }

@@ -8,6 +8,7 @@ import androidx.core.view.GravityCompat
 import androidx.fragment.app.DialogFragment
 import org.robolectric.RuntimeEnvironment
 import dradatra.weather.R
+import dradatra.weather.WeatherServices
 import dradatra.weather.database.favorite.Favorite
 import dradatra.weather.database.favorite.FavoriteDatabase
 import dradatra.weather.activity.main.dialog.DevInfoDialogFragment
@@ -15,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -240,5 +242,27 @@ class MainActivityTest {
         start()
         val infos = WorkManager.getInstance(context).getWorkInfosForUniqueWork(WeatherUpdateWorker.PERIODIC_WORK_NAME).get()
         assertEquals(1, infos.size)
+    }
+
+    @Test
+    fun theStartsUpdateCheckShowsANewerListedVersionWhoseButtonOpensTheStore() {
+        val preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
+        fun MainActivity.updateDialog() = supportFragmentManager.findFragmentByTag("AppUpdateDialogFragment") as DialogFragment?
+        // snow.csv lists the app's own version: the check is recorded, with no dialog.
+        preferences.edit().remove("record_app_update_last_checked_time").commit()
+        WeatherServices("snow.csv").use {
+            val activity = start()
+            until { preferences.contains("record_app_update_last_checked_time") }
+            assertNull(activity.updateDialog())
+        }
+        preferences.edit().remove("record_app_update_last_checked_time").commit()
+        val activity = WeatherServices("clear.csv").use { start().also { until { it.updateDialog() != null } } }
+        val dialog = activity.updateDialog()!!.dialog as AlertDialog
+        assertEquals("v4.6.0\n- 레이더 영상을 더 빨리 불러옵니다.\n- 위젯 글자 크기 오류를 고쳤습니다.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val store = shadowOf(activity).nextStartedActivity
+        assertEquals("com.android.vending", store.`package`)
+        assertEquals("https://play.google.com/store/apps/details?id=dradatra.weather", store.dataString)
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the weather services the app's workers fetch from (www.weather.go.kr,
- * apihub.kma.go.kr, www. and m.airkorea.or.kr, apis.data.go.kr, data.kma.go.kr): servers that can't be had here. It is an https
+ * apihub.kma.go.kr, www. and m.airkorea.or.kr, apis.data.go.kr, data.kma.go.kr) and the app's store
+ * listing (play.google.com): servers that can't be had here. It is an https
  * proxy on a local port: it answers CONNECT, then speaks TLS with a certificate for those hosts
  * (made by keytool at build time, see pom.xml) and answers each GET (or plain http request through
  * the proxy) with a page rendered from a data file, in the form the app's parsers read. Only the
@@ -58,6 +59,9 @@
  *       a typhoon (a title without 태풍 is a tropical depression) on the typhoon report
  *       (hazard/typhoon/report.do, a tab a typhoon, tIdx from 0 in the file's order), its track
  *       image a plain PNG of its colour, and the table of its present (0) and forecast positions
+ *   store,<app id>,<listed version>,<change-log line>,...
+ *       the app's store listing (play.google.com/store/apps/details?id=): its "새로운 기능" section,
+ *       the version and the change log a line each
  * Radar and satellite frames are timed in minutes before the latest five-minute mark passed; each
  * frame is a PNG of one solid colour (the services' renderer is not rebuilt).
  *   radar,<SFC-HSR or LNG>,<minutes ago>,<colour RRGGBB>
@@ -144,6 +148,7 @@ public final class WeatherServer {
         pages.put("/w/hazard/typhoon/report.do", query -> typhoonReport(query.getOrDefault("tIdx", "0")));
         files.put("www.weather.go.kr/w/repositary/image/typ/img/track.png", query -> typhoonTrack(query.get("num")));
         radarAndSatellite();
+        pages.put("play.google.com/store/apps/details", query -> storeListing(query.get("id")));
 
         KeyStore key = KeyStore.getInstance("PKCS12");
         try (InputStream in = WeatherServer.class.getResourceAsStream("server.p12")) {
@@ -301,6 +306,15 @@ public final class WeatherServer {
                 + "<li><span class=\"lbl ic-wind\">바람</span><span class=\"val\">" + now[6] + " " + now[7] + " <small class=\"unit\">m/s</small></span></li>\n"
                 + "<li><span class=\"lbl rn-hr1 ic-rn\">1시간강수량</span><span class=\"val\">" + now[8] + " <small class=\"unit\">mm</small></span></li>\n"
                 + "</div>\n";
+    }
+
+    private String storeListing(String app) {
+        List<String[]> rows = rows("store", app);
+        if (rows.isEmpty()) return null;
+        String[] listing = rows.get(0);
+        StringBuilder section = new StringBuilder("<section><h2>새로운 기능</h2>");
+        for (int i = 2; i < listing.length; i++) section.append("<br>").append(listing[i]);
+        return "<html><body>\n" + section.append("<br><a>부적절한 앱으로 신고</a></section>\n</body></html>\n");
     }
 
     private String aws(String town) {
