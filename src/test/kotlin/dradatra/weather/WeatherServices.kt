@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import dradatra.weather.activity.MainActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import androidx.work.Configuration
@@ -22,6 +23,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -123,4 +125,19 @@ fun releaseWorkAndDatabases(context: Context) {
     FavoriteDatabase.INSTANCE = null
     WeatherDatabase.INSTANCE?.close()
     WeatherDatabase.INSTANCE = null
+}
+
+/**
+ * The main screen as the launcher starts it, once its start-up body has set up the favorite and
+ * bottom buttons (it may first load the address data on the IO dispatcher): a tap before that is
+ * lost.
+ */
+fun startMainActivity(): MainActivity {
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    repeat(400) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (activity.bottomButtons.size() == 4) return activity
+        Thread.sleep(25)
+    }
+    error("The main screen did not finish its start.")
 }

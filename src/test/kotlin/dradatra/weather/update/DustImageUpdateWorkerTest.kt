@@ -14,12 +14,12 @@ import dradatra.weather.activity.main.DustImageFragment
 import dradatra.weather.releaseWorkAndDatabases
 import dradatra.weather.runWork
 import dradatra.weather.runningWorkManager
+import dradatra.weather.startMainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -48,7 +48,7 @@ class DustImageUpdateWorkerTest {
         val hour = label()
         var shown: CharSequence? = null
         WeatherServices("clear.csv").use { services ->
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val activity = startMainActivity()
             activity.findViewById<View>(R.id.bottom_button_dust).performClick()
             runWork(app) {
                 val pages = activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }

@@ -24,6 +24,7 @@ import dradatra.weather.database.weather.pojo.Image
 import dradatra.weather.releaseWorkAndDatabases
 import dradatra.weather.runWork
 import dradatra.weather.runningWorkManager
+import dradatra.weather.startMainActivity
 import dradatra.weather.util.putImageFiles
 import java.io.File
 import java.util.Calendar
@@ -33,7 +34,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -97,7 +97,7 @@ class RadarSatelliteUpdateWorkerTest {
     @Test
     fun theRadarTabFetchesEachScopeItOffersAndShowsTheFrameAtItsSeekPosition() {
         WeatherServices("clear.csv").use { services ->
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val activity = startMainActivity()
             activity.findViewById<View>(R.id.bottom_button_whole_country).performClick()
             // Opened without frames, the tab fetches the HSR scope and shows its second frame.
             var view = shown<RadarFragment>(activity, 1, 10)
@@ -115,7 +115,7 @@ class RadarSatelliteUpdateWorkerTest {
     @Test
     fun theSatelliteTabFetchesItsScopeAndAfterAScopeChangeTheNewOne() {
         WeatherServices("clear.csv").use { services ->
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val activity = startMainActivity()
             activity.findViewById<View>(R.id.bottom_button_whole_country).performClick()
             pickScopeAndUpdate(shown<SatelliteFragment>(activity, 2, 10), 2)
             shown<SatelliteFragment>(activity, 2, 20)

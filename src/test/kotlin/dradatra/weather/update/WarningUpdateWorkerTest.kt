@@ -24,6 +24,7 @@ import dradatra.weather.database.weather.WeatherDatabase
 import dradatra.weather.releaseWorkAndDatabases
 import dradatra.weather.runWork
 import dradatra.weather.runningWorkManager
+import dradatra.weather.startMainActivity
 import dradatra.weather.util.database.AlarmUtils
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -34,7 +35,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -79,7 +79,7 @@ class WarningUpdateWorkerTest {
 
     // Opens the main screen's warnings tab and taps its update button; the tab's list.
     private fun updateWarningsTab(): RecyclerView {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMainActivity()
         activity.findViewById<View>(R.id.bottom_button_whole_country).performClick()
         lateinit var list: RecyclerView
         runWork(app) { warningsTab(activity)?.findViewHolderForAdapterPosition(0)?.also { list = warningsTab(activity)!! } != null }

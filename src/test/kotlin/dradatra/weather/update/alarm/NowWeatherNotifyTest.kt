@@ -19,6 +19,7 @@ import dradatra.weather.database.favorite.FavoriteDatabase
 import dradatra.weather.releaseWorkAndDatabases
 import dradatra.weather.runWork
 import dradatra.weather.runningWorkManager
+import dradatra.weather.startMainActivity
 import dradatra.weather.tools.image.WeatherIcon
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -28,7 +29,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -60,7 +60,7 @@ class NowWeatherNotifyTest {
         }
         lateinit var activity: MainActivity
         WeatherServices("clear.csv").use {
-            activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            activity = startMainActivity()
             activity.findViewById<TextView>(R.id.favorite_button_1).performLongClick()
             shadowOf(Looper.getMainLooper()).idle()
             val menu = shadowOf(app).latestPopupWindow.contentView as android.widget.ListView
@@ -97,7 +97,7 @@ class NowWeatherNotifyTest {
         runBlocking(Dispatchers.IO) {
             FavoriteDatabase.getInstance(app).favoriteDao().insert(Favorite().apply { id = 1; addressId = 14; enabled = true })
         }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMainActivity()
         activity.findViewById<TextView>(R.id.favorite_button_1).performLongClick()
         shadowOf(Looper.getMainLooper()).idle()
         val menu = shadowOf(app).latestPopupWindow.contentView as android.widget.ListView
