@@ -211,7 +211,7 @@ class ComponentMonitor(
     fun getInstance(context: Context): WeatherDatabase {
         // The second null check inside the lock makes a thread that waited for the lock reuse the
         // database the first thread built, instead of building a second one.
-        return WeatherDatabase.INSTANCE ?: synchronized(this) {
+        return WeatherDatabase.INSTANCE ?: synchronized(WeatherDatabase::class.java) {
             WeatherDatabase.INSTANCE ?: buildDatabase(context).also {
                 WeatherDatabase.INSTANCE = it
             }
