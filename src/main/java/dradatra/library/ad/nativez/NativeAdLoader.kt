@@ -7,6 +7,8 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.ads.VideoOptions
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
@@ -29,7 +31,7 @@ abstract class NativeAdLoader {
             nativeAds[id]?:load(context, id) {
                 // Stores the ad only if the slot is still empty when it arrives, so an ad cached
                 // meanwhile is kept.
-                nativeAds[id]?:NativeAdLoader.nativeAds.put(id, it)
+                if (nativeAds[id] == null) nativeAds[id] = it else it.destroy()
             }
         }
 
@@ -75,7 +77,8 @@ abstract class NativeAdLoader {
             }
             .build().apply {
                 loadAd(AdRequest.Builder().run {
-                    addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    MobileAds.setRequestConfiguration(RequestConfiguration.Builder()
+                        .setTestDeviceIds(listOf("B3EEABB8EE11C2BE770B684D95219ECB")).build())
                     build()
                 })
             }

@@ -10,11 +10,6 @@ public final class AdRequest {
     }
 
     public static final class Builder {
-        /** Accepted and unused: no request leaves the device. */
-        public Builder addTestDevice(String deviceId) {
-            return this;
-        }
-
         public AdRequest build() {
             return new AdRequest();
         }
