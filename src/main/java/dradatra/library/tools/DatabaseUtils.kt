@@ -122,7 +122,7 @@ object DatabaseUtils {
                         } else {
                             // If no stream can be opened, nothing is written, but pending is still
                             // cleared below.
-                            resolver.openOutputStream(imageUri)?.use { outputStream ->
+                            resolver.openOutputStream(imageUri, "wt")?.use { outputStream ->
                                 val fileInputStream = FileInputStream(backupFavorite)
                                 fileInputStream.use { inputStream ->
                                     inputStream.copyTo(outputStream)
