@@ -190,9 +190,9 @@ object HtmlParser {
         // false } makes every partly denied result false.
         return map.isNotEmpty() &&
                 (map.all { (_, isGranted) -> isGranted } ||
-                        map.forEach { (permission, _) ->
+                        map.forEach { (permission, isGranted) ->
                             // 이 앱에서 권한을 "다시 묻지 않음"으로 선택하지 않은 경우 앱 정보창을 표시하지 않습니다.
-                            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                            if (!isGranted && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                                 activity.getSharedPreferences(
                                     PreferenceManager.getDefaultSharedPreferencesName(activity),
                                     Context.MODE_PRIVATE
@@ -245,7 +245,7 @@ object HtmlParser {
         val ok = responseCode < 400
         val stringBuilder = arrayListOf<String>()
         try {
-            (if (ok) connection.inputStream else connection.errorStream).use {
+            (if (ok) connection.inputStream else connection.errorStream)?.use {
                 BufferedReader(InputStreamReader(it, charset)).use {
                     var line = it.readLine()
                     while (line != null) {
