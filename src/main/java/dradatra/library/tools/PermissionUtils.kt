@@ -227,7 +227,7 @@ object PermissionUtils {
 
     /**
      * Returns true only when the map is non-empty and every value is true. On the first denial,
-     * every key in the map whose rationale is false gets stored as never ask again, and false is
+     * every denied key in the map whose rationale is false gets stored as never ask again, and false is
      * returned.
      */
     fun isRequestGranted(activity: Activity, grantResults: Map<String, Boolean>): Boolean {
@@ -238,6 +238,7 @@ object PermissionUtils {
                 val value = grantResult.value
                 if (!value) {
                     for (grantResult2 in grantResults) {
+                        if (grantResult2.value) continue
                         val key = grantResult2.key
                         val isDenied = ActivityCompat.shouldShowRequestPermissionRationale(
                             activity,
