@@ -125,7 +125,6 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
      */
     var nowWeatherNotifyFavoriteId: Int? = null
     var alarmFavoriteId: Int? = null
-    var pendingFavoriteId: Int? = null
 
     val weatherViewModel by viewModels<WeatherViewModel>()
     val favoriteButtonViewModel by viewModels<FavoriteButtonViewModel>()
@@ -137,11 +136,13 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
     val onNavigationItemSelectedListener = NavigationView.OnNavigationItemSelectedListener { item ->
         when (item.itemId) {
             R.id.navigation_menu_alarm -> close(drawerLayout) {
+                alarmFavoriteId = null
                 if (Build.VERSION.SDK_INT < 33 || HtmlParser.checkAndRequest(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), R.string.required_to_display_weather_alarm) == 0) {
                     startAlarmActivity(this, null)
                 }
             }
             R.id.navigation_menu_now_weather_notify -> {
+                nowWeatherNotifyFavoriteId = null
                 if (Build.VERSION.SDK_INT < 33 || HtmlParser.checkAndRequest(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), R.string.required_to_display_weather_in_status_bar) == 0) {
                     lifecycleScope.launch { showNowWeatherNotifyDialogFragment() }
                 }
@@ -183,10 +184,13 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         if (HtmlParser.isRequestGranted(this, result)) startAlarmActivity(this, alarmFavoriteId)
     }
     val requestRestoredAlarmPermission = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
-        if (HtmlParser.isRequestGranted(this, result)) startAlarmActivity(this, pendingFavoriteId)
+        if (HtmlParser.isRequestGranted(this, result)) WeatherUpdateWorker.beginUnique(this, 2)
     }
     val requestNowWeatherNotifyPermission = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
-        if (HtmlParser.isRequestGranted(this, result)) nowWeatherNotifyFavoriteId?.let { setNowWeatherNotify(this, it) }
+        if (HtmlParser.isRequestGranted(this, result)) {
+            val favoriteId = nowWeatherNotifyFavoriteId
+            if (favoriteId != null) setNowWeatherNotify(this, favoriteId) else lifecycleScope.launch { showNowWeatherNotifyDialogFragment() }
+        }
     }
 
     /**

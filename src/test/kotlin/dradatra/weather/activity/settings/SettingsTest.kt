@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Looper
@@ -203,6 +204,25 @@ class SettingsTest {
         WeatherServices("clear.csv").use {
             val activity = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
             runWork(context) { activity.findViewById<TextView>(R.id.now_temperature)?.text.toString() == "7.5˚" }
+        }
+    }
+
+    @Test
+    fun aRestoredAlarmAsksForNotificationsFirstAndTheGrantStartsTheUpdate() = withAFavoriteAndAnAlarm {
+        WeatherServices("clear.csv").use {
+            val restored = Intent(context, MainActivity::class.java).putExtra("KEY_RESTORED_FAVORITE", true)
+            val activity = Robolectric.buildActivity(MainActivity::class.java, restored).setup().get()
+            until { ShadowDialog.getLatestDialog()?.isShowing == true }
+            val guide = ShadowDialog.getLatestDialog() as AlertDialog
+            assertEquals(context.getString(R.string.required_to_display_restored_weather_alarm), guide.findViewById<TextView>(android.R.id.message)!!.text.toString())
+            fun update() = WorkManager.getInstance(context).getWorkInfosForUniqueWork(WeatherUpdateWorker.ONE_TIME_WORK_NAME).get()
+            assertTrue(update().isEmpty())
+            guide.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            until { shadowOf(activity).lastRequestedPermission != null }
+            val request = shadowOf(activity).lastRequestedPermission
+            shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+            runWork(context) { update().any { it.state == WorkInfo.State.SUCCEEDED } && activity.findViewById<TextView>(R.id.now_temperature)?.text.toString() == "7.5˚" }
         }
     }
 }
