@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.view.MenuItem;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -510,11 +511,13 @@ public class SettingActivity extends BasePreferenceActivity {
 			// Keeps the source file name, so both directions use favorit.db.
 			File f = new File(to, from.getName());
 
+			FileInputStream fis = null;
+			FileOutputStream fos = null;
 			try {
 				f.createNewFile();
 
-				FileInputStream fis = new FileInputStream(from);
-				FileOutputStream fos = new FileOutputStream(f);
+				fis = new FileInputStream(from);
+				fos = new FileOutputStream(f);
 
 				FileChannel in = fis.getChannel();
 				FileChannel out = fos.getChannel();
@@ -535,6 +538,20 @@ public class SettingActivity extends BasePreferenceActivity {
 			} catch (IOException e) {
 				wLog.e(TAG, e.toString());
 				mHandler.sendEmptyMessage(DbCopyResult.FAIL);
+			} finally {
+				closeQuietly(fis);
+				closeQuietly(fos);
+			}
+		}
+
+		private static void closeQuietly(Closeable c) {
+			if (c == null) {
+				return;
+			}
+			try {
+				c.close();
+			} catch (IOException e) {
+				wLog.e(TAG, e.toString());
 			}
 		}
 	}
