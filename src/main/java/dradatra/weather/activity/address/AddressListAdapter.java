@@ -75,9 +75,9 @@ public final class AddressListAdapter extends RecyclerView.Adapter<AddressListAd
                 final List<Integer> indexes = new ArrayList<>();
                 int i = 0;
                 // Each search resumes after the previous match, so matches never overlap;
-                // "aaa" with "aa" marks only index 0. Because of the textLength - 1 bound,
-                // one-character text is never highlighted.
-                for (;i < textLength - 1;) {
+                // "aaa" with "aa" marks only index 0. The search covers every position
+                // up to the end of the text.
+                for (;i < textLength;) {
                     // The final argument makes the match ignore case.
                     final int index = StringsKt.indexOf(addressText, searchKeyword, i, true);
                     if (index != -1) {
