@@ -177,10 +177,12 @@ abstract class AddressListFragment : Fragment(R.layout.fragment_recycler_view) {
         }
         // Observing with the view's lifecycle drops the observer when the view is destroyed, so
         // there are no duplicate observers after a back-stack return.
+        var restorePending = savedInstanceState != null
         addressList().observe(viewLifecycleOwner) { list ->
             adapter.submitList(list) {
                 // Restore the scroll position saved before recreation
-                if (savedInstanceState != null) {
+                if (restorePending && savedInstanceState != null) {
+                    restorePending = false
                     // This runs in the submitList commit callback so the saved scroll position is
                     // applied only after the items exist; restoring against an empty adapter would
                     // have nothing to scroll to.
