@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.Entry
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import dradatra.library.tools.Log
@@ -52,6 +53,8 @@ class HourFragment : Fragment(R.layout.fragment_hour) {
     private val itemWidth by lazy(LazyThreadSafetyMode.NONE) { resources.getDimensionPixelSize(R.dimen.hour_item_width) }
 
     lateinit var yesterdayButton: TextView
+
+    private var yesterdayJob: Job? = null
 
     // Fades the view out and runs the end action once the fade is done
     private fun animate(view: View, endAction: () -> Unit) {
@@ -323,8 +326,10 @@ class HourFragment : Fragment(R.layout.fragment_hour) {
         val entries = hours.mapIndexed { index, hour -> Entry(index.toFloat(), hour.temperature.toFloat()) }
         val width = itemWidth * hours.size
 
+        yesterdayJob?.cancel()
+
         if (yesterdayButton.isSelected) {
-            lifecycleScope.launch {
+            yesterdayJob = viewLifecycleOwner.lifecycleScope.launch {
                 val model = viewModel
                 // The load runs on the model's IO context; the adapter keeps its old items until
                 // it returns, and the rest of this block then runs back in the launching scope.
