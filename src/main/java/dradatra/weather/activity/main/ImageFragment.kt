@@ -301,7 +301,7 @@ abstract class ImageFragment : Fragment(R.layout.fragment_image) {
             .observe(viewLifecycleOwner) { workInfos ->
                 if (isFirstEvent || workInfos.firstOrNull()?.state == WorkInfo.State.SUCCEEDED) {
                     isFirstEvent = false
-                    updateUi(activity, activity.lifecycleScope)
+                    updateUi(activity, viewLifecycleOwner.lifecycleScope)
                 }
             }
         doOnResumed {
