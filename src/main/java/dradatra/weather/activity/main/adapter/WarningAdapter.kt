@@ -75,8 +75,9 @@ internal class WarningAdapter(private val scrollTo: (index: Int) -> Unit) : Recy
     }
 
     private fun onBindViewHolder(holder: WarningViewHolder, warning: Warning) {
-        warning.image?.let { holder.image.setImage(ImageSource.cachedBitmap(it)) }
+        warning.image?.let { holder.image.setImage(ImageSource.cachedBitmap(it)) } ?: holder.image.recycle()
         warning.imagePreliminary?.let { holder.imagePreliminary.setImage(ImageSource.cachedBitmap(it)) }
+            ?: holder.imagePreliminary.recycle()
 
         holder.content.text = warning.content
         holder.contentPreliminary.text = warning.contentPreliminary
