@@ -275,6 +275,10 @@ public class DustAnimationController
                     {
                         mViewStandard.startAnimation(animStandardViewFlashShow);
                     }
+                    else
+                    {
+                        mStandardViewFlashCount = 0;
+                    }
                 }
             });
 
@@ -304,6 +308,8 @@ public class DustAnimationController
         {
             this.mIsMoving = false;
 
+            mViewGuide.clearAnimation();
+            mViewDataLayout.clearAnimation();
             mViewFigure.clearAnimation();
             mViewIcon.clearAnimation();
             mViewUpdateTime.clearAnimation();
