@@ -36,7 +36,7 @@ class UpdateTimeDialogFragment : DialogFragment() {
         super.onDismiss(di)
 
         // This runs on every dismissal, including the close button and back.
-        if (finishActivityIfDismiss) {
+        if (finishActivityIfDismiss && !requireActivity().isChangingConfigurations) {
             requireActivity().finish()
         }
     }
