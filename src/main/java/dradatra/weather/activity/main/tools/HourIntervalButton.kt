@@ -101,6 +101,6 @@ class HourIntervalButton(
      * Runs after the preference listener is registered, so onDestroy can always unregister it.
      */
     init {
-        fragment.lifecycle.addObserver(this)
+        fragment.viewLifecycleOwner.lifecycle.addObserver(this)
     }
 }
