@@ -161,7 +161,7 @@ public class NowUnit {
         String textSnowfallUnit = mActivity.getString(R.string.snowfall);
 
         // With the HTML page, snowfall takes priority over rainfall. A "-" value shows the 0.0 mm
-        // default. If both are null, the rainfall text keeps whatever it showed before.
+        // default. If both are null, the 0.0 mm default is shown as well.
         if (SettingUtils.isUseHtmlNowPage(mActivity)) {
             if (now.snowfall != null) {
                 if ("-".equals(now.snowfall)) {
@@ -175,6 +175,8 @@ public class NowUnit {
                 } else {
                     mTextNowRainfall.setText(textRainfallUnit + " " + now.rainfall + " " + unitMillimeter);
                 }
+            } else {
+                mTextNowRainfall.setText(getDefaultRainfallString());
             }
 
             mTextNowHumidityWindDirectionSpeed.setText(mActivity.getString(R.string.humidity) + " " + now.humidity + " " + mActivity.getString(R.string.percent)
