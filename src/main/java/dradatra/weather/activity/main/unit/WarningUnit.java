@@ -80,7 +80,7 @@ public class WarningUnit {
             mViewWarningGuide.setVisibility(View.GONE);
 
             // Both images are set even when null, which clears an image left from an earlier
-            // display(). Text views are set only for non-null content, so older text can remain.
+            // display(). Text views are cleared when their content is null.
             mImageWarningMain.setImageBitmap(warning.imageMain);
             mImageWarningPreliminary.setImageBitmap(warning.imagePreliminary);
 
@@ -92,6 +92,8 @@ public class WarningUnit {
                 } else {
                     mTextWarningMain.setText(Html.fromHtml(warning.contentMain));
                 }
+            } else {
+                mTextWarningMain.setText(null);
             }
 
             if (warning.contentPreliminary != null) {
@@ -100,6 +102,8 @@ public class WarningUnit {
                 } else {
                     mTextWarningPreliminary.setText(Html.fromHtml(warning.contentPreliminary));
                 }
+            } else {
+                mTextWarningPreliminary.setText(null);
             }
         }
     }
