@@ -11,7 +11,7 @@ import dradatra.weather.R
 import dradatra.weather.activity.settings.WeatherIconFragment.Item
 
 internal class WeatherIconAdapter(
-    private val currentIconType: Int?,
+    private var currentIconType: Int?,
     private val callback: (Int) -> Unit
 ) : RecyclerView.Adapter<WeatherIconAdapter.ViewHolder>() {
 
@@ -33,7 +33,11 @@ internal class WeatherIconAdapter(
         // Sets all 16 icon views, so item.icons needs at least 16 bitmaps or this throws.
         holder.icons.forEachIndexed { index, v -> (v as ImageView).setImageBitmap(item.icons[index]) }
         // The callback receives the icon-type key, not the adapter position.
-        holder.clicker.setOnClickListener { callback(items.keyAt(position)) }
+        holder.clicker.setOnClickListener {
+            currentIconType = items.keyAt(position)
+            notifyDataSetChanged()
+            callback(items.keyAt(position))
+        }
         val itemType = items.keyAt(position)
         // The else branch clears the background because recycled holders may still show the
         // indicator from an earlier bind.

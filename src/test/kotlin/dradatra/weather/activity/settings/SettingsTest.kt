@@ -123,8 +123,12 @@ class SettingsTest {
             list = (activity.supportFragmentManager.findFragmentById(R.id.fragment) as? WeatherIconFragment)?.view as? RecyclerView ?: return@until false
             list.childCount == 5
         }
+        // The rows whose set bears the selection indicator.
+        fun indicated() = (0 until list.childCount).filter { list.getChildAt(it).findViewById<android.view.View>(R.id.weather_icon_clicker).background != null }
+        assertEquals(listOf(0), indicated())
         list.getChildAt(1).findViewById<android.view.View>(R.id.weather_icon_clicker).performClick()
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(R.string.weather_icon_key), 0))
+        until { indicated() == listOf(1) }
     }
 
     private val favorites get() = FavoriteDatabase.getInstance(context).favoriteDao()
