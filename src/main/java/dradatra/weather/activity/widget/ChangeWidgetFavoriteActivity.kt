@@ -8,7 +8,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import dradatra.library.tools.getParcelableArrayListCompat
 import dradatra.library.tools.setDarkMode
 import dradatra.weather.R
@@ -40,7 +42,9 @@ class ChangeWidgetFavoriteActivity : AppCompatActivity() {
                 builder.setTitle(R.string.select_location)
                 builder.setItems(names) { _, which ->
                     activity.lifecycleScope.launch {
-                        WidgetUtils.changeFavoriteId(activity, appWidgetId, favoriteIds[which])
+                        withContext(NonCancellable) {
+                            WidgetUtils.changeFavoriteId(activity, appWidgetId, favoriteIds[which])
+                        }
                     }
                 }
                 builder.setNegativeButton(R.string.cancel, null)
