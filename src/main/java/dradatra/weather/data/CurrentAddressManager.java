@@ -134,6 +134,7 @@ public class CurrentAddressManager {
         wLog.d(TAG, "removeLocationUpdates()");
         if (mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mLocationListener);
+            mGoogleApiClient.disconnect();
         }
     }
 
