@@ -206,15 +206,25 @@ public class WeatherIcon {
         }
 
         if(success) {
+            Bitmap[] decoded = new Bitmap[16];
+            for(int i=0; i < 16; i++) {
+                decoded[i] = BitmapFactory.decodeFile(FILE_PATH + EXTERNAL_RESOURCE_LIST[i]);
+                if(decoded[i] == null) {
+                    for(Bitmap d : decoded) {
+                        if(d != null) d.recycle();
+                    }
+                    return false;
+                }
+            }
             release();
             for(int i=0; i < 16; i++) {
-                Bitmap b = BitmapFactory.decodeFile(FILE_PATH + EXTERNAL_RESOURCE_LIST[i]);
+                Bitmap b = decoded[i];
                 // Custom images are always scaled to a fixed square, the small-RAM size or the
                 // custom size, whatever their source dimensions.
                 int scaledSize = mIsSmallRam ? mIconSizeSmall : mIconSize;
                 mBitmap[i] = Bitmap.createScaledBitmap(b, scaledSize, scaledSize, true);
                 // The full-size decode is only needed as the scaling source.
-                b.recycle();
+                if(mBitmap[i] != b) b.recycle();
             }
         }
 
@@ -250,7 +260,7 @@ public class WeatherIcon {
         if(mIsSmallRam) {
             Bitmap b = BitmapFactory.decodeResource(mResources, list[i]);
             mBitmap[i] = Bitmap.createScaledBitmap(b, mIconSizeSmall, mIconSizeSmall, true);
-            b.recycle();
+            if(mBitmap[i] != b) b.recycle();
         } else {
             mBitmap[i] = BitmapFactory.decodeResource(mResources, list[i]);
         }
