@@ -32,8 +32,8 @@ interface FavoriteDao {
      * The left join plus "is null" keeps only favorites with no matching locations row.
      */
     @Query(
-        "select locations.id from favorites " +
-                "left join locations on locations.id = favorites.id " +
+        "select favorites.id from favorites " +
+                "left join locations on locations.id = favorites.address_id " +
                 "where locations.id is null"
     )
     fun getInvalidIds(): MutableList<Int>
@@ -43,14 +43,14 @@ interface FavoriteDao {
      */
     @Query(
         "select * from favorites " +
-                "left join locations on locations.id = favorites.id " +
+                "left join locations on locations.id = favorites.address_id " +
                 "where favorites.enabled = 1 and updateEnabled = 1 and locations.id is not null"
     )
     fun getAllEnabledUpdateInfos(): MutableList<UpdateInfo>
 
     @Query(
         "select * from favorites " +
-                "left join locations on locations.id = favorites.id " +
+                "left join locations on locations.id = favorites.address_id " +
                 "where favorites.enabled = 1 and locations.id is not null"
     )
     fun getAllEnabledNames(): MutableList<CoordinateAndName>
@@ -59,8 +59,8 @@ interface FavoriteDao {
      * The second column joins loc3 and nickname with one space.
      */
     @Query(
-        "select id, loc3 || ' ' || nickname from favorites " +
-                "left join locations on locations.id = favorites.id " +
+        "select favorites.id, loc3 || ' ' || nickname as fullName from favorites " +
+                "left join locations on locations.id = favorites.address_id " +
                 "where favorites.enabled = 1 and locations.id is not null"
     )
     fun getAllEnabledFullNames(): MutableList<IdAndFullName>
@@ -73,7 +73,7 @@ interface FavoriteDao {
 
     @Query(
         "select * from favorites " +
-                "left join locations on locations.id = favorites.id where favorites.id = :id"
+                "left join locations on locations.id = favorites.address_id where favorites.id = :id"
     )
     fun getUpdateInfo(id: Int): UpdateInfo
 
@@ -96,8 +96,8 @@ interface FavoriteDao {
     fun insert(favorites: MutableList<Favorite>)
 
     /**
-     * A null id never equals locations.id, so the row drops out of the joins above.
+     * A null address_id never equals locations.id, so the row drops out of the joins above.
      */
-    @Query("update favorites set id = null where id = :oldId")
+    @Query("update favorites set address_id = null where address_id = :oldId")
     fun resetAddressId(oldId: Int)
 }
