@@ -190,6 +190,19 @@ class WeatherUpdateWorkerTest {
         assertNull(now(2))
     }
 
+    @Test
+    fun aFavoriteWhoseAddressIsGoneIsLeftOutAndTheOthersUpdate() {
+        favorite(1, 14)
+        // No address row has this id, as after an address update that dropped the place.
+        favorite(2, 999999)
+        WeatherServices("clear.csv").use {
+            WeatherUpdateWorker.beginUnique(app, 0)
+            assertEquals(WorkInfo.State.SUCCEEDED, oneTimeUpdate())
+        }
+        assertEquals(7.5f, now(1)!!.temperature)
+        assertNull(now(2))
+    }
+
     // The texts on the hourly page's lab strip.
     private fun MainActivity.stripTexts(): List<String> {
         fun View.texts(): List<String> = if (this is TextView) listOf(text.toString()) else (this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).texts() } }.orEmpty()

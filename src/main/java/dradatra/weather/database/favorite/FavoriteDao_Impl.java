@@ -117,7 +117,7 @@ public final class FavoriteDao_Impl {
                     "address.latitude AS latitude, " +
                     "address.longitude AS longitude " +
                     "FROM favorite " +
-                    "LEFT JOIN address ON address_id = address.id " +
+                    "INNER JOIN address ON address_id = address.id " +
                     "WHERE enabled = 1 " +
                     "ORDER BY favorite.id";
             final SQLiteStatement _stmt = _connection.prepare(_sql);
