@@ -66,11 +66,11 @@ data class Dust(val id: Int,
             append(4, coLevel)
             append(5, so2Level)
         }
-        // In strict mode the worse of pm10 and pm25 wins unless a gas reaches a high level
+        // In strict mode the worse of pm10 and pm25 wins unless a gas reaches a high level or both are missing
         worstSubstance = if (strict) {
             // Equal pm levels go to pm10. For example, pm10Level 2, pm25Level 2 and no2Level 1
             // gives substance 0.
-            if (levels[2] == 3 || levels[3] >= 2 || levels[4] >= 2 || levels[5] >= 2) getWorstSubstance(levels) else if (levels[0] >= levels[1]) 0 else 1
+            if (levels[2] == 3 || levels[3] >= 2 || levels[4] >= 2 || levels[5] >= 2 || (levels[0] == -1 && levels[1] == -1)) getWorstSubstance(levels) else if (levels[0] >= levels[1]) 0 else 1
         } else {
             getWorstSubstance(levels)
         }
