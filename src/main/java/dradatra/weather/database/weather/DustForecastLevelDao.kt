@@ -5,6 +5,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import dradatra.library.tools.getSecond
 
 @Dao
@@ -25,6 +26,7 @@ interface DustForecastLevelDao {
      * Deletes stored levels sharing a getSecond value with the batch, then inserts; levels with
      * other values stay.
      */
+    @Transaction
     fun replace(levels: MutableList<DustForecastLevel>) {
         levels
             .distinctBy { it.date.getSecond() }
