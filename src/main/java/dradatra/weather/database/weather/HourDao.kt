@@ -24,7 +24,7 @@ interface HourDao {
     @Query("select * from hours where favoriteId = :favoriteId order by time")
     fun get(favoriteId: Int): MutableList<Hour>
 
-    @Query("select max(infoTime) from hours where favoriteId = :favoriteId")
+    @Query("select max(announcedTime) from hours where favoriteId = :favoriteId")
     fun getAnnouncedTime(favoriteId: Int): Calendar?
 
     fun replace(hours: MutableList<Hour>) {
