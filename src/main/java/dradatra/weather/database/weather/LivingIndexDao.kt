@@ -27,7 +27,7 @@ interface LivingIndexDao {
     /**
      * distinct over all columns removes only rows identical in every column.
      */
-    @Query("select distinct * from livingIndexes where code = :code")
+    @Query("select distinct * from livingIndexes where type = :code")
     fun getAllDistinctByType(code: Int): MutableList<LivingIndex>?
 
     @Query("select * from livingIndexes where favoriteId = :favoriteId")
@@ -42,7 +42,7 @@ interface LivingIndexDao {
     /**
      * Null when the favorite has no indexes.
      */
-    @Query("select min(infoTime) from livingIndexes where favoriteId = :favoriteId")
+    @Query("select min(announcedTime) from livingIndexes where favoriteId = :favoriteId")
     fun getMinAnnouncedTime(favoriteId: Int): Calendar?
 
     fun replace(indexes: MutableList<LivingIndex>) {
