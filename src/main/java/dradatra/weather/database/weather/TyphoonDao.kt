@@ -5,6 +5,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 
 @Dao
 interface TyphoonDao {
@@ -23,6 +24,7 @@ interface TyphoonDao {
     @Query("select * from typhoons group by `order` order by time")
     fun getAllDistinctByOrder(): MutableList<Typhoon>
 
+    @Transaction
     fun replace(typhoons: MutableList<Typhoon>) {
         // The whole table is emptied first, so an empty list leaves no typhoons.
         deleteAll()
