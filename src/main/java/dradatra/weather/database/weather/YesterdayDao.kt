@@ -13,19 +13,19 @@ interface YesterdayDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(yesterdays: MutableList<Yesterday>)
 
-    @Query("delete from yesterdays where favoriteId = :favoriteId")
+    @Query("delete from yesterday where favoriteId = :favoriteId")
     fun delete(favoriteId: Int)
 
-    @Query("delete from yesterdays where favoriteId = :favoriteId and time like :date")
+    @Query("delete from yesterday where favoriteId = :favoriteId and time like :date")
     fun deleteAt(favoriteId: Int, date: Calendar)
 
-    @Query("delete from yesterdays where favoriteId = :favoriteId and time < :date")
+    @Query("delete from yesterday where favoriteId = :favoriteId and time < :date")
     fun deleteUnder(favoriteId: Int, date: Calendar)
 
     /**
      * between includes both start and end.
      */
-    @Query("select * from yesterdays where favoriteId = :favoriteId and time between :start and :end")
+    @Query("select * from yesterday where favoriteId = :favoriteId and time between :start and :end")
     fun get(favoriteId: Int, start: Calendar, end: Calendar): MutableList<Yesterday>
 
     fun replace(yesterdays: MutableList<Yesterday>) {
