@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,13 +138,15 @@ public class DustUpdate {
             boolean pm10Value = false;
             boolean pm25Value = false;
 
+            InputStream in = null;
             try {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 XmlPullParser parser = factory.newPullParser();
 
                 URL url = new URL(AIRKOREA_OPEN_API_URL + loc1);
 
-                parser.setInput(url.openStream(), "UTF-8");
+                in = url.openStream();
+                parser.setInput(in, "UTF-8");
                 int parserEvent = parser.getEventType();
                 // 문서의 끝(END_DOCUMENT)이 있을때까지
                 while (parserEvent != XmlPullParser.END_DOCUMENT) {
@@ -228,6 +231,35 @@ public class DustUpdate {
                                 pm25Value = false;
                             }
                             break;
+                        case XmlPullParser.END_TAG: // An element closed with no text still adds one entry
+                            if (dataTime) {
+                                AnnounceTime.add("");
+                            } else if (cityName) {
+                                CityName.add(null);
+                            } else if (so2Value) {
+                                So2Value.add("");
+                            } else if (coValue) {
+                                CoValue.add("");
+                            } else if (o3Value) {
+                                O3Value.add("");
+                            } else if (no2Value) {
+                                No2Value.add("");
+                            } else if (pm10Value) {
+                                Pm10Value.add("");
+                            } else if (pm25Value) {
+                                Pm25Value.add("");
+                            }
+                            resultCode = false;
+                            resultMsg = false;
+                            dataTime = false;
+                            cityName = false;
+                            so2Value = false;
+                            coValue = false;
+                            o3Value = false;
+                            no2Value = false;
+                            pm10Value = false;
+                            pm25Value = false;
+                            break;
                     } // the end of 'switch (parserEvent)'
 
                     // 다음 노드로
@@ -236,9 +268,25 @@ public class DustUpdate {
                 } // the end of while
 
             } catch (XmlPullParserException | IOException e) {
-                // On a network or parse error, whatever was collected before the failure is still
-                // used below.
+                // On a network or parse error, whatever was collected before the failure is
+                // discarded, so no misaligned rows are used below.
                 e.printStackTrace();
+                AnnounceTime.clear();
+                CityName.clear();
+                So2Value.clear();
+                CoValue.clear();
+                O3Value.clear();
+                No2Value.clear();
+                Pm10Value.clear();
+                Pm25Value.clear();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             wLog.d(TAG, "parsePage() - Check each array size. loc1: " + loc1
@@ -352,9 +400,9 @@ public class DustUpdate {
                         && locationData.pm10 == null
                         && locationData.pm25 == null) {
                     wLog.w(TAG, "Not existed in parsed list this location. - " + loc1 + " " + locationData.loc2);
-                    // The first row's time is used only when there are more than one rows. With
-                    // exactly one row, the current time is used, with dots turned into slashes.
-                    locationData.announceTime = AnnounceTime.size() > 1
+                    // The first row's time is used when there is at least one row. With no
+                    // rows, the current time is used, with dots turned into slashes.
+                    locationData.announceTime = AnnounceTime.size() > 0
                             ? AnnounceTime.get(0)
                             : CommonUtils.getCurrentTime().replace(".", "/");
                     locationData.so2 = so2Average;
