@@ -152,11 +152,12 @@ class DustFigureUpdateWorker(context: Context, params: WorkerParameters) : Worke
                 // compared on the same scale whatever the stored levels were.
                 val index = pref.getInt("setting_dust_standard", 0)
                 for (changeData in changeDataMap.values) {
+                    // An entry whose favorite got no row from this run has nothing to compare.
+                    val after = try { changeData.after } catch (e: UninitializedPropertyAccessException) { continue }
                     changeData.before.updateLevel(index, false)
-                    changeData.after.updateLevel(index, false)
+                    after.updateLevel(index, false)
                     val notifyId = changeData.alarmId
                     val before = changeData.before
-                    val after = changeData.after
                     // Without a NotificationManager this favorite is skipped; the others are still
                     // processed.
                     val manager = context.getSystemService(NotificationManager::class.java) ?: continue
@@ -269,8 +270,8 @@ class DustFigureUpdateWorker(context: Context, params: WorkerParameters) : Worke
         val before: Dust,
     ) {
         /**
-         * Set by a fetch path only when it produced a row for this favorite. complete reads it for
-         * every entry it receives, and reading it before assignment throws.
+         * Set by a fetch path only when it produced a row for this favorite. complete skips entries
+         * where it was never assigned.
          */
         lateinit var after: Dust
     }
