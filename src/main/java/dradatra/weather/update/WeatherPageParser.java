@@ -1,6 +1,7 @@
 package dradatra.weather.update;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -46,10 +47,10 @@ class WeatherPageParser {
             wc.temperature.add("-");
         }
 
-        try {
+        try (InputStream inputStream = new URL(wholeCountryUrl).openStream()) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xmlPullParser = factory.newPullParser();
-            xmlPullParser.setInput(new URL(wholeCountryUrl).openStream(), "UTF-8");
+            xmlPullParser.setInput(inputStream, "UTF-8");
 
             final String targetNodeName = "local";
             for (int eventType = xmlPullParser.getEventType();
@@ -254,10 +255,10 @@ class WeatherPageParser {
 
         WeatherNowData n = new WeatherNowData();
 
-        try {
+        try (InputStream inputStream = new URL(resourceUrl).openStream()) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xmlPullParser = factory.newPullParser();
-            xmlPullParser.setInput(new URL(resourceUrl).openStream(), "UTF-8");
+            xmlPullParser.setInput(inputStream, "UTF-8");
 
             // read data
             final String targetTagName = "local";
@@ -414,10 +415,10 @@ class WeatherPageParser {
         boolean windDirection = false;
         boolean humidity = false;
 
-        try {
+        try (InputStream inputStream = new URL(resourceUrl).openStream()) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xmlPullParser = factory.newPullParser();
-            xmlPullParser.setInput(new URL(resourceUrl).openStream(), "UTF-8");
+            xmlPullParser.setInput(inputStream, "UTF-8");
 
             // read data
             for (int eventType = xmlPullParser.getEventType();
@@ -548,10 +549,10 @@ class WeatherPageParser {
         boolean cityMinimum = false;
         boolean cityMaximum = false;
 
-        try {
+        try (InputStream inputStream = new URL(resourceUrl).openStream()) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xmlPullParser = factory.newPullParser();
-            xmlPullParser.setInput(new URL(resourceUrl).openStream(), "UTF-8");
+            xmlPullParser.setInput(inputStream, "UTF-8");
 
             // read data
             for (int eventType = xmlPullParser.getEventType();
