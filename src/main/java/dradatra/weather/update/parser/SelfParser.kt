@@ -468,8 +468,9 @@ object SelfParser {
 				"wic large N" in hourData ->
 					weatherList += hourData.substring("title=\"", "\">")
 				"midterm-city" in hourData -> {
-					// A new station row starts here. Its temperatures replace the previous row's.
+					// A new station row starts here. Its weather and temperatures replace the previous row's.
 					stationKey = hourData.removeHtmlTag()
+					weatherList.clear()
 					temperatureList.clear()
 				}
 				hourData.containsAll("tmn", "tmx") -> {
