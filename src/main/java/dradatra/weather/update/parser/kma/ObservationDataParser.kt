@@ -172,8 +172,8 @@ object ObservationDataParser {
                     items.first().removeHtmlTag().replace("℃", "").toFloatIfValid()?.let {
                         observation.temperature = it
                     }
-                    items.last().removeHtmlTag().replace("℃", "").replace("(", "")
-                        .replace(")", "").toFloatIfValid()?.let {
+                    items.takeIf { it.size > 1 }?.last()?.removeHtmlTag()?.replace("℃", "")
+                        ?.replace("(", "")?.replace(")", "")?.toFloatIfValid()?.let {
                         observation.windChill = it
                     }
                 }
