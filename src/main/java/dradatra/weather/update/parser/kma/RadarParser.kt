@@ -1575,7 +1575,7 @@ sealed class RadarParser {
                     }
                 } else if (index == windDirectionColumn) {
                     weathers[number]!!.windDirection = line.removeHtmlTag()
-                } else if (index !in 1 until windSpeedColumn) {
+                } else if (index !in 1 until (if (windSpeedColumn > 0) windSpeedColumn else Int.MAX_VALUE)) {
                     // The wind speed cell closes the row. Index returns to 0 so later lines
                     // are ignored until the next station.
                     if (index == windSpeedColumn) {
