@@ -172,7 +172,7 @@ object TyphoonParser {
                     ++contentIndex
                 }
                 isTbody && columnForEachIndex["movementSpeed"]?.let { it == contentIndex } == true -> { // movement speed
-                    typhoons.last().movementSpeed = line.removeHtmlTag().toInt()
+                    line.removeHtmlTag().numberOnly().toIntOrNull()?.let { typhoons.last().movementSpeed = it }
                     ++contentIndex
                 }
                 isTbody && line.contains("</td>") -> {
