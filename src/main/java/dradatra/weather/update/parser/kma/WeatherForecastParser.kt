@@ -464,7 +464,8 @@ object WeatherForecastParser {
 
                 line.contains("midterm-city") -> {
                     city_ = line.removeHtmlTag()
-                    // Temperatures restart for each city. Weathers are not cleared here.
+                    // Weathers and temperatures restart for each city.
+                    weathers.clear()
                     temperatures.clear()
                 }
 
