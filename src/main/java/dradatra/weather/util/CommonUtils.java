@@ -120,15 +120,23 @@ public class CommonUtils extends BaseCommonUtils{
 
         // On any status other than 200, baos stays empty and the returned parser reads an empty
         // document.
-        if(HttpURLConnection.HTTP_OK == con.getResponseCode()) {
-            InputStreamReader isr = new InputStreamReader(url.openStream(), charSet);
-            HtmlCleaner htmlCleaner = new HtmlCleaner();
-            CleanerProperties cleanerProperties = htmlCleaner.getProperties();
-            TagNode tagNode = htmlCleaner.clean(isr);
-            isr.close();
-            // HtmlCleaner turns the page into well-formed XML. It is written as UTF-8 whatever the
-            // source charset, so the parser below always reads UTF-8.
-            new SimpleXmlSerializer(cleanerProperties).writeToStream(tagNode, baos, CHARSET_UTF_8);
+        try {
+            if(HttpURLConnection.HTTP_OK == con.getResponseCode()) {
+                InputStreamReader isr = new InputStreamReader(con.getInputStream(), charSet);
+                HtmlCleaner htmlCleaner = new HtmlCleaner();
+                CleanerProperties cleanerProperties = htmlCleaner.getProperties();
+                TagNode tagNode;
+                try {
+                    tagNode = htmlCleaner.clean(isr);
+                } finally {
+                    isr.close();
+                }
+                // HtmlCleaner turns the page into well-formed XML. It is written as UTF-8 whatever the
+                // source charset, so the parser below always reads UTF-8.
+                new SimpleXmlSerializer(cleanerProperties).writeToStream(tagNode, baos, CHARSET_UTF_8);
+            }
+        } finally {
+            con.disconnect();
         }
 
         InputStream is = new ByteArrayInputStream(baos.toString().getBytes(CHARSET_UTF_8));
@@ -243,7 +251,7 @@ public class CommonUtils extends BaseCommonUtils{
                 // The first line of /proc/meminfo holds the total in kB, so multiplying by 1024
                 // gives bytes, matching totalMem. If reading fails, ramSize stays 0 and the device
                 // counts as small.
-                ramSize = Integer.valueOf(br.readLine().split("\\s+")[1]) * 1024;
+                ramSize = Integer.valueOf(br.readLine().split("\\s+")[1]) * 1024L;
                 br.close();
             } catch(IOException e) {
                 wLog.e(TAG, e.toString());
