@@ -312,7 +312,7 @@ fun createAlarmNotificationChannelIfNecessary(
             enableLights(true)
             lightColor = ledColor
             enableVibration(true)
-            vibrationPattern = longArrayOf(300)
+            vibrationPattern = longArrayOf(0, 300)
         })
     }
 }
