@@ -206,7 +206,7 @@ public class PermissionUtils {
                     // rationale is stored as never ask again. isNeverAskAgain reads that flag on
                     // the next check.
                     boolean shouldShowRequestPermissionRationale = activity.shouldShowRequestPermissionRationale(permission);
-                    if (!shouldShowRequestPermissionRationale) {
+                    if (!shouldShowRequestPermissionRationale && !isGranted(activity, permission)) {
                         wLog.w(TAG, "onRequestPermissionsResult() - " + permission + " has denied with never ask again.");
                         setNeverAskAgain(activity, permission, true);
                     } else {
