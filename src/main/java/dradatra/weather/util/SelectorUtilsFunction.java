@@ -206,7 +206,7 @@ implements Function2 {
             }
             // minusKey drops any element with the same key, so the new one replaces it. A
             // dispatcher is kept outermost: dispatcher + A plus E gives
-            // CombinedContext(dispatcher, CombinedContext(E, A)). If nothing remains, the element
+            // CombinedContext(CombinedContext(A, E), dispatcher). If nothing remains, the element
             // alone is returned.
             case 2: {
                 // Adds the element to the context, re-wrapping any dispatcher around the result
@@ -219,13 +219,13 @@ implements Function2 {
                     ContinuationInterceptor.Key key = ContinuationInterceptor.Key.$$INSTANCE;
                     CoroutineDispatcher dispatcher = (CoroutineDispatcher)removed.get(key);
                     if (dispatcher == null) {
-                        result = new CombinedContext(element, removed);
+                        result = new CombinedContext(removed, element);
                     } else {
                         CoroutineContext rest = removed.minusKey(key);
                         if (rest == empty) {
-                            result = new CombinedContext(dispatcher, result);
+                            result = new CombinedContext(element, dispatcher);
                         } else {
-                            result = new CombinedContext(dispatcher, new CombinedContext(element, rest));
+                            result = new CombinedContext(new CombinedContext(rest, element), dispatcher);
                         }
                     }
                 }
