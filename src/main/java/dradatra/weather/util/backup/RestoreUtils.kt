@@ -108,8 +108,9 @@ suspend fun restore(context: Context, path: String): Boolean =
                     // is enabled and cancelled otherwise. Type 3 shares a single worker, kept only
                     // while at least one enabled type 3 alarm exists.
                     var alarmMathCount = 0
+                    val dustFavoriteIds = listAlarm.filter { it.alarmType == 2 && it.enabled }.map { it.favoriteId }.toSet()
                     listAlarm.forEach {
-                        if (it.alarmType == 2 && it.enabled)
+                        if (it.favoriteId in dustFavoriteIds)
                             DustFigureUpdateWorker.enqueuePeriodic(it.favoriteId, context)
                         else
                             DustFigureUpdateWorker.cancelPeriodic(it.favoriteId, context)
