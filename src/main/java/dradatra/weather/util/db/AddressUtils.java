@@ -341,8 +341,8 @@ public class AddressUtils {
 		byte[] buffer = new byte[1024];
 		String path;
 		File f;
-		InputStream is;
-		OutputStream os;
+		InputStream is = null;
+		OutputStream os = null;
 
 		try {
 			path = FolderPath.INTERNAL_DB_FULL + DB_NAME;
@@ -365,6 +365,19 @@ public class AddressUtils {
 		} catch (IOException e) {
 			wLog.e(TAG, e.toString());
 			return false;
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
