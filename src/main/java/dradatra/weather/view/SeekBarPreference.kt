@@ -53,13 +53,13 @@ class SeekBarPreference(context: Context, attrs: AttributeSet) : androidx.prefer
 
             // Multipliers of 1 or more leave the shown value unscaled.
             if (multiplier < 1f) {
-                setMultiplier(this, multiplier)
                 // attach the watcher only once per bound TextView
                 val hashCode = hashCode().toString(16)
                 // Rebinding the same TextView leaves its existing watcher in place, so only a new
                 // view gets one.
                 if (hashCode != visibleTextViewHashCode) {
                     visibleTextViewHashCode = hashCode
+                    setMultiplier(this, multiplier)
 
                     addTextChangedListener(object : TextWatcher {
                         override fun afterTextChanged(s: Editable?) {
@@ -79,9 +79,9 @@ class SeekBarPreference(context: Context, attrs: AttributeSet) : androidx.prefer
 
     fun setMultiplier(view: TextView, multiplier: Float) {
         (view.text.toString().toFloat() * multiplier).let {
-            // Only a product larger than the multiplier replaces the text. For example, with
+            // The product replaces the text. For example, with
             // multiplier 0.25, "8" becomes 2.0 and is shown as "2.0".
-            if (it > multiplier) view.text = decimalFormat.format(it)
+            view.text = decimalFormat.format(it)
         }
     }
 }
