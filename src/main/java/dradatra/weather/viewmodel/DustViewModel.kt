@@ -12,6 +12,8 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import dradatra.library.base.ItemViewable
 import dradatra.library.tools.Log
@@ -113,14 +115,19 @@ class DustViewModel(application: Application) : AndroidViewModel(application) {
         // The dust list is rebuilt whenever either the favorite's data or the fine dust standard
         // changes. Nothing is emitted until both have a value.
         val dustSource = favoriteId.switchMap { dustDao.getDust(it) }
+        val dustMutex = Mutex()
+        var dustJob: Job? = null
         dust = MediatorLiveData<Dust>().apply {
             addSource(dustSource) { current ->
                 val standard = fineDustStandard.value ?: return@addSource
                 // A null row from the query is skipped, so the list keeps its last value.
                 if (current == null) return@addSource
-                viewModelScope.launch {
-                    value = withContext(defaultContext()) {
-                        current.updateDustLevel(getApplication(), standard, stateGuides)
+                dustJob?.cancel()
+                dustJob = viewModelScope.launch {
+                    value = dustMutex.withLock {
+                        withContext(defaultContext()) {
+                            current.updateDustLevel(getApplication(), standard, stateGuides)
+                        }
                     }
                 }
             }
@@ -128,9 +135,12 @@ class DustViewModel(application: Application) : AndroidViewModel(application) {
             // without a new query.
             addSource(fineDustStandard) { standard ->
                 val current = dustSource.value ?: return@addSource
-                viewModelScope.launch {
-                    value = withContext(defaultContext()) {
-                        current.updateDustLevel(getApplication(), standard, stateGuides)
+                dustJob?.cancel()
+                dustJob = viewModelScope.launch {
+                    value = dustMutex.withLock {
+                        withContext(defaultContext()) {
+                            current.updateDustLevel(getApplication(), standard, stateGuides)
+                        }
                     }
                 }
             }
@@ -220,6 +230,7 @@ class DustViewModel(application: Application) : AndroidViewModel(application) {
                         // instead of being cut by substring(2, "]").
                         val isDay4 = forecastList.any { it.airPollutionSubstance == 2 }
                         val cause = application.getString(R.string.cause)
+                        val forecastDateFormat = FORECAST_DATE_FORMAT.clone() as SimpleDateFormat
 
                         // Daily forecasts with content, leaving out the 17:00 outlook for the day after tomorrow
                         val causeForecasts = forecastList.filter {
@@ -250,7 +261,7 @@ class DustViewModel(application: Application) : AndroidViewModel(application) {
                                         list += DustForecastTitle(application.getString(R.string.weekly))
                                         regionLevels.filter { it.date.second == 1 }.forEachIndexed { index, level ->
                                             if (level.date.copyUntilDate() > latest) {
-                                                val formatDate = FORECAST_DATE_FORMAT.format(level.date.time)
+                                                val formatDate = forecastDateFormat.format(level.date.time)
                                                 list += dradatra.weather.database.weather.pojo.DustForecastLevel(
                                                     formatDate,
                                                     colorWhite,
@@ -287,7 +298,7 @@ class DustViewModel(application: Application) : AndroidViewModel(application) {
                                 // A date gets a title and levels only if at least one forecast
                                 // text survived the filter.
                                 if (causes.isNotEmpty()) {
-                                    val title = "${dateToTitle[causeDate]} ${FORECAST_DATE_FORMAT.format(causeDate.time)}"
+                                    val title = "${dateToTitle[causeDate]} ${forecastDateFormat.format(causeDate.time)}"
                                     list += DustForecastTitle(title)
                                     regionLevels.filter { it.date == causeDate }.forEachIndexed { index, level ->
                                         list += dradatra.weather.database.weather.pojo.DustForecastLevel(
