@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator
 import com.luckycatlabs.sunrisesunset.dto.Location
 import java.util.Calendar
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import dradatra.library.tools.Log
@@ -41,12 +42,15 @@ class SunTimeViewModel(application: Application) : AndroidViewModel(application)
 
     val sunTime: MediatorLiveData<SunTime?> = MediatorLiveData()
 
+    private var loadJob: Job? = null
+
     init {
         // Reload the sun time whenever either the favorite or the date changes, once both are set.
         sunTime.addSource(favoriteId) { id ->
             val theDate = _date.value
             if (id != null && theDate != null) {
-                viewModelScope.launch {
+                loadJob?.cancel()
+                loadJob = viewModelScope.launch {
                     // The load runs on ioContext, but the result is assigned back in
                     // viewModelScope's main dispatcher, where the LiveData value setter must run.
                     sunTime.value = withContext(ioContext()) {
@@ -59,7 +63,8 @@ class SunTimeViewModel(application: Application) : AndroidViewModel(application)
         sunTime.addSource(_date) { theDate ->
             val id = favoriteId.value
             if (id != null && theDate != null) {
-                viewModelScope.launch {
+                loadJob?.cancel()
+                loadJob = viewModelScope.launch {
                     sunTime.value = withContext(ioContext()) {
                         loadSunTime(application, id, theDate)
                     }
@@ -80,7 +85,8 @@ class SunTimeViewModel(application: Application) : AndroidViewModel(application)
     fun updateSunTimeAsync() {
         val id = favoriteId.value ?: return
         val theDate = _date.value ?: return
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             sunTime.value = withContext(ioContext()) { loadSunTime(getApplication(), id, theDate) }
         }
     }
