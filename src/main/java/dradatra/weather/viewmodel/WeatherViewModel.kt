@@ -204,6 +204,8 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
                 )
 
                 var lastDay: Calendar? = null
+                val dayFormat = DAY_FORMAT.clone() as SimpleDateFormat
+                val dateFormat = DATE_FORMAT.clone() as SimpleDateFormat
                 hourList.forEachIndexed { index, hour ->
                     val day = hour.time.copyUntilDate()
                     // Assumes hourList is in ascending time order: only the first hour of each new
@@ -211,11 +213,11 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
                     if (lastDay == null || day.after(lastDay)) {
                         val word = dayWords[day]
                         if (word != null) {
-                            hour.uiDay = String.format("%s %s", DAY_FORMAT.format(day.time), word)
+                            hour.uiDay = String.format("%s %s", dayFormat.format(day.time), word)
                         } else {
-                            hour.uiDay = DAY_FORMAT.format(day.time)
+                            hour.uiDay = dayFormat.format(day.time)
                         }
-                        hour.uiDate = DATE_FORMAT.format(day.time)
+                        hour.uiDate = dateFormat.format(day.time)
                         lastDay = day
                     }
                     // Two-digit hour, so 7 becomes "07".
@@ -294,13 +296,16 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
             wholeCountries
         }
 
+        var wholeCountriesJob: Job? = null
         wholeCountries = MediatorLiveData<List<WholeCountry>>().apply {
             // Rebuilds only once both the updated time and the country list have values; either
             // one changing starts a new build.
             addSource(updatedTimeSource) { updatedTime ->
                 val countries = wholeCountriesSource.value
                 if (updatedTime != null && countries != null) {
-                    viewModelScope.launch {
+                    val previous = wholeCountriesJob
+                    wholeCountriesJob = viewModelScope.launch {
+                        previous?.cancelAndJoin()
                         value = createUiWholeCountries(application, countries, updatedTime.isDaytime())
                     }
                 }
@@ -309,7 +314,9 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
             addSource(wholeCountriesSource) { countries ->
                 val updatedTime = updatedTimeSource.value
                 if (updatedTime != null && countries != null) {
-                    viewModelScope.launch {
+                    val previous = wholeCountriesJob
+                    wholeCountriesJob = viewModelScope.launch {
+                        previous?.cancelAndJoin()
                         value = createUiWholeCountries(application, countries, updatedTime.isDaytime())
                     }
                 }
