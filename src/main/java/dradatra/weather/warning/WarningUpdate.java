@@ -126,6 +126,7 @@ public class WarningUpdate {
 
         HttpURLConnection con = (HttpURLConnection) pageUrl.openConnection();
         if (con != null) {
+            try {
             con.setUseCaches(false);
             con.setConnectTimeout(15 * 1000);
             con.setReadTimeout(15 * 1000);
@@ -134,6 +135,7 @@ public class WarningUpdate {
                 // The page is decoded as EUC-KR. Another charset would garble the Korean markers
                 // matched below.
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "euc-kr"));
+                try {
 
                 String line;
 
@@ -212,10 +214,15 @@ public class WarningUpdate {
                 // Content is saved only on an HTTP 200 response.
                 WeatherUtils.saveWarning(context, data, announceTime);
 
-                br.close();
+                } finally {
+                    br.close();
+                }
+            } else {
+                throw new IOException("HTTP " + con.getResponseCode());
             }
-
+            } finally {
             con.disconnect();
+            }
         }
     }
 
