@@ -248,8 +248,10 @@ public class WidgetCommonSet {
                 }
             } catch (NullPointerException e) {
                 wLog.e(TAG, e.toString());
-                // An IndexOutOfBoundsException from short lists is not caught here and reaches the
-                // caller.
+                startUpdateWeatherData(context);
+            } catch (IndexOutOfBoundsException e) {
+                // Short lists leave partial data, which the size check below refuses to draw.
+                wLog.e(TAG, e.toString());
                 startUpdateWeatherData(context);
             }
 
