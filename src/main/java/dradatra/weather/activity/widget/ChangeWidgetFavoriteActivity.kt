@@ -59,7 +59,8 @@ class ChangeWidgetFavoriteActivity : AppCompatActivity() {
          */
         override fun onDismiss(dialog: DialogInterface) {
             super.onDismiss(dialog)
-            requireActivity().finish()
+            // A recreation dismisses the dialog too; it comes back with the activity, which stays.
+            if (!requireActivity().isChangingConfigurations) requireActivity().finish()
         }
     }
 

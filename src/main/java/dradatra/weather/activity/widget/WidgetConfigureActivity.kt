@@ -109,7 +109,8 @@ abstract class WidgetConfigureActivity : AppCompatActivity() {
          */
         override fun onDismiss(dialog: DialogInterface) {
             super.onDismiss(dialog)
-            requireActivity().finish()
+            // A recreation dismisses the dialog too; it comes back with the activity, which stays.
+            if (!requireActivity().isChangingConfigurations) requireActivity().finish()
         }
 
         override fun onItemSelected(favoriteId: Int) {
