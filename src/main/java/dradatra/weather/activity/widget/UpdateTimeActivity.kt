@@ -15,11 +15,11 @@ class UpdateTimeActivity : AppCompatActivity() {
         window.setTransparentActivity()
 
         intent.data?.let {
-            // The data is just the widget id as a decimal string, such as "42". Anything else
+            // The data is just the favorite id as a decimal string, such as "42". Anything else
             // throws.
-            val appWidgetId = it.toString().toInt()
+            val favoriteId = it.toString().toInt()
 
-            UpdateTimeDialogFragment.show(this@UpdateTimeActivity, appWidgetId, true)
+            UpdateTimeDialogFragment.show(this@UpdateTimeActivity, favoriteId, true)
         } ?: finish()
     }
 
