@@ -320,7 +320,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
                 }
             }
             val menu = FavoritePopupMenu(position, button, ::onFavoriteMenuItemClick)
-            button.setOnLongClickListener(MainActivityExternalSyntheticLambda6(activity, index, menu.popupMenu))
+            button.setOnLongClickListener(FavoriteButtonLongClickListener(activity, index, menu.popupMenu))
         }
 
         viewPagerAdapter = ViewPagerAdapter(activity, listOf(0, 1, 2, 3), 0)
