@@ -91,12 +91,12 @@ class DustFigureUpdateWorker(context: Context, params: WorkerParameters) : Worke
         fun cancelPeriodic(favoriteId: Int, context: Context) {
             // Must match the name built in enqueuePeriodic(favoriteId, context); for
             // favoriteId 7 both use "DustFigureUpdateWorker7".
-            val discrepancy = "DustFigureUpdateWorker" + favoriteId
+            val pendingName = "DustFigureUpdateWorker" + favoriteId
             WorkManager.getInstance(
                     context
             )
                     .cancelUniqueWork(
-                            discrepancy
+                            pendingName
                     )
         }
 
@@ -240,8 +240,9 @@ class DustFigureUpdateWorker(context: Context, params: WorkerParameters) : Worke
         }
 
         /**
-         * Does nothing when the dust table is empty. Otherwise re-runs the callback only for
-         * update infos, and change entries, whose favorite already has a stored row.
+         * Does nothing when no stored row lacks its figures (pm10 and pm25 both -1). Otherwise
+         * re-runs the callback only for update infos, and change entries, whose favorite has such a
+         * row.
          */
         @JvmStatic
         fun fillNoData(context: Context, updateInfoList: List<UpdateInfo>, changeDataMap: HashMap<UpdateInfo, DustChangeData>, callback: (context: Context, updateInfoList: List<UpdateInfo>, changeDataMap: Map<UpdateInfo, DustChangeData>) -> Unit) {
