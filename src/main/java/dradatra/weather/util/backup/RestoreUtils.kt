@@ -107,7 +107,7 @@ suspend fun restore(context: Context, path: String): Boolean =
                     // Type 2 alarms use one periodic worker per favorite, enqueued when the alarm
                     // is enabled and cancelled otherwise. Type 3 shares a single worker, kept only
                     // while at least one enabled type 3 alarm exists.
-                    var alarmMathCount = 0
+                    var warningAlarmCount = 0
                     val dustFavoriteIds = listAlarm.filter { it.alarmType == 2 && it.enabled }.map { it.favoriteId }.toSet()
                     listAlarm.forEach {
                         if (it.favoriteId in dustFavoriteIds)
@@ -115,10 +115,10 @@ suspend fun restore(context: Context, path: String): Boolean =
                         else
                             DustFigureUpdateWorker.cancelPeriodic(it.favoriteId, context)
                         if (it.alarmType == 3 && it.enabled) {
-                            alarmMathCount++
+                            warningAlarmCount++
                         }
                     }
-                    if (alarmMathCount > 0)
+                    if (warningAlarmCount > 0)
                         WarningUpdateWorker.enqueuePeriodic(context)
                     else
                         WarningUpdateWorker.cancelPeriodic(context)
