@@ -29,7 +29,7 @@ class MainAlertViewModelLambda13(val classId: Int) : (Any?) -> Any? {
             // including numbers below -1, maps to red.
             28 -> return levelRectangleGray(
                 param1 as Int
-            ) as Int
+            )
             18 -> {
                 val _connection = param1 as SQLiteConnection
                 // Same single-row read as the updated_time query: null for an empty table or a
@@ -77,12 +77,12 @@ class MainAlertViewModelLambda13(val classId: Int) : (Any?) -> Any? {
                 // "icons" child. When that directory is unavailable, this logs and returns null,
                 // so callers must handle a null result.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    val appPrivateDir_1 = context.getExternalFilesDir(null)
-                    if (appPrivateDir_1 == null) {
+                    val externalFilesDir = context.getExternalFilesDir(null)
+                    if (externalFilesDir == null) {
                         Log.e("MainAlertViewModel", "Failed to load external private directory.")
-                        return null as File?
+                        return null
                     } else {
-                        return appPrivateDir_1 as File
+                        return externalFilesDir
                     }
                 }
                 val appPrivateDir: File
@@ -97,7 +97,7 @@ class MainAlertViewModelLambda13(val classId: Int) : (Any?) -> Any? {
                         "data/com.dradatra.weather/icons"
                     )
                 }
-                return appPrivateDir as File?
+                return appPrivateDir
             }
         }
     }
