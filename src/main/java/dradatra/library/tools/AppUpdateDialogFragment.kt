@@ -14,10 +14,8 @@ class AppUpdateDialogFragment : DialogFragment() {
         val requireActivity = requireActivity()
         val requireArguments = requireArguments()
         val builder = AlertDialog.Builder(requireActivity)
-        val str = "KEY_TITLE"
-        builder.setTitle(requireArguments.getString(str))
-        val str2 = "KEY_MESSAGE"
-        val message = requireArguments.getString(str2)
+        builder.setTitle(requireArguments.getString("KEY_TITLE"))
+        val message = requireArguments.getString("KEY_MESSAGE")
         // The message is optional; without it the dialog shows only the title.
         if (message != null) builder.setMessage(message)
         builder.setPositiveButton(R.string.go_to_update,
