@@ -92,7 +92,7 @@ object DatabaseUtils {
 
                     //3.2 파일 저장
                     //new API
-                    if(Build.VERSION.SDK_INT >= 29) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         val resolver = context.contentResolver
                         // An exact case-insensitive name match is tried first, then a substring LIKE
                         // match. An existing entry is marked pending before it is rewritten; otherwise

@@ -137,13 +137,13 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         when (item.itemId) {
             R.id.navigation_menu_alarm -> close(drawerLayout) {
                 alarmFavoriteId = null
-                if (Build.VERSION.SDK_INT < 33 || HtmlParser.checkAndRequest(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), R.string.required_to_display_weather_alarm) == 0) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || HtmlParser.checkAndRequest(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), R.string.required_to_display_weather_alarm) == 0) {
                     startAlarmActivity(this, null)
                 }
             }
             R.id.navigation_menu_now_weather_notify -> {
                 nowWeatherNotifyFavoriteId = null
-                if (Build.VERSION.SDK_INT < 33 || HtmlParser.checkAndRequest(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), R.string.required_to_display_weather_in_status_bar) == 0) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || HtmlParser.checkAndRequest(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), R.string.required_to_display_weather_in_status_bar) == 0) {
                     lifecycleScope.launch { showNowWeatherNotifyDialogFragment() }
                 }
             }
@@ -232,7 +232,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         val navigationBarBackground by lazy(LazyThreadSafetyMode.NONE) { findViewById<View>(R.id.navigation_bar_background) }
         val mainContentLayout = findViewById<View>(R.id.main_content_layout)
         // From API 35 the content is drawn edge to edge, so the system bars get their own backgrounds
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             setSystemBarInsets(mainContentLayout, statusBarBackground, { insets ->
                 navigationBarBackground.updateLayoutParams { height = insets.bottom }
             })
@@ -242,7 +242,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         }
         // Color 0 is transparent. Only the three-button bar gets the panel color.
         val navigationBarColor = if (is3ButtonsNavBar(getNavigationBarHeight())) getColor(R.color.background_panel) else 0
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             navigationBarBackground.setBackgroundColor(navigationBarColor)
         } else {
             window.navigationBarColor = navigationBarColor
@@ -361,7 +361,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         val appVersion = header.findViewById<TextView>(R.id.app_version)
         // Moves the header icon below the status bar.
         appIcon.updateLayoutParams<ViewGroup.MarginLayoutParams> {
-            topMargin += if (Build.VERSION.SDK_INT >= 30) {
+            topMargin += if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 windowManager.currentWindowMetrics.windowInsets.getInsets(WindowInsets.Type.statusBars()).top
             } else {
                 val identifier = resources.getIdentifier("status_bar_height", "dimen", "android")
@@ -370,7 +370,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         }
         // Builds the header label as "<first value> v<second value>".
         appVersion.text = String.format("%s v%s", "2026-02-06", "4.5.11")
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             val navigationBarHeight = getNavigationBarHeight()
             if (is3ButtonsNavBar(navigationBarHeight)) {
                 // Fills the area behind a three-button navigation bar.
@@ -414,7 +414,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         }
         if (intent.getBooleanExtra("KEY_RESTORED_FAVORITE", false)) {
             // Below API 33 no notification permission is needed, so the work starts at once.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 lifecycleScope.launch {
                     // After a restore with alarms the notification permission is requested first,
                     // and the work starts only when the helper returns 0.
@@ -472,7 +472,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
             R.id.favorite_menu_set_nickname -> lifecycleScope.launch { FavoriteNicknameDialogFragment.show(this@MainActivity, favoriteId) }
             R.id.favorite_menu_change -> startAddressForResult.launch(addressListIntent(favoriteId))
             R.id.favorite_menu_weather_alarm -> {
-                if (Build.VERSION.SDK_INT < 33 || HtmlParser.checkAndRequest(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), R.string.required_to_display_weather_alarm) == 0) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || HtmlParser.checkAndRequest(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), R.string.required_to_display_weather_alarm) == 0) {
                     startAlarmActivity(this, favoriteId)
                 } else {
                     // The id is kept for the permission result.
@@ -480,7 +480,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
                 }
             }
             R.id.favorite_menu_now_weather_notify -> {
-                if (Build.VERSION.SDK_INT < 33 || HtmlParser.checkAndRequest(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), R.string.required_to_display_weather_in_status_bar) == 0) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || HtmlParser.checkAndRequest(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), R.string.required_to_display_weather_in_status_bar) == 0) {
                     setNowWeatherNotify(this, favoriteId)
                 } else {
                     nowWeatherNotifyFavoriteId = favoriteId
@@ -569,7 +569,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
             // On API 33 and above without POST_NOTIFICATIONS, permission is requested through the
             // activity's launcher. An activity that is not a PermissionLauncher requests nothing.
             activity.lifecycleScope.launch {
-                if (Build.VERSION.SDK_INT >= 33 &&
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                     ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
                 ) {
                     (activity as? PermissionLauncher)

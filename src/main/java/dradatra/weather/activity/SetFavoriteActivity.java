@@ -252,7 +252,7 @@ public class SetFavoriteActivity extends BaseActivity {
 
         // ArrayAdapter.addAll() exists only from API 11, so older versions add entries one at a
         // time.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mAdapter.addAll(mCurrentLocationList);
         } else {
             for (String loc : mCurrentLocationList) {

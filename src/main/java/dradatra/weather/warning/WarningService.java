@@ -244,12 +244,12 @@ public class WarningService extends BaseService {
                 this, 1100, 1, 3
         ));
 
-        if (Build.VERSION.SDK_INT >= 24) { // if version is 7.0 (Nougat) or higher.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // if version is 7.0 (Nougat) or higher.
             builder.setColor(ResourcesCompat.getColor(
                     getResources(), R.color.app_icon_represented, null
             ));
             builder.setSmallIcon(R.drawable.notification_icon_warning);
-        } else if (Build.VERSION.SDK_INT >= 21) { // if version is 5.0 (Lollipop) or higher.
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // if version is 5.0 (Lollipop) or higher.
             builder.setSmallIcon(R.drawable.notification_icon_warning);
         } else { // if version is lower than 5.0 (Lollipop).
             builder.setSmallIcon(R.drawable.ic_app);

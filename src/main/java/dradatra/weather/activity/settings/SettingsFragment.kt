@@ -96,7 +96,7 @@ class SettingsFragment : PreferenceFragmentCompat(), PermissionLauncher {
 
                 if (checkedState) {
                     // required below SDK 29
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         // check external storage permission
                         if (HtmlParser.checkAndRequest(this,
                                 arrayOf(WRITE_EXTERNAL_STORAGE),
@@ -156,7 +156,7 @@ class SettingsFragment : PreferenceFragmentCompat(), PermissionLauncher {
             it.onPreferenceClickListener = Preference.OnPreferenceClickListener {
                 // required below SDK 29
                 // check external storage permission
-                if (Build.VERSION.SDK_INT >= 29 ||
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
                     HtmlParser.checkAndRequest(this,
                         arrayOf(WRITE_EXTERNAL_STORAGE),
                         R.string.required_to_backup_location) == 0) {
@@ -177,7 +177,7 @@ class SettingsFragment : PreferenceFragmentCompat(), PermissionLauncher {
             it.onPreferenceClickListener = Preference.OnPreferenceClickListener {
                 // if sdk version is 29 or higher, launch chooser to select file
                 // else check permission and restore
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     if (HtmlParser.checkAndRequest(this,
                             arrayOf(WRITE_EXTERNAL_STORAGE),
                             R.string.required_to_restore_location) == 0) {

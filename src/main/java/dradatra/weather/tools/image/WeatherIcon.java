@@ -249,7 +249,7 @@ public final class WeatherIcon {
 				// or write permission granted) and all 16 files exist. Otherwise the built-in set
 				// from the preference is loaded, defaulting to set 0.
 				if ( loadCustom
-						&& (Build.VERSION.SDK_INT >= 29
+						&& (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 						|| PermissionUtils.INSTANCE.isGranted(context, "android.permission.WRITE_EXTERNAL_STORAGE"))
 						&& isValidExternalIcons()) {
 					loadExternal();

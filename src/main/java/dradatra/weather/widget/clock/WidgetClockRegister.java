@@ -39,9 +39,9 @@ public class WidgetClockRegister {
 
             // On API 19 and later the alarm fires once. Only the pre-19 branch repeats every
             // MINUTE.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC, startTime, getPendingIntent(context));
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 am.setExact(AlarmManager.RTC, startTime, getPendingIntent(context));
             } else {
                 am.setRepeating(AlarmManager.RTC, startTime, MINUTE, getPendingIntent(context));

@@ -27,7 +27,7 @@ internal class Chart(private val view: LineChart, padding: Float, private val li
             // Example: 5 gives " 5˚", and -3 gives "-3˚ " below API 34 or "-3˚" from API 34.
             return (if (value < 0f) "" else " ") +
                     value.toInt().toString() + "˚" +
-                    (if (value < 0f && Build.VERSION.SDK_INT < 34) " " else "")
+                    (if (value < 0f && Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) " " else "")
         }
     }
 

@@ -87,7 +87,7 @@ public class WarningUnit {
             if (warning.contentMain != null) {
                 // The two-argument fromHtml exists from API 24. Flag 0 is the legacy mode, which
                 // matches the single-argument form used on older versions.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mTextWarningMain.setText(Html.fromHtml(warning.contentMain, 0));
                 } else {
                     mTextWarningMain.setText(Html.fromHtml(warning.contentMain));
@@ -97,7 +97,7 @@ public class WarningUnit {
             }
 
             if (warning.contentPreliminary != null) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mTextWarningPreliminary.setText(Html.fromHtml(warning.contentPreliminary, 0));
                 } else {
                     mTextWarningPreliminary.setText(Html.fromHtml(warning.contentPreliminary));
