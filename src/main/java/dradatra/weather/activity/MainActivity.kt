@@ -283,13 +283,13 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
 
     private suspend fun init() {
         val activity = this
-        if (getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0)
+        if (getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE)
                 .getInt("record_address_db_version", 0) != 63
         ) {
             // The stored version is written only after the update returns. If the update throws or
             // is cancelled, it runs again on the next launch.
             AddressUpdater.update(activity)
-            getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0).edit {
+            getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE).edit {
                 putInt("record_address_db_version", 63)
             }
         }
@@ -426,7 +426,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
             } else {
                 WeatherUpdateWorker.beginUnique(activity, 2)
             }
-        } else if (getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0)
+        } else if (getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE)
                 .getBoolean(getString(R.string.auto_update_key), getString(R.string.auto_update_default).toBoolean())
         ) {
             WeatherUpdateWorker.enqueuePeriodic(activity)
@@ -447,7 +447,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
         }
 
         // With no stored check time, the emptyCalendar time is used as the last check.
-        val lastChecked = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0)
+        val lastChecked = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE)
             .getLong("record_app_update_last_checked_time", emptyCalendar.timeInMillis)
         // Checks for an app update at most every three hours.
         if (kstCalendar.timeInMillis > lastChecked + 10800000L) {

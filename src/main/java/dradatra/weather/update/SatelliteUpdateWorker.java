@@ -53,7 +53,7 @@ public final class SatelliteUpdateWorker extends Worker {
 			int png = 0;
 			// The scope comes from the default preferences and is 0 when unset. It selects the
 			// images, the format and the file prefix.
-			int scope = applicationContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(applicationContext), 0).getInt("setting_satellite_scope", 0);
+			int scope = applicationContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(applicationContext), Context.MODE_PRIVATE).getInt("setting_satellite_scope", 0);
 			ArrayList satelliteImages = RadarParser.v3(scope);
 			// Scope 2 saves PNG. Every other scope saves JPEG.
 			if (scope == 2) {

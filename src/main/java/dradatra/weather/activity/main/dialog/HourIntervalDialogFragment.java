@@ -34,7 +34,7 @@ public final class HourIntervalDialogFragment extends DialogFragment {
 
     Context context = requireActivity();
     // The interval is stored as a string preference
-    String storedInterval = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0)
+    String storedInterval = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
         .getString(context.getString(R.string.hourly_forecast_interval_key), String.valueOf(0));
     int currentInterval = storedInterval != null ? Integer.parseInt(storedInterval) : 0;
 
@@ -45,7 +45,7 @@ public final class HourIntervalDialogFragment extends DialogFragment {
       // Re-selecting the current interval only closes the dialog, skipping both the write and the
       // refresh. The host activity is assumed to be MainActivity.
       if (interval != currentInterval) {
-        context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0).edit()
+        context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE).edit()
             .putString(context.getString(R.string.hourly_forecast_interval_key), String.valueOf(interval))
             .apply();
         ((MainActivity) getActivity())

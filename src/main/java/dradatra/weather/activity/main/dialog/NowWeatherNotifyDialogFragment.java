@@ -2,6 +2,7 @@ package dradatra.weather.activity.main.dialog;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -69,7 +70,7 @@ public final class NowWeatherNotifyDialogFragment extends DialogFragment {
 
     final FragmentActivity activity = requireActivity();
     SharedPreferences preferences =
-        activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0);
+        activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE);
     // -1 means no location is selected. It is also the value the release button writes.
     final int currentNowWeatherFavoriteId = preferences.getInt("setting_now_weather_notify_favorite_id", -1);
 
@@ -109,7 +110,7 @@ public final class NowWeatherNotifyDialogFragment extends DialogFragment {
     setPlatformPadding(temperature);
     setPlatformPadding(weatherIcon);
 
-    int currentIconType = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0)
+    int currentIconType = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE)
         .getInt("setting_now_weather_notify_icon", 0);
 
     // 0 checks the temperature button and 1 checks the weather icon. Any other stored value leaves
@@ -131,14 +132,14 @@ public final class NowWeatherNotifyDialogFragment extends DialogFragment {
       // Only the newly checked button writes, so the unchecked event from the other button cannot
       // overwrite the choice.
       if (isChecked) {
-        activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0).edit()
+        activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE).edit()
             .putInt("setting_now_weather_notify_icon", 0).apply();
       }
     });
 
     weatherIcon.setOnCheckedChangeListener((buttonView, isChecked) -> {
       if (isChecked) {
-        activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0).edit()
+        activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE).edit()
             .putInt("setting_now_weather_notify_icon", 1).apply();
       }
     });
@@ -151,7 +152,7 @@ public final class NowWeatherNotifyDialogFragment extends DialogFragment {
     builder.setSingleChoiceItems(items, currentNowWeatherFavoriteIndex, (dialog, which) -> {
       FavoriteName fn = favoriteNames.get(which);
 
-      activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0).edit()
+      activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE).edit()
           .putInt("setting_now_weather_notify_favorite_id", fn.favoriteId).apply();
       NowWeatherNotify.notifyAsync(fn.favoriteId, activity);
 
@@ -159,7 +160,7 @@ public final class NowWeatherNotifyDialogFragment extends DialogFragment {
     });
     // Release clears the selection by storing -1, the same value read above as no selection.
     builder.setPositiveButton(R.string.release, (dialog, which) -> {
-      activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0).edit()
+      activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE).edit()
           .putInt("setting_now_weather_notify_favorite_id", -1).apply();
       NowWeatherNotify.cancel(activity);
     });

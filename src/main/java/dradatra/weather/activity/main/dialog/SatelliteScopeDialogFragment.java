@@ -30,7 +30,7 @@ public final class SatelliteScopeDialogFragment extends DialogFragment {
     List<Integer> scopes = Arrays.asList(0, 1, 2);
 
     Context context = requireActivity();
-    int currentScope = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0)
+    int currentScope = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
         .getInt("setting_satellite_scope", 0);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -40,7 +40,7 @@ public final class SatelliteScopeDialogFragment extends DialogFragment {
       int scope = scopes.get(which);
       // Unlike the hourly interval dialog, this saves even when the same scope is picked again.
       // The satellite page reloads through its listener on this setting.
-      context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0).edit()
+      context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE).edit()
           .putInt("setting_satellite_scope", scope).apply();
       dismiss();
     });

@@ -322,7 +322,7 @@ public final class StickyHeader {
                 int viewId = ((Number) iterator.next()).intValue();
                 View itemTextView = itemView.findViewById(viewId);
                 if (itemTextView.getVisibility() != 4) {
-                    itemTextView.setVisibility(4);
+                    itemTextView.setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -341,7 +341,7 @@ public final class StickyHeader {
                 int viewId = ((Number) iterator.next()).intValue();
                 View itemTextView = itemView.findViewById(viewId);
                 if (itemTextView.getVisibility() != 0) {
-                    itemTextView.setVisibility(0);
+                    itemTextView.setVisibility(View.VISIBLE);
                 }
             }
         }
