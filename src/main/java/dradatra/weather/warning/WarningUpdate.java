@@ -127,101 +127,101 @@ public class WarningUpdate {
         HttpURLConnection con = (HttpURLConnection) pageUrl.openConnection();
         if (con != null) {
             try {
-            con.setUseCaches(false);
-            con.setConnectTimeout(15 * 1000);
-            con.setReadTimeout(15 * 1000);
+                con.setUseCaches(false);
+                con.setConnectTimeout(15 * 1000);
+                con.setReadTimeout(15 * 1000);
 
-            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                // The page is decoded as EUC-KR. Another charset would garble the Korean markers
-                // matched below.
-                BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "euc-kr"));
-                try {
+                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    // The page is decoded as EUC-KR. Another charset would garble the Korean markers
+                    // matched below.
+                    BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "euc-kr"));
+                    try {
 
-                String line;
+                        String line;
 
-                boolean cMain = false, cPre = false, takeTime = false;
-                final StringBuilder builderMain = new StringBuilder();
-                final StringBuilder builderPre = new StringBuilder();
-                String takeEffectTime = null;
-                String announceTime = null;
+                        boolean cMain = false, cPre = false, takeTime = false;
+                        final StringBuilder builderMain = new StringBuilder();
+                        final StringBuilder builderPre = new StringBuilder();
+                        String takeEffectTime = null;
+                        String announceTime = null;
 
-                while ((line = br.readLine()) != null) {
-                    // cMain is tested before the image line sets it, so the image line itself is
-                    // not collected. Collection stops at "</dd>".
-                    if (cMain) {
-                        if (line.contains("</dd>")) {
-                            cMain = false;
-                        } else {
-                            builderMain.append(line);
+                        while ((line = br.readLine()) != null) {
+                            // cMain is tested before the image line sets it, so the image line itself is
+                            // not collected. Collection stops at "</dd>".
+                            if (cMain) {
+                                if (line.contains("</dd>")) {
+                                    cMain = false;
+                                } else {
+                                    builderMain.append(line);
+                                }
+                            }
+
+                            if (line.contains("alt=\"기상특보 현황\"")) {
+                                // "img src=" plus the opening quote is 9 characters, and + 4 keeps ".png".
+                                // The path is relative, so the host is prepended.
+                                final String url = line.substring(line.indexOf("img src=") + 9,
+                                        line.indexOf(".png") + 4);
+                                ImageDownloader.download("https://www.kma.go.kr" + url, FileName.MAIN);
+                                cMain = true;
+                            }
+
+                            // The opening "<ul>" line is skipped, and collection ends at "</ul>".
+                            if (cPre && !line.contains("<ul>")) {
+                                if (line.contains("</ul>")) {
+                                    cPre = false;
+                                } else {
+                                    builderPre.append(line);
+                                }
+                            }
+
+                            if (line.contains("alt=\"예비 기상특보 현황\"")) {
+                                final String url = line.substring(line.indexOf("img src=") + 9,
+                                        line.indexOf(".png") + 4);
+                                ImageDownloader.download("https://www.kma.go.kr" + url, FileName.PRELIMINARY);
+                                cPre = true;
+                            }
+
+                            // After the main header, the first line with "이후" is the effect time. The
+                            // first line with "발표" is the announce time and ends the search.
+                            if (takeTime) {
+                                if (line.contains("이후")) {
+                                    takeEffectTime = line.trim();
+                                } else if (line.contains("발표")) {
+                                    // "(Y년 M월 D일 H시 m분 발표)" becomes "Y.M.D H:m".
+                                    announceTime = line.trim()
+                                            .replace("(", "")
+                                            .replace(")", "")
+                                            .replace("년 ", ".")
+                                            .replace("월 ", ".")
+                                            .replace("일", "")
+                                            .replace("시 ", ":")
+                                            .replace("분 발표", "");
+                                    takeTime = false;
+                                }
+                            }
+
+                            // "예비" is excluded so that only the main section's times are read.
+                            if (line.contains("기상특보 현황 : ") && !line.contains("예비")) {
+                                takeTime = true;
+                            }
                         }
-                    }
 
-                    if (line.contains("alt=\"기상특보 현황\"")) {
-                        // "img src=" plus the opening quote is 9 characters, and + 4 keeps ".png".
-                        // The path is relative, so the host is prepended.
-                        final String url = line.substring(line.indexOf("img src=") + 9,
-                                line.indexOf(".png") + 4);
-                        ImageDownloader.download("https://www.kma.go.kr" + url, FileName.MAIN);
-                        cMain = true;
-                    }
+                        final WarningData data = new WarningData();
+                        data.contentMain = trim(builderMain.toString());
+                        data.contentPreliminary = trim(builderPre.toString());
+                        data.takeEffectTime = takeEffectTime;
 
-                    // The opening "<ul>" line is skipped, and collection ends at "</ul>".
-                    if (cPre && !line.contains("<ul>")) {
-                        if (line.contains("</ul>")) {
-                            cPre = false;
-                        } else {
-                            builderPre.append(line);
-                        }
-                    }
+                        // Content is saved only on an HTTP 200 response.
+                        WeatherUtils.saveWarning(context, data, announceTime);
 
-                    if (line.contains("alt=\"예비 기상특보 현황\"")) {
-                        final String url = line.substring(line.indexOf("img src=") + 9,
-                                line.indexOf(".png") + 4);
-                        ImageDownloader.download("https://www.kma.go.kr" + url, FileName.PRELIMINARY);
-                        cPre = true;
+                    } finally {
+                        br.close();
                     }
-
-                    // After the main header, the first line with "이후" is the effect time. The
-                    // first line with "발표" is the announce time and ends the search.
-                    if (takeTime) {
-                        if (line.contains("이후")) {
-                            takeEffectTime = line.trim();
-                        } else if (line.contains("발표")) {
-                            // "(Y년 M월 D일 H시 m분 발표)" becomes "Y.M.D H:m".
-                            announceTime = line.trim()
-                                    .replace("(", "")
-                                    .replace(")", "")
-                                    .replace("년 ", ".")
-                                    .replace("월 ", ".")
-                                    .replace("일", "")
-                                    .replace("시 ", ":")
-                                    .replace("분 발표", "");
-                            takeTime = false;
-                        }
-                    }
-
-                    // "예비" is excluded so that only the main section's times are read.
-                    if (line.contains("기상특보 현황 : ") && !line.contains("예비")) {
-                        takeTime = true;
-                    }
+                } else {
+                    throw new IOException("HTTP " + con.getResponseCode());
                 }
-
-                final WarningData data = new WarningData();
-                data.contentMain = trim(builderMain.toString());
-                data.contentPreliminary = trim(builderPre.toString());
-                data.takeEffectTime = takeEffectTime;
-
-                // Content is saved only on an HTTP 200 response.
-                WeatherUtils.saveWarning(context, data, announceTime);
-
-                } finally {
-                    br.close();
-                }
-            } else {
-                throw new IOException("HTTP " + con.getResponseCode());
-            }
             } finally {
-            con.disconnect();
+                con.disconnect();
             }
         }
     }
