@@ -416,8 +416,9 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), PermissionLaunch
             // Below API 33 no notification permission is needed, so the work starts at once.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 lifecycleScope.launch {
-                    // After a restore with alarms the notification permission is requested first,
-                    // and the work starts only when the helper returns 0.
+                    // After a restore with alarms the notification permission is requested first.
+                    // The work starts when the helper returns 0, or else once the guide's request
+                    // is granted.
                     val restored = withContext(Dispatchers.IO) { FavoriteDatabase.getInstance(activity).alarmDao().hasAlarm() }
                     if (!restored || HtmlParser.checkAndRequest(activity, arrayOf(Manifest.permission.POST_NOTIFICATIONS), R.string.required_to_display_restored_weather_alarm) == 0) {
                         WeatherUpdateWorker.beginUnique(activity, 2)

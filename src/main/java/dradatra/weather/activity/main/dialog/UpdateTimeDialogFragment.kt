@@ -35,7 +35,8 @@ class UpdateTimeDialogFragment : DialogFragment() {
     override fun onDismiss(di: DialogInterface) {
         super.onDismiss(di)
 
-        // This runs on every dismissal, including the close button and back.
+        // This runs on every dismissal, including the close button and back. A recreation
+        // dismisses the dialog too, and then the activity stays.
         if (finishActivityIfDismiss && !requireActivity().isChangingConfigurations) {
             requireActivity().finish()
         }
