@@ -191,9 +191,12 @@ class AddressListActivity : AppCompatActivity(R.layout.activity_simple_list), Pe
   }
 
   override fun finish() {
-    // With KEY_NO_FAVORITE, the whole task is closed rather than returning to the activity below.
-    if (intent.getBooleanExtra("KEY_NO_FAVORITE", false))
+    // With KEY_NO_FAVORITE, the whole task is closed rather than returning to the activity below,
+    // so a saved place's result, which finishAffinity refuses, is dropped first.
+    if (intent.getBooleanExtra("KEY_NO_FAVORITE", false)) {
+      setResult(RESULT_CANCELED)
       finishAffinity()
+    }
     super.finish()
   }
 }
