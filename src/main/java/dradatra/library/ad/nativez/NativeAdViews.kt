@@ -75,9 +75,10 @@ data class NativeAdViews(
     fun onAdLoaded(hasVideoContent: Ref.BooleanRef, lifecycle: Lifecycle, refreshHandler: Handler) = { ad: NativeAd ->
         show(ad)
         hasVideoContent.element = ad.mediaContent?.hasVideoContent() == true
-        if (lifecycle.currentState == Lifecycle.State.RESUMED) {
+        if (lifecycle.currentState == Lifecycle.State.RESUMED && !refreshHandler.hasMessages(0)) {
             // The next refresh comes after 70 s for a video ad and 6 s otherwise. Nothing is scheduled
-            // unless the screen is resumed, so a paused screen ends the refresh chain.
+            // unless the screen is resumed, so a paused screen ends the refresh chain, nor when the
+            // resume has already scheduled it.
             refreshHandler.sendEmptyMessageDelayed(0, if (hasVideoContent.element) 70000L else 6000L)
         }
     }

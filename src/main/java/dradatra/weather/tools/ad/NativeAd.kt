@@ -47,8 +47,9 @@ object NativeAd {
                     val currentState = lifecycle.currentState
                     log.d { "RefreshHandler # callback() - currentState: $currentState" }
                     // A refresh that finishes after onPause does not schedule another one. The
-                    // chain stays stopped until onResume starts it again.
-                    if (currentState == Lifecycle.State.RESUMED) {
+                    // chain stays stopped until onResume starts it again; one that finishes after
+                    // that resume finds its refresh pending and schedules none.
+                    if (currentState == Lifecycle.State.RESUMED && !hasMessages(0)) {
                         sendEmptyMessageDelayed(0, refreshInterval(hasVideo))
                     }
                 }
