@@ -147,7 +147,7 @@ class AdDataCache {
             if (dataSource is ResettableDataSource) {
                 dataSource.items = emptyList()
             }
-            val client = AdHttpClient.create(context)
+            val client = AdHttpClient(context)
             client.fetchUrls(urls, cacheValue, responseCollector)
         }
     }
