@@ -709,11 +709,10 @@ public final class WidgetUpdater {
         WeatherIcon weatherIcon = WeatherIcon.getInstance(context);
         Calendar previousDay = null;
 
-        // The number of cells filled equals hourIds.length, which is 6 or 12.
-        for (int i = 0, hourIdsLength = hourIds.length; i < hourIdsLength; i++) {
+        // The number of cells filled is hourIds.length, which is 6 or 12, or fewer when fewer
+        // hours are stored; the cells beyond them keep the layout's defaults.
+        for (int i = 0, hourIdsLength = Math.min(hourIds.length, data.size()); i < hourIdsLength; i++) {
             HourId hourId = hourIds[i];
-            // Only an empty list is checked above. A list shorter than hourIds makes data.get
-            // throw IndexOutOfBoundsException.
             Hour current = data.get(i);
             Calendar day = UtilsKt.copyUntilDate(current.getTime());
             int hour = UtilsKt.getHourOfDay(current.getTime());
