@@ -1075,6 +1075,7 @@ public final class WidgetUpdater {
                     remoteViews,
                     dark,
                     weekId.date,
+                    weekId.temperatureMin,
                     weekId.temperatureMax);
             textSize(
                     context,

@@ -190,6 +190,7 @@ class WidgetTest {
             assertEquals(Color.BLACK, it.currentTextColor)
             assertEquals((app.resources.getDimensionPixelSize(R.dimen.text_small) * 1.2f).toInt().toFloat(), it.textSize)
         }
+        assertEquals(Color.BLACK, host.getViewFor(ids[5]).findViewById<TextView>(R.id.week_temperature_min_1).currentTextColor)
 
         // The host's own update (as after a restart) draws a widget again, here in the dark setting.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.color_key), "0").commit()
@@ -197,6 +198,13 @@ class WidgetTest {
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(ids[0])))
         until { host.getViewFor(ids[0]).findViewById<TextView>(R.id.address).currentTextColor == Color.WHITE }
         assertEquals(temperature, text(ids[0], R.id.now_temperature))
+
+        // With fewer hours stored than an hour widget's cells, those hours are drawn and the
+        // widgets after it are drawn too.
+        runBlocking(Dispatchers.IO) { database.hourDao().replace(hours.take(3)) }
+        runBlocking(Dispatchers.IO) { WidgetUpdater.update(app, false, null) }
+        assertEquals(String.format(Locale.KOREA, "%.0f˚", hours[2].temperature), text(ids[4], R.id.hour_temperature_3))
+        assertEquals(Color.WHITE, host.getViewFor(ids[11]).findViewById<TextView>(R.id.address).currentTextColor)
     }
 
     @Test
