@@ -308,18 +308,23 @@ public final class WeatherIcon {
 	}
 
 	/**
-	 * Valid only when every one of the 16 files exists. A single missing file, or a collected
-	 * context, means false.
+	 * Valid only when every one of the 16 files exists and decodes as an image. A single missing
+	 * or undecodable file, or a collected context, means false.
 	 */
 	public boolean isValidExternalIcons() {
 		Context context = this.context.get();
 		if (context != null) {
 			File saveFolder = (File) ((MainAlertViewModelLambda13) this.externalDirectory).invoke(context);
 			int errorCount = 0;
+			BitmapFactory.Options bounds = new BitmapFactory.Options();
+			bounds.inJustDecodeBounds = true;
 
 			for (int i = 0; i < 16; i++) {
 				File file = new File(saveFolder, EXTERNAL_RESOURCE_FILE_NAMES[i]);
 				if (!file.exists()) errorCount++;
+				// Reads only the header; a file that is no image leaves the width at -1.
+				BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
+				if (bounds.outWidth <= 0) errorCount++;
 			}
 
 			if (errorCount == 0) return true;
