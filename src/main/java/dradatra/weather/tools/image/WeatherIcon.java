@@ -351,11 +351,12 @@ public final class WeatherIcon {
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 
 			// Each file is scaled to a square of custom_icon_size pixels. The decoded original is
-			// then recycled, and only the scaled copy is kept.
+			// then recycled, and only the scaled copy is kept; a file already of that size is
+			// kept itself, as the scaling returns it.
 			Bitmap image = Bitmap.createScaledBitmap(bitmap, size, size, true);
 			icons.add(image);
 
-			bitmap.recycle();
+			if (image != bitmap) bitmap.recycle();
 		}
 
 	}

@@ -102,13 +102,14 @@ class WeatherIconFragment : Fragment(R.layout.fragment_recycler_view) {
     private suspend fun getItems(context: Context) = withContext(Dispatchers.IO) {
 
         // Each resource is decoded at full size and scaled to a size by size square. The full-size
-        // bitmap is recycled straight after scaling to free its memory.
+        // bitmap is recycled straight after scaling to free its memory, unless it already had that
+        // size: the scaling then returns it, and it is the one kept.
         fun getIcons(resources: Resources, icons: IntArray, size: Int) : List<Bitmap> {
             return ArrayList<Bitmap>().apply {
                 icons.forEach {
                     BitmapFactory.decodeResource(resources, it).run {
                         add(Bitmap.createScaledBitmap(this, size, size, true))
-                        recycle()
+                        if (last() !== this) recycle()
                     }
                 }
             }
